@@ -1,0 +1,432 @@
+package com.android.ad.multiLayerLoadAd.facebook;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.ad.AdManager;
+import com.android.ad.AdResources;
+import com.android.ad.multiLayerLoadAd.MultiAdHost;
+import com.android.ad.multiLayerLoadAd.MultiLayerAdManager;
+import com.android.ad.util.DisplayUtil;
+import com.android.ad.util.LogUtil;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps one Facebook ad, either a NativeAd or a NativeBannerAd as chosen by
+ * config.isNativeBanner(). It loads the ad, binds it into the inflated layout and places that
+ * layout in the container taken from config.
+ */
+public class FacebookNativeAdHolder {
+
+    private LinearLayout container2;
+    private Context context2;
+    private String placementId2,tag2,adKey;
+    private NativeAd nativeAd;
+    private AdChoicesView adChoicesView;
+    private AdEventListener listener2;
+    private MultiAdHost config;
+    private NativeBannerAd bannerAd;
+    private LinearLayout adView2;
+    private View adRoot;
+
+    private boolean wrapContent,useFlyAdChoice;
+
+    public FacebookNativeAdHolder(String tag,Context context, String adPlacementId, String adKey, MultiAdHost config){
+        tag2 = tag;
+        context2 = context;
+        placementId2 = adPlacementId;
+        this.adKey = adKey;
+        this.config = config;
+        // Both flags are read once here: wrapContent from config.isShowing() and useFlyAdChoice
+        // from config.isClicked(). Later config changes do not reach them.
+        wrapContent = this.config.isShowing();
+        useFlyAdChoice = this.config.isClicked();
+        try {
+            container2 = this.config.getLinearContainer();
+            LayoutInflater inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // The layout id comes from config.getRetryCount(). Its root must be a LinearLayout and
+            // must contain layout_ad_view_root. Otherwise the catch below only logs, and adRoot or
+            // adView2 stays null.
+            adView2 = (LinearLayout)inflater.inflate(this.config.getRetryCount(), null);
+            adRoot = adView2.findViewById(AdResources.AdResourceIds.layout_ad_view_root);
+            if (adRoot == null) {
+                throw new LayoutMissingException("must be declare layout_ad_view_root in ad xml");
+            }
+        }catch (Exception e){
+           LogUtil.logError(tag,"initFacebook error: "+e.getMessage());
+        }
+    }
+
+    private void inflateNativeAd(final NativeAd nativeAd,final View adView) {
+
+        LogUtil.logDebug(tag2,"inflateAd big common start.");
+        adView2.setVisibility(View.VISIBLE);
+
+        AdIconView nativeAdIcon = adView.findViewById(AdResources.AdResourceIds.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(AdResources.AdResourceIds.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(AdResources.AdResourceIds.nativeAdBody);
+        MediaView nativeAdMedia = adView.findViewById(AdResources.AdResourceIds.nativeAdMedia);
+        View nativeAdCallToAction = adView.findViewById(AdResources.AdResourceIds.nativeAdCallToAction);
+        TextView tvCallToAction = adView.findViewById(AdResources.AdResourceIds.tvNativeAdCallToAction);
+        FrameLayout fbImageLayout = adView.findViewById(AdResources.AdResourceIds.layout_fb_image);
+        ArrayList<View> clickableViews = new ArrayList<>();
+
+        //点击范围的设定，分0，1，2，3，4的不同点击范围
+
+        if(config.getServerParams().adClickRange == 0){
+            if(nativeAdIcon != null) clickableViews.add(nativeAdIcon);
+            if(nativeAdTitle != null) clickableViews.add(nativeAdTitle);
+            if(nativeAdBody != null) clickableViews.add(nativeAdBody);
+            if(nativeAdCallToAction != null) clickableViews.add(nativeAdCallToAction);
+            if(tvCallToAction != null) clickableViews.add(tvCallToAction);
+            if(fbImageLayout !=null) clickableViews.add(fbImageLayout);
+            nativeAd.registerViewForInteraction(adView,nativeAdMedia,nativeAdIcon, clickableViews);
+        }else if(config.getServerParams().adClickRange == 1){
+            if(nativeAdIcon != null) clickableViews.add(nativeAdIcon);
+            if(nativeAdTitle != null) clickableViews.add(nativeAdTitle);
+            if(nativeAdBody != null) clickableViews.add(nativeAdBody);
+            if(nativeAdCallToAction != null) clickableViews.add(nativeAdCallToAction);
+            if(tvCallToAction != null) clickableViews.add(tvCallToAction);
+            nativeAd.registerViewForInteraction(adView,nativeAdMedia,nativeAdIcon, clickableViews);
+        }else if(config.getServerParams().adClickRange == 2){
+            if(nativeAdIcon != null) clickableViews.add(nativeAdIcon);
+            if(nativeAdTitle != null) clickableViews.add(nativeAdTitle);
+            if(nativeAdBody != null) clickableViews.add(nativeAdBody);
+            nativeAd.registerViewForInteraction(adView,nativeAdMedia,nativeAdIcon, clickableViews);
+        }else if(config.getServerParams().adClickRange == 3){
+            if(nativeAdCallToAction != null) clickableViews.add(nativeAdCallToAction);
+            if(tvCallToAction != null) clickableViews.add(tvCallToAction);
+            nativeAd.registerViewForInteraction(adView,nativeAdMedia,nativeAdIcon, clickableViews);
+        }else if(config.getServerParams().adClickRange == 4){
+            if(tvCallToAction != null) clickableViews.add(tvCallToAction);
+            nativeAd.registerViewForInteraction(adView,nativeAdMedia,nativeAdIcon, clickableViews);
+        }else{
+            nativeAd.registerViewForInteraction(adView,nativeAdMedia,nativeAdIcon);
+        }
+
+
+        // update the visibility of the button of the AD to control whether users can click
+        if (config.isEnabled()) {
+            nativeAdCallToAction.setVisibility(View.VISIBLE);
+        } else {
+            nativeAdCallToAction.setVisibility(View.GONE);
+        }
+
+        // Set the Text.
+        tvCallToAction.setText(nativeAd.getAdCallToAction());
+        nativeAdTitle.setText(nativeAd.getAdHeadline());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+
+        //控制动态展示描述内容
+        adView2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                TextView nativeAdBody = adView.findViewById(AdResources.AdResourceIds.nativeAdBody);
+                if (nativeAdBody != null) nativeAdBody.setSelected(true);
+            }
+        }, 1000);
+
+        // Size the media view from the ad cover image.
+        NativeAdBase.Image adCoverImage = nativeAd.getAdCoverImage();
+        int newWidth = adCoverImage.getWidth();
+        int newHeight = adCoverImage.getHeight();
+        WindowManager wm = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        DisplayMetrics dm = new DisplayMetrics();
+        display.getMetrics(dm);
+
+        int paddingLeft = adRoot.getPaddingLeft();
+        int paddingRight = adRoot.getPaddingRight();
+        int nativeDimens = config.getShowCount();
+        // Usable media width is the screen width minus adRoot's horizontal padding minus
+        // config.getShowCount(). For example, 1080 - 24 - 24 - 32 = 1000.
+        int fixWidth = (int)(dm.widthPixels - paddingLeft - paddingRight - nativeDimens) ;
+        int fixHeight = dm.heightPixels ;
+        if (!wrapContent) {
+            // Keeps the cover's aspect ratio at fixWidth, capped at a third of the screen height.
+            // For example, a 1200x628 cover at width 1000 gives 523, which is under 2000/3 = 666,
+            // so the height is 523.
+            int targetHeight = Math.min((int) (fixWidth * 1.0 / newWidth * newHeight), fixHeight / 3);
+            nativeAdMedia.setLayoutParams(new FrameLayout.LayoutParams(fixWidth,targetHeight));
+        }
+
+        if (nativeAdMedia != null) {
+            LogUtil.logDebug(tag2,"inflateAd adCoverImage width: "+adCoverImage.getWidth());
+        }
+
+        // The AdChoices view is created and attached only once per holder. Later show() calls
+        // reuse it instead of adding another icon.
+        if (adChoicesView == null) {
+            adChoicesView = new AdChoicesView(context2, nativeAd, true);
+            FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context2, 24), DisplayUtil.dpToPx(context2, 24));
+            // 设置AdChoices图标位置
+            if(useFlyAdChoice) {
+                flParams.gravity = Gravity.TOP | Gravity.LEFT;
+                flParams.leftMargin = DisplayUtil.dpToPx(context2,40);
+                FrameLayout fly_adchoice_layout = adView.findViewById(AdResources.AdResourceIds.fly_adchoice);
+                if(fly_adchoice_layout != null){
+                    fly_adchoice_layout.addView(adChoicesView, flParams);
+                }
+            }else{
+                flParams.gravity = Gravity.TOP | Gravity.RIGHT;
+                fbImageLayout.addView(adChoicesView, flParams);
+            }
+        }
+
+        LogUtil.logDebug(tag2,"inflateAd big common end.");
+        int marginLeft = 0;
+        // When wrapContent is false, the ad view's width is the screen width minus
+        // config.getShowCount(); for example, 1080 - 32 = 1048. When it is true, the view matches
+        // the parent.
+        if (!wrapContent) marginLeft = dm.widthPixels - nativeDimens;
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(wrapContent ? ViewGroup.LayoutParams.MATCH_PARENT :marginLeft, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        // Clearing first detaches adView2 if an earlier show() already put it here. Without that,
+        // the second addView would fail because the view still has a parent.
+        container2.removeAllViews();
+        container2.addView(adView, params);
+    }
+
+    private void inflateBannerAd(final NativeBannerAd nativeBannerAd,final View adView) {
+
+        adView2.setVisibility(View.VISIBLE);
+
+        // Create native UI using the ad metadata.
+        AdIconView nativeAdIcon = adView.findViewById(AdResources.AdResourceIds.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(AdResources.AdResourceIds.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(AdResources.AdResourceIds.nativeAdBody);
+        View nativeAdCallToAction = adView.findViewById(AdResources.AdResourceIds.nativeAdCallToAction);
+        TextView tvCallToAction = adView.findViewById(AdResources.AdResourceIds.tvNativeAdCallToAction);
+        FrameLayout fbImageLayout = adView.findViewById(AdResources.AdResourceIds.layout_fb_image);
+
+        // Set the Text.
+        tvCallToAction.setText(nativeBannerAd.getAdCallToAction());
+        // update the visibility of the button of the AD to control whether users can click
+        nativeAdCallToAction.setVisibility(config.isEnabled() ? View.VISIBLE : View.GONE);
+        nativeAdTitle.setText(nativeBannerAd.getAdHeadline());
+        nativeAdBody.setText(nativeBannerAd.getAdBodyText());
+
+        //控制动态展示描述内容
+        adView2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                TextView nativeAdBody = adView.findViewById(AdResources.AdResourceIds.nativeAdBody);
+                if (nativeAdBody != null) nativeAdBody.setSelected(true);
+            }
+        }, 1000);
+
+        ArrayList<View> clickableViews = new ArrayList<>();
+        //设定点击范围
+        if(config.getServerParams().adClickRange == 0) {
+            if (nativeAdIcon != null) clickableViews.add(nativeAdIcon);
+            if (nativeAdTitle != null) clickableViews.add(nativeAdTitle);
+            if (nativeAdBody != null) clickableViews.add(nativeAdBody);
+            if (nativeAdCallToAction != null) clickableViews.add(nativeAdCallToAction);
+            if (tvCallToAction != null) clickableViews.add(tvCallToAction);
+            if (fbImageLayout != null) clickableViews.add(fbImageLayout);
+            nativeBannerAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews);
+        }else if(config.getServerParams().adClickRange == 1){
+            if (nativeAdIcon != null) clickableViews.add(nativeAdIcon);
+            if (nativeAdTitle != null) clickableViews.add(nativeAdTitle);
+            if (nativeAdBody != null) clickableViews.add(nativeAdBody);
+            if (nativeAdCallToAction != null) clickableViews.add(nativeAdCallToAction);
+            if (tvCallToAction != null) clickableViews.add(tvCallToAction);
+            nativeBannerAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews);
+        }else if(config.getServerParams().adClickRange == 2){
+            if (nativeAdIcon != null) clickableViews.add(nativeAdIcon);
+            if (nativeAdTitle != null) clickableViews.add(nativeAdTitle);
+            if (nativeAdBody != null) clickableViews.add(nativeAdBody);
+            nativeBannerAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews);
+        }else if(config.getServerParams().adClickRange == 3){
+            if (nativeAdCallToAction != null) clickableViews.add(nativeAdCallToAction);
+            if (tvCallToAction != null) clickableViews.add(tvCallToAction);
+            nativeBannerAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews);
+        }else if(config.getServerParams().adClickRange == 4){
+            if (tvCallToAction != null) clickableViews.add(tvCallToAction);
+            nativeBannerAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews);
+        }else{
+            nativeBannerAd.registerViewForInteraction(adView, nativeAdIcon);
+        }
+
+
+        if (adChoicesView == null) {
+            adChoicesView = new AdChoicesView(context2, nativeBannerAd, true);
+            // Banner AdChoices is 16dp at the bottom-start of the image frame, smaller than the
+            // 24dp native icon.
+            FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context2, 16), DisplayUtil.dpToPx(context2, 16));
+            // 设置banner图标位置
+            flParams.gravity = Gravity.BOTTOM | Gravity.START;
+            fbImageLayout.addView(adChoicesView, flParams);
+        }
+
+        container2.removeAllViews();
+        // Banner height is config.getRequestCount() in dp; for example, 80 gives dpToPx(context2,
+        // 80) pixels.
+        container2.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context2, config.getRequestCount())));
+    }
+
+    private class AdListenerImpl implements NativeAdListener{
+
+        @Override
+        public void onMediaDownloaded(Ad ad) {
+            // Native ad finished downloading all assets.
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            if(listener2 != null) listener2.onAdError(ad,adError);
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            // Success only when the callback's ad is the exact instance currently held for the
+            // mode chosen by isNativeBanner(). A callback from a replaced ad reports false.
+            boolean success = false;
+            if(config.isNativeBanner()){
+                success = bannerAd != null && bannerAd == ad;
+            }else {
+                success = nativeAd != null && nativeAd == ad;
+            }
+            if(listener2 != null) listener2.onAdLoaded2(success);
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            if(listener2 != null) listener2.onAdClicked3();
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+            // Native ad impression
+            if(config != null) config.onAdShown();
+        }
+    }
+
+    private boolean loadNativeAd(){
+        boolean success = true;
+        try {
+            nativeAd = new NativeAd(context2, placementId2);
+            nativeAd.setAdListener(new AdListenerImpl());
+            // Loading is asynchronous. Returning true only means the request started, and the
+            // outcome arrives through onAdLoaded or onError.
+            nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+        }catch (Exception e){
+            success = false;
+        }
+        return success;
+    }
+
+
+    private boolean loadBannerAd(){
+        boolean success = true;
+        try {
+            bannerAd = new NativeBannerAd(context2, placementId2);
+            bannerAd.setAdListener(new AdListenerImpl());
+            bannerAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+        }catch (Exception e){
+            success = false;
+        }
+        return success;
+    }
+
+    public boolean load() {
+        // The same isNativeBanner() flag decides which field show() and onAdLoaded read, so it
+        // must not change between load and show.
+        if(config.isNativeBanner()) return loadBannerAd();
+        return loadNativeAd();
+    }
+
+    public static class LayoutMissingException extends Exception {
+        public LayoutMissingException(String msg) {
+            super(msg);
+        }
+    }
+
+    public interface AdEventListener {
+
+        void onAdLoaded2(boolean isSuccess);
+        void onAdClicked3();
+        void onAdError(Ad ad, AdError adError);
+    }
+
+    public void setListener(AdEventListener listener){
+        this.listener2 = listener;
+    }
+
+    public void show(MultiLayerAdManager manager, boolean autoPut){
+        if(container2 != null){
+            container2.setVisibility(View.VISIBLE);
+            if(config.isNativeBanner()) {
+                if(bannerAd != null) {
+                    // Releases the previous registration before inflate registers the views again,
+                    // since show() may run more than once.
+                    bannerAd.unregisterView();
+                    inflateBannerAd(bannerAd,adView2);
+                }
+            }else {
+                if (nativeAd != null) {
+                    nativeAd.unregisterView();
+                    inflateNativeAd(nativeAd,adView2);
+                }
+            }
+            // From here on, config's linear container is the inflated ad view rather than the
+            // original container. container2 still points to the original.
+            config.setLinearContainer(adView2);
+        }
+        // Runs even when container2 is null, so the manager is registered under
+        // config.getPosition() whether or not anything was displayed.
+        if(autoPut) AdManager.getInstance().putMultiLayerAd(manager,config.getPosition());
+        config.setPriorityKey("facebook_native");
+    }
+
+    /**
+     * Listeners are cleared before each ad is destroyed, so no callbacks reach this holder
+     * afterwards. The holder cannot be loaded or shown again once config is null.
+     */
+    public void destroy(){
+        config = null;
+        adView2 = null;
+        adChoicesView = null;
+        adRoot = null;
+        context2 = null;
+        placementId2 = null;
+        adKey = null;
+        listener2 = null;
+        useFlyAdChoice = false;
+        wrapContent = false;
+        if (nativeAd != null) {
+            nativeAd.setAdListener(null);
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+        if(bannerAd != null){
+            bannerAd.setAdListener(null);
+            bannerAd.destroy();
+            bannerAd = null;
+        }
+        if(container2 !=null){
+            container2.removeAllViews();
+            container2 = null;
+        }
+    }
+
+}

@@ -1,0 +1,199 @@
+package com.vf.voice.changer.funny.sound.effect.music.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import b.c_2;
+import b.d.a.a_2;
+import b.d.a.b_2;
+import b.d.b.i;
+import b.d.b.j;
+import b.d.b.m;
+import b.d.b.n;
+import b.d_2;
+import b.f.e;
+import b.l;
+
+import com.vf.voice.changer.funny.sound.effect.music.audio.FmodAudioPlayer;
+import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions;
+
+import org.fmod.FMOD;
+
+/**
+ * Base class for screens that play or save audio through FmodAudioPlayer. Playback calls are
+ * ignored until a file has loaded; save calls are not.
+ */
+public abstract class AudioActivity extends BasePermissionActivity {
+    /**
+     * Property metadata used with the lazy audioPlayer delegate.
+     */
+    static final e[] delegatedProperties = new e[]{(e) n.a(new m(n.a(AudioActivity.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
+    /**
+     * The player is created through AudioPlayerFactory on first access, not at construction.
+     */
+    private final c_2 audioPlayer$delegate = d_2.a((a_2) AudioPlayerFactory.INSTANCE);
+    private boolean isPlayerReady;
+
+    public final void setVolume(float left, float right) {
+        if (this.isPlayerReady) {
+            this.getAudioPlayer().applyCustomEffect(left, right);
+        }
+
+    }
+
+    /**
+     * Ignored when no file is loaded.
+     */
+    public final void applyOptions(int option, FmodOptions options) {
+        if (this.isPlayerReady) {
+            this.getAudioPlayer().switchVoice(option, options);
+        }
+
+    }
+
+    /**
+     * Stops playback and hands onComplete to the player. When no file is loaded nothing happens
+     * and onComplete is never called.
+     */
+    public final void setCompletionCallback(a_2<l> onComplete) {
+        i.b(onComplete, "onComplete");
+        if (this.isPlayerReady) {
+            this.getAudioPlayer().stopPlayback(onComplete);
+        }
+
+    }
+
+    public final void prepareAudio(String realmAudioPath, FmodAudioPlayer.PlaybackCallback listener) {
+        i.b(realmAudioPath, "realmAudioPath");
+        i.b(listener, "listener");
+        // A failed load clears isPlayerReady, and no callback is attached to the player.
+        this.isPlayerReady = this.getAudioPlayer().loadFile(realmAudioPath);
+        if (this.isPlayerReady) {
+            this.getAudioPlayer().setCallback((FmodAudioPlayer.PlaybackCallback) (new FmodAudioPlayer.PlaybackCallback() {
+                @Override
+                public void onStart() {
+                    listener.onStart();
+                }
+
+                @Override
+                public void onProgress(int current, int total) {
+                    listener.onProgress(current, total);
+                }
+
+                @Override
+                public void onPause() {
+                    listener.onPause();
+                }
+
+                @Override
+                public void onStop() {
+                    listener.onStop();
+                }
+
+                // onFinish is not forwarded right away. Playback is stopped first, and the
+                // listener's onFinish runs from the stop callback.
+                @Override
+                public void onFinish() {
+                    final class FinishCallback extends j implements a_2 {
+                        FinishCallback() {
+                            super(0);
+                        }
+
+                        @Override
+                        public Object a() {
+                            this.finishPlayback();
+                            return l.a;
+                        }
+
+                        public final void finishPlayback() {
+                            listener.onFinish();
+                        }
+                    }
+
+                    AudioActivity.this.getAudioPlayer().stopPlayback((a_2) (new FinishCallback()));
+                }
+            }));
+        }
+
+    }
+
+    /**
+     * Not gated by isPlayerReady. This works on recordFilePath, not on the loaded file.
+     */
+    public final void saveRecording(String recordFilePath, String saveName, String magicVoiceParam, FmodOptions options,
+            b_2<? super String, l> onSaveSuccess, a_2<l> onSaveFailed) {
+        i.b(recordFilePath, "recordFilePath");
+        i.b(saveName, "saveName");
+        i.b(magicVoiceParam, "magicVoiceParam");
+        i.b(onSaveSuccess, "onSaveSuccess");
+        i.b(onSaveFailed, "onSaveFailed");
+        this.getAudioPlayer().saveEffectRecording(recordFilePath, saveName, magicVoiceParam, options, onSaveSuccess, onSaveFailed);
+    }
+
+    public final void saveWithEffect(String recordFilePath, String effectmFilePath, String magicVoiceParam, FmodOptions options,
+            b_2<? super String, l> onSaveSuccess, a_2<l> onSaveFailed) {
+        i.b(recordFilePath, "recordFilePath");
+        i.b(effectmFilePath, "effectmFilePath");
+        i.b(magicVoiceParam, "magicVoiceParam");
+        i.b(onSaveSuccess, "onSaveSuccess");
+        i.b(onSaveFailed, "onSaveFailed");
+        this.getAudioPlayer().saveWithEffectFile(recordFilePath, effectmFilePath, magicVoiceParam, options, onSaveSuccess, onSaveFailed);
+    }
+
+    /**
+     * Unlike prepareAudio, this attaches no callback.
+     */
+    public final void reloadAudio(String realmAudioPath) {
+        i.b(realmAudioPath, "realmAudioPath");
+        this.isPlayerReady = this.getAudioPlayer().loadFile(realmAudioPath);
+    }
+
+    /**
+     * Returns false when no file is loaded.
+     */
+    public final boolean isEffectAvailable(int option) {
+        return this.isPlayerReady ? this.getAudioPlayer().seekTo(option) : false;
+    }
+
+    protected final FmodAudioPlayer getAudioPlayer() {
+        c_2 delegate = this.audioPlayer$delegate;
+        e property = delegatedProperties[0];
+        return (FmodAudioPlayer) delegate.a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // FMOD is initialised after super.onCreate and stays open until onDestroy.
+        FMOD.init((Context) this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The player is released while FMOD is still open, then FMOD is closed, and only then
+        // super.onDestroy runs.
+        if (this.isPlayerReady) {
+            this.getAudioPlayer().release();
+        }
+
+        FMOD.close();
+        super.onDestroy();
+    }
+
+
+    /**
+     * Resumes playback, or does nothing when no file is loaded. Being final, subclasses cannot
+     * override it.
+     */
+    public final void onMenuItemClicked() {
+        if(isPlayerReady)this.getAudioPlayer().resume();
+    }
+
+    public final void openAppSettings() {
+        if(isPlayerReady)this.getAudioPlayer().pause();
+    }
+
+    public final boolean isPlaying() {
+        return this.isPlayerReady ? this.getAudioPlayer().isNativePlaying():false;
+    }
+}

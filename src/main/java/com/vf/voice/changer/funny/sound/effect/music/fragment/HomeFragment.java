@@ -1,0 +1,361 @@
+package com.vf.voice.changer.funny.sound.effect.music.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.g.a.d;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.ad.multiLayerLoadAd.MultiLayerAd;
+import com.android.ad.multiLayerLoadAd.MultiLayerAdManager;
+import com.flurry.android.FlurryAgent;
+import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx;
+import com.vf.voice.changer.funny.sound.effect.music.R;
+import com.vf.voice.changer.funny.sound.effect.music.activity.ActivityNavigator;
+import com.vf.voice.changer.funny.sound.effect.music.activity.JVC3MainActivity;
+import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdManager;
+import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdPosition;
+import com.vf.voice.changer.funny.sound.effect.music.adapter.HomeStarAdapter;
+import com.vf.voice.changer.funny.sound.effect.music.adapter.HomeTitleAdapter;
+import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
+import com.vf.voice.changer.funny.sound.effect.music.badge.AnalyticsManager;
+import com.vf.voice.changer.funny.sound.effect.music.badge.BadgeManager;
+import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo;
+import com.vf.voice.changer.funny.sound.effect.music.bean.IntValueHolder;
+import com.vf.voice.changer.funny.sound.effect.music.billing.event.SubscriptionEvent;
+import com.vf.voice.changer.funny.sound.effect.music.dialog.GuideDialog;
+import com.vf.voice.changer.funny.sound.effect.music.dialog.LockedFmodDialog;
+import com.vf.voice.changer.funny.sound.effect.music.service.LocalService;
+import com.vf.voice.changer.funny.sound.effect.music.util.AppUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
+import com.vf.voice.changer.funny.sound.effect.music.util.PermissionChecker;
+import com.vf.voice.changer.funny.sound.effect.music.util.PermissionUtil;
+import com.vf.voice.changer.funny.sound.effect.music.util.ScreenUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Home screen: a capped row of effects, a title row, a banner ad and the voice-message entry
+ * point.
+ */
+public class HomeFragment extends d implements View.OnClickListener {
+    private LinearLayout      adContainer;
+    private RecyclerView      starsList;
+    private RecyclerView      titleList;
+    private MultiLayerAdManager adController;
+    private boolean           isAdShown;
+    private HomeStarAdapter starsAdapter;
+    boolean                permissionRequested = false;
+    private ArrayList<FmodInfo> effectList          = new ArrayList<>();
+    private String            sourceTag           = "";
+    private int               selectedPosition    = 0;
+
+    // Fills the home list with at most 8 effects followed by an empty entry for the "more" item
+    private void loadEffects() {
+        // Refills the existing list rather than replacing it, so effectList stays the object
+        // passed to HomeStarAdapter.
+        effectList.clear();
+        List<FmodInfo> source;
+        // With saved data, presets come first, then saved entries; e.g. 5 presets and 6 saved give
+        // all 5 presets plus the first 3 saved.
+        if (AudioConst.instance.hasSavedDataList()) {
+            source = new ArrayList<>();
+            source.addAll(AudioConst.instance.getPresetEffects());
+            source.addAll(AudioConst.instance.getFmodInfoList());
+            if (source.size() >= 8) {
+                effectList.addAll(source.subList(0, 8));
+            } else {
+                effectList.addAll(source);
+            }
+        } else {
+            source = AudioConst.instance.getPresetEffects();
+            if (source.size() >= 8) {
+                effectList.addAll(source.subList(0, 8));
+            } else {
+                effectList.addAll(source);
+            }
+        }
+        // This trailing entry is always added, so the list holds 1 to 9 items and index 0 always
+        // exists.
+        effectList.add(new FmodInfo());
+    }
+
+    private void openPermissionOverlay() {
+        ((JVC3MainActivity) n()).handlePermissionByName("permission_overlay");
+    }
+
+    private void checkSwipeToggle() {
+        // Only runs while some permission is missing; a user disable wins over both a user enable
+        // and a server value of 1.
+        if (!PermissionChecker.isAllPermissionsGranted((Context) n())) {
+            boolean disable_swipe = ApplicationEx.getInstance().getColorphonePrefs().getBoolean("swipe_disable_by_user", false);
+            boolean enable_swipe = ApplicationEx.getInstance().getColorphonePrefs().getBoolean("swipe_enable_by_user", false);
+            int     toogle_value = ApplicationEx.getInstance().getAdPrefs().getInt("pref_swipe_toogle_by_server", 0);
+            if (!disable_swipe && (enable_swipe || toogle_value == 1)) {
+                AnalyticsManager.getInstance().enableSwipe();
+            }
+        }
+    }
+
+    private void showGuideDialog() {
+        GuideDialog guideDialog = new GuideDialog(n(), false);
+        guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                // Any dismissal starts the service and marks the guide as shown, so
+                // onVoiceMessageClick skips it next time.
+                startRecordingService();
+                ApplicationEx.getInstance().getDateTimePrefs().edit().putBoolean("guide_window_has_show", true).apply();
+            }
+        });
+        guideDialog.show();
+    }
+
+    private void startRecordingService() {
+        // A running service gets an IntValueHolder(0) event instead of a second start.
+        if (AppUtils.isServiceRunning(n().getApplicationContext(), LocalService.class.getName())) {
+            EventBus.getDefault().post(new IntValueHolder(0));
+        } else {
+            ApplicationEx.getInstance().startLocalService();
+        }
+
+    }
+
+    private void initViews(View v) {
+        adContainer = (LinearLayout) v.findViewById(R.id.layout_ad);
+        starsList =  v.findViewById(R.id.rv_stars);
+        titleList =  v.findViewById(R.id.rv_title);
+
+
+        // Must run before HomeStarAdapter is created with effectList.
+        loadEffects();
+
+        // onClick reads this position; 0 is always valid because loadEffects appends at least one
+        // entry.
+        this.selectedPosition = 0;
+
+        LinearLayoutManager starsLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        starsList.setLayoutManager(starsLayoutManager);
+        starsAdapter = new HomeStarAdapter(n(), effectList);
+        starsAdapter.setListener(new HomeStarAdapter.OnStarClickListener() {
+
+            @Override
+            public void onMoreClick() {
+                FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment---click_to_StarsSelectActivity");
+                ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(n(), false);
+            }
+
+            @Override
+            public void onStarClick(FmodInfo effect, int i) {
+                // Ignores clicks once n() is null or finishing; locked effects open
+                // LockedFmodDialog instead of recording.
+                if (effect == null || n() == null || n().isFinishing())
+                    return;
+                if (effect.isLocked()) {
+                    new LockedFmodDialog(n(), effect).show();
+                    return;
+                }
+                FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--choose effect id:" + effect.getId());
+                ActivityNavigator.INSTANCE.startRecordChangeFromMain(n(), effect, "", true);
+            }
+        });
+        starsList.setAdapter(starsAdapter);
+
+        LinearLayoutManager titleLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        titleList.setLayoutManager(titleLayoutManager);
+        titleList.setAdapter(new HomeTitleAdapter(n()));
+
+
+        if (n() != null && n().getIntent() != null)
+            handleIntent(n().getIntent());
+    }
+
+    private void loadAd(View v) {
+        adController = BannerAdManager.create(BannerAdPosition.POSITION_AD_HOME, v, true, new MultiLayerAd() {
+
+            @Override
+            public void onAdLoaded(String placement, String ad) {
+                super.onAdLoaded(placement, ad);
+            }
+
+            @Override
+            public int getRetryCount() {
+                if (HomeFragment.this.permissionRequested) {
+                    return R.layout.layout_facebook_ad_banner;
+                }
+                return R.layout.layout_facebook_ad_big_result;
+            }
+
+            @Override
+            public int getMaxRetry() {
+                return R.layout.layout_admob_unified_ad_banner;
+            }
+
+            @Override
+            public int getBannerInterval() {
+                return ScreenUtil.getScreenWidth();
+            }
+
+            @Override
+            public int getTimeout() {
+                return DensityUtils.dpToPx(56);
+            }
+
+
+            @Override
+            public void onLoadStart() {
+                // isAdShown lets the subscription event show the existing container instead of
+                // loading another ad.
+                HomeFragment.this.isAdShown = true;
+                HomeFragment.this.adContainer.setVisibility(View.VISIBLE);
+            }
+
+
+            @Override
+            public void onAdShown() {
+                super.onAdShown();
+            }
+        });
+    }
+
+
+    @Override
+    public void A() {
+        super.A();
+        // Releases the ad and drops the EventBus registration made in a(View, Bundle).
+        if (this.adController != null) {
+            this.adController.destroy();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    public int getSelectedPosition() {
+        return this.selectedPosition;
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_home_vc3, viewGroup, false);
+    }
+
+    public void handleIntent(Intent intent) {
+
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+        // EventBus throws on a second register of the same subscriber, hence the isRegistered
+        // check.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        initViews(view);
+        loadAd(view);
+    }
+
+    public void startVoiceRecording() {
+        // Overlay permission is asked at most once per PermissionUtil interval; a stored 0 means
+        // never asked, so the first call asks.
+        if (PermissionUtil.needOverlayPermissionRequest() && !PermissionChecker.isOverlayPermissionGranted(n())) {
+            long lastShowOverlayPermission = ApplicationEx.getInstance().getDateTimePrefs().getLong("voice_special_permission", 0);
+            if (System.currentTimeMillis() - lastShowOverlayPermission > PermissionUtil.getOverlayRequestIntervalMillis()) {
+                SharedPreferences.Editor dateTimeEditor = ApplicationEx.getInstance().getDateTimePrefs().edit();
+                // Timestamp is saved before requesting, so a repeat call within the interval goes
+                // on to startStarsSelectFromShortcut.
+                dateTimeEditor.putLong("voice_special_permission", System.currentTimeMillis());
+                dateTimeEditor.apply();
+                requestOverlayPermission();
+                return;
+            }
+        }
+        ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(n(), false);
+    }
+
+    public void onPermissionChecked() {
+        checkSwipeToggle();
+        // permissionRequested comes from onVoiceMessageClick and is consumed once; other checks
+        // open the star selection instead.
+        if (this.permissionRequested) {
+            this.permissionRequested = false;
+            showGuideDialog();
+        } else {
+            ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(n(), false);
+        }
+    }
+
+    public void requestOverlayPermission() {
+        ((JVC3MainActivity) n()).handlePermissionByName("permission_overlay");
+    }
+
+    public void onVoiceMessageClick() {
+        FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--voice-message-click");
+        // Set first so that, after the overlay request, onPermissionChecked shows the guide.
+        this.permissionRequested = true;
+        if (PermissionUtil.isPermissionGranted(n(), "permission_overlay")) {
+            if (ApplicationEx.getInstance().getDateTimePrefs().getBoolean("guide_window_has_show", false)) {
+                startRecordingService();
+            } else {
+                showGuideDialog();
+            }
+        } else {
+            openPermissionOverlay();
+        }
+    }
+
+    /**
+     * Runs on the main thread, so it may touch views directly.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void event(SubscriptionEvent eventAdsUpDate) {
+        Logger.log("BillingManager", " home EventSubscribeRefreshAd");
+        // Subscribed hides the ad; otherwise an ad is loaded only if none started, else the
+        // container is shown again.
+        if (eventAdsUpDate.getSubscribed()) {
+            this.adContainer.setVisibility(View.GONE);
+        } else if (!this.isAdShown) {
+            loadAd(x());
+        } else {
+            this.adContainer.setVisibility(View.VISIBLE);
+        }
+
+        // The effect list is rebuilt on every subscription event and the adapter refreshed.
+        loadEffects();
+        starsAdapter.refreshData();
+        BadgeManager.getInstance().clearBadge();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only fab_record is handled, and a locked selected effect does nothing.
+        if (n() == null || n().isFinishing() || view.getId() != R.id.fab_record || effectList.get(this.selectedPosition).isLocked())
+            return;
+        FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--choose effect id:" + this.effectList.get(this.selectedPosition).getId());
+        ActivityNavigator.INSTANCE.startRecordChange(n(), this.effectList.get(this.selectedPosition), this.sourceTag);
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        // Logs only when both the audio permissions and every checked permission are granted.
+        if (PermissionUtil.arePermissionsGranted(n(), PermissionUtil.audioPermissions) && PermissionChecker.isAllPermissionsGranted((Context) n())) {
+            FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--all permissions granted");
+        }
+    }
+}

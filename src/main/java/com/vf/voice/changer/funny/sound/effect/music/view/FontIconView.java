@@ -1,0 +1,39 @@
+package com.vf.voice.changer.funny.sound.effect.music.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.x;
+
+import com.vf.voice.changer.funny.sound.effect.music.Ids;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FontIconView extends x {
+
+    private static Map<String, Bitmap> fontCache = new HashMap<>();
+
+    public FontIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, Ids.Styleable.FontIconView,0, 0);
+        try {
+            String fontName = a.getString(0);
+            loadFont(context, fontName) ;
+        } finally {
+            a.recycle();
+        }
+    }
+    private void loadFont(Context context, String fontName){
+        // With no font attribute the icomoon asset is used. Names omit the extension, so "icomoon"
+        // loads icomoon.ttf from assets. A missing asset makes createFromAsset throw.
+        if(fontName == null){
+            fontName = "icomoon";
+        }
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(),fontName+ ".ttf");
+        setTypeface(typeface);
+    }
+}
