@@ -1,6 +1,14 @@
 package app.reflect
 
-import app.reflect.internal.ClassReference
+import kotlin.jvm.internal.ClassReference
+import java.lang.Boolean
+import java.lang.Character
+import java.lang.Byte
+import java.lang.Short
+import java.lang.Integer
+import java.lang.Float
+import java.lang.Long
+import java.lang.Double
 import kotlin.reflect.KClass
 
 /**
@@ -19,14 +27,14 @@ public val <T : Any> KClass<T>.javaObjectTypeJvmVm: Class<T>
         // Maps primitive names to their wrapper classes. Any other name returns the class
         // unchanged.
         return when (name) {
-            "boolean" -> java.lang.Boolean::class.java
-            "char" -> java.lang.Character::class.java
-            "byte" -> java.lang.Byte::class.java
-            "short" -> java.lang.Short::class.java
-            "int" -> java.lang.Integer::class.java
-            "float" -> java.lang.Float::class.java
-            "long" -> java.lang.Long::class.java
-            "double" -> java.lang.Double::class.java
+            "boolean" -> Boolean::class.java
+            "char" -> Character::class.java
+            "byte" -> Byte::class.java
+            "short" -> Short::class.java
+            "int" -> Integer::class.java
+            "float" -> Float::class.java
+            "long" -> Long::class.java
+            "double" -> Double::class.java
             "void" -> Void::class.java
             else -> jClass
         } as Class<T>

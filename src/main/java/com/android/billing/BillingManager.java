@@ -15,7 +15,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -292,7 +292,7 @@ public class BillingManager {
         if (purchase == null) {
             return false;
         }
-        purchase.e();
+        purchase.getPurchaseToken();
         return true;
     }
 
@@ -301,8 +301,8 @@ public class BillingManager {
             LogUtil.info(TAG, "handlePurchase getPurchaseState PURCHASED isAcknowledged:" + purchase.isAcknowledged());
             if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
-                        .b(purchase.e())
-                        .a(purchase.c())
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .setDeveloperPayload(purchase.getDeveloperPayload())
                         .build();
                 billingClient.acknowledgePurchase(params, new AcknowledgeListener(purchase));
             } else {

@@ -138,6 +138,13 @@ public class RomUtil {
         return type;
     }
 
+    /**
+     * The MIUI version name such as "V9", or an empty string off MIUI.
+     */
+    public static String getMiuiVersion() {
+        return getSystemPropertyOrDefault("ro.miui.ui.version.name", "");
+    }
+
     public static boolean isMiuiDevice() {
         // Falls back to the getprop command when the reflective check finds no MIUI marker.
         return isMiuiRom() || !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name"));

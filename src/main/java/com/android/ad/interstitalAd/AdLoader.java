@@ -11,7 +11,7 @@ import com.android.ad.interstitalAd.loader.AbstractInterstitialLoader;
 import com.android.ad.interstitalAd.loader.PriorityInterstitialLoader;
 import com.android.ad.interstitalAd.loader.SequentialInterstitialLoader;
 import com.android.ad.interstitalAd.applovin.BatchInterstitialAdapter;
-import com.android.ad.interstitalAd.platform.applovin.InterstitialAdAdapter;
+import com.android.ad.interstitalAd.applovin.InterstitialAdAdapter;
 import com.android.ad.interstitalAd.applovin.SequentialInterstitialAdapter;
 import com.android.ad.util.LogUtil;
 
@@ -60,7 +60,7 @@ public class AdLoader {
         this.context = context;
         this.autoShow = autoShow;
         this.adIds = adIds;
-        this.adTypes = AdManager.getInstance().getServerConfig().getAdTypes(position, false);
+        this.adTypes = AdManager.getInstance().getServerConfig().getAdIds(position, false);
         this.lastLoadTimes = new HashMap();
         this.adStyle = InterstitialAdHelper.getAdLoadMethod(position);
         // Only network types that have at least one id are logged.

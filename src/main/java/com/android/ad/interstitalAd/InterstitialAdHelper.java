@@ -131,7 +131,7 @@ public class InterstitialAdHelper {
                     incrementShowCount(position, false);
                     saveLastShowTime(position, false);
                     if (listener != null) {
-                        listener.onAdShown(position, false);
+                        listener.onAdLoaded(position, false);
                     }
                 }
             });
@@ -468,7 +468,7 @@ public class InterstitialAdHelper {
         currentShowCount++;
         interstitialAdShowTimesMap.put(getPositionName(position), currentShowCount);
         AdPrefs
-                .saveMap(countKey, interstitialAdShowTimesMap);
+                .putMap(countKey, interstitialAdShowTimesMap);
     }
 
     /**
@@ -538,7 +538,7 @@ public class InterstitialAdHelper {
             lastShowTimeMap = new HashMap<>();
         }
         lastShowTimeMap.put(getPositionName(position), System.currentTimeMillis());
-        AdPrefs.saveMap(lastShowTimeKey, lastShowTimeMap);
+        AdPrefs.putMap(lastShowTimeKey, lastShowTimeMap);
     }
 
     /**

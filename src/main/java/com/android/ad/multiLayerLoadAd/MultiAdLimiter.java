@@ -33,7 +33,7 @@ public class MultiAdLimiter {
     // the elapsed time is far past any interval. Example: adShowIntervalTime 5 gives 300000 ms,
     // and a show 2 minutes ago (120000 ms) is still inside it. The minutes are widened to long
     // before multiplying.
-    MultiAdServerParamBean serverParams = AdManager.getInstance().getProvider().getMultiAdServerParam(position);
+    MultiAdServerParamBean serverParams = AdManager.getInstance().getProvider().getMultiAdParam(position);
     if (serverParams == null) {
       return false;
     }
@@ -56,7 +56,7 @@ public class MultiAdLimiter {
   }
 
   public static boolean isShowLimitReached(int position) {
-    MultiAdServerParamBean serverParams = AdManager.getInstance().getProvider().getMultiAdServerParam(position);
+    MultiAdServerParamBean serverParams = AdManager.getInstance().getProvider().getMultiAdParam(position);
     if (serverParams == null) {
       return true;
     }
@@ -73,9 +73,9 @@ public class MultiAdLimiter {
       showCount = 0;
     }
     if (serverParams.adShowMaxCount == 0) {
-      LogUtil.logError("MultiAdManager", "loadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdPositionName(position) + ",多层广告显示的最大次数为0，不显示多层广告");
+      LogUtil.logError("MultiAdManager", "loadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdUnitId(position) + ",多层广告显示的最大次数为0，不显示多层广告");
     } else {
-      LogUtil.logDebug("MultiAdManager", "loadMultiAdvertisement 显示多层广告 position:" + AdManager.getInstance().getProvider().getAdPositionName(position) + ",currentShowCount:" + showCount + ",maxShowCount:" + serverParams.adShowMaxCount);
+      LogUtil.logDebug("MultiAdManager", "loadMultiAdvertisement 显示多层广告 position:" + AdManager.getInstance().getProvider().getAdUnitId(position) + ",currentShowCount:" + showCount + ",maxShowCount:" + serverParams.adShowMaxCount);
     }
     // Example: a max of 3 with 3 shows recorded returns true. A max of 0 is always reached.
     return showCount >= serverParams.adShowMaxCount;
@@ -100,7 +100,7 @@ public class MultiAdLimiter {
   }
 
   public static boolean isPreloadLimitReached(int position) {
-    MultiAdServerParamBean serverParams = AdManager.getInstance().getProvider().getMultiAdServerParam(position);
+    MultiAdServerParamBean serverParams = AdManager.getInstance().getProvider().getMultiAdParam(position);
     if (serverParams == null) {
       return true;
     }
@@ -118,9 +118,9 @@ public class MultiAdLimiter {
       preloadCount = 0;
     }
     if (serverParams.adPreLoadMaxCount == 0) {
-      LogUtil.logError("MultiAdManager", "loadPreloadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdPositionName(position) + ",预加载的最大次数为0，所以不是预加载");
+      LogUtil.logError("MultiAdManager", "loadPreloadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdUnitId(position) + ",预加载的最大次数为0，所以不是预加载");
     } else {
-      LogUtil.logDebug("MultiAdManager", "loadPreloadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdPositionName(position) + ",currentPreloadCount:" + preloadCount + ",maxPreloadCount:" + serverParams.adPreLoadMaxCount);
+      LogUtil.logDebug("MultiAdManager", "loadPreloadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdUnitId(position) + ",currentPreloadCount:" + preloadCount + ",maxPreloadCount:" + serverParams.adPreLoadMaxCount);
     }
     return preloadCount >= serverParams.adPreLoadMaxCount;
   }

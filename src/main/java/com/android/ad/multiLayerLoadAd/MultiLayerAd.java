@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.android.ad.AdManager;
-import com.android.ad.AdResources;
+import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.android.ad.util.DisplayUtil;
 import com.android.ad.util.LogUtil;
 
@@ -95,7 +95,7 @@ public class MultiLayerAd implements MultiAdHost {
             if (fbNativeList.size() == 1) {
                 // The priority list comes from the provider for this position, not from
                 // serverParams.adPriorityList.
-                List<String> adPriorityList = AdManager.getInstance().getProvider().getAdPriorityList(position);
+                List<String> adPriorityList = AdManager.getInstance().getProvider().getPlacementIds(position);
                 if (adPriorityList != null && adPriorityList.size() > 0) {
                     if ("facebook_native".equals(adPriorityList.get(0))) {
                         fbNativeAdIds.high = fbNativeList.get(0);
@@ -121,7 +121,7 @@ public class MultiLayerAd implements MultiAdHost {
                 fbBannerList.add(fbBannerAdIds.normal);
             }
             if (fbBannerList.size() == 1) {
-                List<String> adPriorityList = AdManager.getInstance().getProvider().getAdPriorityList(position);
+                List<String> adPriorityList = AdManager.getInstance().getProvider().getPlacementIds(position);
                 if (adPriorityList != null && adPriorityList.size() > 0) {
                     if ("facebook_banner".equals(adPriorityList.get(0))) {
                         fbBannerAdIds.high = fbBannerList.get(0);
@@ -290,7 +290,7 @@ public class MultiLayerAd implements MultiAdHost {
      */
     @Override
     public FrameLayout getFrameContainer() {
-        return (FrameLayout) adView.findViewById(AdResources.AdResourceIds.layout_admob);
+        return (FrameLayout) adView.findViewById(R.id.layout_admob);
     }
 
     @Override
@@ -300,25 +300,25 @@ public class MultiLayerAd implements MultiAdHost {
 
     @Override
     public LinearLayout getLinearContainer() {
-        return (LinearLayout) adView.findViewById(AdResources.AdResourceIds.nativeAdContainer);
+        return (LinearLayout) adView.findViewById(R.id.nativeAdContainer);
     }
 
     public LinearLayout getMopubContainer() {
-        return (LinearLayout) adView.findViewById(AdResources.AdResourceIds.layout_mopub_native_view);
+        return (LinearLayout) adView.findViewById(R.id.layout_mopub_native_view);
     }
 
     public FrameLayout getPublisherContainer() {
-        return (FrameLayout) adView.findViewById(AdResources.AdResourceIds.layout_ad_publisher);
+        return (FrameLayout) adView.findViewById(R.id.layout_ad_publisher);
     }
 
     @Override
     public int getRetryCount() {
-        return nativeBanner ? AdResources.AdLayouts.facebook_ad_banner : AdResources.AdLayouts.facebook_ad_big;
+        return nativeBanner ? R.layout.facebook_ad_banner : R.layout.facebook_ad_big;
     }
 
     @Override
     public int getMaxRetry() {
-        return nativeBanner ? AdResources.AdLayouts.admob_unifed_native_banner_ad : AdResources.AdLayouts.admob_unifed_native_ad;
+        return nativeBanner ? R.layout.admob_unifed_native_banner_ad : R.layout.admob_unifed_native_ad;
     }
 
     @Override

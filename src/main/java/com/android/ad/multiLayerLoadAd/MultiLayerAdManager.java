@@ -50,9 +50,9 @@ public class MultiLayerAdManager {
     private Map<String, Map<String, Boolean>> adLoadResults;
 
     public MultiLayerAdManager(MultiAdHost nativeAd) {
-        context3 = AdManager.instance().getContext();
+        context3 = AdManager.getInstance().getContext();
         adConfig = nativeAd;
-        priorities = AdManager.instance().getProvider().getPriorities(adConfig.getPosition());
+        priorities = AdManager.getInstance().getProvider().getPlacementIds(adConfig.getPosition());
         priorityOrder = buildPriorityOrder();
         // Only the server value 1 enables reloading after a click or open.
         refreshWhenClicked = adConfig.getServerParams().isRefreshWhenClicked == 1;
@@ -63,7 +63,7 @@ public class MultiLayerAdManager {
             tag3 = "PreloadMultiAdvertisement";
         }
 
-        tag3 += "-" + AdManager.instance().getProvider().getTag(adConfig.getPosition());
+        tag3 += "-" + AdManager.getInstance().getProvider().getAdUnitId(adConfig.getPosition());
         // priorities is the ranked list of ad types for this position and must be non-null here.
         LogUtil.logDebug(tag3, "mAdKeyPriority:" + priorities.toString());
         logAdIds();
@@ -106,7 +106,7 @@ public class MultiLayerAdManager {
             adConfig.onNoAdAvailable();
 
             if (preload) {
-                AdManager.instance().putMultiLayerAd(null, loadNativeAd().getPosition());
+                AdManager.getInstance().putMultiLayerAd(null, loadNativeAd().getPosition());
             }
         }
     }
@@ -166,9 +166,9 @@ public class MultiLayerAdManager {
         }
 
         // An empty id is recorded as a failure for this type, so the priority can still reach
-        // all-failed.
+        // all-failed; loadByPriority moves on when no type started a request.
         if (TextUtils.isEmpty(adId)) {
-            onAdFailed(priority, adType, "loadAd id为空 adType:" + adType + ",priority:" + priority);
+            recordLoadResult(adType, priority, false);
             return false;
         }
 
@@ -426,6 +426,7 @@ public class MultiLayerAdManager {
                 if (!isLoaded) {
                     String error = adConfig.isNativeBanner() ? "fb native ad onAdLoaded mFbNativeBannerAd == null || mFbNativeBannerAd != ad" : "fb native ad onAdLoaded mFbNativeAd == null || mFbNativeAd != ad";
                     onAdFailed(priority, "facebook_native", error);
+                    return;
                 }
 
                 recordLoadResult("facebook_native", priority, true);
@@ -454,7 +455,7 @@ public class MultiLayerAdManager {
         }
 
         @Override
-        public void onAdClosed() {
+        public void onAdClicked3() {
             if (closed) return;
 
             if (refreshWhenClicked) {
@@ -484,6 +485,7 @@ public class MultiLayerAdManager {
 
                 if (!isLoaded) {
                     onAdFailed(priority, "facebook_banner", "fb banner ad onAdLoaded mFbBannerAd==null");
+                    return;
                 }
 
                 recordLoadResult("facebook_banner", priority, true);

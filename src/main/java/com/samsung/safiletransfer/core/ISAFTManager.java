@@ -18,6 +18,15 @@ public interface ISAFTManager extends IInterface {
     boolean startTransfer(int i, ResultReceiver resultReceiver) throws RemoteException;
 
     abstract class Stub extends Binder implements ISAFTManager {
+        public Stub() {
+            attachInterface(this, "com.samsung.accessory.safiletransfer.core.ISAFTManager");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         public static ISAFTManager asInterface(IBinder obj) {
             if (obj == null) {
                 return null;

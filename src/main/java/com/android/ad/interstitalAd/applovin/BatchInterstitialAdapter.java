@@ -307,15 +307,6 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
         @Override
         public void adDisplayed(AppLovinAd ad) {
             LogUtil.logDebug(BatchInterstitialAdapter.this.logTag, "AppLovinAd onAdShow priority:" + this.priority + ",adId:" + this.adId);
-            ThreadPoolManager.execute(new Runnable() {
-                @Override
-                public void run() {
-                    if (BatchInterstitialAdapter.this.listener != null) {
-                        BatchInterstitialAdapter.this.listener.onAdShown(BatchDisplayListener.this.priority, BatchDisplayListener.this.adId);
-                    }
-
-                }
-            });
         }
 
         @Override

@@ -239,15 +239,6 @@ public class SequentialInterstitialAdapter extends InterstitialAdAdapter {
         @Override
         public void adDisplayed(AppLovinAd ad) {
             LogUtil.logDebug(SequentialInterstitialAdapter.this.logTag, "AppLovinAd onAdShow priority:" + this.priority + ",adId:" + this.adId);
-            ThreadPoolManager.execute(new Runnable() {
-                @Override
-                public void run() {
-                    if (SequentialInterstitialAdapter.this.listener != null) {
-                        SequentialInterstitialAdapter.this.listener.onAdShown(SequentialDisplayListener.this.priority, SequentialDisplayListener.this.adId);
-                    }
-
-                }
-            });
         }
 
         @Override

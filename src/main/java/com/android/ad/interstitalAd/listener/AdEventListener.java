@@ -1,7 +1,7 @@
 package com.android.ad.interstitalAd.listener;
 
 /**
- * Load, error and close callbacks for the ad at adPosition.
+ * Load, error and close callbacks for the ad at adPosition; a shown interstitial reports onAdLoaded.
  */
 public interface AdEventListener {
     void onAdLoaded(int adPosition, boolean isAdFidelity);

@@ -62,7 +62,7 @@ public abstract class AbstractInterstitialLoader extends InterstitialAd2 {
         void onAdClosed(int priority, String adId);
 
         /**
-         * 广告开始展示回调,调用show()时也会调用这个回调
+         * 广告开始展示回调,调用show()时调用这个回调
          *
          * @param priority
          * @param adId

@@ -7,8 +7,8 @@ import com.android.ad.interstitalAd.admob.AdMobAdBase;
 import com.android.ad.interstitalAd.admob.AdMobInterstitialAd;
 import com.android.ad.interstitalAd.admob.ReflectionAdMobInterstitialAd;
 import com.android.ad.util.LogUtil;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,12 +73,12 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
                     ReflectionAdMobInterstitialAd interstitialAd = new ReflectionAdMobInterstitialAd();
                     interstitialAd.setAdUnitId(id);
                     interstitialAd.setAdListener(new PriorityAdListener(interstitialAd, i, id));
-                    interstitialAd.loadAd(new d.a_2().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 } else {
                     AdMobInterstitialAd interstitialAd = new AdMobInterstitialAd(context);
                     interstitialAd.setAdUnitId(id);
                     interstitialAd.setAdListener(new PriorityAdListener(interstitialAd, i, id));
-                    interstitialAd.loadAd(new d.a_2().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             }
         }
@@ -161,7 +161,7 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         loading = false;
     }
 
-    private class PriorityAdListener extends b_2 {
+    private class PriorityAdListener extends AdListener {
         private AdMobAdBase ad;
         private int priority;
         private String adId;
@@ -173,19 +173,17 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdClicked() {
+            super.onAdClicked();
             LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClicked priority:" + priority + ",adId:" + adId);
             if (listener != null) {
                 listener.onAdClicked(priority, adIds.get(priority));
             }
-            // Reports the click, then clears all loader state.
-            destroy();
         }
 
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onError errorCode:" + errorCode + ",priority:" + priority + ",adId:" + adId);
             // The set ignores repeats of one index. onAllFailed fires only when the distinct
             // failures reach the list size, e.g. 3 ids failing at 0, 1 and 2.
@@ -198,17 +196,14 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdOpened() {
+            super.onAdOpened();
             LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdShow priority:" + priority + ",adId:" + adId);
-            if (listener != null) {
-                listener.onAdShown(priority, adIds.get(priority));
-            }
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClosed priority:" + priority + ",adId:" + adId);
             if (listener != null) {
                 listener.onAdClosed(priority, adIds.get(priority));
@@ -217,8 +212,8 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             // Even after the load event, the ad's own isLoaded() decides; a false result is
             // recorded as a failure at 311.
             boolean isLoaded = false;

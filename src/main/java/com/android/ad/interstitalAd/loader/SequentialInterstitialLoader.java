@@ -7,8 +7,8 @@ import com.android.ad.interstitalAd.admob.AdMobAdBase;
 import com.android.ad.interstitalAd.admob.AdMobInterstitialAd;
 import com.android.ad.interstitalAd.admob.ReflectionAdMobInterstitialAd;
 import com.android.ad.util.LogUtil;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.List;
 
@@ -50,12 +50,12 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
             ReflectionAdMobInterstitialAd interstitialAd = new ReflectionAdMobInterstitialAd();
             interstitialAd.setAdUnitId(id);
             interstitialAd.setAdListener(new SequentialAdListener(interstitialAd, index, id));
-            interstitialAd.loadAd(new d.a_2().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         } else {
             AdMobInterstitialAd interstitialAd = new AdMobInterstitialAd(context);
             interstitialAd.setAdUnitId(id);
             interstitialAd.setAdListener(new SequentialAdListener(interstitialAd, index, id));
-            interstitialAd.loadAd(new d.a_2().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -141,7 +141,7 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
         adIds = null;
     }
 
-    private class SequentialAdListener extends b_2 {
+    private class SequentialAdListener extends AdListener {
         private AdMobAdBase ad;
         private int priority;
         private String adId;
@@ -153,19 +153,17 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdClicked() {
+            super.onAdClicked();
             LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClicked priority:" + priority + ",adId:" + adId);
             if (listener != null) {
                 listener.onAdClicked(priority, adIds.get(priority));
             }
-            // Reports the click, then drops the listener and the ids.
-            destroy();
         }
 
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onError errorCode:" + errorCode + ",priority:" + priority + ",adId:" + adId);
             // A failure advances the chain to the next index, so ids are tried strictly one after
             // another.
@@ -173,17 +171,14 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdOpened() {
+            super.onAdOpened();
             LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdShow priority:" + priority + ",adId:" + adId);
-            if (listener != null) {
-                listener.onAdShown(priority, adIds.get(priority));
-            }
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClosed priority:" + priority + ",adId:" + adId);
             if (listener != null) {
                 listener.onAdClosed(priority, adIds.get(priority));
@@ -192,8 +187,8 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             boolean isLoaded = false;
             if (ad != null) {
                 if (ad instanceof AdMobInterstitialAd) {

@@ -77,7 +77,7 @@ public class AdmobBanner {
      * BannerListener.
      */
     public boolean load() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         boolean isLoadSUccess = true;
         try {
             this.adView.loadAd(adRequest);
@@ -103,7 +103,7 @@ public class AdmobBanner {
         }
         if (this.adView != null) {
             this.adView.setAdListener(null);
-            this.adView.c();
+            this.adView.destroy();
             this.adView = null;
         }
     }
@@ -118,28 +118,28 @@ public class AdmobBanner {
 
 
         @Override
-        public void b() {
+        public void onAdLoaded() {
             if (listener != null) {
                 listener.onAdLoaded();
             }
         }
 
         @Override
-        public void c() {
+        public void onAdOpened() {
             if (listener != null) {
                 listener.onAdOpened();
             }
         }
 
         @Override
-        public void d() {
+        public void onAdClosed() {
             if (listener != null) {
                 listener.onAdClosed();
             }
         }
 
         @Override
-        public void e() {
+        public void onAdClicked() {
             if (listener != null) {
                 listener.onAdClicked();
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.ad.AdManager;
-import com.android.ad.AdResources;
+import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.android.ad.multiLayerLoadAd.MultiAdHost;
 import com.android.ad.multiLayerLoadAd.MultiLayerAdManager;
 import com.android.ad.util.LogUtil;
@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -47,8 +48,8 @@ public class AdmobNative {
         NativeAdListener2 listener1 = new NativeAdListener2();
         builder.forUnifiedNativeAd(listener1);
         builder.withAdListener(listener1);
-        builder.a((new com.google.android.gms.ads.formats.c_2.a_2()).a());
-        adLoader = builder.a();
+        builder.withNativeAdOptions((new NativeAdOptions.Builder()).build());
+        adLoader = builder.build();
 
 
     }
@@ -72,45 +73,45 @@ public class AdmobNative {
      */
     private void popContainer(UnifiedNativeAd nativeAd) {
         adView = (UnifiedNativeAdView) LayoutInflater.from(this.context).inflate(slot.getMaxRetry(), null);
-        VideoController vc = nativeAd.j();
-        boolean isHasVideo = vc.b();
+        VideoController vc = nativeAd.getVideoController();
+        boolean isHasVideo = vc.hasVideoContent();
         LogUtil.logDebug(tag, "populateUnifiedNativeAdView isVideoContent:" + isHasVideo);
-        // The callback only calls super.a(), so it adds no behaviour of its own.
+        // The callback only calls super.onVideoEnd(), so it adds no behaviour of its own.
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         MediaView mediaView = null;
 
         try {
-            mediaView = adView.findViewById(AdResources.AdResourceIds.ad_media);
+            mediaView = adView.findViewById(R.id.ad_media);
             mediaView.setImageScaleType(ImageView.ScaleType.FIT_XY);
             adView.setMediaView(mediaView);
         } catch (Exception e) {
             LogUtil.logError(tag, "populateUnifiedNativeAdView setMediaView e:" + e.getMessage());
         }
 
-        TextView adTitleTextView = adView.findViewById(AdResources.AdResourceIds.tv_title);
-        adTitleTextView.setText(nativeAd.a());
+        TextView adTitleTextView = adView.findViewById(R.id.tv_title);
+        adTitleTextView.setText(nativeAd.getHeadline());
         adView.setHeadlineView(adTitleTextView);
 
-        TextView adContentTextView = adView.findViewById(AdResources.AdResourceIds.tv_content);
-        adContentTextView.setText(nativeAd.c());
+        TextView adContentTextView = adView.findViewById(R.id.tv_content);
+        adContentTextView.setText(nativeAd.getBody());
         adView.setBodyView(adContentTextView);
 
         ImageView logo = null;
         try {
-            logo = adView.findViewById(AdResources.AdResourceIds.iv_icon);
+            logo = adView.findViewById(R.id.iv_icon);
 
             if (logo != null) {
-                // The icon is hidden when nativeAd.d() returns null, but it is still registered as
+                // The icon is hidden when nativeAd.getIcon() returns null, but it is still registered as
                 // the icon view.
-                if (nativeAd.d() == null) {
+                if (nativeAd.getIcon() == null) {
                     logo.setVisibility(View.GONE);
                 } else {
-                    logo.setImageDrawable(nativeAd.d().a());
+                    logo.setImageDrawable(nativeAd.getIcon().getDrawable());
                     logo.setVisibility(View.VISIBLE);
                 }
                 adView.setIconView(logo);
@@ -120,9 +121,9 @@ public class AdmobNative {
         }
 
 
-        View adCallToActionView = adView.findViewById(AdResources.AdResourceIds.nativeAdCallToAction);
-        TextView adCallToActionTextView = adView.findViewById(AdResources.AdResourceIds.tvNativeAdCallToAction);
-        adCallToActionTextView.setText(nativeAd.e());
+        View adCallToActionView = adView.findViewById(R.id.nativeAdCallToAction);
+        TextView adCallToActionTextView = adView.findViewById(R.id.tvNativeAdCallToAction);
+        adCallToActionTextView.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(adCallToActionView);
 
         // The asset views are all registered before setNativeAd, as the SDK expects.
@@ -245,7 +246,7 @@ public class AdmobNative {
     public boolean load() {
         boolean isLoadSUccess = true;
         try {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adLoader.loadAd(adRequest);
         } catch (Exception e) {
             isLoadSUccess = false;
@@ -270,7 +271,7 @@ public class AdmobNative {
             this.container = null;
         }
         if (nativeAd != null) {
-            this.nativeAd.k();
+            this.nativeAd.destroy();
             this.nativeAd = null;
         }
         if (adLoader != null) {
@@ -298,24 +299,24 @@ public class AdmobNative {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdOpened() {
+            super.onAdOpened();
             if (listener != null) {
                 listener.onAdOpened();
             }
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClicked() {
+            super.onAdClicked();
             if (listener != null) {
                 listener.onAdClicked();
             }
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdClosed() {
+            super.onAdClosed();
             if (listener != null) {
                 listener.onAdClosed();
             }

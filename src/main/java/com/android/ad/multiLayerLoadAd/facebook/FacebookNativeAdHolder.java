@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.ad.AdManager;
-import com.android.ad.AdResources;
+import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.android.ad.multiLayerLoadAd.MultiAdHost;
 import com.android.ad.multiLayerLoadAd.MultiLayerAdManager;
 import com.android.ad.util.DisplayUtil;
@@ -67,7 +67,7 @@ public class FacebookNativeAdHolder {
             // must contain layout_ad_view_root. Otherwise the catch below only logs, and adRoot or
             // adView2 stays null.
             adView2 = (LinearLayout)inflater.inflate(this.config.getRetryCount(), null);
-            adRoot = adView2.findViewById(AdResources.AdResourceIds.layout_ad_view_root);
+            adRoot = adView2.findViewById(R.id.layout_ad_view_root);
             if (adRoot == null) {
                 throw new LayoutMissingException("must be declare layout_ad_view_root in ad xml");
             }
@@ -81,13 +81,13 @@ public class FacebookNativeAdHolder {
         LogUtil.logDebug(tag2,"inflateAd big common start.");
         adView2.setVisibility(View.VISIBLE);
 
-        AdIconView nativeAdIcon = adView.findViewById(AdResources.AdResourceIds.nativeAdIcon);
-        TextView nativeAdTitle = adView.findViewById(AdResources.AdResourceIds.nativeAdTitle);
-        TextView nativeAdBody = adView.findViewById(AdResources.AdResourceIds.nativeAdBody);
-        MediaView nativeAdMedia = adView.findViewById(AdResources.AdResourceIds.nativeAdMedia);
-        View nativeAdCallToAction = adView.findViewById(AdResources.AdResourceIds.nativeAdCallToAction);
-        TextView tvCallToAction = adView.findViewById(AdResources.AdResourceIds.tvNativeAdCallToAction);
-        FrameLayout fbImageLayout = adView.findViewById(AdResources.AdResourceIds.layout_fb_image);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
+        View nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
+        TextView tvCallToAction = adView.findViewById(R.id.tvNativeAdCallToAction);
+        FrameLayout fbImageLayout = adView.findViewById(R.id.layout_fb_image);
         ArrayList<View> clickableViews = new ArrayList<>();
 
         //点击范围的设定，分0，1，2，3，4的不同点击范围
@@ -140,7 +140,7 @@ public class FacebookNativeAdHolder {
         adView2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                TextView nativeAdBody = adView.findViewById(AdResources.AdResourceIds.nativeAdBody);
+                TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
                 if (nativeAdBody != null) nativeAdBody.setSelected(true);
             }
         }, 1000);
@@ -182,7 +182,7 @@ public class FacebookNativeAdHolder {
             if(useFlyAdChoice) {
                 flParams.gravity = Gravity.TOP | Gravity.LEFT;
                 flParams.leftMargin = DisplayUtil.dpToPx(context2,40);
-                FrameLayout fly_adchoice_layout = adView.findViewById(AdResources.AdResourceIds.fly_adchoice);
+                FrameLayout fly_adchoice_layout = adView.findViewById(R.id.fly_adchoice);
                 if(fly_adchoice_layout != null){
                     fly_adchoice_layout.addView(adChoicesView, flParams);
                 }
@@ -211,12 +211,12 @@ public class FacebookNativeAdHolder {
         adView2.setVisibility(View.VISIBLE);
 
         // Create native UI using the ad metadata.
-        AdIconView nativeAdIcon = adView.findViewById(AdResources.AdResourceIds.nativeAdIcon);
-        TextView nativeAdTitle = adView.findViewById(AdResources.AdResourceIds.nativeAdTitle);
-        TextView nativeAdBody = adView.findViewById(AdResources.AdResourceIds.nativeAdBody);
-        View nativeAdCallToAction = adView.findViewById(AdResources.AdResourceIds.nativeAdCallToAction);
-        TextView tvCallToAction = adView.findViewById(AdResources.AdResourceIds.tvNativeAdCallToAction);
-        FrameLayout fbImageLayout = adView.findViewById(AdResources.AdResourceIds.layout_fb_image);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        View nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
+        TextView tvCallToAction = adView.findViewById(R.id.tvNativeAdCallToAction);
+        FrameLayout fbImageLayout = adView.findViewById(R.id.layout_fb_image);
 
         // Set the Text.
         tvCallToAction.setText(nativeBannerAd.getAdCallToAction());
@@ -229,7 +229,7 @@ public class FacebookNativeAdHolder {
         adView2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                TextView nativeAdBody = adView.findViewById(AdResources.AdResourceIds.nativeAdBody);
+                TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
                 if (nativeAdBody != null) nativeAdBody.setSelected(true);
             }
         }, 1000);

@@ -23,10 +23,9 @@ import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager;
 import com.vf.voice.changer.funny.sound.effect.music.helper.PrefsHelper;
 import com.vf.voice.changer.funny.sound.effect.music.service.LocalService;
 import com.vf.voice.changer.funny.sound.effect.music.util.AppSettings;
-import com.vf.voice.changer.funny.sound.effect.music.util.ChannelUtils;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
 import com.vf.voice.changer.funny.sound.effect.music.util.SystemBarUtils;
-import com.vf.voice.changer.funny.sound.effect.music.util.VersionUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.AppUtils;
 
 /**
  * onCreate runs in every process of the app. The SDK setup in initSdks runs only in the process
@@ -70,7 +69,7 @@ public class ApplicationEx extends Application {
      */
     private void recordFirstStart() {
         long currentTimeMillis = System.currentTimeMillis();
-        int versionCode = VersionUtils.getVersionCode(this);
+        int versionCode = AppUtils.getVersionCode(this);
         boolean z = PrefsHelper.getBoolean("is_first_start", true);
         if (z) {
             PrefsHelper.putBoolean("is_first_start", false);
@@ -119,7 +118,7 @@ public class ApplicationEx extends Application {
                 ServerConfigManager.fetchParamIfStale(false);
             }
         });
-        this.channel = ChannelUtils.getChannel();
+        this.channel = com.vf.voice.changer.funny.sound.effect.music.basesdk.analytics.AnalyticsManager.getChannel();
         recordFirstStart();
         startLocalTask();
         startServiceIfNeeded();

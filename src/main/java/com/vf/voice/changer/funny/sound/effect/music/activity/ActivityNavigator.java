@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import b.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.vf.voice.changer.funny.sound.effect.music.ads.interstitial.AdPosition;
 import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo;
@@ -22,13 +22,13 @@ public final class ActivityNavigator {
     }
 
     public final void startMainActivity(Context context) {
-        i.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         context.startActivity(new Intent(context, JVC3MainActivity.class));
     }
 
     public final void startRecordChange(Context context, FmodInfo info, String savedPath) {
-        i.b(context, "context");
-        i.b(info, "info");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(info, "info");
         Intent intent = new Intent(context, JVC3RecordChangeActivity.class);
         // The info is passed as a Serializable, so the receiver must read it back with
         // getSerializableExtra.
@@ -38,8 +38,8 @@ public final class ActivityNavigator {
     }
 
     public final void startRecordChangeFromMain(Context context, FmodInfo info, String savedPath, boolean isFromMain) {
-        i.b(context, "context");
-        i.b(info, "info");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(info, "info");
         Intent intent = new Intent(context, JVC3RecordChangeActivity.class);
         intent.putExtra("FMOD_INFO", (Serializable) info);
         intent.putExtra("saved_path", savedPath);
@@ -48,19 +48,19 @@ public final class ActivityNavigator {
     }
 
     public final void startRelaxMedia(Context context, SoundyInfo info) {
-        i.b(context, "context");
-        i.b(info, "info");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(info, "info");
         Intent intent = new Intent(context, JRelaxMediaActivity.class);
         intent.putExtra("RELAX_INFO", (Serializable) info);
         context.startActivity(intent);
     }
 
     public final void startStarsSelect(Context context, String filePath, boolean fromShortcut) {
-        i.b(context, "context");
-        i.b(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         Intent intent = new Intent(context, JStarsSelectActivity.class);
         // This key string must match exactly what the receiving activity reads.
-        intent.putExtra("FROM_SHORDCUT", fromShortcut);
+        intent.putExtra("FROM_SHORTCUT", fromShortcut);
         intent.putExtra("saved_path", filePath);
         context.startActivity(intent);
     }
@@ -69,9 +69,9 @@ public final class ActivityNavigator {
      * Unlike startStarsSelect, this sends no saved_path extra.
      */
     public final void startStarsSelectFromShortcut(Context context, boolean fromShortcut) {
-        i.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent(context, JStarsSelectActivity.class);
-        intent.putExtra("FROM_SHORDCUT", fromShortcut);
+        intent.putExtra("FROM_SHORTCUT", fromShortcut);
         context.startActivity(intent);
     }
 
@@ -80,7 +80,7 @@ public final class ActivityNavigator {
      * screen then shows the result interstitial from this extra.
      */
     public final void startMainWithAd(Context context) {
-        i.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent(context, JVC3MainActivity.class);
         intent.putExtra("interstitial_ad_position", (Serializable) AdPosition.POSITION_INTERSTITIAL_AD_RESULT);
         context.startActivity(intent);
@@ -88,7 +88,7 @@ public final class ActivityNavigator {
     }
 
     public final void startSoundyList(Context context) {
-        i.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         context.startActivity(new Intent(context, JSoundyListActivity.class));
     }
 }

@@ -3,16 +3,16 @@ package com.vf.voice.changer.funny.sound.effect.music.activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.c_2;
-import b.d.a.a_2;
-import b.d.a.b_2;
-import b.d.b.i;
-import b.d.b.j;
-import b.d.b.m;
-import b.d.b.n;
-import b.d_2;
-import b.f.e;
-import b.l;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodAudioPlayer;
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions;
@@ -27,11 +27,11 @@ public abstract class AudioActivity extends BasePermissionActivity {
     /**
      * Property metadata used with the lazy audioPlayer delegate.
      */
-    static final e[] delegatedProperties = new e[]{(e) n.a(new m(n.a(AudioActivity.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioActivity.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
     /**
      * The player is created through AudioPlayerFactory on first access, not at construction.
      */
-    private final c_2 audioPlayer$delegate = d_2.a((a_2) AudioPlayerFactory.INSTANCE);
+    private final Lazy audioPlayer$delegate = LazyKt.lazy((Function0) AudioPlayerFactory.INSTANCE);
     private boolean isPlayerReady;
 
     public final void setVolume(float left, float right) {
@@ -55,8 +55,8 @@ public abstract class AudioActivity extends BasePermissionActivity {
      * Stops playback and hands onComplete to the player. When no file is loaded nothing happens
      * and onComplete is never called.
      */
-    public final void setCompletionCallback(a_2<l> onComplete) {
-        i.b(onComplete, "onComplete");
+    public final void setCompletionCallback(Function0<Unit> onComplete) {
+        Intrinsics.checkParameterIsNotNull(onComplete, "onComplete");
         if (this.isPlayerReady) {
             this.getAudioPlayer().stopPlayback(onComplete);
         }
@@ -64,8 +64,8 @@ public abstract class AudioActivity extends BasePermissionActivity {
     }
 
     public final void prepareAudio(String realmAudioPath, FmodAudioPlayer.PlaybackCallback listener) {
-        i.b(realmAudioPath, "realmAudioPath");
-        i.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(realmAudioPath, "realmAudioPath");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         // A failed load clears isPlayerReady, and no callback is attached to the player.
         this.isPlayerReady = this.getAudioPlayer().loadFile(realmAudioPath);
         if (this.isPlayerReady) {
@@ -94,15 +94,15 @@ public abstract class AudioActivity extends BasePermissionActivity {
                 // listener's onFinish runs from the stop callback.
                 @Override
                 public void onFinish() {
-                    final class FinishCallback extends j implements a_2 {
+                    final class FinishCallback extends Lambda implements Function0 {
                         FinishCallback() {
                             super(0);
                         }
 
                         @Override
-                        public Object a() {
+                        public Object invoke() {
                             this.finishPlayback();
-                            return l.a;
+                            return Unit.INSTANCE;
                         }
 
                         public final void finishPlayback() {
@@ -110,7 +110,7 @@ public abstract class AudioActivity extends BasePermissionActivity {
                         }
                     }
 
-                    AudioActivity.this.getAudioPlayer().stopPlayback((a_2) (new FinishCallback()));
+                    AudioActivity.this.getAudioPlayer().stopPlayback((Function0) (new FinishCallback()));
                 }
             }));
         }
@@ -121,22 +121,22 @@ public abstract class AudioActivity extends BasePermissionActivity {
      * Not gated by isPlayerReady. This works on recordFilePath, not on the loaded file.
      */
     public final void saveRecording(String recordFilePath, String saveName, String magicVoiceParam, FmodOptions options,
-            b_2<? super String, l> onSaveSuccess, a_2<l> onSaveFailed) {
-        i.b(recordFilePath, "recordFilePath");
-        i.b(saveName, "saveName");
-        i.b(magicVoiceParam, "magicVoiceParam");
-        i.b(onSaveSuccess, "onSaveSuccess");
-        i.b(onSaveFailed, "onSaveFailed");
+            Function1<? super String, Unit> onSaveSuccess, Function0<Unit> onSaveFailed) {
+        Intrinsics.checkParameterIsNotNull(recordFilePath, "recordFilePath");
+        Intrinsics.checkParameterIsNotNull(saveName, "saveName");
+        Intrinsics.checkParameterIsNotNull(magicVoiceParam, "magicVoiceParam");
+        Intrinsics.checkParameterIsNotNull(onSaveSuccess, "onSaveSuccess");
+        Intrinsics.checkParameterIsNotNull(onSaveFailed, "onSaveFailed");
         this.getAudioPlayer().saveEffectRecording(recordFilePath, saveName, magicVoiceParam, options, onSaveSuccess, onSaveFailed);
     }
 
     public final void saveWithEffect(String recordFilePath, String effectmFilePath, String magicVoiceParam, FmodOptions options,
-            b_2<? super String, l> onSaveSuccess, a_2<l> onSaveFailed) {
-        i.b(recordFilePath, "recordFilePath");
-        i.b(effectmFilePath, "effectmFilePath");
-        i.b(magicVoiceParam, "magicVoiceParam");
-        i.b(onSaveSuccess, "onSaveSuccess");
-        i.b(onSaveFailed, "onSaveFailed");
+            Function1<? super String, Unit> onSaveSuccess, Function0<Unit> onSaveFailed) {
+        Intrinsics.checkParameterIsNotNull(recordFilePath, "recordFilePath");
+        Intrinsics.checkParameterIsNotNull(effectmFilePath, "effectmFilePath");
+        Intrinsics.checkParameterIsNotNull(magicVoiceParam, "magicVoiceParam");
+        Intrinsics.checkParameterIsNotNull(onSaveSuccess, "onSaveSuccess");
+        Intrinsics.checkParameterIsNotNull(onSaveFailed, "onSaveFailed");
         this.getAudioPlayer().saveWithEffectFile(recordFilePath, effectmFilePath, magicVoiceParam, options, onSaveSuccess, onSaveFailed);
     }
 
@@ -144,7 +144,7 @@ public abstract class AudioActivity extends BasePermissionActivity {
      * Unlike prepareAudio, this attaches no callback.
      */
     public final void reloadAudio(String realmAudioPath) {
-        i.b(realmAudioPath, "realmAudioPath");
+        Intrinsics.checkParameterIsNotNull(realmAudioPath, "realmAudioPath");
         this.isPlayerReady = this.getAudioPlayer().loadFile(realmAudioPath);
     }
 
@@ -156,9 +156,9 @@ public abstract class AudioActivity extends BasePermissionActivity {
     }
 
     protected final FmodAudioPlayer getAudioPlayer() {
-        c_2 delegate = this.audioPlayer$delegate;
-        e property = delegatedProperties[0];
-        return (FmodAudioPlayer) delegate.a();
+        Lazy delegate = this.audioPlayer$delegate;
+        KProperty property = delegatedProperties[0];
+        return (FmodAudioPlayer) delegate.getValue();
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.vf.voice.changer.funny.sound.effect.music.activity;
 
-import b.d.a.a_2;
-import b.d.b.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodAudioPlayer;
 
 /**
  * Stateless factory that AudioActivity uses as its player supplier.
  */
-final class AudioPlayerFactory extends j implements a_2 {
+final class AudioPlayerFactory extends Lambda implements Function0 {
     public static final AudioPlayerFactory INSTANCE = new AudioPlayerFactory();
 
     AudioPlayerFactory() {
@@ -16,7 +16,7 @@ final class AudioPlayerFactory extends j implements a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return this.createPlayer();
     }
 

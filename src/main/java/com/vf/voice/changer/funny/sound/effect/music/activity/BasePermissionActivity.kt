@@ -23,7 +23,7 @@ import com.vf.voice.changer.funny.sound.effect.music.helper.PrefsHelper
 import com.vf.voice.changer.funny.sound.effect.music.service.LocalService
 import com.vf.voice.changer.funny.sound.effect.music.util.AppSettings
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger
-import com.vf.voice.changer.funny.sound.effect.music.util.MiuiUtil
+import com.android.billing2.RomUtil as MiuiRomUtil
 import com.vf.voice.changer.funny.sound.effect.music.util.PermissionChecker
 import com.vf.voice.changer.funny.sound.effect.music.util.PermissionUtil
 import com.vf.voice.changer.funny.sound.effect.music.util.RomUtil
@@ -192,13 +192,13 @@ abstract class BasePermissionActivity : AppCompatActivity(),
                 // A stored timestamp above zero counts as already opened. Only MIUI on O or later
                 // is ever sent to settings or denied; everything else is granted.
                 if (jump) {
-                    if (!isOpenShowOnLock && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MiuiUtil.isMiui()) {
+                    if (!isOpenShowOnLock && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MiuiRomUtil.isMiuiDevice()) {
                         onPermissionDenied(permission)
                         return
                     }
                 } else {
 
-                    if (!isOpenShowOnLock && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MiuiUtil.isMiui()) {
+                    if (!isOpenShowOnLock && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MiuiRomUtil.isMiuiDevice()) {
                         PermissionChecker.openShowOnLockSettings(this@BasePermissionActivity, permission)
                         return
                     }
@@ -214,12 +214,12 @@ abstract class BasePermissionActivity : AppCompatActivity(),
                     PrefsHelper.getLong("caller_pref_key_last_to_xiao_mi_auto_start_boot_permission_activity", 0L) > 0
                 // Same rule as show-on-lock, but for any API level on MIUI.
                 if (jump) {
-                    if (!isOpenAutoStart && MiuiUtil.isMiui()    ) {
+                    if (!isOpenAutoStart && MiuiRomUtil.isMiuiDevice()    ) {
                         onPermissionDenied(permission)
                         return
                     }
                 } else {
-                    if (!isOpenAutoStart && MiuiUtil.isMiui()) {
+                    if (!isOpenAutoStart && MiuiRomUtil.isMiuiDevice()) {
                         PermissionChecker.openAutoStartSettings(this@BasePermissionActivity, permission)
                         return
                     }
@@ -230,12 +230,12 @@ abstract class BasePermissionActivity : AppCompatActivity(),
             1719 -> {
                 val isOpen = PrefsHelper.getLong("voice_fun_time_last_open_notification_badge", 0L) > 0
                 if (isOpen) {
-                    if (!isOpen && (MiuiUtil.isMiui())) {
+                    if (!isOpen && (MiuiRomUtil.isMiuiDevice())) {
                         onPermissionDenied(permission)
                         return
                     }
                 } else {
-                    if (!isOpen && (MiuiUtil.isMiui())) {
+                    if (!isOpen && (MiuiRomUtil.isMiuiDevice())) {
                         PermissionChecker.openNotificationBadgeSettings(this@BasePermissionActivity, permission)
                         return
                     }

@@ -65,7 +65,7 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
     @Override
     protected void initViews() {
         toolbar = (Toolbar) findViewById(R.id.appbar_layout_toolbar);
-        toolbar.b(0,0);
+        toolbar.setContentInsetsAbsolute(0,0);
     }
 
     /**
@@ -110,7 +110,7 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
         // The list is refilled in place, not replaced, because the adapter was constructed with
         // this list object.
         soundList.clear();
-        soundList.addAll(AudioConst.instance.getRelaxSoundList());
+        soundList.addAll(AudioConst.INSTANCE.getRelaxioList());
         adapter.refreshData();
         // Defaults the selection to the first sound; an empty relax list makes this throw.
         selectedSound = soundList.get(0);
@@ -151,10 +151,10 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
             ToastUtil.showToast(this,"set ringRate success");
 
             Notification notification = new NotificationCompat.Builder(this)
-                    .a("test")
-                    .b("test")
-                    .a(R.drawable.icon_small_launcher)
-                    .b();
+                    .setContentTitle("test")
+                    .setContentText("test")
+                    .setSmallIcon(R.drawable.icon_small_launcher)
+                    .build();
 
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {

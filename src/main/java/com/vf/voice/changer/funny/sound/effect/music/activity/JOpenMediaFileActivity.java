@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vf.voice.changer.funny.sound.effect.music.R;
+import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
 import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo;
 import com.vf.voice.changer.funny.sound.effect.music.util.FileUtils;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
@@ -82,7 +83,8 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
         bindLocalService();
         fromShortcut = getIntent().getBooleanExtra("FROM_SHORTCUT", false);
-        fmodInfo=(FmodInfo)getIntent().getSerializableExtra("FMOD_INFO");
+        // FMOD_INFO is the home list's selected position (an int); that list starts with the presets.
+        fmodInfo=AudioConst.INSTANCE.getPresetEffects().get(getIntent().getIntExtra("FMOD_INFO", 0));
         if (getIntent().getStringExtra("filetype")!=null){
             mimeType = getIntent().getStringExtra("filetype");
         }
@@ -92,7 +94,7 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
         if (Intent.ACTION_SEND.equals(action)) {
             // Only the first shared item is used.
             if(getIntent().getClipData().getItemCount() > 0) {
-                String path = getIntent().getClipData().getItemAt(0).getUri().getPath();
+                String path = FileUtils.getPath(this, getIntent().getClipData().getItemAt(0).getUri());
                 // true means the path was rejected and the activity finished, so onCreate stops;
                 // false goes on to the storage permission step.
                 if (isValidAudioFile(path)) return;
@@ -106,8 +108,9 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
                 String path = Uri.decode(getIntent().getData().getEncodedPath());
                 if (isValidAudioFile(path)) return;
             }
-        } else {
-            // Any other action opens the picker right away.
+        } else if (PermissionUtil.arePermissionsGranted(this, PermissionUtil.storagePermissions)) {
+            // Any other action opens the picker right away when storage is granted; otherwise the
+            // 206 grant below opens it.
             ActivityLauncher.openFilePicker(this, mimeType);
         }
 

@@ -43,7 +43,7 @@ import com.vf.voice.changer.funny.sound.effect.music.dialog.popup.VolumePopup;
 import com.vf.voice.changer.funny.sound.effect.music.glide.GlideRequestBuilder;
 import com.vf.voice.changer.funny.sound.effect.music.service.LocalService;
 import com.vf.voice.changer.funny.sound.effect.music.util.AudioFileUtils;
-import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.FileDownloader;
 import com.vf.voice.changer.funny.sound.effect.music.util.FileUtils;
 import com.vf.voice.changer.funny.sound.effect.music.util.NetworkUtil;
@@ -120,7 +120,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
 
 
     private void loadBannerAd(View rootView) {
-        adLoader = BannerAdManager.loadAd(BannerAdPosition.POSITION_AD_RELAX_MEDIA, rootView, true, new MultiLayerAd() {
+        adLoader = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_RELAX_MEDIA, rootView, true, new MultiLayerAd() {
             @Override
             public void onLoadStart() {
                 // adShown is set when loading starts, not when the ad is shown, so the
@@ -136,7 +136,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
 
             @Override
             public int getRetryCount() {
-                return useBannerLayout ? R.layout.layout_facebook_ad_banner : R.layout.layout_facebook_ad_big_result;
+                return nativeBanner ? R.layout.layout_facebook_ad_banner : R.layout.layout_facebook_ad_big_result;
             }
 
             @Override
@@ -151,7 +151,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
 
             @Override
             public int getTimeout() {
-                return DensityUtils.dp2px(56);
+                return DensityUtil.dpToPx(56);
             }
 
 
@@ -216,10 +216,10 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
         } else {
             // downloadDir is set only for online sounds. That is enough, because the download
             // button, and with it startDownload, is shown only on this branch.
-            downloadDir = AudioFileUtils.getAudioDir().getPath();
+            downloadDir = AudioFileUtils.getRelaxDir().getPath();
             // The local copy is named from getRes plus ".ogg", the same name that startDownload
             // passes to the downloader.
-            audioFile = AudioFileUtils.getAudioFile(relaxInfo.getRes() + ".ogg");
+            audioFile = AudioFileUtils.getOggFile(relaxInfo.getRes() + ".ogg");
             // Reuse the local file only when its checksum matches the expected one
             if (audioFile.exists() && FileUtils.getMd5(audioFile).equals(relaxInfo.getFileMd5())) {
                 showPlayButton();
@@ -227,13 +227,13 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
                 showDownloadButton();
             }
 
-            FlurryAgent.logEvent("RelaxMediaActivity--Relax--" + formatEventName(relaxInfo.getName()));
+            FlurryAgent.logEvent("RelaxMediaActivity--Relax--" + getEnglishString(relaxInfo.getName()));
         }
     }
 
     private void openAppSettings() {
         // This requests the interstitial for the same position that exitWithAd later shows.
-        InterstitialAdManager.loadAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
+        InterstitialAdManager.showAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
     }
 
     private void showPlayButton() {
@@ -249,7 +249,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
                     // In every other case relaxInfo is posted, which plays this sound or switches
                     // to it from another one.
                     if (LocalService.getInstance().isPlaying && LocalService.getInstance().currentSound != null &&
-                            TextUtils.equals(relaxInfo.getName(), LocalService.getInstance().currentSound.getName())) {
+                            relaxInfo.getName() == LocalService.getInstance().currentSound.getName()) {
                         EventBus.getDefault().post("com.vf.voice.changer.funny.sound.effect.music.ACTION_STOP");
                         playButton.setImageResource(R.drawable.ico_relax_play);
                     } else {
@@ -285,8 +285,8 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
                         ConfirmDialog confirmDialog = new ConfirmDialog(JRelaxMediaActivity.this);
                         confirmDialog.show();
                         confirmDialog.setMessage(R.string.txt_file_need_download_del);
-                        confirmDialog.setButtonText(R.string.txt_ok, R.string.txt_cancel);
-                        confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+                        confirmDialog.setButtons(R.string.txt_ok, R.string.txt_cancel);
+                        confirmDialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 startDownload();
@@ -358,8 +358,8 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
             }
         });
 
-        if (LocalService.getInstance().currentSound != null && LocalService.getInstance().isPlaying) {
-            if (TextUtils.equals(relaxInfo.getName(), LocalService.getInstance().currentSound.getName())) {
+        if (LocalService.getInstance() != null && LocalService.getInstance().currentSound != null && LocalService.getInstance().isPlaying) {
+            if (relaxInfo.getName() == LocalService.getInstance().currentSound.getName()) {
                 playButton.setImageResource(R.drawable.ico_relax_stop);
             } else {
                 playButton.setImageResource(R.drawable.ico_relax_play);
@@ -378,9 +378,9 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
         // sound. Otherwise it opens at the first entry and the service is started.
         int initialIndex = 0;
         if (null != LocalService.getInstance() && (null != LocalService.getInstance().currentSound
-                && TextUtils.equals(relaxInfo.getName(), LocalService.getInstance().currentSound.getName()))) {
-            if (LocalService.getInstance().timerIndex >= 0) {
-                initialIndex = LocalService.getInstance().timerIndex;
+                && relaxInfo.getName() == LocalService.getInstance().currentSound.getName())) {
+            if (LocalService.getInstance().timerSelection >= 0) {
+                initialIndex = LocalService.getInstance().timerSelection;
             }
         } else {
             ApplicationEx.getInstance().startLocalService();
@@ -402,7 +402,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
                         // are posted, so any receiver of ACTION_TIMER_START already sees the new
                         // values. When no service exists, the service is only started and this
                         // choice is not applied.
-                        LocalService.getInstance().timerIndex = index;
+                        LocalService.getInstance().timerSelection = index;
                         LocalService.getInstance().timerDuration = timerOptions[index];
                         playButton.setImageResource(R.drawable.ico_relax_stop);
                         EventBus.getDefault().post(relaxInfo);
@@ -420,7 +420,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                             FlurryAgent.logEvent("RelaxMediaActivity--Timer--Custom");
                             if (null != LocalService.getInstance()) {
-                                LocalService.getInstance().timerIndex = index;
+                                LocalService.getInstance().timerSelection = index;
                                 // The custom duration is in milliseconds. For example 1:30 gives
                                 // 3,600,000 + 1,800,000 = 5,400,000 ms, and a picked 0:00 gives 0.
                                 LocalService.getInstance().timerDuration = hourOfDay * 60 * 60 * 1000L + minute * 60 * 1000L;
@@ -444,7 +444,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
      * the ad loads or when it fails.
      */
     private void exitWithAd() {
-        InterstitialAdManager.showAd(AdPosition.POSITION_INTERSTITIAL_AD_RESULT, new AdEventListener() {
+        InterstitialAdManager.loadAd(AdPosition.POSITION_INTERSTITIAL_AD_RESULT, new AdEventListener() {
             @Override
             public void onAdLoaded(int adIndex, boolean adLoaded) {
                 JRelaxMediaActivity.this.finish();
@@ -540,7 +540,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
             // time set button is visible only in the play state, so no countdown appears while a
             // download is still pending.
             if (null != LocalService.getInstance() && (null != LocalService.getInstance().currentSound
-                    && TextUtils.equals(relaxInfo.getName(), LocalService.getInstance().currentSound.getName()))) {
+                    && relaxInfo.getName() == LocalService.getInstance().currentSound.getName())) {
                 if(timeSetButton.getVisibility() != View.VISIBLE) return;
                 if (timerText.getVisibility() != View.VISIBLE) {
                     timerText.setVisibility(View.VISIBLE);
@@ -550,9 +550,9 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
                 // 3,600,000 ms is one hour. Shorter times use the minute format, so 45 min
                 // (2,700,000 ms) shows as minutes and 90 min shows as hours.
                 if (time < 3600000) {
-                    timerText.setText(TimeUtils.formatMinuteTime(time));
+                    timerText.setText(TimeUtils.formatDurationMinSec(time));
                 } else {
-                    timerText.setText(TimeUtils.formatHourTime(time));
+                    timerText.setText(TimeUtils.formatDurationHms(time));
                 }
             }
         } else if (action.equals("com.vf.voice.changer.funny.sound.effect.music.ACTION_TIMER_CANCEL")) {

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,9 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.material.snackbar.Snackbar;
 import androidx.lifecycle.Lifecycle;
 import com.android.ad.multiLayerLoadAd.MultiLayerAd;
 import com.android.ad.multiLayerLoadAd.MultiLayerAdManager;
+import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdManager;
 import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdPosition;
@@ -36,15 +39,19 @@ import com.vf.voice.changer.funny.sound.effect.music.dialog.RateDialog;
 import com.vf.voice.changer.funny.sound.effect.music.helper.PrefsHelper;
 import com.vf.voice.changer.funny.sound.effect.music.glide.GlideRequestBuilder;
 import com.vf.voice.changer.funny.sound.effect.music.util.AudioFileUtils;
-import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
 import com.vf.voice.changer.funny.sound.effect.music.util.ScreenUtil;
+import com.vf.voice.changer.funny.sound.effect.music.util.SnackbarHelper;
 import com.vf.voice.changer.funny.sound.effect.music.util.TimeUtils;
 import com.vf.voice.changer.funny.sound.effect.music.view.ActionBar;
 import com.vf.voice.changer.funny.sound.effect.music.view.AudioPlayView;
 import com.vf.voice.changer.funny.sound.effect.music.view.DrawHookView;
 
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -116,16 +123,16 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
      * when the user is unsubscribed and no ad has loaded yet.
      */
     private void loadBannerAd(View decorView) {
-        adManager = BannerAdManager.show(BannerAdPosition.POSITION_AD_RESULT, decorView, false,
+        adManager = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_RESULT, decorView, false,
                 new MultiLayerAd() {
                     @Override
                     public int getBannerInterval() {
-                        return DensityUtils.dpToPx(320);
+                        return DensityUtil.dpToPx(320);
                     }
 
                     @Override
                     public int getTimeout() {
-                        return DensityUtils.dpToPx(250);
+                        return DensityUtil.dpToPx(250);
                     }
 
                     @Override
@@ -377,11 +384,11 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
      * a rate time has been stored.
      */
     private void showRatingIfNeeded() {
-        long saveVoicesCounts = PrefsHelper.getLong4("user_save_voice_counts", 0);
-        PrefsHelper.putLong4("user_save_voice_counts", saveVoicesCounts + 1);
-        saveVoicesCounts = PrefsHelper.getLong4("user_save_voice_counts", 0);
-        long lastShowRateDialogTime = PrefsHelper.getLong4("caller_pref_key_last_show_rate_dialog_time_in_result", 0);
-        long lastRateAppTime = PrefsHelper.getLong4("caller_pref_key_last_rate_app_time", 0);
+        long saveVoicesCounts = PrefsHelper.getLong("user_save_voice_counts", 0);
+        PrefsHelper.putLong("user_save_voice_counts", saveVoicesCounts + 1);
+        saveVoicesCounts = PrefsHelper.getLong("user_save_voice_counts", 0);
+        long lastShowRateDialogTime = PrefsHelper.getLong("caller_pref_key_last_show_rate_dialog_time_in_result", 0);
+        long lastRateAppTime = PrefsHelper.getLong("caller_pref_key_last_rate_app_time", 0);
         if (saveVoicesCounts == 2 || saveVoicesCounts >= 4) {
             if (!TimeUtils.isToday(lastShowRateDialogTime) && lastRateAppTime <= 0) {
                 RateDialog rateDialog = new RateDialog(this);
@@ -406,7 +413,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
                         rateDialog.show();
                         // The show time is recorded only after show() returns without throwing, so
                         // a failed show does not use up today's slot.
-                        PrefsHelper.putLong4("caller_pref_key_last_show_rate_dialog_time_in_result", System.currentTimeMillis());
+                        PrefsHelper.putLong("caller_pref_key_last_show_rate_dialog_time_in_result", System.currentTimeMillis());
                         FlurryAgent.logEvent("RatingDialog----show");
                     } catch (Exception e) {
                         Logger.logError(e);
@@ -506,7 +513,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
      * here, not when it runs.
      */
     private void deleteSavedFile() {
-        TaskExecutor.execute(new JSaveResultActivity$2(this));
+        TaskExecutor.execute(new DeleteTask(this));
     }
 
     /**
@@ -519,7 +526,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
         OpenSystemSettingsDialog.show();
         OpenSystemSettingsDialog.setMessage(R.string.txt_delete_now);
         OpenSystemSettingsDialog.setButtons(R.string.txt_ok, R.string.txt_cancel);
-        OpenSystemSettingsDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        OpenSystemSettingsDialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 deleteSavedFile();
@@ -639,8 +646,8 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public void onMainEventBus(int holder) {
-        if (holder == 7001) {
+    public void onMainEventBus(IntValueHolder holder) {
+        if (holder.getValue() == 7001) {
             finish();
         }
     }
@@ -659,5 +666,194 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
     protected void onResume() {
         super.onResume();
         FlurryAgent.logEvent("ResultActivity--show_main");
+    }
+
+    /**
+     * This is the delete task run on TaskExecutor's thread.
+     */
+    static class DeleteTask implements Runnable {
+        final JSaveResultActivity activity;
+        File savedFile;
+
+        DeleteTask(JSaveResultActivity activity) {
+            this.activity = activity;
+            // The path is read once, when the task is built. A later onNewIntent does not change which
+            // file this task deletes.
+            savedFile = new File(this.activity.savedPath);
+        }
+
+        @Override
+        public void run() {
+            // A missing file posts nothing back, so no snackbar appears and the screen stays open.
+            if (savedFile != null && savedFile.exists()) {
+                final boolean deleted = savedFile.delete();
+                activity.runOnUiThread(new DeleteResult(this, deleted));
+            }
+        }
+    }
+
+    /**
+     * This runs on the UI thread after the background delete. deleted is the result of File.delete().
+     */
+    static class DeleteResult implements Runnable {
+        final boolean deleted;
+
+        final DeleteTask outer;
+
+        DeleteResult(DeleteTask outer, boolean deleted) {
+            this.outer = outer;
+            this.deleted = deleted;
+        }
+
+        @Override
+        public void run() {
+            // On success, the file's entries are removed from the file prefs under the keys the save
+            // wrote: the name without ".wav" plus "_icon" or "_line".
+            if (deleted) {
+                SharedPreferences.Editor editor = ApplicationEx.getInstance().getFilePrefs().edit();
+                String name = AudioFileUtils.removeExtension(outer.savedFile.getName());
+                editor.remove(name + "_icon");
+                editor.remove(name + "_line");
+                editor.apply();
+                Snackbar snackbar = SnackbarHelper.INSTANCE.showSnackbar(outer.activity.contentLayout, R.string.txt_success_delete, 1000, new DeletedFinishCallback(this), new DeletedShownCallback(this));
+                snackbar = snackbar.setActionTextColor(outer.activity.getResources().getColor(R.color.color_FC6748));
+                DeletedCloseListener closeListener = new DeletedCloseListener(this);
+                snackbar = snackbar.setAction(R.string.close, closeListener);
+                snackbar.show();
+            } else {
+                Snackbar snackbar1 = SnackbarHelper.INSTANCE.showSnackbar(outer.activity.contentLayout, R.string.txt_fail_delete, 1000, new FailedFinishCallback(this), new FailedShownCallback(this));
+                snackbar1 = snackbar1.setActionTextColor(outer.activity.getResources().getColor(R.color.color_FC6748));
+                FailedCloseListener closeListener = new FailedCloseListener(this);
+                snackbar1 = snackbar1.setAction(R.string.close, closeListener);
+                snackbar1.show();
+            }
+            // The update is posted after both outcomes, so listeners hear about a failed delete too.
+            EventBus.getDefault().post(new IntValueHolder(2));
+        }
+    }
+
+    /**
+     * This is the Close action on the "deleted" snackbar; it finishes the result screen.
+     */
+    static class DeletedCloseListener implements View.OnClickListener {
+
+        final DeleteResult outer;
+
+        DeletedCloseListener(DeleteResult outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onClick(View view) {
+            outer.outer.activity.finish();
+        }
+    }
+
+    /**
+     * This is the first callback given to showSnackbar after a successful delete; it finishes the
+     * result screen.
+     */
+    static class DeletedFinishCallback implements Function0 {
+
+        final DeleteResult outer;
+
+        DeletedFinishCallback(DeleteResult outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public Object invoke() {
+            return invokeUnit();
+        }
+
+        /**
+         * It returns null instead of Unit; the callers shown ignore the result.
+         */
+        public Unit invokeUnit() {
+            outer.outer.activity.finish();
+            return null;
+        }
+    }
+
+    /**
+     * This is the second callback for the success snackbar. It has no effect and returns null.
+     */
+    static class DeletedShownCallback implements Function0 {
+
+        final DeleteResult outer;
+
+        DeletedShownCallback(DeleteResult outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public Object invoke() {
+            return invokeUnit();
+        }
+
+        public Unit invokeUnit() {
+            return null;
+        }
+    }
+
+    /**
+     * This is the Close action on the "delete failed" snackbar; it also finishes the screen.
+     */
+    static class FailedCloseListener implements View.OnClickListener {
+
+        final DeleteResult outer;
+
+        FailedCloseListener(DeleteResult outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onClick(View view) {
+            outer.outer.activity.finish();
+        }
+    }
+
+    /**
+     * This is the first callback given to showSnackbar after a failed delete; it finishes the screen,
+     * as the success path does.
+     */
+    static class FailedFinishCallback implements Function0 {
+
+        final DeleteResult outer;
+
+        FailedFinishCallback(DeleteResult outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public Object invoke() {
+            return invokeUnit();
+        }
+
+        public Unit invokeUnit() {
+            outer.outer.activity.finish();
+            return null;
+        }
+    }
+
+    /**
+     * This is the second callback for the failure snackbar. It has no effect and returns null.
+     */
+    static class FailedShownCallback implements Function0 {
+
+        final DeleteResult outer;
+
+        FailedShownCallback(DeleteResult outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public Object invoke() {
+            return invokeUnit();
+        }
+
+        public Unit invokeUnit() {
+            return null;
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.g.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flurry.android.FlurryAgent;
@@ -106,31 +106,31 @@ public class JSavedMediaActivity extends BasePermissionActivity {
         tabTitles.add(getResources().getString(R.string.tab_video_del));
         // The page reads fromShortcut, so onCreate must set that field before initPager runs.
         mediaPages.add(SavedVoiceFragment.newInstance(fromShortcut));
-        m adapter = new m(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return mediaPages.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return mediaPages.size();
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabTitles.get(position);
             }
         };
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // switchShowLayout is visible only for position 1 and hidden for any other
                 // position.
                 if (position == 1) {
@@ -141,7 +141,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case 2:
                         openAppSettings();
@@ -157,10 +157,10 @@ public class JSavedMediaActivity extends BasePermissionActivity {
         // fromRecord chooses position 1 over 0. The visibility set here matches the rule in the
         // listener above, so both stay in step.
         if (fromRecord) {
-            viewPager.a(1, false);
+            viewPager.setCurrentItem(1, false);
             switchShowLayout.setVisibility(View.VISIBLE);
         } else {
-            viewPager.a(0, false);
+            viewPager.setCurrentItem(0, false);
             switchShowLayout.setVisibility(View.GONE);
         }
     }
@@ -171,11 +171,11 @@ public class JSavedMediaActivity extends BasePermissionActivity {
         // The target is null because LayoutTransition applies the animator to each child as it is
         // added or removed. Appearing children grow from scale 0 to 1 while alpha goes from 0.5 to
         // 1. Disappearing children reverse this, each over 150 ms.
-        ObjectAnimator appearingAnimation = ObjectAnimator.ofPropertyValuesHolder(null,
+        ObjectAnimator appearingAnimation = ObjectAnimator.ofPropertyValuesHolder((Object) null,
                 PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
                 PropertyValuesHolder.ofFloat("scaleY", 0f, 1f),
                 PropertyValuesHolder.ofFloat("alpha", .5f, 1f));
-        ObjectAnimator disappearingAnimation = ObjectAnimator.ofPropertyValuesHolder(null,
+        ObjectAnimator disappearingAnimation = ObjectAnimator.ofPropertyValuesHolder((Object) null,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 0f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, 0f),
                 PropertyValuesHolder.ofFloat("alpha", 1f, .5f));

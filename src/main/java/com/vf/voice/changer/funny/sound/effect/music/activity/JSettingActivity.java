@@ -68,7 +68,7 @@ public class JSettingActivity extends BasePermissionActivity
             final ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.show();
             dialog.setMessage(messageId);
-            dialog.setButtonText(R.string.txt_ok, R.string.txt_cancel);
+            dialog.setButtons(R.string.txt_ok, R.string.txt_cancel);
             dialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -196,7 +196,7 @@ public class JSettingActivity extends BasePermissionActivity
                     ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.show();
                     dialog.setMessage(R.string.close_your_ringtone);
-                    dialog.setButtonText(R.string.txt_ok, R.string.txt_cancel);
+                    dialog.setButtons(R.string.txt_ok, R.string.txt_cancel);
                     dialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {

@@ -41,7 +41,6 @@ import com.vf.voice.changer.funny.sound.effect.music.helper.PrefsHelper;
 import com.vf.voice.changer.funny.sound.effect.music.j.EmptyVolumeListener;
 import com.vf.voice.changer.funny.sound.effect.music.j.VolumeObserver;
 import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil;
-import com.vf.voice.changer.funny.sound.effect.music.util.DisplayUtils;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
 import com.vf.voice.changer.funny.sound.effect.music.util.PermissionChecker;
 import com.vf.voice.changer.funny.sound.effect.music.util.PermissionUtil;
@@ -156,11 +155,12 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
             }
         };
         volumeManager.setListener(volumeObserver);
+        volumeManager.startListening();
 
         if(reset){
             Logger.log("SoundyListActivity","initVolumeChangeObserver SaveMusicVolume:" + volumeManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             //保存当前媒体音量
-            PrefsHelper.putInt3("PREF_CURRENT_MUSIC_VOLUME_WHEN_SET_CALL_FLASH",volumeManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            PrefsHelper.putInt("PREF_CURRENT_MUSIC_VOLUME_WHEN_SET_CALL_FLASH",volumeManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         }
     }
 
@@ -227,7 +227,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
         // On API level 25 only, the popup height is limited to the space from the anchor's top
         // edge to the bottom of the display.
         if (Build.VERSION.SDK_INT == 25) {
-            int screenHeight = DisplayUtils.getDisplayHeight(this);
+            int screenHeight = DragTouchListener.getScreenHeight(this);
             optionPopup.setHeight(screenHeight - startY);
         }
         optionPopup.showAtLocation(parentLayout, Gravity.NO_GRAVITY, startX, startY - offset);
@@ -289,7 +289,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     private void loadSoundyList(){
 
         savedPath = getIntent().getStringExtra("saved_path");
-        soundyList.addAll(AudioConst.instance.getSoundList());
+        soundyList.addAll(AudioConst.INSTANCE.getSoundList());
         soundyAdapter.refresh();
         selectedSoundy = soundyList.get(0);
 
@@ -323,6 +323,9 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
 
         soundyAdapter = new SavedMagicVoiceAdapter2(this, soundyList);
         initVolumeObserver(true);
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
         hasNavigationBar = isFromNotification();
         bindViews();
@@ -450,7 +453,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
             default:
                 return;
         }
-        confirmDialog.setListener(confirmListener);
+        confirmDialog.setConfirmListener(confirmListener);
     }
 
     @Override
@@ -466,6 +469,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
             mediaPlayer = null;
         }
         unregisterSensor();
+        volumeManager.stopListening();
     }
 
     /**

@@ -103,7 +103,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
      * goToMain reads.
      */
     private boolean bindLocalService() {
-        long lastTime = PrefsHelper.getLong4("android_last_show_splash_time", 0);
+        long lastTime = PrefsHelper.getLong("android_last_show_splash_time", 0);
         isFromNotification = isFromNotification();
         return isFromNotification && System.currentTimeMillis() - lastTime <= ServerConfigManager.getSplashAdRefreshTime();
     }
@@ -209,7 +209,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
     private void showInitUi() {
         voiceAnimView.startWave();
 
-        PrefsHelper.putLong4("android_last_show_splash_init_time", System.currentTimeMillis());
+        PrefsHelper.putLong("android_last_show_splash_init_time", System.currentTimeMillis());
         initLayout.setVisibility(View.VISIBLE);
         noInitLayout.setVisibility(View.GONE);
         startProgressAnimator();
@@ -349,11 +349,11 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
         // notification launch.
         if (fromWhere != null && fromWhere.equals("notifi_foreground")) {
             isFromNotification = true;
-            FlurryAgent.logEvent("$TAG--${ResidentNotificationHelper.EXTRA_VALUE_NOTIFI_FOREGROUND}");
+            FlurryAgent.logEvent("JSplashActivity--notifi_foreground");
         }
         if (fromWhere != null && fromWhere.equals("notifi_background")) {
             isFromNotification = true;
-            FlurryAgent.logEvent("$TAG--${ResidentNotificationHelper.EXTRA_VALUE_NOTIFI_BACKGROUND}");
+            FlurryAgent.logEvent("JSplashActivity--notifi_background");
         }
         return isFromNotification;
     }
@@ -407,7 +407,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
 
             startInitDelay();
             onMenuItemClicked();
-            FlurryAgent.logEvent("$TAG--"+"Create");
+            FlurryAgent.logEvent("JSplashActivity--"+"Create");
         }
 
 
@@ -448,7 +448,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
         super.onResume();
 
         // This stamp is what bindLocalService compares against the refresh window.
-        PrefsHelper.putLong4("android_last_show_splash_time", System.currentTimeMillis());
+        PrefsHelper.putLong("android_last_show_splash_time", System.currentTimeMillis());
         // On the first resume isPaused is still false, so resumeProgress runs only after an actual
         // pause.
         if (isPaused) {

@@ -91,7 +91,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
                 // Closing the splash ad stamps the same time onResume of the splash writes. A
                 // notification launch inside the refresh window then skips the splash.
                 if (position == AdPosition.POSITION_INTERSTITIAL_AD_SPLASH) {
-                    PrefsHelper.putLong4("android_last_show_splash_time", System.currentTimeMillis());
+                    PrefsHelper.putLong("android_last_show_splash_time", System.currentTimeMillis());
                 }
             }
         });
@@ -109,7 +109,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
         Intent intent = getIntent();
         AdPosition position = (AdPosition) intent.getSerializableExtra("interstitial_ad_position");
         showInterstitialAd(position);
-        PrefsHelper.putLong4("caller_pref_key_last_enter_app_time", System.currentTimeMillis());
+        PrefsHelper.putLong("caller_pref_key_last_enter_app_time", System.currentTimeMillis());
         actionBar = findViewById(R.id.action_bar);
         topActionLayout = findViewById(R.id.ll_top_action);
         magicVoiceRecycler = findViewById(R.id.rv_magic_voice);
@@ -163,24 +163,24 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
         // duplicating entries.
         magicVoices.clear();
         fieldVoices.clear();
-        if (AudioConst.instance.hasSavedDataList()) {
+        if (AudioConst.INSTANCE.getHasSavedDataList()) {
             // Saved effects follow the presets only when a saved list exists.
-            magicVoices.addAll(AudioConst.instance.getPresetEffects());
-            magicVoices.addAll(AudioConst.instance.getFmodInfoList());
+            magicVoices.addAll(AudioConst.INSTANCE.getPresetEffects());
+            magicVoices.addAll(AudioConst.INSTANCE.getFmodInfoList());
         } else {
-            List<FmodInfo> data = AudioConst.instance.getPresetEffects();
+            List<FmodInfo> data = AudioConst.INSTANCE.getPresetEffects();
             magicVoices.addAll(data);
         }
-        fieldVoices.addAll(AudioConst.instance.refreshLocalEffects());
-        if (AudioConst.instance.isPremiumLocked()) {
-            PrefsHelper.putBoolean4("voice_fun_last_locked", true);
+        fieldVoices.addAll(AudioConst.INSTANCE.refreshLocalEffects());
+        if (AudioConst.INSTANCE.isPremiumLocked()) {
+            PrefsHelper.putBoolean("voice_fun_last_locked", true);
         } else {
             // show the "new" marks once after the effects got unlocked
-            if (PrefsHelper.getBoolean4("voice_fun_last_locked", false)) {
+            if (PrefsHelper.getBoolean("voice_fun_last_locked", false)) {
                 // Once set, wasLocked stays true for this activity's lifetime.
                 wasLocked = true;
             }
-            PrefsHelper.putBoolean4("voice_fun_last_locked", false);
+            PrefsHelper.putBoolean("voice_fun_last_locked", false);
 
         }
     }

@@ -21,7 +21,7 @@ import com.android.ad.interstitalAd.listener.AdEventListener;
 import com.flurry.android.FlurryAgent;
 import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx;
 import com.vf.voice.changer.funny.sound.effect.music.R;
-import com.vf.voice.changer.funny.sound.effect.music.ad.banner.BannerAdLoader;
+import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.AdDisplay;
 import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdManager;
 import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdPosition;
 import com.vf.voice.changer.funny.sound.effect.music.ads.interstitial.AdPosition;
@@ -32,8 +32,8 @@ import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.BaseDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.ExitAppDialog;
 import com.vf.voice.changer.funny.sound.effect.music.fragment.HomeFragment;
-import com.vf.voice.changer.funny.sound.effect.music.manager.PrefsManager;
-import com.vf.voice.changer.funny.sound.effect.music.manager.SideMenuPresenter;
+import com.vf.voice.changer.funny.sound.effect.music.helper.PrefsHelper;
+import com.vf.voice.changer.funny.sound.effect.music.helper.SideslipMenu;
 import com.vf.voice.changer.funny.sound.effect.music.util.AppUtils;
 import com.vf.voice.changer.funny.sound.effect.music.util.AudioFileUtils;
 import com.vf.voice.changer.funny.sound.effect.music.util.ScreenUtil;
@@ -46,7 +46,7 @@ import com.vf.voice.changer.funny.sound.effect.music.util.SystemBarUtils;
  * Home screen: hosts HomeFragment, the side drawer, the first-launch guide and the back-to-exit
  * rules. It also routes permission results to the drawer presenter or the fragment.
  */
-public class JVC3MainActivity extends BasePermissionActivity implements View.OnClickListener, SideMenuPresenter.MenuListener {
+public class JVC3MainActivity extends BasePermissionActivity implements View.OnClickListener, SideslipMenu.MenuListener {
     private LinearLayout adRootLayout;
     private FrameLayout container;
     /**上面广告接缝*/
@@ -67,7 +67,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
     private View guideButton1;
     private View guideButton2;
     private RelativeLayout sideSlipMenu;
-    private SideMenuPresenter presenter;
+    private SideslipMenu presenter;
     private long lastBackPressTime = 0;
     private RelativeLayout rootLayout;
     /**状态栏高度*/
@@ -102,10 +102,10 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
     		imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 
         FlurryAgent.logEvent("JVC3MainActivity--Main--OpenSlidingMenu");
-        if(drawerLayout.j(leftDrawer)){
+        if(drawerLayout.isDrawerOpen(leftDrawer)){
 
         }else{
-            drawerLayout.h(leftDrawer);
+            drawerLayout.openDrawer(leftDrawer);
         }
     }
 
@@ -137,7 +137,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
             public void onAdClosed(int adSourceType, boolean b) {
                 interstitialShown = true;
                 if (position == AdPosition.POSITION_INTERSTITIAL_AD_SPLASH) {
-                    PrefsManager.put("android_last_show_splash_time", System.currentTimeMillis());
+                    PrefsHelper.putLong("android_last_show_splash_time", System.currentTimeMillis());
                 }
             }
         });
@@ -173,11 +173,11 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
      */
     private void addMainFragment() {
         mainFragment = new HomeFragment();
-        k().a().a(R.id.layout_container, mainFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, mainFragment).commit();
     }
 
     private void initPresenter() {
-        presenter = new SideMenuPresenter(this);
+        presenter = new SideslipMenu(this);
         presenter.setListener(this);
     }
 
@@ -187,9 +187,9 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
      */
     private void bindListeners() {
         sideSlipMenu.setOnClickListener(this);
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
                 // Called on every slide step, not once, so inflate is called many times while the
                 // drawer moves.
                 if(presenter!=null){
@@ -198,16 +198,16 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
         });
@@ -256,7 +256,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
         // action still runs if it turns out to be granted.
         if (permissionCode != 206) {
             if (permissionCode == 212) {
-                if (PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+                if (PermissionUtil.isPermissionGranted(this, Manifest.permission.RECORD_AUDIO)) {
                     if (mainFragment != null)
                         mainFragment.startVoiceRecording();
                 }
@@ -291,7 +291,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SystemBarUtils.applyStatusBar(this, true);
+            SystemBarUtils.setStatusBarTranslucent(this, true);
         }
         BillingManager.queryPurchases();
 
@@ -301,7 +301,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
      * Only valid after onCreate, since mainFragment is only assigned there.
      */
     public int bindLocalService() {
-        return mainFragment.bindLocalService();
+        return mainFragment.getSelectedPosition();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
             return;
         }
         // Premium users never get the exit dialog. They use the double-press path instead.
-        if (BannerAdManager.shouldShow(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG) && !BillingManager.isPremium()) {
+        if (BannerAdManager.hasAnyAdIds(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG) && !BillingManager.isSubscriptionValid()) {
             // The dialog is built once and then reused on later back presses. Confirming it ends
             // the activity.
             if (exitDialog == null) {
@@ -363,9 +363,9 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
      * Returns the state it saw before closing. When that is true, onBackPressed stops there.
      */
     public boolean closeSideSlipMenu() {
-        boolean r = drawerLayout.j(leftDrawer);
+        boolean r = drawerLayout.isDrawerOpen(leftDrawer);
         if (r) {
-            drawerLayout.i(leftDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
         }
         return r;
     }
@@ -393,23 +393,23 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
         // show an ad.
         AdPosition interstitialAdPosition=(AdPosition)getIntent().getSerializableExtra("interstitial_ad_position");
         showInterstitialAd(interstitialAdPosition);
-        PrefsManager.put("caller_pref_key_last_enter_app_time", System.currentTimeMillis());
+        PrefsHelper.putLong("caller_pref_key_last_enter_app_time", System.currentTimeMillis());
         bindListeners();
         initPresenter();
         addMainFragment();
         // When the user has enabled the notification, it is also marked as set by the user (1).
         if (ApplicationEx.getInstance().getColorphonePrefs().getBoolean("main_notif_enable_by_user", false)) {
-            ApplicationEx.getInstance().getColorphonePrefs().edit().putInt("main_notif_set_by_user", 1).apply();
+            ApplicationEx.getInstance().getSettingPrefs().edit().putInt("main_notif_set_by_user", 1).apply();
         }
 
         /**
          * 是第一次进入本app的时候需要弹出一个window,提示用户手势滑动弹出菜单
          */
-        if(PrefsManager.getBoolean("pref_key_is_frist_enter_app", true) && !AppUtils.shouldSkipGuide()){
+        if(PrefsHelper.getBoolean("pref_key_is_frist_enter_app", true) && !AppUtils.shouldSkipGuide()){
 
             // The flag is cleared before the guide is shown, so the guide appears at most once
             // even if the app is left halfway through it.
-            PrefsManager.put("pref_key_is_frist_enter_app",false);
+            PrefsHelper.putBoolean("pref_key_is_frist_enter_app",false);
             // The drawer stays locked closed while the guide is visible. Button 2 or back unlocks
             // it.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -438,17 +438,17 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
                 }
             });
         }
-        org.greenrobot.eventbus.c_2.a().d("com.vf.voice.changer.funny.sound.effect.music.ACTION_SHOW_MAIN");
-        AnalyticsManager.init();
+        org.greenrobot.eventbus.EventBus.getDefault().post("com.vf.voice.changer.funny.sound.effect.music.ACTION_SHOW_MAIN");
+        AnalyticsManager.countLauncherOnInit();
         FlurryAgent.logEvent("JVC3MainActivity--Main--onCreate");
         FlurryAgent.logEvent("channel---"+ AnalyticsManager.getChannel());
-        BannerAdLoader.preload(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG);
+        AdDisplay.preloadIfNeeded(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG);
     }
 
     @Override
     public void onDestroy() {
         // Released before super.onDestroy.
-        AudioFileUtils.release();
+        AudioFileUtils.clearTempDirAsync();
         super.onDestroy();
     }
 
@@ -490,6 +490,6 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
      * Same precondition as bindLocalService: mainFragment must already be assigned.
      */
     public void refreshMainFragment() {
-        mainFragment.refresh();
+        mainFragment.onVoiceMessageClick();
     }
 }

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import com.android.ad.interstitalAd.listener.AdEventListener;
 import com.android.ad.multiLayerLoadAd.MultiLayerAd;
@@ -47,8 +49,8 @@ import com.vf.voice.changer.funny.sound.effect.music.glide.GlideRequestBuilder;
 import com.vf.voice.changer.funny.sound.effect.music.glide.GlideView;
 import com.vf.voice.changer.funny.sound.effect.music.executor.TaskExecutor;
 import com.vf.voice.changer.funny.sound.effect.music.util.AudioFileUtils;
-import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtils;
-import com.vf.voice.changer.funny.sound.effect.music.util.DisplayUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil;
+import com.vf.voice.changer.funny.sound.effect.music.view.DragTouchListener;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
 import com.vf.voice.changer.funny.sound.effect.music.util.PermissionUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.ScreenUtil;
@@ -62,6 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -122,8 +125,8 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             playButton.setImageResource(R.drawable.ico_save_stop_normal);
             // totalDuration starts at 1 and is replaced here with the native length. resetPlayback
             // shows it as the end label.
-            totalDuration = bindLocalService().getNativeLength();
-            long position = bindLocalService().getNativePosition();
+            totalDuration = getAudioPlayer().getNativeLength();
+            long position = getAudioPlayer().getNativePosition();
             progressSeekBar.setMax((int) (totalDuration));
             String postionText = TimeUtils.formatDurationCentis(position);
             startTimeText.setText(postionText);
@@ -225,9 +228,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         pitchResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCompletionCallback(new b.d.a.a_2<l>() {
+                setCompletionCallback(new Function0<Unit>() {
                     @Override
-                    public l a() {
+                    public Unit invoke() {
                         return null;
                     }
                 });
@@ -240,9 +243,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         speedResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCompletionCallback(new b.d.a.a_2<l>() {
+                setCompletionCallback(new Function0<Unit>() {
                     @Override
-                    public l a() {
+                    public Unit invoke() {
                         return null;
                     }
                 });
@@ -446,20 +449,20 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     private void saveEffect(String outputPath, FmodInfo info) {
-        setCompletionCallback(new b.d.a.a_2<l>() {
+        setCompletionCallback(new Function0<Unit>() {
             @Override
-            public l a() {
+            public Unit invoke() {
                 SavingDialog savingDialog = new SavingDialog(JVC3RecordChangeActivity.this);
                 savingDialog.show();
                 setVolume(pitchRatio, speedRatio);
                 saveWithEffect(
                         currentPath,
-                        outputPath,
+                        AudioFileUtils.getMagicPath(outputPath),
                         voiceInfo.getM_param(),
                         voiceInfo.getFmodOptions(),
-                        new b.d.a.b_2<String, l>() {
+                        new Function1<String, Unit>() {
                             @Override
-                            public l a(String savedFilePath) {
+                            public Unit invoke(String savedFilePath) {
                                 savingDialog.dismiss();
                                 // The key is the chosen name plus "_line" for online voices (icon
                                 // string) or "_icon" for local voices (numeric id). Code reading
@@ -476,9 +479,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                                 return null;
                             }
                         },
-                        new b.d.a.a_2<l>() {
+                        new Function0<Unit>() {
                             @Override
-                            public l a() {
+                            public Unit invoke() {
                                 savingDialog.dismiss();
                                 ToastUtil.show(JVC3RecordChangeActivity.this, getString(R.string.txt_save_fail));
                                 return null;
@@ -497,7 +500,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         confirmDialog.show();
         confirmDialog.setMessage(R.string.txt_file_exists_del);
         confirmDialog.setButtons(R.string.txt_ok, R.string.txt_cancel);
-        confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        confirmDialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 saveEffect(name, info);
@@ -522,7 +525,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     private void loadBannerAd(View view) {
-        bannerAd = BannerAdManager.loadBanner(
+        bannerAd = BannerAdManager.loadMultiAd(
                 BannerAdPosition.POSITION_AD_AUDIO_RECORD,
                 view,
                 true,
@@ -550,7 +553,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
                     @Override
                     public int getTimeout() {
-                        return DensityUtils.dpToPx(56);
+                        return DensityUtil.dpToPx(56);
                     }
 
                     @Override
@@ -610,9 +613,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                     @Override
                     public void onAdClosed(int adSource, boolean shouldCache) {
                         if (isPlaying()) {
-                            setCompletionCallback(new b.d.a.a_2<l>() {
+                            setCompletionCallback(new Function0<Unit>() {
                                 @Override
-                                public l a() {
+                                public Unit invoke() {
                                     return null;
                                 }
                             });
@@ -635,14 +638,14 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                 // Converted with parameter "0" and no options into a temp WAV. The result path
                 // becomes currentPath and then goes through convertAndPlay.
                 String outputPath = AudioFileUtils.getWavTempPath("Before_temp_effect");
-                convertAudio(
+                saveWithEffect(
                         inputPath,
                         outputPath,
                         String.valueOf(0),
                         null,
-                        new b.d.a.b_2<String, l>() {
+                        new Function1<String, Unit>() {
                             @Override
-                            public l a(String result) {
+                            public Unit invoke(String result) {
                                 currentPath = result;
                                 TaskExecutor.execute(new Runnable() {
                                     @Override
@@ -653,9 +656,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                                 return null;
                             }
                         },
-                        new b.d.a.a_2<l>() {
+                        new Function0<Unit>() {
                             @Override
-                            public l a() {
+                            public Unit invoke() {
                                 // A failed conversion closes the screen.
                                 progressDialog.dismiss();
                                 finish();
@@ -703,7 +706,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     private static List<Integer> createRandomDigits() {
         Random random = new Random();
         List<Integer> list = new ArrayList<>();
-        int screenWidth = DisplayUtils.getScreenWidth(ApplicationEx.getInstance());
+        int screenWidth = DragTouchListener.getScreenWidth(ApplicationEx.getInstance());
         // One digit from 0 to 9 for every 4 pixels after a 30-pixel margin. A 1080-pixel-wide
         // screen gives (1080 - 30) / 4 = 262 digits, and widths under 34 give an empty list. The
         // list is filled once, when the class loads.
@@ -823,7 +826,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
     private void animatePitchLayoutIn() {
         pitchLayout.setVisibility(View.VISIBLE);
-        int screenHeight = DisplayUtils.getScreenHeight(this);
+        int screenHeight = DragTouchListener.getScreenHeight(this);
         // Slides in from a full screen height below to its place over 500 ms. fillAfter keeps it
         // at the end position.
         Animation animation = new TranslateAnimation(0, 0, screenHeight, 0);
@@ -903,9 +906,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     public void onBackPressed() {
         // Any running recording is stopped before leaving.
         stopAndReset();
-        setCompletionCallback(new b.d.a.a_2<l>() {
+        setCompletionCallback(new Function0<Unit>() {
             @Override
-            public l a() {
+            public Unit invoke() {
                 return null;
             }
         });
@@ -937,18 +940,18 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                 requestPermissionsCompat(PermissionUtil.audioPermissions, 0xD4);
             }
         } else if (id == R.id.btn_ok) {
-            setCompletionCallback(new b.d.a.a_2<l>() {
+            setCompletionCallback(new Function0<Unit>() {
                 @Override
-                public l a() {
+                public Unit invoke() {
                     checkPermissionAndSave();
                     return null;
                 }
             });
         } else if (id == R.id.btn_play) {
             if (isPlaying())
-                setCompletionCallback(new b.d.a.a_2<l>() {
+                setCompletionCallback(new Function0<Unit>() {
                     @Override
-                    public l a() {
+                    public Unit invoke() {
                         return null;
                     }
                 });
@@ -961,6 +964,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         SharedPreferences prefs = ApplicationEx.getInstance().getGenderPrefs();
         int gender = prefs.getInt("com.voicechanger.gender", -1);
         // With no stored gender (default -1), the dialog comes first. initialize runs only after
@@ -981,12 +985,13 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     protected void onDestroy() {
-        setCompletionCallback(new b.d.a.a_2<l>() {
+        setCompletionCallback(new Function0<Unit>() {
             @Override
-            public l a() {
+            public Unit invoke() {
                 return null;
             }
         });
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (bannerAd != null) bannerAd.destroy();
     }
@@ -999,9 +1004,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             recordTimerText.setText("00:00:00");
             recordTimerText.setVisibility(View.VISIBLE);
         }
-        setCompletionCallback(new b.d.a.a_2<l>() {
+        setCompletionCallback(new Function0<Unit>() {
             @Override
-            public l a() {
+            public Unit invoke() {
                 return null;
             }
         });

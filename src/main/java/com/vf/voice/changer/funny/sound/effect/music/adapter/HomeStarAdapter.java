@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vf.voice.changer.funny.sound.effect.music.Ids;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
 import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo;
@@ -125,6 +124,13 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
         bindStar((StarViewHolder) holder, position);
     }
 
+    /**
+     * The list is refilled in place by its owner, so only the rows are redrawn.
+     */
+    public final void refreshData() {
+        notifyDataSetChanged();
+    }
+
     public final void setListener(OnStarClickListener mListener) {
         this.listener = mListener;
     }
@@ -133,15 +139,15 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
         View view;
         if (getItemViewType(position) == VIEW_TYPE_EXTRA) {
             view = holder.itemView;
-            ((ImageView) view.findViewById(Ids.Id.iv_title1)).setImageResource(R.drawable.ico_ghost);
+            ((ImageView) view.findViewById(R.id.iv_title1)).setImageResource(R.drawable.ico_ghost);
             view = holder.itemView;
-            ((ImageView) view.findViewById(Ids.Id.iv_title2)).setImageResource(R.drawable.ico_slow);
+            ((ImageView) view.findViewById(R.id.iv_title2)).setImageResource(R.drawable.ico_slow);
             view = holder.itemView;
-            ((ImageView) view.findViewById(Ids.Id.iv_title3)).setImageResource(R.drawable.ico_allen);
+            ((ImageView) view.findViewById(R.id.iv_title3)).setImageResource(R.drawable.ico_allen);
             view = holder.itemView;
-            ((ImageView) view.findViewById(Ids.Id.iv_title4)).setImageResource(R.drawable.ico_fast);
+            ((ImageView) view.findViewById(R.id.iv_title4)).setImageResource(R.drawable.ico_fast);
             view = holder.itemView;
-            ((FrameLayout) view.findViewById(Ids.Id.fl_record)).setOnClickListener(new View.OnClickListener() {
+            ((FrameLayout) view.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (HomeStarAdapter.this.listener != null) {
@@ -159,15 +165,15 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // branch must set the visibility explicitly.
             if (AudioConst.INSTANCE.isPremiumLocked() && changeList > 0) {
                 view = holder.itemView;
-                TextView textView = (TextView) view.findViewById(Ids.Id.tv_badge_tip);
+                TextView textView = (TextView) view.findViewById(R.id.tv_badge_tip);
                 textView.setVisibility(0);
                 view = holder.itemView;
-                TextView tv_badge_tip = (TextView) view.findViewById(Ids.Id.tv_badge_tip);
+                TextView tv_badge_tip = (TextView) view.findViewById(R.id.tv_badge_tip);
                 tv_badge_tip.setText(String.valueOf(changeList));
                 return;
             }
             view = holder.itemView;
-            TextView textView = (TextView) view.findViewById(Ids.Id.tv_badge_tip);
+            TextView textView = (TextView) view.findViewById(R.id.tv_badge_tip);
             textView.setVisibility(8);
             return;
         }
@@ -178,28 +184,28 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // bundled resource id.
             if (fmodInfo.isOnline()) {
                 view = holder.itemView;
-                ((GlideView) view.findViewById(Ids.Id.iv_title)).setImageUrl("https://assets.example/icons/" + fmodInfo.getIcon());
+                ((GlideView) view.findViewById(R.id.iv_title)).setImageUrl("https://assets.example/icons/" + fmodInfo.getIcon());
             } else {
                 view = holder.itemView;
-                ((GlideView) view.findViewById(Ids.Id.iv_title)).setImageRes(fmodInfo.getItem_icon_res_id());
+                ((GlideView) view.findViewById(R.id.iv_title)).setImageRes(fmodInfo.getItem_icon_res_id());
             }
             // Both branches set the label and the lock icon, so a recycled holder never keeps a
             // previous card's lock state.
             if (fmodInfo.isLocked()) {
                 view = holder.itemView;
-                ((TextView) view.findViewById(Ids.Id.tv_record)).setText(R.string.voice_fmod_locked_tip_title);
+                ((TextView) view.findViewById(R.id.tv_record)).setText(R.string.voice_fmod_locked_tip_title);
                 view = holder.itemView;
-                AppCompatImageView iv_locked = (AppCompatImageView) view.findViewById(Ids.Id.iv_locked);
+                AppCompatImageView iv_locked = (AppCompatImageView) view.findViewById(R.id.iv_locked);
                 iv_locked.setVisibility(0);
             } else {
                 view = holder.itemView;
-                ((TextView) view.findViewById(Ids.Id.tv_record)).setText(R.string.txt_record);
+                ((TextView) view.findViewById(R.id.tv_record)).setText(R.string.txt_record);
                 view = holder.itemView;
-                AppCompatImageView iv_locked = (AppCompatImageView) view.findViewById(Ids.Id.iv_locked);
+                AppCompatImageView iv_locked = (AppCompatImageView) view.findViewById(R.id.iv_locked);
                 iv_locked.setVisibility(8);
             }
             view = holder.itemView;
-            ((FrameLayout) view.findViewById(Ids.Id.fl_record)).setOnClickListener(new View.OnClickListener() {
+            ((FrameLayout) view.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (HomeStarAdapter.this.listener != null) {
@@ -213,15 +219,15 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // Set in both branches for the same recycling reason as the lock icon.
             if (fmodInfo.isNew()) {
                 view = holder.itemView;
-                ImageView imageView = (ImageView) view.findViewById(Ids.Id.iv_new);
+                ImageView imageView = (ImageView) view.findViewById(R.id.iv_new);
                 imageView.setVisibility(0);
             } else {
                 view = holder.itemView;
-                ImageView imageView = (ImageView) view.findViewById(Ids.Id.iv_new);
+                ImageView imageView = (ImageView) view.findViewById(R.id.iv_new);
                 imageView.setVisibility(8);
             }
             view = holder.itemView;
-            TextView tv_title = (TextView) view.findViewById(Ids.Id.tv_title);
+            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
             bindTitle(tv_title, fmodInfo);
         }
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flurry.android.FlurryAgent;
-import com.vf.voice.changer.funny.sound.effect.music.Ids;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.activity.ActivityLauncher;
 import com.vf.voice.changer.funny.sound.effect.music.activity.ActivityNavigator;
@@ -82,11 +81,11 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
         switch (position) {
             case 0:
                 view = holder.itemView;
-                ((TextView) view.findViewById(Ids.Id.tv_item)).setText(R.string.funny);
+                ((TextView) view.findViewById(R.id.tv_item)).setText(R.string.funny);
                 view = holder.itemView;
-                ((ImageView) view.findViewById(Ids.Id.iv_item)).setImageResource(R.drawable.home_title_funny);
+                ((ImageView) view.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_funny);
                 view = holder.itemView;
-                relativeLayout = (RelativeLayout) view.findViewById(Ids.Id.rl_item);
+                relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -99,11 +98,11 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 view = holder.itemView;
-                ((TextView) view.findViewById(Ids.Id.tv_item)).setText(R.string.relax);
+                ((TextView) view.findViewById(R.id.tv_item)).setText(R.string.relax);
                 view = holder.itemView;
-                ((ImageView) view.findViewById(Ids.Id.iv_item)).setImageResource(R.drawable.home_title_relax);
+                ((ImageView) view.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_relax);
                 view = holder.itemView;
-                relativeLayout = (RelativeLayout) view.findViewById(Ids.Id.rl_item);
+                relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -114,11 +113,11 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
                 break;
             case 2:
                 view = holder.itemView;
-                ((TextView) view.findViewById(Ids.Id.tv_item)).setText(R.string.saved);
+                ((TextView) view.findViewById(R.id.tv_item)).setText(R.string.saved);
                 view = holder.itemView;
-                ((ImageView) view.findViewById(Ids.Id.iv_item)).setImageResource(R.drawable.home_title_saved);
+                ((ImageView) view.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_saved);
                 view = holder.itemView;
-                relativeLayout = (RelativeLayout) view.findViewById(Ids.Id.rl_item);
+                relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -129,11 +128,11 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
                 break;
             case 3:
                 view = holder.itemView;
-                ((TextView) view.findViewById(Ids.Id.tv_item)).setText(R.string.all);
+                ((TextView) view.findViewById(R.id.tv_item)).setText(R.string.all);
                 view = holder.itemView;
-                ((ImageView) view.findViewById(Ids.Id.iv_item)).setImageResource(R.drawable.home_title_all);
+                ((ImageView) view.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_all);
                 view = holder.itemView;
-                relativeLayout = (RelativeLayout) view.findViewById(Ids.Id.rl_item);
+                relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

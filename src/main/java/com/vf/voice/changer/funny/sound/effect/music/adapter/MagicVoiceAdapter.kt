@@ -35,7 +35,7 @@ class MagicVoiceAdapter(
     /**
      * Read once when the adapter is built; a region change needs a new adapter.
      */
-    private val showNames: Boolean = AudioConst.instance.isLatinRegion()
+    private val showNames: Boolean = AudioConst.isLatinRegion
 
     override fun getItemCount(): Int {
         return if (items != null) items.size else 0
@@ -98,7 +98,7 @@ class MagicVoiceAdapter(
     private fun getDisplayName(info: FmodInfo): String? {
         // Online entries get their name through AudioConst; local entries carry their own name.
         return if (info.isOnline)
-            AudioConst.instance.getVoiceName(info)
+            AudioConst.getVoiceName(info)
         else
             info.localVoiceName
     }
@@ -110,6 +110,13 @@ class MagicVoiceAdapter(
         } else {
             (holder.itemView.findViewById<View>(R.id.tv_name) as TextView).visibility= View.INVISIBLE
         }
+    }
+
+    /**
+     * The list is refilled in place by its owner, so only the rows are redrawn.
+     */
+    fun refreshData() {
+        notifyDataSetChanged()
     }
 
     fun setStarMode(enabled: Boolean) {

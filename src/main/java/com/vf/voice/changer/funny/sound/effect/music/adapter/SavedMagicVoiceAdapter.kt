@@ -35,7 +35,6 @@ import com.vf.voice.changer.funny.sound.effect.music.glide.GlideView
 import com.vf.voice.changer.funny.sound.effect.music.executor.TaskExecutor
 import com.vf.voice.changer.funny.sound.effect.music.util.AudioFileUtils
 import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil
-import com.vf.voice.changer.funny.sound.effect.music.util.DisplayUtils
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger
 import com.vf.voice.changer.funny.sound.effect.music.util.PermissionUtil
 import com.vf.voice.changer.funny.sound.effect.music.util.TimeUtils
@@ -110,7 +109,7 @@ class SavedMagicVoiceAdapter(
         // Only on API 25, the height is set to the space between the anchor and the screen bottom.
         // Other levels keep WRAP_CONTENT.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-            val screenHeight: Int = DisplayUtils.getScreenHeight(
+            val screenHeight: Int = getScreenHeight(
                 mContext
             )
             popupWindow.height = screenHeight - popupY
@@ -124,15 +123,21 @@ class SavedMagicVoiceAdapter(
             val view: View = LayoutInflater.from(mContext)
                 .inflate(R.layout.popwindow_magic_option, null, false)
             val optionClickListener: View.OnClickListener = OptionClickListener()
-            view.findViewById<LinearLayout>(R.id.layout_magic_option_play)
+            view.findViewById<LinearLayout>(R.id.layout_magic_option_play)!!
                 .setOnClickListener(optionClickListener)
-            view.findViewById<LinearLayout>(R.id.layout_magic_option_rename)
+            view.findViewById<LinearLayout>(R.id.layout_magic_option_rename)!!
                 .setOnClickListener(optionClickListener)
-            view.findViewById<LinearLayout>(R.id.layout_magic_option_share)
+            view.findViewById<LinearLayout>(R.id.layout_magic_option_share)!!
                 .setOnClickListener(optionClickListener)
-            view.findViewById<LinearLayout>(R.id.layout_magic_option_delete)
+            view.findViewById<LinearLayout>(R.id.layout_magic_option_delete)!!
                 .setOnClickListener(optionClickListener)
-            view.findViewById<LinearLayout>(R.id.layout_magic_option_rework)
+            view.findViewById<LinearLayout>(R.id.layout_magic_option_rework)!!
+                .setOnClickListener(optionClickListener)
+            view.findViewById<LinearLayout>(R.id.layout_magic_option_setringtone)!!
+                .setOnClickListener(optionClickListener)
+            view.findViewById<LinearLayout>(R.id.layout_magic_option_setnotificationtone)!!
+                .setOnClickListener(optionClickListener)
+            view.findViewById<LinearLayout>(R.id.layout_magic_option_setalarmtone)!!
                 .setOnClickListener(optionClickListener)
 
             // Focusable popup, so it receives the back key and outside taps dismiss it.
@@ -196,6 +201,13 @@ class SavedMagicVoiceAdapter(
         }
     }
 
+    /**
+     * The list is filled in place by its owner, so only the rows are redrawn.
+     */
+    fun refreshList() {
+        notifyDataSetChanged()
+    }
+
     fun setLocked(lock: Boolean) {
         locked = lock
     }
@@ -248,8 +260,9 @@ class SavedMagicVoiceAdapter(
     }
 
     /**
-     * The file is deleted off the calling thread, and its prefs entry, keyed by the name without
-     * extension, is removed only when deletion succeeds. The row removal after it runs regardless
+     * The file is deleted off the calling thread, and its prefs entries, the name without
+     * extension plus "_icon" and "_line" as the save wrote them, are removed only when deletion
+     * succeeds. The row removal after it runs regardless
      * of the delete result.
      */
     private fun confirmDelete(file: File) {
@@ -265,7 +278,8 @@ class SavedMagicVoiceAdapter(
                             val sharedPreferences: SharedPreferences =
                                 ApplicationEx.getInstance().getFilePrefs()
                             val editor: SharedPreferences.Editor = sharedPreferences.edit()
-                            editor.remove(file.nameWithoutExtension)
+                            editor.remove(file.nameWithoutExtension + "_icon")
+                            editor.remove(file.nameWithoutExtension + "_line")
                             editor.apply()
                         }
                         TaskExecutor.post(object : Runnable {
@@ -309,18 +323,18 @@ class SavedMagicVoiceAdapter(
                             // below keys on the old name.
                             val oldName: String? = getItem(selectedPosition)?.fileName
                             getItem(selectedPosition)?.fileName = newFileName
-                            getItem(selectedPosition)?.id = selectedInfo?.id
+                            getItem(selectedPosition)?.id = selectedInfo!!.id
                             getItem(selectedPosition)?.title = newFileName
                             getItem(selectedPosition)?.file = newfile
-                            getItem(selectedPosition)?.item_icon_res_id =
-                                if (selectedInfo?.item_icon_res_id != null) selectedInfo?.item_icon_res_id else null
+                            getItem(selectedPosition)?.item_icon_res_id = selectedInfo!!.item_icon_res_id
                             getItem(selectedPosition)?.path = newfile.absolutePath
 
                             val sharedPreferences: SharedPreferences =
                                 ApplicationEx.getInstance().getFilePrefs()
                             // An empty or missing "_line" entry means the icon is a resource id,
                             // so "_icon" is written with the id, or -1 when none. Otherwise the
-                            // icon name is stored under the new "_line" key.
+                            // icon name is stored under the new "_line" key. The old name's keys
+                            // are removed.
                             val oldGifUrl: String? = sharedPreferences.getString(oldName + "_line", "")
                             val editor: SharedPreferences.Editor
                             editor = if (oldGifUrl.isNullOrEmpty()) {
@@ -328,7 +342,7 @@ class SavedMagicVoiceAdapter(
                             } else {
                                 sharedPreferences.edit().putString(newFileName + "_line", selectedInfo?.icon ?: "")
                             }
-                            editor.apply()
+                            editor.remove(oldName + "_icon").remove(oldName + "_line").apply()
 
                             // Moves the renamed item to the front. With [A, B, C] and C renamed,
                             // the list becomes [C', A, B]. Several positions shift, hence the full
@@ -369,45 +383,45 @@ class SavedMagicVoiceAdapter(
         // Both tags hold the holder so click handlers can read adapterPosition from the clicked
         // view.
         holder.itemView.tag = holder
-        val iv_option: AppCompatImageView = holder.itemView.findViewById(R.id.iv_option)
+        val iv_option: AppCompatImageView = holder.itemView.findViewById(R.id.iv_option)!!
         iv_option.tag = holder
 
-        val tv_name: TextView = holder.itemView.findViewById(R.id.tv_name)
+        val tv_name: TextView = holder.itemView.findViewById(R.id.tv_name)!!
         tv_name.tag = holder
 
-        val tvName: TextView = holder.itemView.findViewById(R.id.tv_name)
+        val tvName: TextView = holder.itemView.findViewById(R.id.tv_name)!!
         tvName.setText(voiceInfo.title)
 
         // An id of -1 marks an icon loaded by name from remote storage. Any other id uses the
         // local resource.
         if (voiceInfo.id==-1){
-            val rectangleImageView: GlideView = holder.itemView.findViewById(R.id.iv_icon)
+            val rectangleImageView: GlideView = holder.itemView.findViewById(R.id.iv_icon)!!
             rectangleImageView.setImageUrl("https://cdn.example/vf/" + voiceInfo.icon)
         }else{
-            val rectangleImageView: GlideView = holder.itemView.findViewById(R.id.iv_icon)
+            val rectangleImageView: GlideView = holder.itemView.findViewById(R.id.iv_icon)!!
             rectangleImageView.setImageRes(voiceInfo.item_icon_res_id)
         }
 
-        val tv_duration: TextView = holder.itemView.findViewById(R.id.tv_duration)
+        val tv_duration: TextView = holder.itemView.findViewById(R.id.tv_duration)!!
         tv_duration.setText(TimeUtils.formatDurationMinSec(voiceInfo.duration))
 
         // A playing row shows the seek bar in place of the duration text.
         if (voiceInfo.isPlay) {
-            holder.itemView.findViewById<TextView>(R.id.tv_name).setTextColor(
+            holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setTextColor(
                 mContext.getResources().getColor(R.color.playing_text)
             )
-            holder.itemView.findViewById<TextView>(R.id.tv_duration)
+            holder.itemView.findViewById<TextView>(R.id.tv_duration)!!
                 .setTextColor(mContext.getResources().getColor(R.color.playing_text))
-            holder.itemView.findViewById<SeekBar>(R.id.seekbar).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.tv_duration).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(R.id.tv_name).requestFocus()
+            holder.itemView.findViewById<SeekBar>(R.id.seekbar)!!.visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tv_duration)!!.visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_name)!!.requestFocus()
         } else {
-            holder.itemView.findViewById<TextView>(R.id.tv_name)
+            holder.itemView.findViewById<TextView>(R.id.tv_name)!!
                 .setTextColor(mContext.getResources().getColor(R.color.text_color))
-            holder.itemView.findViewById<TextView>(R.id.tv_duration)
+            holder.itemView.findViewById<TextView>(R.id.tv_duration)!!
                 .setTextColor(mContext.getResources().getColor(R.color.text_color))
-            holder.itemView.findViewById<SeekBar>(R.id.seekbar).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(R.id.tv_duration).visibility = View.VISIBLE
+            holder.itemView.findViewById<SeekBar>(R.id.seekbar)!!.visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_duration)!!.visibility = View.VISIBLE
         }
     }
 
@@ -430,16 +444,16 @@ class SavedMagicVoiceAdapter(
                 if (payloads.get(0) != null) payloads.get(0) as Int else -1
             if ((type == PAYLOAD_START) || (type == PAYLOAD_PROGRESS) || (type == PAYLOAD_STOP)) {
                 if (voiceInfo.isPlay) {
-                    holder.itemView.findViewById<SeekBar>(R.id.seekbar).visibility = View.VISIBLE
-                    holder.itemView.findViewById<TextView>(R.id.tv_duration).visibility =
+                    holder.itemView.findViewById<SeekBar>(R.id.seekbar)!!.visibility = View.VISIBLE
+                    holder.itemView.findViewById<TextView>(R.id.tv_duration)!!.visibility =
                         View.GONE
-                    holder.itemView.findViewById<SeekBar>(R.id.seekbar)
+                    holder.itemView.findViewById<SeekBar>(R.id.seekbar)!!
                         .setMax((mediaPlayer.getDuration()))
-                    holder.itemView.findViewById<SeekBar>(R.id.seekbar)
+                    holder.itemView.findViewById<SeekBar>(R.id.seekbar)!!
                         .setProgress(voiceInfo.progress)
                 } else {
-                    holder.itemView.findViewById<SeekBar>(R.id.seekbar).visibility = View.GONE
-                    holder.itemView.findViewById<TextView>(R.id.tv_duration).visibility =
+                    holder.itemView.findViewById<SeekBar>(R.id.seekbar)!!.visibility = View.GONE
+                    holder.itemView.findViewById<TextView>(R.id.tv_duration)!!.visibility =
                         View.VISIBLE
                 }
             }
@@ -459,7 +473,7 @@ class SavedMagicVoiceAdapter(
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.findViewById<AppCompatImageView>(R.id.iv_option)
+            itemView.findViewById<AppCompatImageView>(R.id.iv_option)!!
                 .setOnClickListener(optionClickListener)
 
             // Stops whatever is playing and resets every row, then starts the tapped row unless it
@@ -584,9 +598,10 @@ class SavedMagicVoiceAdapter(
                 dialog.showWithName(file.nameWithoutExtension)
                 dialog.setConfirmListener(object : BaseDialog.ConfirmListener {
                     override fun onConfirm() {
-                        val customFileName: String = dialog.requestNoTitle()
-                        // Reusing the current name is reported as a failed rename.
-                        if (customFileName == file.nameWithoutExtension) {
+                        val customFileName: String = dialog.fileName
+                        // Reusing the current name, or any saved voice's name, is reported as a
+                        // failed rename.
+                        if (AudioFileUtils.magicFileExists(customFileName)) {
                             ToastUtil.show(mContext, R.string.txt_rename_fail)
                         } else {
                             // Trims from both ends, treating every char up to ' ' as blank, only
@@ -626,7 +641,7 @@ class SavedMagicVoiceAdapter(
                         ToastUtil.show(mContext, R.string.txt_file_out_of_length)
                     } else {
                         val uri: String = file.getPath()
-                        ActivityNavigator.startStarsSelect(
+                        ActivityNavigator.INSTANCE.startStarsSelect(
                             mContext,
                             uri,
                             locked

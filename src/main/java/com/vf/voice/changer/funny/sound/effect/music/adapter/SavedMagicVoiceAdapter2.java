@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import com.vf.voice.changer.funny.sound.effect.music.Ids;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo;
 import com.vf.voice.changer.funny.sound.effect.music.glide.GlideView;
@@ -126,25 +125,25 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
         if (info != null) {
             // Tags point back to the holder, so a handler given only a view can reach its row.
             holder.itemView.setTag(holder);
-            ((AppCompatImageView) holder.itemView.findViewById(Ids.Id.iv_option)).setTag(holder);
-            ((TextView) holder.itemView.findViewById(Ids.Id.tv_name)).setTag(holder);
-            ((TextView) holder.itemView.findViewById(Ids.Id.tv_name)).setText(info.getName());
-            ((GlideView) holder.itemView.findViewById(Ids.Id.iv_icon)).setImageUrl(info.getIcon());
+            ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_option)).setTag(holder);
+            ((TextView) holder.itemView.findViewById(R.id.tv_name)).setTag(holder);
+            ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(info.getName());
+            ((GlideView) holder.itemView.findViewById(R.id.iv_icon)).setImageRes(info.getIcon());
             // Holders are recycled, so all tag images are cleared before this item's tags are set.
             for (GlideView tagView : holder.getRingsicon()) {
                 tagView.setImageRes(R.drawable.background_trans);
             }
             if (info.isPlaying()) {
-                ((AppCompatImageView) holder.itemView.findViewById(Ids.Id.iv_play_or_pause)).setImageResource(R.drawable.ico_pause);
+                ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_play_or_pause)).setImageResource(R.drawable.ico_pause);
             } else {
-                ((AppCompatImageView) holder.itemView.findViewById(Ids.Id.iv_play_or_pause)).setImageResource(R.drawable.ico_play);
+                ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_play_or_pause)).setImageResource(R.drawable.ico_play);
             }
             // A duration of 100 ms or less hides the label instead of showing "01s".
             if (info.getFileDuration() > 100) {
-                ((TextView) holder.itemView.findViewById(Ids.Id.tv_file_duration)).setText(formatDuration(info.getFileDuration()));
-                ((TextView) holder.itemView.findViewById(Ids.Id.tv_file_duration)).setVisibility(View.VISIBLE);
+                ((TextView) holder.itemView.findViewById(R.id.tv_file_duration)).setText(formatDuration(info.getFileDuration()));
+                ((TextView) holder.itemView.findViewById(R.id.tv_file_duration)).setVisibility(View.VISIBLE);
             } else {
-                ((TextView) holder.itemView.findViewById(Ids.Id.tv_file_duration)).setVisibility(View.GONE);
+                ((TextView) holder.itemView.findViewById(R.id.tv_file_duration)).setVisibility(View.GONE);
             }
             Logger.log("adapter_debug", "info: " + info.toString() + ",   n_id: " + notificationIcon);
             // The -1 check keeps an item whose small icon is -1 from matching an unset slot. Index
@@ -167,7 +166,7 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
             } else {
                 holder.getRingsicon().get(2).setVisibility(View.GONE);
             }
-            ((AppCompatImageView) holder.itemView.findViewById(Ids.Id.iv_play_or_pause)).setOnClickListener((View it) -> {
+            ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_play_or_pause)).setOnClickListener((View it) -> {
                 // The listener is read at click time, so one set after binding still receives
                 // clicks. The position is the one captured at bind time.
                 OnItemClickListener onItemClickListener = listener;
@@ -176,7 +175,7 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
                 }
             });
 
-            ((AppCompatImageView) holder.itemView.findViewById(Ids.Id.iv_option)).setOnClickListener((View it) -> {
+            ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_option)).setOnClickListener((View it) -> {
                 OnItemClickListener onItemClickListener = listener;
                 if (onItemClickListener != null) {
                     onItemClickListener.onOptionClicked(info, holder);
@@ -216,9 +215,9 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
          * initialisers.
          */
         private final ArrayList<GlideView> ringsicon = CollectionsKt.arrayListOf(
-                (GlideView) itemView.findViewById(Ids.Id.iv_tag1),
-                (GlideView) itemView.findViewById(Ids.Id.iv_tag2),
-                (GlideView) itemView.findViewById(Ids.Id.iv_tag3));
+                (GlideView) itemView.findViewById(R.id.iv_tag1),
+                (GlideView) itemView.findViewById(R.id.iv_tag2),
+                (GlideView) itemView.findViewById(R.id.iv_tag3));
 
 
         public final ArrayList<GlideView> getRingsicon() {

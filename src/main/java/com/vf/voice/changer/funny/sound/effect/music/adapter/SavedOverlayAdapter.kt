@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import com.vf.voice.changer.funny.sound.effect.music.Ids
 import com.vf.voice.changer.funny.sound.effect.music.R
 import com.vf.voice.changer.funny.sound.effect.music.bean.SavedVoiceInfo
 import com.vf.voice.changer.funny.sound.effect.music.executor.TaskExecutor
@@ -38,9 +37,8 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
         // moves.
         clickedPosition = selectedPosition
         val holder: ViewHolder = v.tag as ViewHolder
-        selectedPosition = holder.e()
+        selectedPosition = holder.adapterPosition
         var info: SavedVoiceInfo? = getVoice(selectedPosition)
-        mPlayingInfo = info
         when (v.id) {
             R.id.iv_stop, R.id.tv_name -> {
                 if (mMediaPlayer == null || v.tag == null) {
@@ -48,9 +46,9 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
                     return@OnClickListener
                 }
                 val holder: ViewHolder = v.tag as ViewHolder
-                holder.itemView.findViewById<TextView>(Ids.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
-                holder.itemView.findViewById<TextView>(Ids.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
-                holder.itemView.findViewById<TextView>(Ids.tv_name).setSelected(true)
+                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.ellipsize = TextUtils.TruncateAt.MARQUEE
+                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
+                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setSelected(true)
 
                 info = getVoice(selectedPosition)
                 if (info == null) return@OnClickListener
@@ -111,8 +109,8 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
      */
     private fun startPlayback(holder: ViewHolder, info: SavedVoiceInfo?, position: Int) {
         isPending = true
-        holder.itemView.findViewById<TextView>(Ids.tv_last).visibility = View.VISIBLE
-        holder.itemView.findViewById<ImageView>(Ids.iv_stop).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(R.id.tv_last)!!.visibility = View.VISIBLE
+        holder.itemView.findViewById<ImageView>(R.id.iv_stop)!!.visibility = View.GONE
 
         try {
             if (mMediaPlayer == null) {
@@ -154,7 +152,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
             // The first tick runs at 0 ms and lowers this to 3, then 2, 1 and 0 follow each
             // second, so start() runs after about 3000 ms.
             countdown = 4
-            holder.itemView.findViewById<TextView>(Ids.tv_last).text = countdown.toString()
+            holder.itemView.findViewById<TextView>(R.id.tv_last)!!.text = countdown.toString()
             val task = object : TimerTask() {
                 override fun run() {
                     // The Timer fires on its own thread; the countdown and player work are handed
@@ -162,16 +160,16 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
                     TaskExecutor.post(Runnable {
                         run {
                             countdown--
-                            holder.itemView.findViewById<TextView>(Ids.tv_last).text = countdown.toString()
+                            holder.itemView.findViewById<TextView>(R.id.tv_last)!!.text = countdown.toString()
                             if (countdown <= 0) {
                                 isPending = false
                                 mMediaPlayer!!.start()
                                 lastPlayTime = System.currentTimeMillis()
                                 mPlayingInfo = info
-                                holder.itemView.findViewById<TextView>(Ids.tv_last).visibility = View.GONE
-                                holder.itemView.findViewById<ImageView>(Ids.iv_stop).visibility = View.VISIBLE
-                                holder.itemView.findViewById<ImageView>(Ids.iv_stop).setImageResource(R.drawable.ico_zanting)
-                                holder.itemView.findViewById<TextView>(Ids.tv_name).isSelected = true
+                                holder.itemView.findViewById<TextView>(R.id.tv_last)!!.visibility = View.GONE
+                                holder.itemView.findViewById<ImageView>(R.id.iv_stop)!!.visibility = View.VISIBLE
+                                holder.itemView.findViewById<ImageView>(R.id.iv_stop)!!.setImageResource(R.drawable.ico_zanting)
+                                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.isSelected = true
                                 // Cancelling stops further ticks, so the decrement and start()
                                 // happen only once per countdown.
                                 countdownTimer!!.cancel()
@@ -228,19 +226,19 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
         val info :SavedVoiceInfo? = getVoice(position)
         if (info != null) {
             // The tag lets the shared click listener find the holder of the clicked view.
-            holder.itemView.findViewById<TextView>(Ids.tv_name).tag = holder
-            holder.itemView.findViewById<ImageView>(Ids.iv_stop).tag = holder
+            holder.itemView.findViewById<TextView>(R.id.tv_name)!!.tag = holder
+            holder.itemView.findViewById<ImageView>(R.id.iv_stop)!!.tag = holder
             // Numbers from 1, e.g. position 0 with title "Song" shows "1.Song".
-            holder.itemView.findViewById<TextView>(Ids.tv_name).text = (position + 1).toString() + "." + info.title
+            holder.itemView.findViewById<TextView>(R.id.tv_name)!!.text = (position + 1).toString() + "." + info.title
             if (info.isPlay) {
-                holder.itemView.findViewById<TextView>(Ids.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
-                holder.itemView.findViewById<TextView>(Ids.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
+                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
+                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.ellipsize = TextUtils.TruncateAt.MARQUEE
             } else {
-                holder.itemView.findViewById<TextView>(Ids.tv_name).setTextColor(mContext.resources.getColor(R.color.white))
-                holder.itemView.findViewById<TextView>(Ids.tv_name).ellipsize = TextUtils.TruncateAt.END
-                holder.itemView.findViewById<TextView>(Ids.tv_last).visibility = View.GONE
-                holder.itemView.findViewById<ImageView>(Ids.iv_stop).visibility = View.VISIBLE
-                holder.itemView.findViewById<ImageView>(Ids.iv_stop).setImageResource(R.drawable.ico_bofang)
+                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setTextColor(mContext.resources.getColor(R.color.white))
+                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.ellipsize = TextUtils.TruncateAt.END
+                holder.itemView.findViewById<TextView>(R.id.tv_last)!!.visibility = View.GONE
+                holder.itemView.findViewById<ImageView>(R.id.iv_stop)!!.visibility = View.VISIBLE
+                holder.itemView.findViewById<ImageView>(R.id.iv_stop)!!.setImageResource(R.drawable.ico_bofang)
             }
         }
     }
@@ -261,14 +259,14 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
                 }
                 if (state == PAYLOAD_PROGRESS || state == PAYLOAD_DEFAULT || state == PAYLOAD_PLAY_STATE) {
                     if (info.isPlay) {
-                        holder.itemView.findViewById<TextView>(Ids.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
-                        holder.itemView.findViewById<TextView>(Ids.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
+                        holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
+                        holder.itemView.findViewById<TextView>(R.id.tv_name)!!.ellipsize = TextUtils.TruncateAt.MARQUEE
                     } else {
-                        holder.itemView.findViewById<TextView>(Ids.tv_name).setTextColor(mContext.resources.getColor(R.color.white))
-                        holder.itemView.findViewById<TextView>(Ids.tv_name).ellipsize = TextUtils.TruncateAt.END
-                        holder.itemView.findViewById<TextView>(Ids.tv_last).visibility = View.GONE
-                        holder.itemView.findViewById<ImageView>(Ids.iv_stop).visibility = View.VISIBLE
-                        holder.itemView.findViewById<ImageView>(Ids.iv_stop).setImageResource(R.drawable.ico_bofang)
+                        holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setTextColor(mContext.resources.getColor(R.color.white))
+                        holder.itemView.findViewById<TextView>(R.id.tv_name)!!.ellipsize = TextUtils.TruncateAt.END
+                        holder.itemView.findViewById<TextView>(R.id.tv_last)!!.visibility = View.GONE
+                        holder.itemView.findViewById<ImageView>(R.id.iv_stop)!!.visibility = View.VISIBLE
+                        holder.itemView.findViewById<ImageView>(R.id.iv_stop)!!.setImageResource(R.drawable.ico_bofang)
                     }
                 }
             }
@@ -297,7 +295,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
             for (i in voices!!.indices) {
                 if (voices!!.get(i).isPlay) {
                     voices!!.get(i).isPlay = false
-                    c(selectedPosition)
+                    notifyItemChanged(selectedPosition)
                 }
             }
         }
@@ -316,8 +314,8 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
         init {
             // Listeners are attached once per holder; the target row is read from the tag at click
             // time.
-            itemView.findViewById<TextView>(Ids.tv_name).setOnClickListener(clickListener)
-            itemView.findViewById<ImageView>(Ids.iv_stop).setOnClickListener(clickListener)
+            itemView.findViewById<TextView>(R.id.tv_name)!!.setOnClickListener(clickListener)
+            itemView.findViewById<ImageView>(R.id.iv_stop)!!.setOnClickListener(clickListener)
         }
     }
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.vf.voice.changer.funny.sound.effect.music.Ids
 import com.vf.voice.changer.funny.sound.effect.music.R
 import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo
@@ -20,7 +19,7 @@ class SoundListAdapter(mContext: Context, private val dataList: ArrayList<Soundy
 
     private var listener: OnItemClickListener? = null
     private val context: Context = mContext
-    private val audioReady: Boolean = AudioConst.instance.isLatinRegion();
+    private val audioReady: Boolean = AudioConst.isLatinRegion
 
     override fun getItemCount(): Int {
         // A null list shows as an empty one.
@@ -35,6 +34,13 @@ class SoundListAdapter(mContext: Context, private val dataList: ArrayList<Soundy
         bindItem(holder, position)
     }
 
+    /**
+     * The list is refilled in place by its owner, so only the rows are redrawn.
+     */
+    fun refreshData() {
+        notifyDataSetChanged()
+    }
+
     fun setListener(listener: OnItemClickListener) {
         this.listener = listener
     }
@@ -43,10 +49,10 @@ class SoundListAdapter(mContext: Context, private val dataList: ArrayList<Soundy
         val data = getItem(position)
         data?.let {
             // the icon's tag carries the position for the click handler
-            holder.itemView.findViewById<GlideView>(Ids.gv_icon).tag = position
-            holder.itemView.findViewById<GlideView>(Ids.gv_icon).setImageUrl(data.icon)
-            holder.itemView.findViewById<GlideView>(Ids.bg_icon).setImageUrl(data.smallicon)
-            holder.itemView.findViewById<TextView>(Ids.tv_name).text = data.name
+            holder.itemView.findViewById<GlideView>(R.id.gv_icon)!!.tag = position
+            holder.itemView.findViewById<GlideView>(R.id.gv_icon)!!.setImageRes(data.icon)
+            holder.itemView.findViewById<GlideView>(R.id.bg_icon)!!.setImageRes(data.smallicon)
+            holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setText(data.name)
         }
     }
 
@@ -67,17 +73,17 @@ class SoundListAdapter(mContext: Context, private val dataList: ArrayList<Soundy
          * it reads the current position from the icon's tag instead of capturing one.
          */
         init {
-            itemView.findViewById<GlideView>(Ids.gv_icon).setOnClickListener(object : View.OnClickListener {
+            itemView.findViewById<GlideView>(R.id.gv_icon)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Clicks do nothing until setListener has been called.
                     if (listener != null){
                         // The tag stays null until the first bind with non-null data, so earlier
                         // clicks are ignored.
-                        if (itemView.findViewById<GlideView>(Ids.gv_icon).tag != null) {
+                        if (itemView.findViewById<GlideView>(R.id.gv_icon)!!.tag != null) {
                             // getItem yields null for a null or empty list, which ends the click;
                             // otherwise the tag must lie within 0 until the list size.
-                            val data = getItem(itemView.findViewById<GlideView>(Ids.gv_icon).tag as Int) ?: return
-                            listener!!.onItemClick(data, itemView.findViewById<GlideView>(Ids.gv_icon).tag  as Int, itemView)
+                            val data = getItem(itemView.findViewById<GlideView>(R.id.gv_icon)!!.tag as Int) ?: return
+                            listener!!.onItemClick(data, itemView.findViewById<GlideView>(R.id.gv_icon)!!.tag  as Int, itemView)
                         }
                     }
                 }

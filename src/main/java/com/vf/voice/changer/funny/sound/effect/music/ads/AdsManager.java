@@ -63,7 +63,7 @@ public class AdsManager {
         AdManager.getInstance().setProvider(new AdManager.AdProvider() {
             @Override
             public List<String> getPlacementIds(int position) {
-                return BannerAdManager.getAdPriorityList(position);
+                return BannerAdManager.getPriorityList(position);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class AdsManager {
 
             @Override
             public MultiAdServerParamBean getMultiAdParam(int position) {
-                return BannerAdManager.getBean(position);
+                return BannerAdManager.getServerParam(position);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class AdsManager {
      */
     public static void saveConfig(String data) {
         InterstitialAdManager.saveConfig(data);
-        BannerAdManager.saveConfig(data);
+        BannerAdManager.saveServerConfig(data);
     }
 
     /**

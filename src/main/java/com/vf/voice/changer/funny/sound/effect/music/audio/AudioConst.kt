@@ -46,7 +46,7 @@ import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo
 import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager
 import com.vf.voice.changer.funny.sound.effect.music.util.AppUtils
-import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtils
+import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger
 import com.vf.voice.changer.funny.sound.effect.music.util.NetworkUtil
 import java.util.Locale
@@ -233,8 +233,8 @@ object AudioConst {
     private val funnySounds = ArrayList<SoundyInfo>()
     private val soundyCache = ArrayList<SoundyInfo>()
     private val relaxSoundList = ArrayList<SoundyInfo>()
-    private val presetList = ArrayList<FmodInfo>()
-    private val localEffects = ArrayList<FmodInfo>()
+    internal val presetList = ArrayList<FmodInfo>()
+    internal val localEffects = ArrayList<FmodInfo>()
     fun isPremiumLocked(): Boolean {
         // The && binds tighter than the ||. The result is locked when a subscription exists but is
         // no longer valid, or when the device is offline and the change list came from the asset
@@ -374,7 +374,7 @@ object AudioConst {
                 // 4, rain, rain in forest and lake are built with false and only an image URL.
                 // Otherwise rain, desert and cave are. Every entry built with true also carries an
                 // .ogg URL and a hex string.
-                if (AppUtils.isVersionChanged && version == 4) {
+                if (AppUtils.isVersionChanged() && version == 4) {
                     relaxSoundList.add(
                         SoundyInfo(
                             R.drawable.ico_rain,
@@ -739,7 +739,7 @@ object AudioConst {
         // process isPremiumLocked reports locked whenever the device is offline.
         if (json == null || json.isEmpty()) {
             usingAssetFallback = true
-            json = DensityUtils.readAsset("def.json", ApplicationEx.getInstance())
+            json = DensityUtil.readAsset("def.json", ApplicationEx.getInstance())
         }
         try {
             // Gson returns null for a null or blank input. Assigning that to this non-null List
@@ -778,7 +778,7 @@ object AudioConst {
                         // Locked path: the blurred icon, plus the lock flag copied from the
                         // matching change-list entry. Every other case, including a changed
                         // version, gets the normal icon and is unlocked.
-                        if (isPremiumLocked() && !AppUtils.isVersionChanged) {
+                        if (isPremiumLocked() && !AppUtils.isVersionChanged()) {
                             // Throws if the id is not a key of blurIconMap, and the normal-icon
                             // branch throws the same way for voiceIconMap.
                             fmodInfo.item_icon_res_id = blurIconMap[fmodInfo.id]
@@ -909,7 +909,7 @@ object AudioConst {
                         // lock flag. All others keep the icon set above, are unlocked and marked
                         // new. Entries whose id has no match keep the FmodInfo defaults for
                         // isLocked and isNew.
-                        if (isPremiumLocked() && !AppUtils.isVersionChanged) {
+                        if (isPremiumLocked() && !AppUtils.isVersionChanged()) {
                             it.item_icon_res_id = blurIconMap[it.id]
                                 ?: throw IllegalStateException("out of index")
                             it.isLocked = c.isLocked
@@ -1349,7 +1349,7 @@ object AudioConst {
                     if (c.id == it.id) {
                         // Same rule as the first build in refreshLocalEffects. A changed version
                         // unlocks every matched preset and marks it new.
-                        if (isPremiumLocked() && !AppUtils.isVersionChanged) {
+                        if (isPremiumLocked() && !AppUtils.isVersionChanged()) {
                             it.item_icon_res_id = blurIconMap[it.id]
                                 ?: throw IllegalStateException("out of index")
                             it.isLocked = c.isLocked

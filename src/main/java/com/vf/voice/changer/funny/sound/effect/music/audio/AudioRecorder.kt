@@ -44,6 +44,15 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
         private var minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat)
     }
 
+    /**
+     * The recording's format as JVC3RecordChangeActivity reads it: getFormat() is the capture buffer
+     * size, used as pcmToWav's copy buffer.
+     */
+    object RecordFormat {
+        @JvmStatic
+        fun getFormat(): Int = minBufferSize
+    }
+
     private lateinit var  audioRecord: AudioRecord
 
     private var recordThread: Thread? = null
@@ -76,7 +85,7 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
         get() = isRecorderStarted
 
     val elapsedMillis: Int
-        get() = elapsedTicks * 100
+        get() = elapsedTicks * 10
 
     val recordFilePath: String
         get() {
@@ -287,7 +296,7 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
                         } else {
                             if (fos != null) {
                                 try {
-                                    fos.write(buffer)
+                                    fos.write(buffer, 0, ret)
                                 } catch (e: IOException) {
                                     Logger.error(AudioRecorder.TAG, "AudioRecorderRunnable IOException e:" + e.message)
                                     e.printStackTrace()

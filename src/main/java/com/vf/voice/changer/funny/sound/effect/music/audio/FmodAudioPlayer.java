@@ -184,8 +184,8 @@ public final class FmodAudioPlayer {
                         @Override
                         public final void run() {
                             if (isSuccess) {
-                                String savedPath = AudioFileUtils.getMagicVoiceFilePath(saveName);
-                                Intrinsics.checkExpressionValueIsNotNull(savedPath, "AudioFileUtils.getMagicVoiceFilePath(saveName)");
+                                String savedPath = AudioFileUtils.getMagicPath(saveName);
+                                Intrinsics.checkExpressionValueIsNotNull(savedPath, "AudioFileUtils.getMagicPath(saveName)");
                                 onSaveSuccess.invoke(savedPath);
                             } else {
                                 onSaveFailed.invoke();
@@ -237,7 +237,7 @@ public final class FmodAudioPlayer {
                     FmodOptions fmodOptions = this.options;
                     String bgm = fmodOptions != null ? fmodOptions.getBgm() : null;
                     FmodOptions fmodOptions3 = this.options;
-                    return FmodChangeUtils.saveBgmPlay(path, bgm, fmodOptions3 != null ? fmodOptions3.getBgmvolume() : 1.0F, newpath, this.nativeHandle);
+                    return FmodChangeUtils.saveBgmPlay(path, newpath, fmodOptions3 != null ? fmodOptions3.getBgmvolume() : 1.0F, bgm, this.nativeHandle);
                 }
                 return FmodChangeUtils.savePlay(path, voice, newpath, this.nativeHandle);
             } catch (Exception exception) {

@@ -124,7 +124,6 @@ public final class FmodOptions implements Serializable, Cloneable {
     private float bgmvolume = 1.0f;
 
     static {
-        Companion = new Companion(null);
         DSP_EFFECT_ON = 1;
         // DISABLED_VALUE is an int that widens exactly to -3154.0f when placed in the float array.
         DISABLED_VALUE = -3154;
@@ -177,6 +176,7 @@ public final class FmodOptions implements Serializable, Cloneable {
                 DISABLED_VALUE, DISABLED_VALUE, DISABLED_VALUE, DISABLED_VALUE,
                 DISABLED_VALUE, DISABLED_VALUE, DISABLED_VALUE, DISABLED_VALUE,
                 DISABLED_VALUE, DISABLED_VALUE, DISABLED_VALUE, DISABLED_VALUE};
+        Companion = new Companion(null);
     }
 
     /**
@@ -220,11 +220,50 @@ public final class FmodOptions implements Serializable, Cloneable {
     }
 
     /**
-     * Static accessors for the constants. The non-final fields are read when each getter is
-     * called, so creating Companion first in the static block does not freeze them at their
-     * unassigned zero values.
+     * Static accessors for the constants. Companion is created last in the static block, so its
+     * static fields below do not freeze the non-final fields at their unassigned zero values.
      */
     public static final class Companion {
+        // The same constants as static fields, for Kotlin's `import FmodOptions.Companion.X`.
+        // They are read when this class initializes, which the static block above makes its last
+        // step.
+        public static final float CARPETTEDHALLWA = FmodOptions.CARPETTEDHALLWA;
+        public static final float CAVE = FmodOptions.CAVE;
+        public static final int DSP_DISTORTION_LEVEL = FmodOptions.DSP_DISTORTION_LEVEL;
+        public static final int DSP_ECHO_DELAY = FmodOptions.DSP_ECHO_DELAY;
+        public static final int DSP_ECHO_DRYLEVEL = FmodOptions.DSP_ECHO_DRYLEVEL;
+        public static final int DSP_ECHO_FEEDBACK = FmodOptions.DSP_ECHO_FEEDBACK;
+        public static final int DSP_EFFECT_ON = FmodOptions.DSP_EFFECT_ON;
+        public static final int DSP_PITCHSHIFT_PITCH = FmodOptions.DSP_PITCHSHIFT_PITCH;
+        public static final int DSP_THREE_EQ_HIGHGAIN = FmodOptions.DSP_THREE_EQ_HIGHGAIN;
+        public static final int DSP_THREE_EQ_LOWGAIN = FmodOptions.DSP_THREE_EQ_LOWGAIN;
+        public static final int DSP_THREE_EQ_MIDGAIN = FmodOptions.DSP_THREE_EQ_MIDGAIN;
+        public static final int DSP_TREMOLO_DEPTH = FmodOptions.DSP_TREMOLO_DEPTH;
+        public static final int DSP_TREMOLO_DUTY = FmodOptions.DSP_TREMOLO_DUTY;
+        public static final int DSP_TREMOLO_PHASE = FmodOptions.DSP_TREMOLO_PHASE;
+        public static final int DSP_TREMOLO_SHAPE = FmodOptions.DSP_TREMOLO_SHAPE;
+        public static final int DSP_TREMOLO_SKEW = FmodOptions.DSP_TREMOLO_SKEW;
+        public static final int DSP_TREMOLO_SPREAD = FmodOptions.DSP_TREMOLO_SPREAD;
+        public static final int DSP_TREMOLO_SQUARE = FmodOptions.DSP_TREMOLO_SQUARE;
+        public static final int FLANGE_DEPTH = FmodOptions.FLANGE_DEPTH;
+        public static final int FLANGE_MIX = FmodOptions.FLANGE_MIX;
+        public static final int FLANGE_RATE = FmodOptions.FLANGE_RATE;
+        public static final int FMOD_DSP_THREE_EQ = FmodOptions.FMOD_DSP_THREE_EQ;
+        public static final int FMOD_DSP_TYPE_CHORUS = FmodOptions.FMOD_DSP_TYPE_CHORUS;
+        public static final int FMOD_DSP_TYPE_DISTORTION = FmodOptions.FMOD_DSP_TYPE_DISTORTION;
+        public static final int FMOD_DSP_TYPE_ECHO = FmodOptions.FMOD_DSP_TYPE_ECHO;
+        public static final int FMOD_DSP_TYPE_FLANGE = FmodOptions.FMOD_DSP_TYPE_FLANGE;
+        public static final int FMOD_DSP_TYPE_PITCHSHIFT = FmodOptions.FMOD_DSP_TYPE_PITCHSHIFT;
+        public static final int FMOD_DSP_TYPE_TREMOLO = FmodOptions.FMOD_DSP_TYPE_TREMOLO;
+        public static final int FREQUENCY = FmodOptions.FREQUENCY;
+        public static final float HANGAR = FmodOptions.HANGAR;
+        public static final float PADDEDCELL = FmodOptions.PADDEDCELL;
+        public static final int REVERB = FmodOptions.REVERB;
+        public static final float STONEROOM = FmodOptions.STONEROOM;
+        public static final int TREMOLO_FREQUENCY = FmodOptions.TREMOLO_FREQUENCY;
+        public static final float UNDERWATER = FmodOptions.UNDERWATER;
+        public static final int VOLUMEPROP = FmodOptions.VOLUMEPROP;
+
         private Companion() {
         }
 

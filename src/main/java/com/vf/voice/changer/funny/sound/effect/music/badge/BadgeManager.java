@@ -25,7 +25,7 @@ import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.activity.JVC3MainActivity;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.serverconfigparam.ServerConfigManager;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
-import com.vf.voice.changer.funny.sound.effect.music.util.MiuiUtil;
+import com.android.billing2.RomUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -347,7 +347,7 @@ public class BadgeManager{
                 .build();
 
         // MIUI reads the badge count from the notification's extraNotification object
-        if (MiuiUtil.isMiui()){
+        if (RomUtil.isMiuiRom()){
             try {
                 Field field = notification.getClass().getDeclaredField("extraNotification");
                 Object extraNotification = field.get(notification);

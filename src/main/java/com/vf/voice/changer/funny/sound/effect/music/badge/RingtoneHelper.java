@@ -24,7 +24,7 @@ public class RingtoneHelper {
         String ringPath = getSystemRingtonePath(activity);
         Logger.debug("RingManager", "saveCurrentRingPath ringPath:" + ringPath);
         if (isSettableRingPath(ringPath)) {
-            PrefsHelper.putString4("android_last_ring_path", ringPath);
+            PrefsHelper.putString("android_last_ring_path", ringPath);
         }
     }
 
@@ -103,7 +103,7 @@ public class RingtoneHelper {
             } else {
                 alarmUri = newUri;
             }
-            PrefsHelper.putBoolean4("set_ring_tone_monkey", !updateExisting);
+            PrefsHelper.putBoolean("set_ring_tone_monkey", !updateExisting);
             // 1, 2 and 4 are the TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM values. Any other
             // ringType writes the media row but sets no default.
             switch (ringType) {

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
-
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.analytics.AnalyticsManager;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.receiver.InstallReferrerReceiver;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.receiver.RefreshServerParamReceiver;
@@ -61,8 +59,7 @@ public class BaseSdkManager {
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("android.intent.action.REFRESH_SERVER_PARAM");
-        // Limiting the broadcast to this package lets it reach the receiver registered as not
-        // exported.
+        // Limiting the broadcast to this package keeps it inside the app.
         intent.setPackage(context.getPackageName());
         // FLAG_IMMUTABLE is required for apps targeting Android 12 and later.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -86,7 +83,7 @@ public class BaseSdkManager {
         IntentFilter filter = new IntentFilter();
         RefreshServerParamReceiver receiver2 = new RefreshServerParamReceiver();
         filter.addAction("android.intent.action.REFRESH_SERVER_PARAM");
-        ContextCompat.registerReceiver(context, receiver2, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver2, filter);
     }
 
     /**
@@ -99,9 +96,21 @@ public class BaseSdkManager {
         this.registerReceivers(context);
         this.scheduleRefresh(refresh_time);
         AnalyticsManager.incrementLauncherCount();
-        SharedPrefsUtil.putBoolean3("is_save_app_launcher_count_in_init", true);
+        SharedPrefsUtil.putBoolean("is_save_app_launcher_count_in_init", true);
         AnalyticsManager.initInstallReferrer(context);
     }
+    /**
+     * LocalService's hooks: a service created or started again counts as the user's activity for the
+     * daily analytics post, which goes out at most once a day.
+     */
+    public static void onServiceCreate() {
+        AnalyticsManager.onServiceRestart();
+    }
+
+    public static void onServiceStartCommand() {
+        AnalyticsManager.onServiceRestart();
+    }
+
     public SdkListener getCallback() {
         return callback;
     }

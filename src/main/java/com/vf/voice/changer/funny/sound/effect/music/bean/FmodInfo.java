@@ -1,6 +1,6 @@
 package com.vf.voice.changer.funny.sound.effect.music.bean;
 
-import b.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions;
@@ -62,7 +62,7 @@ public final class FmodInfo implements Serializable {
     }
 
     // Each bit set in defaultMask replaces the matching argument with its default value
-    public FmodInfo(int id, Map<String, String> onlineContents, Map<String, String> localVoiceNames, String icon, String localVoiceName, int item_icon_res_id, int item_content_res_id, String onlineContent, boolean isOnline, boolean isNative, String m_desc, String m_param, String m_flurry, boolean isPlay, boolean isShow, int bg_res_index, long mSampleRateInHZ, String type, int item_bg_res_id, FmodOptions fmodOptions, boolean isLocked, boolean isNew, int defaultMask, g marker) {
+    public FmodInfo(int id, Map<String, String> onlineContents, Map<String, String> localVoiceNames, String icon, String localVoiceName, int item_icon_res_id, int item_content_res_id, String onlineContent, boolean isOnline, boolean isNative, String m_desc, String m_param, String m_flurry, boolean isPlay, boolean isShow, int bg_res_index, long mSampleRateInHZ, String type, int item_bg_res_id, FmodOptions fmodOptions, boolean isLocked, boolean isNew, int defaultMask, DefaultConstructorMarker marker) {
         // Bits follow argument order: 0x1 resets id, 0x2 onlineContents, and so on up to 0x200000
         // for isNew. A set bit discards the passed value and uses the same default as the
         // no-argument constructor. For example, mask 0x90 (0x10 | 0x80) resets localVoiceName and
@@ -195,5 +195,13 @@ public final class FmodInfo implements Serializable {
 
     public void setPlay(boolean play) {
         isPlay = play;
+    }
+
+    public boolean getPlay() {
+        return isPlay;
+    }
+
+    public int getItem_bg_res_id() {
+        return item_bg_res_id;
     }
 }

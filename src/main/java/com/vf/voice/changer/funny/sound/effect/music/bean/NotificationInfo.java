@@ -1,7 +1,7 @@
 package com.vf.voice.changer.funny.sound.effect.music.bean;
 
-import b.d.b.g;
-import b.d.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -40,7 +40,7 @@ public final class NotificationInfo implements Serializable {
     }
 
     // Each bit set in defaultMask replaces the matching argument with its default value
-    public NotificationInfo(int id, int show_time_start, int show_time_end, int show_Intervals, String type, String jump, String large_img, Map<String, String> contents, int defaultMask, g marker) {
+    public NotificationInfo(int id, int show_time_start, int show_time_end, int show_Intervals, String type, String jump, String large_img, Map<String, String> contents, int defaultMask, DefaultConstructorMarker marker) {
         // Bits follow argument order, from 0x1 for id through 0x80 for contents. For example, mask
         // 0x6 puts back 16 and 21 for the start and end fields.
         this((defaultMask & 1) != 0 ? 0 : id, (defaultMask & 2) != 0 ? 16 : show_time_start, (defaultMask & 4) != 0 ? 21 : show_time_end, (defaultMask & 8) != 0 ? 1 : show_Intervals,
@@ -63,10 +63,10 @@ public final class NotificationInfo implements Serializable {
         this.show_time_start == obj01.show_time_start &&
         this.show_time_end == obj01.show_time_end &&
         this.show_Intervals == obj01.show_Intervals &&
-        i.a((Object) this.type, (Object) obj01.type) &&
-        i.a((Object) this.jump, (Object) obj01.jump) &&
-        i.a((Object) this.large_img, (Object) obj01.large_img) &&
-        i.a(this.contents, obj01.contents);
+        Intrinsics.areEqual((Object) this.type, (Object) obj01.type) &&
+        Intrinsics.areEqual((Object) this.jump, (Object) obj01.jump) &&
+        Intrinsics.areEqual((Object) this.large_img, (Object) obj01.large_img) &&
+        Intrinsics.areEqual(this.contents, obj01.contents);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.vf.voice.changer.funny.sound.effect.music.bean;
 
-import b.d.b.g;
-import b.d.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.vf.voice.changer.funny.sound.effect.music.R;
 
@@ -42,8 +42,21 @@ public final class SoundyInfo implements Serializable {
         this.isSelect = isSelect;
     }
 
+    // The shorter forms Kotlin callers use: the arguments left out take their defaults.
+    public SoundyInfo(int smallicon, int icon, int name, String res, int fileDuration) {
+        this(smallicon, icon, name, res, fileDuration, false, 0, false, null, null, null, false, 0xFE0, null);
+    }
+
+    public SoundyInfo(int smallicon, int icon, int name, String res, int fileDuration, boolean isPlaying, int bigbg, boolean isOnline, String bgUrl) {
+        this(smallicon, icon, name, res, fileDuration, isPlaying, bigbg, isOnline, bgUrl, null, null, false, 0xE00, null);
+    }
+
+    public SoundyInfo(int smallicon, int icon, int name, String res, int fileDuration, boolean isPlaying, int bigbg, boolean isOnline, String bgUrl, String fileUrl, String fileMd5) {
+        this(smallicon, icon, name, res, fileDuration, isPlaying, bigbg, isOnline, bgUrl, fileUrl, fileMd5, false, 0x800, null);
+    }
+
     // Each bit set in defaultMask replaces the matching argument with its default value
-    public SoundyInfo(int smallicon, int icon, int name, String res, int fileDuration, boolean isPlaying, int bigbg, boolean isOnline, String bgUrl, String fileUrl, String fileMd5, boolean isSelect, int defaultMask, g marker) {
+    public SoundyInfo(int smallicon, int icon, int name, String res, int fileDuration, boolean isPlaying, int bigbg, boolean isOnline, String bgUrl, String fileUrl, String fileMd5, boolean isSelect, int defaultMask, DefaultConstructorMarker marker) {
         // Only bits 0x20 to 0x800 are read, mapping isPlaying through isSelect in argument order.
         // The first five arguments are always used as passed. A set 0x40 puts
         // R.drawable.background_trans_half into bigbg. For example, mask 0x120 clears isPlaying
@@ -69,14 +82,14 @@ public final class SoundyInfo implements Serializable {
         return this.smallicon == other01.smallicon &&
                 this.icon == other01.icon &&
                 this.name == other01.name &&
-                i.a((Object) this.res, (Object) other01.res) &&
+                Intrinsics.areEqual((Object) this.res, (Object) other01.res) &&
                 this.fileDuration == other01.fileDuration &&
                 this.isPlaying == other01.isPlaying &&
                 this.bigbg == other01.bigbg &&
                 this.isOnline == other01.isOnline &&
-                i.a((Object) this.bgUrl, (Object) other01.bgUrl)&&
-                i.a((Object) this.fileUrl, (Object) other01.fileUrl)&&
-                i.a((Object) this.fileMd5, (Object) other01.fileMd5)&&
+                Intrinsics.areEqual((Object) this.bgUrl, (Object) other01.bgUrl)&&
+                Intrinsics.areEqual((Object) this.fileUrl, (Object) other01.fileUrl)&&
+                Intrinsics.areEqual((Object) this.fileMd5, (Object) other01.fileMd5)&&
                 this.isSelect == other01.isSelect;
     }
 

@@ -38,7 +38,7 @@ public class BillingManager {
     }
 
     public static boolean isSubscriptionValid() {
-        return PreferenceHelper.getBoolean("caller_pref_key_is_billing_subscription_validity", false);
+        return PreferenceHelper.getBoolean2("caller_pref_key_is_billing_subscription_validity", false);
     }
 
     /**
@@ -49,7 +49,7 @@ public class BillingManager {
     public static String getSubscribedSku() {
         // Empty string when nothing is stored, so comparing a non-empty SKU against it never
         // matches.
-        return PreferenceHelper.getString("current_subscribed_sku", "");
+        return PreferenceHelper.getString2("current_subscribed_sku", "");
     }
 
     public static void queryPurchases() {

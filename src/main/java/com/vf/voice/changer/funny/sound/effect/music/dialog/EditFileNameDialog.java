@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.vf.voice.changer.funny.sound.effect.music.R;
-import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.ScreenUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.ToastUtil;
 
@@ -112,7 +112,7 @@ public class EditFileNameDialog extends BaseDialog implements View.OnClickListen
         int screenWidth = ScreenUtil.getScreenWidth();
         // Width is the screen width minus 32dp. For example, 1080px at density 3 gives 1080 - 96 =
         // 984px.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth - DensityUtils.dpToPx(context, 32), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth - DensityUtil.dpToPx(32), LinearLayout.LayoutParams.WRAP_CONTENT);
         setContentView(contentView, params);
         findViews();
         bindClickListeners();

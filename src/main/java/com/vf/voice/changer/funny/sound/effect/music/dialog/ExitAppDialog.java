@@ -53,10 +53,10 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
 
     private void loadAd() {
         // Marked as showing before the attempt. dismiss() clears the mark either way.
-        AdDisplay.setShowing(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, true);
+        AdDisplay.setAdUiShowing(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, true);
         // When no ready banner can be shown, a placeholder is inflated and a loader is created to
         // fill the container.
-        if (!BannerAdManager.tryShow(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, adContainer)) {
+        if (!BannerAdManager.showPreloadedAd(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, adContainer)) {
             fillAdContainer();
         }
     }
@@ -67,7 +67,7 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
             adContainer.removeAllViews();
             adContainer.addView(advertisementView);
         }
-        adLoader = BannerAdManager.createAdLoader(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, adContainer, false, AdDisplay.getAdId(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG));
+        adLoader = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, adContainer, false, AdDisplay.getMultiLayerAd(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
         if (adLoader != null) {
             adLoader.destroy();
         }
-        AdDisplay.setShowing(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, false);
+        AdDisplay.setAdUiShowing(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, false);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
             if (elapsed > 2000) {
                 switch (v.getId()) {
                     case R.id.btn_cancel:
-                        // Cancel records a click for this ad position. OK calls the confirm
+                        // Cancel preloads the next exit ad for this position. OK calls the confirm
                         // listener. Both then dismiss.
-                        AdDisplay.recordClick(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG);
+                        AdDisplay.preloadIfNeeded(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG);
                         break;
                     case R.id.btn_ok:
                         if(confirmListener != null){

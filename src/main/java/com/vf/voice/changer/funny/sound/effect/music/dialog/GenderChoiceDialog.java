@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx;
-import com.vf.voice.changer.funny.sound.effect.music.Ids;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodAudioPlayer;
 import com.vf.voice.changer.funny.sound.effect.music.util.ToastUtil;
@@ -23,19 +22,19 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gentleman:
-                gender = FmodAudioPlayer.GenderType.gentleman();
+                gender = FmodAudioPlayer.getModeOne();
                 updateGenderViews();
                 return;
             case R.id.boy:
-                gender = FmodAudioPlayer.GenderType.boy();
+                gender = FmodAudioPlayer.getModeTwo();
                 updateGenderViews();
                 return;
             case R.id.girl:
-                gender = FmodAudioPlayer.GenderType.girl();
+                gender = FmodAudioPlayer.getModeThree();
                 updateGenderViews();
                 return;
             case R.id.lady:
-                gender = FmodAudioPlayer.GenderType.lady();
+                gender = FmodAudioPlayer.getModeFour();
                 updateGenderViews();
                 return;
             case R.id.ok:
@@ -57,35 +56,35 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
      * genderNameRes unchanged.
      */
     private final void updateGenderViews() {
-        if (gender == FmodAudioPlayer.GenderType.gentleman()) {
-            ((ImageView) findViewById(Ids.id.cb_gentleman)).setImageResource(R.drawable.ico_select);
-            ((ImageView) findViewById(Ids.id.ivboy)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivgirl)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivlady)).setImageResource(R.drawable.background_trans);
+        if (gender == FmodAudioPlayer.getModeOne()) {
+            ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.ico_select);
+            ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivlady)).setImageResource(R.drawable.background_trans);
             genderNameRes = R.string.txt_state_gentleman;
             return;
         }
-        if (gender == FmodAudioPlayer.GenderType.boy()) {
-            ((ImageView) findViewById(Ids.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivboy)).setImageResource(R.drawable.ico_select);
-            ((ImageView) findViewById(Ids.id.ivgirl)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivlady)).setImageResource(R.drawable.background_trans);
+        if (gender == FmodAudioPlayer.getModeTwo()) {
+            ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.ico_select);
+            ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivlady)).setImageResource(R.drawable.background_trans);
             genderNameRes = R.string.txt_state_child;
             return;
         }
-        if (gender == FmodAudioPlayer.GenderType.girl()) {
-            ((ImageView) findViewById(Ids.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivboy)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivgirl)).setImageResource(R.drawable.ico_select);
-            ((ImageView) findViewById(Ids.id.ivlady)).setImageResource(R.drawable.background_trans);
+        if (gender == FmodAudioPlayer.getModeThree()) {
+            ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.ico_select);
+            ((ImageView) findViewById(R.id.ivlady)).setImageResource(R.drawable.background_trans);
             genderNameRes = R.string.txt_state_girl;
             return;
         }
-        if (gender == FmodAudioPlayer.GenderType.lady()) {
-            ((ImageView) findViewById(Ids.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivboy)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivgirl)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(Ids.id.ivlady)).setImageResource(R.drawable.ico_select);
+        if (gender == FmodAudioPlayer.getModeFour()) {
+            ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivlady)).setImageResource(R.drawable.ico_select);
             genderNameRes = R.string.txt_state_lady;
         }
     }
@@ -94,18 +93,18 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
         super(context);
         // Defaults to gentleman, then the saved choice overrides it. The content must be set
         // before the findViewById calls below.
-        gender = FmodAudioPlayer.GenderType.gentleman();
+        gender = FmodAudioPlayer.getModeOne();
         genderNameRes = R.string.txt_state_gentleman;
         setContentView(R.layout.dialog_choice_gender);
-        ((ImageView) findViewById(Ids.id.gentleman)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView) findViewById(Ids.id.boy)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView) findViewById(Ids.id.girl)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView) findViewById(Ids.id.lady)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatButton) findViewById(Ids.id.ok)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView) findViewById(R.id.gentleman)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView) findViewById(R.id.boy)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView) findViewById(R.id.girl)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView) findViewById(R.id.lady)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatButton) findViewById(R.id.ok)).setOnClickListener((View.OnClickListener)this);
         ApplicationEx app = ApplicationEx.getInstance();
         // A missing preference falls back to gentleman. Any stored value is applied to the icons
         // through updateGenderViews().
-        gender = app.getGenderPrefs().getInt("com.voicechanger.gender", FmodAudioPlayer.GenderType.gentleman());
+        gender = app.getGenderPrefs().getInt("com.voicechanger.gender", FmodAudioPlayer.getModeOne());
         this.updateGenderViews();
     }
 }

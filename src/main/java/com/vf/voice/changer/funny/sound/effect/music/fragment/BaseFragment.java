@@ -1,10 +1,10 @@
 package com.vf.voice.changer.funny.sound.effect.music.fragment;
 
-import androidx.g.a.d;
+import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 
-public abstract class BaseFragment extends d {
+public abstract class BaseFragment extends Fragment {
     private HashMap cache;
 
     public abstract void setupViews();
@@ -17,9 +17,9 @@ public abstract class BaseFragment extends d {
 
 
     @Override
-    public void f() {
-        // Clears the cache after the superclass f() runs; a null cache is skipped.
-        super.f();
+    public void onDestroyView() {
+        // Clears the cache after the superclass onDestroyView() runs; a null cache is skipped.
+        super.onDestroyView();
         clearCache();
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.g.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +35,7 @@ import com.vf.voice.changer.funny.sound.effect.music.dialog.GuideDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.LockedFmodDialog;
 import com.vf.voice.changer.funny.sound.effect.music.service.LocalService;
 import com.vf.voice.changer.funny.sound.effect.music.util.AppUtils;
-import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
 import com.vf.voice.changer.funny.sound.effect.music.util.PermissionChecker;
 import com.vf.voice.changer.funny.sound.effect.music.util.PermissionUtil;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home screen: a capped row of effects, a title row, a banner ad and the voice-message entry
  * point.
  */
-public class HomeFragment extends d implements View.OnClickListener {
+public class HomeFragment extends Fragment implements View.OnClickListener {
     private LinearLayout      adContainer;
     private RecyclerView      starsList;
     private RecyclerView      titleList;
@@ -72,17 +72,17 @@ public class HomeFragment extends d implements View.OnClickListener {
         List<FmodInfo> source;
         // With saved data, presets come first, then saved entries; e.g. 5 presets and 6 saved give
         // all 5 presets plus the first 3 saved.
-        if (AudioConst.instance.hasSavedDataList()) {
+        if (AudioConst.INSTANCE.getHasSavedDataList()) {
             source = new ArrayList<>();
-            source.addAll(AudioConst.instance.getPresetEffects());
-            source.addAll(AudioConst.instance.getFmodInfoList());
+            source.addAll(AudioConst.INSTANCE.getPresetEffects());
+            source.addAll(AudioConst.INSTANCE.getFmodInfoList());
             if (source.size() >= 8) {
                 effectList.addAll(source.subList(0, 8));
             } else {
                 effectList.addAll(source);
             }
         } else {
-            source = AudioConst.instance.getPresetEffects();
+            source = AudioConst.INSTANCE.getPresetEffects();
             if (source.size() >= 8) {
                 effectList.addAll(source.subList(0, 8));
             } else {
@@ -95,15 +95,15 @@ public class HomeFragment extends d implements View.OnClickListener {
     }
 
     private void openPermissionOverlay() {
-        ((JVC3MainActivity) n()).handlePermissionByName("permission_overlay");
+        ((JVC3MainActivity) getActivity()).handlePermissionByName("permission_overlay");
     }
 
     private void checkSwipeToggle() {
         // Only runs while some permission is missing; a user disable wins over both a user enable
         // and a server value of 1.
-        if (!PermissionChecker.isAllPermissionsGranted((Context) n())) {
-            boolean disable_swipe = ApplicationEx.getInstance().getColorphonePrefs().getBoolean("swipe_disable_by_user", false);
-            boolean enable_swipe = ApplicationEx.getInstance().getColorphonePrefs().getBoolean("swipe_enable_by_user", false);
+        if (!PermissionChecker.isAllPermissionsGranted((Context) getActivity())) {
+            boolean disable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_disable_by_user", false);
+            boolean enable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_enable_by_user", false);
             int     toogle_value = ApplicationEx.getInstance().getAdPrefs().getInt("pref_swipe_toogle_by_server", 0);
             if (!disable_swipe && (enable_swipe || toogle_value == 1)) {
                 AnalyticsManager.getInstance().enableSwipe();
@@ -112,7 +112,7 @@ public class HomeFragment extends d implements View.OnClickListener {
     }
 
     private void showGuideDialog() {
-        GuideDialog guideDialog = new GuideDialog(n(), false);
+        GuideDialog guideDialog = new GuideDialog(getActivity(), false);
         guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -127,7 +127,7 @@ public class HomeFragment extends d implements View.OnClickListener {
 
     private void startRecordingService() {
         // A running service gets an IntValueHolder(0) event instead of a second start.
-        if (AppUtils.isServiceRunning(n().getApplicationContext(), LocalService.class.getName())) {
+        if (AppUtils.isServiceRunning(getActivity().getApplicationContext(), LocalService.class.getName())) {
             EventBus.getDefault().post(new IntValueHolder(0));
         } else {
             ApplicationEx.getInstance().startLocalService();
@@ -148,44 +148,44 @@ public class HomeFragment extends d implements View.OnClickListener {
         // entry.
         this.selectedPosition = 0;
 
-        LinearLayoutManager starsLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager starsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         starsList.setLayoutManager(starsLayoutManager);
-        starsAdapter = new HomeStarAdapter(n(), effectList);
+        starsAdapter = new HomeStarAdapter(getActivity(), effectList);
         starsAdapter.setListener(new HomeStarAdapter.OnStarClickListener() {
 
             @Override
-            public void onMoreClick() {
+            public void onRecordClick() {
                 FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment---click_to_StarsSelectActivity");
-                ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(n(), false);
+                ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(getActivity(), false);
             }
 
             @Override
-            public void onStarClick(FmodInfo effect, int i) {
-                // Ignores clicks once n() is null or finishing; locked effects open
+            public void onItemClick(FmodInfo effect, int i) {
+                // Ignores clicks once getActivity() is null or finishing; locked effects open
                 // LockedFmodDialog instead of recording.
-                if (effect == null || n() == null || n().isFinishing())
+                if (effect == null || getActivity() == null || getActivity().isFinishing())
                     return;
                 if (effect.isLocked()) {
-                    new LockedFmodDialog(n(), effect).show();
+                    new LockedFmodDialog(getActivity(), effect).show();
                     return;
                 }
                 FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--choose effect id:" + effect.getId());
-                ActivityNavigator.INSTANCE.startRecordChangeFromMain(n(), effect, "", true);
+                ActivityNavigator.INSTANCE.startRecordChangeFromMain(getActivity(), effect, "", true);
             }
         });
         starsList.setAdapter(starsAdapter);
 
-        LinearLayoutManager titleLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager titleLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         titleList.setLayoutManager(titleLayoutManager);
-        titleList.setAdapter(new HomeTitleAdapter(n()));
+        titleList.setAdapter(new HomeTitleAdapter(getActivity()));
 
 
-        if (n() != null && n().getIntent() != null)
-            handleIntent(n().getIntent());
+        if (getActivity() != null && getActivity().getIntent() != null)
+            handleIntent(getActivity().getIntent());
     }
 
     private void loadAd(View v) {
-        adController = BannerAdManager.create(BannerAdPosition.POSITION_AD_HOME, v, true, new MultiLayerAd() {
+        adController = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_HOME, v, true, new MultiLayerAd() {
 
             @Override
             public void onAdLoaded(String placement, String ad) {
@@ -212,7 +212,7 @@ public class HomeFragment extends d implements View.OnClickListener {
 
             @Override
             public int getTimeout() {
-                return DensityUtils.dpToPx(56);
+                return DensityUtil.dpToPx(56);
             }
 
 
@@ -234,8 +234,8 @@ public class HomeFragment extends d implements View.OnClickListener {
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the ad and drops the EventBus registration made in a(View, Bundle).
         if (this.adController != null) {
             this.adController.destroy();
@@ -250,7 +250,7 @@ public class HomeFragment extends d implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_home_vc3, viewGroup, false);
     }
 
@@ -259,8 +259,8 @@ public class HomeFragment extends d implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // EventBus throws on a second register of the same subscriber, hence the isRegistered
         // check.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -273,7 +273,7 @@ public class HomeFragment extends d implements View.OnClickListener {
     public void startVoiceRecording() {
         // Overlay permission is asked at most once per PermissionUtil interval; a stored 0 means
         // never asked, so the first call asks.
-        if (PermissionUtil.needOverlayPermissionRequest() && !PermissionChecker.isOverlayPermissionGranted(n())) {
+        if (PermissionUtil.needOverlayPermissionRequest() && !PermissionChecker.isOverlayPermissionGranted(getActivity())) {
             long lastShowOverlayPermission = ApplicationEx.getInstance().getDateTimePrefs().getLong("voice_special_permission", 0);
             if (System.currentTimeMillis() - lastShowOverlayPermission > PermissionUtil.getOverlayRequestIntervalMillis()) {
                 SharedPreferences.Editor dateTimeEditor = ApplicationEx.getInstance().getDateTimePrefs().edit();
@@ -285,7 +285,7 @@ public class HomeFragment extends d implements View.OnClickListener {
                 return;
             }
         }
-        ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(n(), false);
+        ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(getActivity(), false);
     }
 
     public void onPermissionChecked() {
@@ -296,19 +296,19 @@ public class HomeFragment extends d implements View.OnClickListener {
             this.permissionRequested = false;
             showGuideDialog();
         } else {
-            ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(n(), false);
+            ActivityNavigator.INSTANCE.startStarsSelectFromShortcut(getActivity(), false);
         }
     }
 
     public void requestOverlayPermission() {
-        ((JVC3MainActivity) n()).handlePermissionByName("permission_overlay");
+        ((JVC3MainActivity) getActivity()).handlePermissionByName("permission_overlay");
     }
 
     public void onVoiceMessageClick() {
         FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--voice-message-click");
         // Set first so that, after the overlay request, onPermissionChecked shows the guide.
         this.permissionRequested = true;
-        if (PermissionUtil.isPermissionGranted(n(), "permission_overlay")) {
+        if (PermissionUtil.isPermissionGranted(getActivity(), "permission_overlay")) {
             if (ApplicationEx.getInstance().getDateTimePrefs().getBoolean("guide_window_has_show", false)) {
                 startRecordingService();
             } else {
@@ -330,7 +330,7 @@ public class HomeFragment extends d implements View.OnClickListener {
         if (eventAdsUpDate.getSubscribed()) {
             this.adContainer.setVisibility(View.GONE);
         } else if (!this.isAdShown) {
-            loadAd(x());
+            loadAd(getView());
         } else {
             this.adContainer.setVisibility(View.VISIBLE);
         }
@@ -344,17 +344,17 @@ public class HomeFragment extends d implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only fab_record is handled, and a locked selected effect does nothing.
-        if (n() == null || n().isFinishing() || view.getId() != R.id.fab_record || effectList.get(this.selectedPosition).isLocked())
+        if (getActivity() == null || getActivity().isFinishing() || view.getId() != R.id.fab_record || effectList.get(this.selectedPosition).isLocked())
             return;
         FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--choose effect id:" + this.effectList.get(this.selectedPosition).getId());
-        ActivityNavigator.INSTANCE.startRecordChange(n(), this.effectList.get(this.selectedPosition), this.sourceTag);
+        ActivityNavigator.INSTANCE.startRecordChange(getActivity(), this.effectList.get(this.selectedPosition), this.sourceTag);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Logs only when both the audio permissions and every checked permission are granted.
-        if (PermissionUtil.arePermissionsGranted(n(), PermissionUtil.audioPermissions) && PermissionChecker.isAllPermissionsGranted((Context) n())) {
+        if (PermissionUtil.arePermissionsGranted(getActivity(), PermissionUtil.audioPermissions) && PermissionChecker.isAllPermissionsGranted((Context) getActivity())) {
             FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--all permissions granted");
         }
     }

@@ -2,6 +2,7 @@ package com.vf.voice.changer.funny.sound.effect.music.fragment;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,9 +46,9 @@ public class SavedVoiceFragment extends BaseFragment {
     public static SavedVoiceFragment newInstance(boolean fromShortcut) {
         SavedVoiceFragment fragment = new SavedVoiceFragment();
         Bundle             bundle   = new Bundle();
-        // The key must match the one read back in a(Bundle).
+        // The key must match the one read back in onCreate(Bundle).
         bundle.putBoolean("IS_FROM_SHORTCUT", fromShortcut);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -56,11 +57,11 @@ public class SavedVoiceFragment extends BaseFragment {
         recyclerView =  rootView.findViewById(R.id.rv_saved_magic_voice);
 
         emptyView =  rootView.findViewById(R.id.no_saved_file);
-        adapter = new SavedMagicVoiceAdapter(l(), savedVoices);
+        adapter = new SavedMagicVoiceAdapter(getContext(), savedVoices);
 
         // The empty view stays hidden until loading finishes and decides which view to show.
         emptyView.setVisibility(View.GONE);
-        LinearLayoutManager manager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -96,20 +97,21 @@ public class SavedVoiceFragment extends BaseFragment {
                                 // Any exception here is logged and the entry is still added below,
                                 // possibly without icon data.
                                 try {
-                                    int id = sharedPreferences.getInt(info.fileName + "_icon", 0);
-                                    if (id == 0) {
-                                        int dotPosition = file1.getName().lastIndexOf(".");
-                                        // A name without a dot gives lastIndexOf -1, so substring
-                                        // throws and the catch below handles it.
-                                        info.fileName = file1.getName().substring(0, dotPosition);
+                                    int dotPosition = file1.getName().lastIndexOf(".");
+                                    // A name without a dot gives lastIndexOf -1, so substring
+                                    // throws and the catch below handles it.
+                                    info.fileName = file1.getName().substring(0, dotPosition);
+                                    // The save writes "<name>_line" for an online voice and
+                                    // "<name>_icon" for a local one.
+                                    if (TextUtils.isEmpty(sharedPreferences.getString(info.fileName + "_line", ""))) {
                                         info.id = sharedPreferences.getInt(info.fileName + "_icon", 0);
                                         // Icon id comes from the key "<name>_icon", e.g.
                                         // "clip_icon" for clip.mp3.
-                                        info.item_icon_res_id = AudioConst.instance.getVoiceIconMap().get(info.id);
+                                        info.item_icon_res_id = AudioConst.INSTANCE.getVoiceIconMap().get(info.id);
 
                                     } else {
-                                        // A nonzero stored id selects the string under the "_line"
-                                        // key instead; both numeric ids become -1.
+                                        // A stored "_line" string selects the online icon; both
+                                        // numeric ids become -1.
                                         info.item_icon_res_id = -1;
                                         info.id = -1;
                                         info.icon = sharedPreferences.getString(info.fileName + "_line", "");
@@ -149,7 +151,7 @@ public class SavedVoiceFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return inflateView(layoutInflater, viewGroup);
     }
 
@@ -160,16 +162,16 @@ public class SavedVoiceFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (j()!=null) {
-            fromShortcut = j().getBoolean("IS_FROM_SHORTCUT");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments()!=null) {
+            fromShortcut = getArguments().getBoolean("IS_FROM_SHORTCUT");
         }
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         // Views must exist before loading starts, since the posted result touches adapter,
         // recyclerView and emptyView.

@@ -7,7 +7,11 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import com.bumptech.glide.load.resource.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import jp.wasabeef.glide.transformations.internal.FastBlur;
+import jp.wasabeef.glide.transformations.internal.RSBlur;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -16,10 +20,10 @@ import java.security.MessageDigest;
  * Shrinks the input by downscale, then blurs it with radius. The working bitmaps are always
  * ARGB_8888.
  */
-public class BlurTransformation extends e {
+public class BlurTransformation extends BitmapTransformation {
 
     private static final byte[] ID_BYTES =
-            "gift.witch.glide.MyBlurTransformation".getBytes(BlurTransformation.a_5);
+            "gift.witch.glide.MyBlurTransformation".getBytes(BlurTransformation.CHARSET);
 
     private static int DEFAULT_RADIUS = 25;
     private static int DEFAULT_SAMPLING = 1;
@@ -37,12 +41,12 @@ public class BlurTransformation extends e {
      * Returns the input itself when it is already ARGB_8888. Otherwise it draws the input onto a
      * new ARGB_8888 bitmap of the same size.
      */
-    private Bitmap toArgb8888(com.bumptech.glide.load.b.a.e pool, Bitmap bitmap) {
+    private Bitmap toArgb8888(BitmapPool pool, Bitmap bitmap) {
         if (Bitmap.Config.ARGB_8888.equals(bitmap.getConfig())) {
             return bitmap;
         }
 
-        Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(result).drawBitmap(bitmap, 0, 0, null);
 
         return result;
@@ -55,7 +59,7 @@ public class BlurTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.e pool, Bitmap inBitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap inBitmap, int outWidth, int outHeight) {
         Bitmap source = toArgb8888(pool, inBitmap);
 
         // Integer division: 1000x750 with downscale 3 gives 333x250. downscale must be at least 1,
@@ -63,7 +67,7 @@ public class BlurTransformation extends e {
         int scaledWidth = source.getWidth() / downscale;
         int scaledHeight = source.getHeight() / downscale;
 
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
@@ -80,25 +84,25 @@ public class BlurTransformation extends e {
         // routine runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             try {
-                bitmap = a.a.a.a.a.b_2.a(appContext,bitmap, radius);
+                bitmap = RSBlur.blur(appContext,bitmap, radius);
             } catch (RSRuntimeException e){
-                bitmap = a.a.a.a.a.a_2.a(bitmap, radius, true);
+                bitmap = FastBlur.blur(bitmap, radius, true);
             }
         } else {
-            bitmap = a.a.a.a.a.a_2.a(bitmap, radius, true);
+            bitmap = FastBlur.blur(bitmap, radius, true);
         }
 
         // Only the copy made by toArgb8888 is handed back to pool; the caller's bitmap is left
         // alone.
         if (!source.equals(inBitmap)) {
-            pool.a(source);
+            pool.put(source);
         }
 
         return bitmap;
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
 
         // radius is added as 4 big-endian bytes, e.g. 15 gives 00 00 00 0F. downscale is not part

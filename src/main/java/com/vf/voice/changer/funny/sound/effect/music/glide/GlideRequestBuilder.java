@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 
 /**
@@ -26,56 +27,56 @@ public class GlideRequestBuilder {
         return new GlideRequestBuilder(context);
     }
 
-    public i<Drawable> loadResource(int resId) {
+    public RequestBuilder<Drawable> loadResource(int resId) {
         // Blurs at one third of each side with radius 15, e.g. a 900x600 image is reduced to
         // 300x200 before blurring.
-        com.bumptech.glide.f.f options = new f()
-                .a(new BlurTransformation(context, 15, 3))
-                .a(com.bumptech.glide.load.b_2.PREFER_ARGB_8888);
-        return c_2.b(context).a(resId).a(options);
+        RequestOptions options = new RequestOptions()
+                .transform(new BlurTransformation(context, 15, 3))
+                .format(DecodeFormat.PREFER_ARGB_8888);
+        return Glide.with(context).load(resId).apply(options);
     }
 
     /**
      * Uses the same blur settings as loadResource.
      */
-    public i<Drawable> loadUrl(String urls) {
-        com.bumptech.glide.f.f options = new f()
+    public RequestBuilder<Drawable> loadUrl(String urls) {
+        RequestOptions options = new RequestOptions()
 
-                .a(new BlurTransformation(context, 15, 3))
-                .a(com.bumptech.glide.load.b_2.PREFER_ARGB_8888);
-        return c_2.b(context).a(urls).a(options);
+                .transform(new BlurTransformation(context, 15, 3))
+                .format(DecodeFormat.PREFER_ARGB_8888);
+        return Glide.with(context).load(urls).apply(options);
     }
 
-    public i<Bitmap> loadThumbnail(String url, int size) {
-        f options = new f()
-                .f()
-                .a(size)
-                .b(size)
-                .a(j.d)
-                .i()
-                .a(com.bumptech.glide.load.b_2.PREFER_ARGB_8888);
-        return c_2.b(context)
-                .f()
-                .a(url)
-                .a(options);
+    public RequestBuilder<Bitmap> loadThumbnail(String url, int size) {
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(size)
+                .error(size)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
+                .format(DecodeFormat.PREFER_ARGB_8888);
+        return Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(options);
     }
 
     /**
-     * No size is set here, unlike loadThumbnail. The same drawable is passed to both a and b, and
-     * i() is added only when isPlaceholder is false.
+     * The same drawable is the placeholder and the error image, and dontAnimate() is added only
+     * when isPlaceholder is false.
      */
-    public i<Bitmap> loadBitmap(String url, boolean isPlaceholder) {
-        f options = new f()
-                .f();
-        options.a(R.drawable.icon_save_voice)
-                .b(R.drawable.icon_save_voice);
-        options.a(j.d);
+    public RequestBuilder<Bitmap> loadBitmap(String url, boolean isPlaceholder) {
+        RequestOptions options = new RequestOptions()
+                .centerCrop();
+        options.placeholder(R.drawable.icon_save_voice)
+                .error(R.drawable.icon_save_voice);
+        options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         if (!isPlaceholder){
-            options.i();
+            options.dontAnimate();
         }
-        return c_2.b(context)
-                .f()
-                .a(url)
-                .a(options);
+        return Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(options);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.vf.voice.changer.funny.sound.effect.music.R;
-import com.vf.voice.changer.funny.sound.effect.music.ResourceTable;
 
 /**
  * Inflates layout_glide_view into itself, holding imageView and iv_shape. The scale type comes
@@ -30,7 +29,7 @@ public class GlideView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyle){
         this.context = context;
         final TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, ResourceTable.Styleable.GlideView, defStyle, 0
+                attrs, R.styleable.GlideView, defStyle, 0
         );
         try {
             // Index 0 defaults to 1, which setScaleType maps to FIT_XY.
@@ -63,7 +62,7 @@ public class GlideView extends RelativeLayout {
      */
     public void loadImage(String urls, boolean cache){
         if (imageView != null && context != null){
-            GlideRequestBuilder.with(context).loadBitmap(urls, cache).a(imageView);
+            GlideRequestBuilder.with(context).loadBitmap(urls, cache).into(imageView);
         }
     }
 

@@ -132,14 +132,14 @@ object ResidentNotificationHelper {
             // This is the same channel id that startSilentForeground uses.
             var notficationBuilder = NotificationCompat.Builder(context, "vc.app.ch.notifi");
 
-            notficationBuilder.a(context.getString(R.string.app_name))
+            notficationBuilder.setContentTitle(context.getString(R.string.app_name))
 
             if (isPlaying) {
-                notficationBuilder.a(R.drawable.icon_small_launcher_playing)//状态栏图标
-                notficationBuilder.b(context.getString(R.string.notification_playing))
+                notficationBuilder.setSmallIcon(R.drawable.icon_small_launcher_playing)//状态栏图标
+                notficationBuilder.setContentText(context.getString(R.string.notification_playing))
             } else {
-                notficationBuilder.a(R.drawable.icon_small_launcher)//状态栏图标
-                notficationBuilder.b(context.getString(R.string.notification_pause))
+                notficationBuilder.setSmallIcon(R.drawable.icon_small_launcher)//状态栏图标
+                notficationBuilder.setContentText(context.getString(R.string.notification_pause))
             }
 
             //任务栏快捷开关
@@ -147,20 +147,20 @@ object ResidentNotificationHelper {
             if (timerSet) {
                 // Durations under 3,600,000 ms use the min:sec formatter. For example, 1,800,000
                 // ms (30 min) goes there, while 5,400,000 ms uses h:m:s.
-                notficationBuilder.c(if (timerDurationMs < (60 * 60 * 1000)) TimeUtils.formatDurationMinSec(timerDurationMs) else TimeUtils.formatDurationHms(timerDurationMs));
+                notficationBuilder.setSubText(if (timerDurationMs < (60 * 60 * 1000)) TimeUtils.formatDurationMinSec(timerDurationMs) else TimeUtils.formatDurationHms(timerDurationMs));
                 // Both branches add the same timer action, so the action count and order stay
                 // fixed for the compact view.
                 notficationBuilder.addAction(R.drawable.ic_notification_timer, context.getString(R.string.notification_timer), createRelaxIntent(context, 2, info))
             } else {
-                notficationBuilder.c(context.getString(R.string.notification_timer_is_not_set));
+                notficationBuilder.setSubText(context.getString(R.string.notification_timer_is_not_set));
 
                 notficationBuilder.addAction(R.drawable.ic_notification_timer, context.getString(R.string.notification_timer), createRelaxIntent(context, 2, info))
             }
 
-            notficationBuilder.d(context.getResources().getColor(R.color.white))
-            notficationBuilder.c(true)
-            notficationBuilder.b(1)
-            notficationBuilder.b(true)
+            notficationBuilder.setColor(context.getResources().getColor(R.color.white))
+            notficationBuilder.setOngoing(true)
+            notficationBuilder.setPriority(1)
+            notficationBuilder.setOnlyAlertOnce(true)
 
             // A positive icon is treated as a drawable resource id; anything else falls back to
             // ic_large_noti.
@@ -171,8 +171,8 @@ object ResidentNotificationHelper {
             // Reordering the addAction calls changes which buttons appear here.
             notficationBuilder.setStyle(androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1))
 
-            notficationBuilder.d(true)
-            notficationBuilder.a(false);
+            notficationBuilder.setShowWhen(true)
+            notficationBuilder.setAutoCancel(false);
 
 
 
@@ -183,9 +183,9 @@ object ResidentNotificationHelper {
             // PendingIntents match without regard to extras, so FLAG_UPDATE_CURRENT is what
             // delivers the latest RELAX_INFO on tap.
             var pendingIntent = PendingIntent.getActivity(context.applicationContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notficationBuilder.a(pendingIntent);
+            notficationBuilder.setContentIntent(pendingIntent);
 
-            var notification = notficationBuilder.b();
+            var notification = notficationBuilder.build();
 
             // A Service promotes itself to the foreground with this notification; any other
             // context just posts it under the same id.
@@ -205,7 +205,7 @@ object ResidentNotificationHelper {
     fun startSilentForeground(service: Service) {
         // -1 means the user never chose. In that case the server flag decides; 0 means the user
         // turned it off, and any positive value shows it.
-        var mainNotif = ApplicationEx.getInstance().colorphonePrefs.getInt("main_notif_set_by_user", -1);
+        var mainNotif = ApplicationEx.getInstance().settingPrefs.getInt("main_notif_set_by_user", -1);
 
 
         if (mainNotif >= 0) {
@@ -224,7 +224,7 @@ object ResidentNotificationHelper {
                 manager?.createNotificationChannel(channel)
             }
             val builder = NotificationCompat.Builder(service, "vc.app.ch.notifi")
-                .a(R.drawable.icon_small_launcher).c(true).b(1).b(true).d(true);
+                .setSmallIcon(R.drawable.icon_small_launcher).setOngoing(true).setPriority(1).setOnlyAlertOnce(true).setShowWhen(true);
             val contentView = RemoteViews(service.packageName, R.layout.layout_main_notif);
 
 
@@ -237,12 +237,12 @@ object ResidentNotificationHelper {
             contentView.setOnClickPendingIntent(R.id.ll_relax, createMoonIntent(service, 3, false));
 
 
-            builder.a(contentView);
-            builder.b(contentView);
+            builder.setCustomContentView(contentView);
+            builder.setCustomBigContentView(contentView);
 
             // removeNotification(context) cancels this id only when it is called from outside a
             // Service.
-            service.startForeground(8098, builder.b());
+            service.startForeground(8098, builder.build());
             Logger.debug(TAG, "localservice silentForegroundNotification startforeground: ");
         } catch (exception: Exception) {
             Logger.error(TAG, "localservice silentForegroundNotification exception: " + exception.message);

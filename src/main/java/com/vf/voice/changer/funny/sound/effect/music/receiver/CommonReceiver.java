@@ -29,7 +29,7 @@ public class CommonReceiver extends BroadcastReceiver {
      * Stores whether the screen saver is running; unlocking also resets it to false.
      */
     private void saveDayDreamStatus(boolean status) {
-        PrefsHelper.putBoolean4("cc_day_dream_status", status);
+        PrefsHelper.putBoolean("cc_day_dream_status", status);
     }
 
     /**
@@ -44,14 +44,14 @@ public class CommonReceiver extends BroadcastReceiver {
         long now = AnalyticsManager.getServerTime();
         // A missing install time reads as 0, so the interval check passes unless the interval is
         // longer than the current time.
-        long installTime = PrefsHelper.getLong4("android_install_time", 0L);
+        long installTime = PrefsHelper.getLong("android_install_time", 0L);
         long updateInterval = BadgeManager.getInstance().getUpdateInterval();
         if (now - installTime <= updateInterval) {
             return false;
         }
 
         long lastShowTime =
-                PrefsHelper.getLong4("voice_fun_time_last_show_app_badge", 0L);
+                PrefsHelper.getLong("voice_fun_time_last_show_app_badge", 0L);
         // 0 means the badge was never shown, so the same-day check is skipped.
         if (lastShowTime != 0L) {
             Calendar calendar = Calendar.getInstance();
@@ -71,12 +71,12 @@ public class CommonReceiver extends BroadcastReceiver {
             }
         }
 
-        if (TimeUtils.isToday(PrefsHelper.getLong4("caller_pref_key_last_enter_app_time", 0L))) {
+        if (TimeUtils.isToday(PrefsHelper.getLong("caller_pref_key_last_enter_app_time", 0L))) {
             return false;
         }
 
-        ArrayList<FmodInfo> fmodInfos = AudioConst.instance.loadChangeList();
-        if (fmodInfos != null && fmodInfos.size() > 0 && AudioConst.instance.isPremiumLocked()) {
+        ArrayList<FmodInfo> fmodInfos = AudioConst.INSTANCE.loadChangeList();
+        if (fmodInfos != null && fmodInfos.size() > 0 && AudioConst.INSTANCE.isPremiumLocked()) {
             return true;
         }
 
@@ -97,7 +97,7 @@ public class CommonReceiver extends BroadcastReceiver {
                             // A missing install time defaults to now, which gives 0 and skips the
                             // refresh. The threshold is 60*60*1000/15 = 240,000 ms, or 4 minutes
                             // after install. Purchases are queried either way.
-                            if (System.currentTimeMillis() - PrefsHelper.getLong4("colorphone_inStall_time", System.currentTimeMillis()) >= 60 * 60 * 1000 / 15) {
+                            if (System.currentTimeMillis() - PrefsHelper.getLong("colorphone_inStall_time", System.currentTimeMillis()) >= 60 * 60 * 1000 / 15) {
                                 ServerConfigManager.refreshParams();
                             }
                             BillingManager.queryPurchases();
@@ -146,10 +146,10 @@ public class CommonReceiver extends BroadcastReceiver {
                         TaskExecutor.schedule(2800l, new Runnable() {
                             @Override
                             public void run() {
-                                PrefsHelper.putLong4("voice_fun_time_last_show_app_badge",
+                                PrefsHelper.putLong("voice_fun_time_last_show_app_badge",
                                         AnalyticsManager.getServerTime());
                                 BadgeManager.getInstance()
-                                        .updateBadge(AudioConst.instance.loadChangeList().size());
+                                        .updateBadge(AudioConst.INSTANCE.loadChangeList().size());
                             }
                         });
                     }

@@ -33,15 +33,15 @@ import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.activity.JStarsSelectActivity;
 import com.vf.voice.changer.funny.sound.effect.music.activity.JVC3MainActivity;
 import com.vf.voice.changer.funny.sound.effect.music.adapter.SavedOverlayAdapter;
-import com.vf.voice.changer.funny.sound.effect.music.basesdk.core.SdkManager;
+import com.vf.voice.changer.funny.sound.effect.music.basesdk.BaseSdkManager;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.serverconfigparam.ServerConfigLoader;
 import com.vf.voice.changer.funny.sound.effect.music.bean.IntValueHolder;
 import com.vf.voice.changer.funny.sound.effect.music.bean.SavedVoiceInfo;
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo;
 import com.vf.voice.changer.funny.sound.effect.music.executor.TaskExecutor;
-import com.vf.voice.changer.funny.sound.effect.music.dialog.HelpDialog;
-import com.vf.voice.changer.funny.sound.effect.music.manager.AnalyticsManager;
-import com.vf.voice.changer.funny.sound.effect.music.notification.NotificationHelper;
+import com.vf.voice.changer.funny.sound.effect.music.dialog.GuideDialog;
+import com.vf.voice.changer.funny.sound.effect.music.badge.AnalyticsManager;
+import com.vf.voice.changer.funny.sound.effect.music.helper.ResidentNotificationHelper;
 import com.vf.voice.changer.funny.sound.effect.music.receiver.CommonReceiver;
 import com.vf.voice.changer.funny.sound.effect.music.receiver.HomeKeyReceiver;
 import com.vf.voice.changer.funny.sound.effect.music.util.AudioFileUtils;
@@ -106,8 +106,8 @@ public class LocalService extends Service {
         // The notification id is read from preferences, with a fixed fallback when the key is
         // absent.
         int notifiId = ApplicationEx.getInstance().getAdPrefs().getInt("pref_notifi_running_id", 7808);
-        NotificationHelper.instance.removeNotification(getApplicationContext(), notifiId);
-        NotificationHelper.instance.showRelaxNotification(currentSound,this,true,false,0);
+        ResidentNotificationHelper.INSTANCE.removeNotification(getApplicationContext(), notifiId);
+        ResidentNotificationHelper.INSTANCE.showRelaxNotification(currentSound,this,true,false,0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -141,8 +141,8 @@ public class LocalService extends Service {
                     return;
                 }
                 preparePlayer(currentSound);
-                NotificationHelper.instance.removeNotification(this,notifiId);
-                NotificationHelper.instance.showRelaxNotification(currentSound,this,true,false,0);
+                ResidentNotificationHelper.INSTANCE.removeNotification(this,notifiId);
+                ResidentNotificationHelper.INSTANCE.showRelaxNotification(currentSound,this,true,false,0);
                 break;
             case "com.vf.voice.changer.funny.sound.effect.music.ACTION_PAUSE":
 
@@ -150,8 +150,8 @@ public class LocalService extends Service {
                     return;
                 }
                 pausePlayback();
-                NotificationHelper.instance.removeNotification(this,notifiId);
-                NotificationHelper.instance.showRelaxNotification(currentSound,this,false,false,0);
+                ResidentNotificationHelper.INSTANCE.removeNotification(this,notifiId);
+                ResidentNotificationHelper.INSTANCE.showRelaxNotification(currentSound,this,false,false,0);
                 break;
             case "com.vf.voice.changer.funny.sound.effect.music.ACTION_STOP":
                 // The timer is cleared even when no sound is selected. The rest of the stop needs
@@ -166,10 +166,10 @@ public class LocalService extends Service {
                     return;
                 }
                 stopPlayback();
-                NotificationHelper.instance.removeNotification(this,notifiId);
+                ResidentNotificationHelper.INSTANCE.removeNotification(this,notifiId);
                 // After a stop, the service stays in the foreground under the silent notification
                 // rather than the playback one.
-                NotificationHelper.instance.startSilentForeground(this);
+                ResidentNotificationHelper.INSTANCE.startSilentForeground(this);
                 currentSound=null;
                 // This class also receives this broadcast, but its ACTION_NOTIFICATION_DELETED
                 // case does nothing, so posting it cannot loop back into a stop.
@@ -201,8 +201,8 @@ public class LocalService extends Service {
                                 // reset.
                                 if(currentSound!=null){
                                     stopPlayback();
-                                    NotificationHelper.instance.removeNotification(LocalService.this,notifiId);
-                                    NotificationHelper.instance.startSilentForeground(LocalService.this);
+                                    ResidentNotificationHelper.INSTANCE.removeNotification(LocalService.this,notifiId);
+                                    ResidentNotificationHelper.INSTANCE.startSilentForeground(LocalService.this);
                                     currentSound=null;
                                     EventBus.getDefault().post("com.vf.voice.changer.funny.sound.effect.music.ACTION_NOTIFICATION_DELETED");
                                 }
@@ -214,7 +214,7 @@ public class LocalService extends Service {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 remainingTime=millisUntilFinished;
-                                NotificationHelper.instance.showRelaxNotification(currentSound, LocalService.this, isPlaying,true, millisUntilFinished);
+                                ResidentNotificationHelper.INSTANCE.showRelaxNotification(currentSound, LocalService.this, isPlaying,true, millisUntilFinished);
                                 EventBus.getDefault().post("com.vf.voice.changer.funny.sound.effect.music.ACTION_TIMER_UPDATE");
                             }
                         };
@@ -234,17 +234,17 @@ public class LocalService extends Service {
                 // Redraws the playback notification without the countdown, with a remaining time
                 // of 0.
                 if (currentSound != null)
-                    NotificationHelper.instance.showRelaxNotification(currentSound,LocalService.this, isPlaying, isTimerRunning, 0l);
+                    ResidentNotificationHelper.INSTANCE.showRelaxNotification(currentSound,LocalService.this, isPlaying, isTimerRunning, 0l);
                 break;
             case "com.vf.voice.changer.funny.sound.effect.music.ACTION_SHOW_MAIN":
                 // Only when nothing is playing, so these never replace or cancel the playback
                 // notification.
                 if (currentSound == null)
-                    NotificationHelper.instance.startSilentForeground(LocalService.this);
+                    ResidentNotificationHelper.INSTANCE.startSilentForeground(LocalService.this);
                 break;
             case "com.vf.voice.changer.funny.sound.effect.music.ACTION_CANCEL_MAIN":
                 if (currentSound == null)
-                    NotificationHelper.instance.cancelMainNotification(LocalService.this);
+                    ResidentNotificationHelper.INSTANCE.removeNotification(LocalService.this);
                 break;
             case "com.vf.voice.changer.funny.sound.effect.music.ACTION_NOTIFICATION_DELETED":
                 break;
@@ -272,10 +272,16 @@ public class LocalService extends Service {
         initWindowManager();
         registerReceivers();
         scheduleDailyCheck();
-        ServerConfigLoader.load();
+        // the fetch blocks, so it runs off the main thread
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ServerConfigLoader.load();
+            }
+        });
         scheduleServerSync();
-        NotificationHelper.instance.startSilentForeground(this);
-        SdkManager.onServiceCreate();
+        ResidentNotificationHelper.INSTANCE.startSilentForeground(this);
+        BaseSdkManager.onServiceCreate();
     }
 
     @Override
@@ -567,7 +573,7 @@ public class LocalService extends Service {
                     public void run() {
                         // The dialog is built on the application context rather than an activity,
                         // so it needs an overlay window type to show over other apps.
-                        HelpDialog dialog = new HelpDialog(getApplicationContext());
+                        GuideDialog dialog = new GuideDialog(getApplicationContext());
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         } else {
@@ -582,7 +588,7 @@ public class LocalService extends Service {
         });
         myVoiceRV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new SavedOverlayAdapter(this, savedVoices);
-        adapter.setPlayListener(new SavedOverlayAdapter.OnPlayListener() {
+        adapter.setOnPlayListener(new SavedOverlayAdapter.OnPlayListener() {
             @Override
             public void onPlay() {
                 FlurryAgent.logEvent("Float Window----Play");
@@ -718,7 +724,7 @@ public class LocalService extends Service {
             }
         }
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -762,21 +768,20 @@ public class LocalService extends Service {
         return result;
     }
     /**
-     * Hides the windows and drops the small and large references without removing them from the
-     * WindowManager. The next showOverlay inflates and adds fresh ones, while closeView is kept
-     * and reused.
+     * Removes the small and large windows from the WindowManager and drops their references. The
+     * next showOverlay inflates and adds fresh ones, while closeView is kept and reused.
      */
     private void hideOverlays() {
         try {
             if (overlayView != null) {
-                overlayView.setVisibility(View.GONE);
+                windowManager.removeView(overlayView);
                 overlayView = null;
             }
             if (largeView != null) {
                 if (adapter != null) {
                     adapter.stopPlayback(true);
                 }
-                largeView.setVisibility(View.GONE);
+                windowManager.removeView(largeView);
                 largeView = null;
             }
             if (closeView != null) {
@@ -836,7 +841,7 @@ public class LocalService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.log("LocalService", "onStartCommand");
         Logger.log("RingtoneService", "onStartCommand");
-        SdkManager.onServiceStartCommand();
+        BaseSdkManager.onServiceStartCommand();
         if(android.os.Build.VERSION.SDK_INT>=26){
             return START_STICKY;
         }

@@ -30,12 +30,19 @@ public class AppUtils {
     public static boolean isVersionChanged(){
         // A stored value of -1 means the initial version code was never saved, which counts as
         // changed.
-        int init_vercode = PrefsHelper.getInt3("init_vercode", -1);
+        int init_vercode = PrefsHelper.getInt("init_vercode", -1);
         if (init_vercode==-1){
             return true;
         }
-        int cur_vercode = PrefsHelper.getInt3("cur_vercode", -1);
+        int cur_vercode = PrefsHelper.getInt("cur_vercode", -1);
         return init_vercode != cur_vercode;
+    }
+
+    /**
+     * The first-launch guide is skipped after an update: only a fresh install shows it.
+     */
+    public static boolean shouldSkipGuide() {
+        return isVersionChanged();
     }
 
     public static boolean isServiceRunning(Context context, String serviceName) {

@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 
+import com.android.billing2.RomUtil;
 import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.PermissionDialog;
 import com.vf.voice.changer.funny.sound.effect.music.event.model.CallLogPermissionEvent;
@@ -61,7 +62,7 @@ public class PermissionUtil {
             }
             if (!isPermissionGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 deniedPermissions.add(permission);
-            } else if (MiuiUtil.isMiui()) {
+            } else if (RomUtil.isMiuiRom()) {
                 List<String> xiaoMiNoGrantPermissions = getMiuiDeniedPermissions(context, permissions);
                 Logger.debug("perm_check", "getNoGrantedPermission xiaoMiNoGrantPermissions mi: " + xiaoMiNoGrantPermissions.size());
                 if (xiaoMiNoGrantPermissions.size() > 0) {
@@ -114,7 +115,7 @@ public class PermissionUtil {
                 // before settings open.
                 permissionDialog.dismiss();
                 Intent intent = null;
-                if (!MiuiUtil.isMiui()) {
+                if (!RomUtil.isMiuiRom()) {
                     intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     Logger.debug(logTag, "getPackageName(): " + activity.getPackageName());
@@ -205,7 +206,7 @@ public class PermissionUtil {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) { // 权限允许
                     // A granted result is rechecked against the MIUI app op, which can only fail
                     // for the three permissions checked there.
-                    if (MiuiUtil.isMiui()) {
+                    if (RomUtil.isMiuiRom()) {
                         List<String> xiaoMiNoGrantPermissions = getMiuiDeniedPermissions(context, new String[]{permissions[i]});
                         Logger.debug("perm_check", "PERMISSION_GRANTED requestMultiResult xiaoMiNoGrantPermissions mi: " + xiaoMiNoGrantPermissions.size());
                         if (xiaoMiNoGrantPermissions.size() > 0) {
@@ -232,7 +233,7 @@ public class PermissionUtil {
                     } else {
                         // On MIUI a denied entry is only recorded if the app-op check also blocks
                         // it. Otherwise it does not count against the result.
-                        if (MiuiUtil.isMiui()) { // 检测小米是否真禁止了
+                        if (RomUtil.isMiuiRom()) { // 检测小米是否真禁止了
                             List<String> xiaoMiNoGrantPermissions = getMiuiDeniedPermissions(context, new String[]{permissions[i]});
                             Logger.debug("perm_check", "PERMISSION_DENIED requestMultiResult xiaoMiNoGrantPermissions mi: " + xiaoMiNoGrantPermissions.size());
                             if (xiaoMiNoGrantPermissions.size() > 0) {

@@ -20,7 +20,7 @@ public final class SnackbarHelper {
     public final Snackbar showSnackbar(View view, int text, int length, Function0<Unit> onDismissed, Function0<Unit> onShown) {
         Snackbar make = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
         make.addCallback(new SnackbarCallback(onShown, onDismissed));
-        make.a(length);
+        make.setDuration(length);
         return make;
     }
 }

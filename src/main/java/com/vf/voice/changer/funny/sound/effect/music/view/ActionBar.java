@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 
-import com.vf.voice.changer.funny.sound.effect.music.Ids;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 
 public class ActionBar extends RelativeLayout {
@@ -40,7 +39,7 @@ public class ActionBar extends RelativeLayout {
         if (attrs == null) {
             return;
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, Ids.Styleable.ActionBar, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionBar, 0, 0);
         try {
             // Attribute indices refer to the ActionBar styleable array
             boolean fullLine = a.getBoolean(23, false);

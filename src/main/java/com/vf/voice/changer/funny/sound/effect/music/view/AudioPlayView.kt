@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.vf.voice.changer.funny.sound.effect.music.Ids
 import com.vf.voice.changer.funny.sound.effect.music.R
 import com.vf.voice.changer.funny.sound.effect.music.executor.TaskExecutor
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger
@@ -67,7 +66,7 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
     }
 
     private fun bindPlayButton() {
-        findViewById<View>(Ids.Id.iv_play).setOnClickListener(this)
+        findViewById<View>(R.id.iv_play)!!.setOnClickListener(this)
     }
 
     private fun onPathChanged() {
@@ -88,17 +87,17 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
                     this.mediaPlayer?.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                         override fun onPrepared(mediaPlayer: MediaPlayer?) {
                             this@AudioPlayView.isPlaying = true
-                            findViewById<ImageView>(Ids.Id.iv_play).setImageResource(R.drawable.ico_save_stop_normal)
-                            findViewById<SeekBar>(Ids.Id.seekbar).visibility = View.VISIBLE
+                            findViewById<ImageView>(R.id.iv_play)!!.setImageResource(R.drawable.ico_save_stop_normal)
+                            findViewById<SeekBar>(R.id.seekbar)!!.visibility = View.VISIBLE
                             // The seek bar counts in milliseconds, so a 5000 ms clip gives max
                             // 5000; if the player is already gone it falls back to 1.
-                            findViewById<SeekBar>(Ids.Id.seekbar).max = this@AudioPlayView.mediaPlayer?.duration ?: 1
-                            findViewById<SeekBar>(Ids.Id.seekbar).progress = 0
+                            findViewById<SeekBar>(R.id.seekbar)!!.max = this@AudioPlayView.mediaPlayer?.duration ?: 1
+                            findViewById<SeekBar>(R.id.seekbar)!!.progress = 0
                             this@AudioPlayView.mediaPlayer?.start()
                             // Removing before posting keeps a single tick chain running even when
                             // playback is started again.
-                            handler?.removeCallbacks(seekBarRunnable)
-                            handler?.postDelayed(seekBarRunnable, 0L)
+                            handler?.removeCallbacks(seekBarRunnable!!)
+                            handler?.postDelayed(seekBarRunnable!!, 0L)
                         }
                     })
                     this.mediaPlayer?.setOnErrorListener(object : MediaPlayer.OnErrorListener {
@@ -136,8 +135,8 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
                 }
                 val progress = mediaPlayer?.currentPosition ?: 0
                 Logger.log(TAG, "SeekBarRunnable progress:" + progress + ",Duration:" + mediaPlayer?.duration)
-                findViewById<SeekBar>(Ids.Id.seekbar).progress = progress
-                if ((mediaPlayer?.duration ?: 0 - progress) <= 100) {
+                findViewById<SeekBar>(R.id.seekbar)!!.progress = progress
+                if (((mediaPlayer?.duration ?: 0) - progress) <= 100) {
                     resetPlayback()
                     if (mediaPlayer?.getDuration() == 0) {
                         Toast.makeText(
@@ -148,7 +147,7 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
                     }
                 }
             })
-            handler?.postDelayed(this@AudioPlayView.seekBarRunnable, 100L)
+            handler?.postDelayed(this@AudioPlayView.seekBarRunnable!!, 100L)
         }
     }
 
@@ -161,10 +160,10 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
      * Resets only the button, the seek bar and the ticking; the player itself is left as it is.
      */
     private fun resetPlayback() {
-        handler?.removeCallbacks(seekBarRunnable)
+        handler?.removeCallbacks(seekBarRunnable!!)
         this@AudioPlayView.isPlaying = false
-        findViewById<SeekBar>(Ids.Id.seekbar).visibility = View.GONE
-        findViewById<ImageView>(Ids.Id.iv_play).setImageResource(R.drawable.ico_save_play_normal)
+        findViewById<SeekBar>(R.id.seekbar)!!.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_play)!!.setImageResource(R.drawable.ico_save_play_normal)
     }
 
     /**
@@ -172,11 +171,11 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
      */
     fun releasePlayer() {
         if (mediaPlayer != null) {
-            handler?.removeCallbacks(seekBarRunnable)
+            handler?.removeCallbacks(seekBarRunnable!!)
             mediaPlayer?.stop()
             mediaPlayer?.release()
             mediaPlayer = null
-            handler?.removeCallbacks(seekBarRunnable)
+            handler?.removeCallbacks(seekBarRunnable!!)
             resetPlayback()
         }
     }
@@ -215,8 +214,8 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
      */
     fun setListener(listener: AudioPlayListener) {
         this.listener = listener
-        findViewById<View>(Ids.Id.iv_delete).setOnClickListener { this.listener?.onDelete() }
-        findViewById<View>(Ids.Id.iv_share).setOnClickListener { this.listener?.onShare() }
+        findViewById<View>(R.id.iv_delete)!!.setOnClickListener { this.listener?.onDelete() }
+        findViewById<View>(R.id.iv_share)!!.setOnClickListener { this.listener?.onShare() }
     }
 
     /**

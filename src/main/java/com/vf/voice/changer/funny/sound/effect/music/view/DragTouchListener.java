@@ -88,7 +88,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 if (inTargetView) {
                     // A drop over the target posts an IntValueHolder(1) instead of calling
                     // onRelease.
-                    EventBus.getDefault().d(new IntValueHolder(1));
+                    EventBus.getDefault().post(new IntValueHolder(1));
                 } else {
                     callback.onRelease();
                 }

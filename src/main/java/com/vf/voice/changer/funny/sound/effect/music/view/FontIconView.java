@@ -6,20 +6,20 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import com.vf.voice.changer.funny.sound.effect.music.Ids;
+import com.vf.voice.changer.funny.sound.effect.music.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class FontIconView extends x {
+public class FontIconView extends AppCompatTextView {
 
     private static Map<String, Bitmap> fontCache = new HashMap<>();
 
     public FontIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, Ids.Styleable.FontIconView,0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontIconView,0, 0);
         try {
             String fontName = a.getString(0);
             loadFont(context, fontName) ;

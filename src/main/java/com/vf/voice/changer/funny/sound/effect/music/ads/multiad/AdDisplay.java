@@ -46,7 +46,7 @@ public class AdDisplay {
 
                 @Override
                 public int getRetryCount() {
-                    return bannerLayout ? R.layout.facebook_ad_banner : R.layout.facebook_no_icon_native_ads_preview;
+                    return nativeBanner ? R.layout.facebook_ad_banner : R.layout.facebook_no_icon_native_ads_preview;
                 }
 
                 @Override

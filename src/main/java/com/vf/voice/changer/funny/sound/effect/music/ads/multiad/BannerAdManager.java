@@ -61,7 +61,7 @@ public class BannerAdManager {
         if (position == null) {
             return null;
         }
-        if (AdManager.getInstance().getProvider().isAdFree()) {
+        if (AdManager.getInstance().getProvider().isLoadEnabled()) {
             LogUtil.logError("MultiAdManager", "成功订阅去除广告，不加载多层广告 positionName:" + position.getPositionName());
             return null;
         }
@@ -160,7 +160,7 @@ public class BannerAdManager {
             return;
         }
 
-        if (AdManager.getInstance().getProvider().isAdFree()) {
+        if (AdManager.getInstance().getProvider().isLoadEnabled()) {
             LogUtil.logError("MultiAdManager", "成功订阅去除广告，不预加载多层广告 positionName:" + mAdPosition.getPositionName());
             return;
         }
@@ -293,7 +293,7 @@ public class BannerAdManager {
             return false;
         }
 
-        if (AdManager.getInstance().getProvider().isAdFree()) {
+        if (AdManager.getInstance().getProvider().isLoadEnabled()) {
             LogUtil.logError("MultiAdManager", "成功订阅去除广告，不显示预加载多层广告 positionName:" + mAdPosition.getPositionName());
             return false;
         }

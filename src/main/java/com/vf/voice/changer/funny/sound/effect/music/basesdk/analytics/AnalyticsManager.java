@@ -18,7 +18,7 @@ import com.vf.voice.changer.funny.sound.effect.music.basesdk.codes.RequestJsonBu
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.codes.ServerRequestManager;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.codes.SharedPrefsUtil;
 import com.vf.voice.changer.funny.sound.effect.music.executor.TaskExecutor;
-import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtils;
+import com.vf.voice.changer.funny.sound.effect.music.util.DensityUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class AnalyticsManager {
     public static String getChannel() {
         // A channel stored from a successful channel request takes priority over the manifest
         // meta-data "channel" value.
-        String ch = SharedPrefsUtil.getString3("server_ch", "");
+        String ch = SharedPrefsUtil.getString("server_ch", "");
         if (TextUtils.isEmpty(ch)) {
             try {
                 // A missing meta-data bundle throws here and is caught; the result then falls back
@@ -106,7 +106,7 @@ public class AnalyticsManager {
                     // nothing and schedules no channel request.
                     if (i == 0) {
                         try {
-                            SharedPrefsUtil.putString3("install_referrer", installReferrerClient.getInstallReferrer().getInstallReferrer());
+                            SharedPrefsUtil.putString("install_referrer", installReferrerClient.getInstallReferrer().getInstallReferrer());
                             // Runs one second after the referrer is stored, so the channel request
                             // can read it.
                             TaskExecutor.schedule(1000L, new Runnable() {
@@ -128,7 +128,7 @@ public class AnalyticsManager {
 
     // 获取子渠道
     public static String getSubChannel() {
-        return SharedPrefsUtil.getString3("server_sub_ch", "");
+        return SharedPrefsUtil.getString("server_sub_ch", "");
     }
 
     public static void initInstallReferrer(Context context) {
@@ -159,10 +159,10 @@ public class AnalyticsManager {
                                 // The server sends seconds; they are stored as milliseconds, e.g.
                                 // 1000 s becomes 1000000 ms.
                                 long actualTime = jsonObject.optLong("timestamp") * 1000;
-                                SharedPrefsUtil.putLong3("server_true_time", actualTime);
+                                SharedPrefsUtil.putLong("server_true_time", actualTime);
                                 Logger.info("AnalyticsManager", "Analytics postData serverTime:" + actualTime);
 
-                                SharedPrefsUtil.putInt2("used_day", DensityUtils.getToday());
+                                SharedPrefsUtil.putInt("used_day", DensityUtil.getToday());
                                 Logger.info("AnalyticsManager", "Analytics postData onResponse 发送成功");
                             }
 
@@ -188,13 +188,13 @@ public class AnalyticsManager {
      * back to the device clock when no response has been stored.
      */
     public static long getServerTime() {
-        return SharedPrefsUtil.getLong3("server_true_time", System.currentTimeMillis());
+        return SharedPrefsUtil.getLong("server_true_time", System.currentTimeMillis());
     }
 
     private static void postDataIfNeeded(Context app) {
         final ApplicationEx context = ((ApplicationEx) app.getApplicationContext());
         // 当天尚未上送且没有正在上送时才上送
-        if (SharedPrefsUtil.getInt2("used_day", 0) != DensityUtils.getToday()
+        if (SharedPrefsUtil.getInt("used_day", 0) != DensityUtil.getToday()
                 && !isPosting) {
             // Set before handing off to the executor, so a second call arriving before the post
             // finishes does not start another one.
@@ -219,15 +219,15 @@ public class AnalyticsManager {
      * suppresses at most one init.
      */
     public static void countLauncherOnInit() {
-        if (!SharedPrefsUtil.getBoolean3("is_save_app_launcher_count_in_init", false)) {
+        if (!SharedPrefsUtil.getBoolean("is_save_app_launcher_count_in_init", false)) {
             incrementLauncherCount();
         }
-        SharedPrefsUtil.putBoolean3("is_save_app_launcher_count_in_init", false);
+        SharedPrefsUtil.putBoolean("is_save_app_launcher_count_in_init", false);
     }
 
     public static void incrementLauncherCount() {
-        int count = SharedPrefsUtil.getInt2("app_launcher_count", 0);
-        SharedPrefsUtil.putInt2("app_launcher_count", count + 1);
+        int count = SharedPrefsUtil.getInt("app_launcher_count", 0);
+        SharedPrefsUtil.putInt("app_launcher_count", count + 1);
     }
 
     public static void onServiceRestart() {
@@ -240,7 +240,7 @@ public class AnalyticsManager {
      * most one launch is recorded.
      */
     public static boolean isNewUser() {
-        int launcherCount = SharedPrefsUtil.getInt2("app_launcher_count", 0);
+        int launcherCount = SharedPrefsUtil.getInt("app_launcher_count", 0);
         long l;
         try {
             l = ApplicationEx.getInstance().getPackageManager().getPackageInfo(ApplicationEx.getInstance().getPackageName(), 0).firstInstallTime;
@@ -255,17 +255,17 @@ public class AnalyticsManager {
     public static void requestChannelIfNeeded() {
         // Both values are written only after a successful channel response, so a failed request is
         // retried on the next trigger.
-        if (SharedPrefsUtil.getLong3("last_request_channel_time", 0L) <= 0/*首次请求*/
+        if (SharedPrefsUtil.getLong("last_request_channel_time", 0L) <= 0/*首次请求*/
                 ||
-                SharedPrefsUtil.getInt2("channel_used_day", 0)
-                        != DensityUtils.getToday()/*1天内只能请求1次渠道信息*/) {
+                SharedPrefsUtil.getInt("channel_used_day", 0)
+                        != DensityUtil.getToday()/*1天内只能请求1次渠道信息*/) {
             // 上送渠道
             requestChannelData();
         }
     }
 
     public static String getReferrer() {
-        String referrer = SharedPrefsUtil.getString3("install_referrer", "");
+        String referrer = SharedPrefsUtil.getString("install_referrer", "");
         Logger.info("AnalyticsManager", "getReferrer referrer:" + referrer);
         return referrer;
     }
@@ -276,8 +276,8 @@ public class AnalyticsManager {
     public static int getChannelStatus() {
         // Returns 0 only while no channel request has succeeded and at least one launch was
         // counted; otherwise 1.
-        if (SharedPrefsUtil.getLong3("last_request_channel_time", 0L) <= 0/*首次请求*/) {
-            return SharedPrefsUtil.getInt2("app_launcher_count", 0) > 0 ? 0 : 1;
+        if (SharedPrefsUtil.getLong("last_request_channel_time", 0L) <= 0/*首次请求*/) {
+            return SharedPrefsUtil.getInt("app_launcher_count", 0) > 0 ? 0 : 1;
         }
         return 1;
     }
@@ -298,7 +298,7 @@ public class AnalyticsManager {
                             JSONObject jsonObject = new JSONObject(body);
                             if (jsonObject.optInt("code") == 0) {
                                 long actualTime = jsonObject.optLong("timestamp") * 1000;
-                                SharedPrefsUtil.putLong3("server_true_time", actualTime);
+                                SharedPrefsUtil.putLong("server_true_time", actualTime);
                                 Logger.info("AnalyticsManager", "Analytics requestChannelData server time: " + actualTime);
                                 String msg = jsonObject.optString("msg");
                                 msg = CryptoUtil.decrypt(msg);
@@ -307,18 +307,18 @@ public class AnalyticsManager {
                                 String ch = channelObject.optString("ch");
 
                                 // The old value must be read before server_ch is overwritten. The
-                                // first channel ever stored does not trigger onChannelChanged.
-                                String oldChannel = SharedPrefsUtil.getString3("server_ch", "");
+                                // first channel ever stored does not trigger a refresh (onReady).
+                                String oldChannel = SharedPrefsUtil.getString("server_ch", "");
                                 if (!TextUtils.isEmpty(oldChannel) && !oldChannel.equals(ch)) {
-                                    BaseSdkManager.getInstance().getCallback().onChannelChanged();
+                                    BaseSdkManager.getInstance().getCallback().onReady();
                                 }
                                 // An empty "ch" is stored as is; getChannel then falls back to the
                                 // manifest value.
-                                SharedPrefsUtil.putString3("server_ch", ch);
+                                SharedPrefsUtil.putString("server_ch", ch);
                                 String subCh = channelObject.optString("sub_ch");
-                                SharedPrefsUtil.putString3("server_sub_ch", subCh);
-                                SharedPrefsUtil.putLong3("last_request_channel_time", System.currentTimeMillis());
-                                SharedPrefsUtil.putInt2("channel_used_day", DensityUtils.getToday());
+                                SharedPrefsUtil.putString("server_sub_ch", subCh);
+                                SharedPrefsUtil.putLong("last_request_channel_time", System.currentTimeMillis());
+                                SharedPrefsUtil.putInt("channel_used_day", DensityUtil.getToday());
                                 Logger.info("AnalyticsManager", "Analytics requestChannelData onResponse success serverTime:" + actualTime + ",ch:" + ch + ",sub_ch:" + subCh);
                             } else {
                                 Logger.error("AnalyticsManager", "postChannelData statusCode 不为0");

@@ -21,7 +21,7 @@ public class RefreshServerParamReceiver extends BroadcastReceiver {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BaseSdkManager.getInstance().getCallback().refreshServerParams();
+                    BaseSdkManager.getInstance().getCallback().onRefresh();
                     AnalyticsManager.requestChannelIfNeeded();
                 }
             });

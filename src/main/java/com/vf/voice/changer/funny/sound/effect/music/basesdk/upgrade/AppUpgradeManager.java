@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx;
 import com.vf.voice.changer.funny.sound.effect.music.R;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class AppUpgradeManager {
 
     public static void showUpgradeNotifyIfNeeded() {
-        long lastShowTime = SharedPrefsUtil.getLong3("last_show_notify_upgrade_time", 0L);
+        long lastShowTime = SharedPrefsUtil.getLong("last_show_notify_upgrade_time", 0L);
         // Limits showing to once every 3 hours (3*60*60*1000 = 10800000 ms). The time is written
         // only when a notification is posted, so hours with no matching entry do not restart the
         // wait.
@@ -96,14 +96,14 @@ public class AppUpgradeManager {
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        g.c_2 builder = new g.c_2(context);
-        builder.b(content)
-                .d(true)
-                .d("New message")
-                .d(context.getResources().getColor(R.color.color_FF14D2B8))
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .a(R.drawable.icon_small_launcher)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentText(content)
+                .setAutoCancel(true)
+                .setTicker("New message")
+                .setColor(context.getResources().getColor(R.color.color_FF14D2B8))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setSmallIcon(R.drawable.icon_small_launcher)
+                .setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager == null) return;
 
@@ -115,15 +115,15 @@ public class AppUpgradeManager {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setShowBadge(false);
             mNotificationManager.createNotificationChannel(notificationChannel);
-            builder.a(notificationChannel.getId());
+            builder.setChannelId(notificationChannel.getId());
         }
         // The id is fixed, so a new upgrade notification replaces the one still showing.
-        mNotificationManager.notify(10295, builder.b());
-        SharedPrefsUtil.putLong3("last_show_notify_upgrade_time", System.currentTimeMillis());
+        mNotificationManager.notify(10295, builder.build());
+        SharedPrefsUtil.putLong("last_show_notify_upgrade_time", System.currentTimeMillis());
     }
 
     public static String getNotifyUpgradeContents() {
-        return SharedPrefsUtil.getString3("notify_upgrade_contents", "");
+        return SharedPrefsUtil.getString("notify_upgrade_contents", "");
     }
 
     // 保存升级配置参数
@@ -137,19 +137,19 @@ public class AppUpgradeManager {
             if (paramObjc != null) {
                 // 是否开启应用升级功能
                 int isEnableUpgrade = paramObjc.optInt("isEnableUpgrade");
-                SharedPrefsUtil.putInt2("is_enable_upgrade", isEnableUpgrade);
+                SharedPrefsUtil.putInt("is_enable_upgrade", isEnableUpgrade);
                 Logger.info("AppUpgradeManager", "saveAppUpgradeConfigParam isEnableUpgrade:" + isEnableUpgrade);
                 // 升级方式：GooglePlay 和自己的服务器
                 int isGpOrApkUpgrade = paramObjc.optInt("isGpOrApkUpgrade");
-                SharedPrefsUtil.putInt2("is_gp_or_apk_upgrade", isGpOrApkUpgrade);
+                SharedPrefsUtil.putInt("is_gp_or_apk_upgrade", isGpOrApkUpgrade);
                 Logger.info("AppUpgradeManager", "saveAppUpgradeConfigParam isGpOrApkUpgrade:" + isGpOrApkUpgrade);
                 // apk 升级地址
                 String upgradeUrl = paramObjc.optString("upgradeUrl");
-                SharedPrefsUtil.putString3("upgrade_url", upgradeUrl);
+                SharedPrefsUtil.putString("upgrade_url", upgradeUrl);
                 Logger.info("AppUpgradeManager", "saveAppUpgradeConfigParam upgradeUrl:" + upgradeUrl);
                 // 是否强制升级
                 int isForceUpgrade = paramObjc.optInt("isForceUpgrade");
-                SharedPrefsUtil.putInt2("is_force_upgrade", isForceUpgrade);
+                SharedPrefsUtil.putInt("is_force_upgrade", isForceUpgrade);
                 Logger.info("AppUpgradeManager", "saveAppUpgradeConfigParam isForceUpgrade:" + isForceUpgrade);
 
                 String upgradePackageName = paramObjc.optString("upgradePackageName");
@@ -157,21 +157,21 @@ public class AppUpgradeManager {
                     // An empty package name falls back to this app's own package.
                     upgradePackageName = ApplicationEx.getInstance().getBaseContext().getPackageName();
                 }
-                SharedPrefsUtil.putString3("upgrade_package_name", upgradePackageName);
+                SharedPrefsUtil.putString("upgrade_package_name", upgradePackageName);
                 Logger.info("AppUpgradeManager", "saveAppUpgradeConfigParam upgradePackageName:" + upgradePackageName);
 
                 String upgradeTitle = paramObjc.optString("upgradeTitle");
-                SharedPrefsUtil.putString3("upgrade_title", upgradeTitle);
+                SharedPrefsUtil.putString("upgrade_title", upgradeTitle);
                 Logger.info("AppUpgradeManager", "saveAppUpgradeConfigParam upgradeTitle:" + upgradeTitle);
 
                 String upgradeContent = paramObjc.optString("upgradeContent");
-                SharedPrefsUtil.putString3("upgrade_content", upgradeContent);
+                SharedPrefsUtil.putString("upgrade_content", upgradeContent);
                 Logger.info("AppUpgradeManager", "saveAppUpgradeConfigParam upgradeContent:" + upgradeContent);
 
                 // Kept as text. An array value is stored as its JSON text, which
                 // showUpgradeNotifyIfNeeded parses again.
                 String notifyUpgradeContents = paramObjc.optString("notify_upgrade_contents");
-                SharedPrefsUtil.putString3("notify_upgrade_contents", notifyUpgradeContents);
+                SharedPrefsUtil.putString("notify_upgrade_contents", notifyUpgradeContents);
                 Logger.info("AppUpgradeManager", "saveAppUpgradeConfigParam notifyUpgradeContents:" + notifyUpgradeContents);
             }
         } catch (Exception e) {

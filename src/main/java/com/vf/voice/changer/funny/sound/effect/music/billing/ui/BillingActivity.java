@@ -27,7 +27,7 @@ import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager;
 import com.vf.voice.changer.funny.sound.effect.music.billing.event.SubscriptionEvent;
 import com.vf.voice.changer.funny.sound.effect.music.billing.event.SubscriptionUpdateEvent;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
-import com.vf.voice.changer.funny.sound.effect.music.util.MiuiUtil;
+import com.android.billing2.RomUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.ScreenUtil;
 import com.vf.voice.changer.funny.sound.effect.music.util.SystemBarUtils;
 import com.vf.voice.changer.funny.sound.effect.music.util.ToastUtil;
@@ -131,10 +131,10 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
         }
 
         @Override
-        public void onPurchased(com.android.billingclient.api.j purchase) {
+        public void onPurchased(com.android.billingclient.api.Purchase purchase) {
             EventBus.getDefault().post(new SubscriptionEvent(true));
             FlurryAgent.logEvent("BillingActivity--event--SubscribedSuccess");
-            if(MiuiUtil.isMiui()){
+            if(RomUtil.isMiuiRom()){
                 FlurryAgent.logEvent("BillingActivity--event--xiao_mi_SubscribedSuccess");
             }
             ToastUtil.show(BillingActivity.this, R.string.billing_subscribe_success);
@@ -271,7 +271,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
         } else if ("TO_BILLING_COME_FROM_MAIN_RIGHT_TOP".equals(comeFrom)) {
             FlurryAgent.logEvent("BillingActivity--show--come_from_main_right_top");
         }
-        if(MiuiUtil.isMiui()){
+        if(RomUtil.isMiuiRom()){
             FlurryAgent.logEvent("BillingActivity--show--xiao_mi");
         }
         if (!awaitingPurchase) {
@@ -383,7 +383,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
      * package. Unknown versions get the permission-editor action with no explicit class.
      */
     public void startPermissionSettings(Activity activity, int requestCode) {
-        String miuiVersion = MiuiUtil.getMiuiVersion();
+        String miuiVersion = RomUtil.getMiuiVersion();
         Logger.log("miui_setting", "miuiVersion: " + miuiVersion);
         Intent intent = null;
 

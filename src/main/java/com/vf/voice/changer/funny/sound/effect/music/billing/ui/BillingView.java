@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.vf.voice.changer.funny.sound.effect.music.Ids;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 
 /**
@@ -85,14 +84,14 @@ public class BillingView extends RelativeLayout {
 
     /**
      * The layout is inflated first because initViews looks up its children. The numeric indices
-     * must match the attribute order of Ids.Styleable.BillingView. The array is recycled once it
+     * must match the attribute order of R.styleable.BillingView. The array is recycled once it
      * has been read.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_billing_view, this);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Ids.Styleable.BillingView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BillingView, 0, 0);
         price = typedArray.getString(3);
         priceColor = typedArray.getColor(4, Color.BLACK);
         popular = typedArray.getBoolean(1, false);

@@ -1,0 +1,176 @@
+package com.vf.voice.changer.funny.sound.effect.music.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.android.ad.interstitalAd.listener.AdEventListener;
+import com.android.ad.interstitalAd.listener.AdStateListener;
+import com.android.ad.multiLayerLoadAd.MultiLayerAd;
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.AdView;
+import com.vf.voice.changer.funny.sound.effect.music.R;
+import com.vf.voice.changer.funny.sound.effect.music.ads.interstitial.AdPosition;
+import com.vf.voice.changer.funny.sound.effect.music.ads.interstitial.InterstitialAdManager;
+import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.AdDisplay;
+import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdManager;
+import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdPosition;
+import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Ads as the app drives them: server config in, interstitials and multi-layer ads out through the SDK stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+// The ad and billing code read System.currentTimeMillis(); instrumented, they follow Robolectric's clock.
+@Config(instrumentedPackages = {"com.android.ad", "com.android.billing", "com.vf.voice.changer.funny.sound.effect.music"})
+public class AdsManagerTest {
+    private Application app;
+
+    /** The server's ad config: interstitial positions, then multi-layer positions. */
+    private static final String CONFIG = "{\"interstitial_ad_server_config_param\":{"
+            + "\"interstitial_ad_splash\":{\"adPositionName\":\"interstitial_ad_splash\",\"adPriorityList\":[\"admob\"],"
+            + "\"interstitialAd\":{\"intervalShowTime\":10,\"showMaxCount\":-1,\"adMobAdIds\":[\"splash-1\"]}},"
+            + "\"interstitial_ad_result\":{\"adPositionName\":\"interstitial_ad_result\",\"adPriorityList\":[\"facebook\",\"admob\"],"
+            + "\"interstitialAd\":{\"intervalShowTime\":0,\"showMaxCount\":2,\"fbAdIds\":[\"\"],\"adMobAdIds\":[\"result-1\"]}}},"
+            + "\"multi_ad_server_config_param\":{"
+            + "\"ad_home\":{\"isMultiAdEnable\":1,\"adPreLoadMaxCount\":-1,\"adPriorityList\":[\"admob_banner\"],"
+            + "\"admobBannerIds\":{\"high\":\"\",\"medium\":\"home-medium\",\"normal\":\"\"}},"
+            + "\"ad_external\":{\"ad_exit_app_dialog\":{\"isMultiAdEnable\":1,\"adPreLoadMaxCount\":-1,"
+            + "\"adPriorityList\":[\"admob_banner\"],\"admobBannerIds\":{\"high\":\"exit-high\"}}}}}";
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Clock well past 0, so a never-shown position is outside any interval.
+        ShadowLooper.idleMainLooper(1, TimeUnit.DAYS);
+        // The app's start-up: billing (unpaid unless a test buys) and ads.
+        BillingClient.setTestPurchases();
+        BillingManager.init(app);
+        idle();
+        AdsManager.initAds(app, 207, "", "");
+        AdsManager.saveConfig(CONFIG);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Preloads the position's interstitial, then shows it; returns the events in order. */
+    private static List<String> loadAndShow(AdPosition position) {
+        final List<String> events = new ArrayList<>();
+        InterstitialAdManager.showAd(RuntimeEnvironment.getApplication(), position, false, new AdStateListener() {
+            @Override
+            public void onAdStateChanged(int adPosition, boolean isShowing, boolean isClicked) {
+                events.add("loaded:" + isShowing);
+            }
+        });
+        idle();
+        InterstitialAdManager.loadAd(position, new AdEventListener() {
+            @Override
+            public void onAdLoaded(int adPosition, boolean isAdFidelity) {
+                events.add("shown");
+            }
+
+            @Override
+            public void onAdError(int adPosition, boolean isAdFidelity, String errorMessage) {
+                events.add("error");
+            }
+
+            @Override
+            public void onAdClosed(int adPosition, boolean isAdFidelity) {
+                events.add("closed");
+            }
+        });
+        idle();
+        return events;
+    }
+
+    @Test
+    public void configuredPositionPreloadsAndShowsItsInterstitial() {
+        // facebook comes first but has only a blank id, so the load falls to admob.
+        assertEquals("[loaded:true, shown, closed]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_RESULT).toString());
+    }
+
+    @Test
+    public void showInsideIntervalOrPastMaxCountIsRefused() {
+        assertEquals("[loaded:true, shown, closed]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_SPLASH).toString());
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals("[loaded:false, error]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_SPLASH).toString());
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
+        assertEquals("[loaded:true, shown, closed]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_SPLASH).toString());
+
+        // max 2: each show counts once, so the second show still passes and the third is refused.
+        assertEquals("[loaded:true, shown, closed]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_RESULT).toString());
+        assertEquals("[loaded:true, shown, closed]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_RESULT).toString());
+        assertEquals("[loaded:false, error]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_RESULT).toString());
+    }
+
+    @Test
+    public void waterfallFallsToTheNextLayerWhenHigherFails() {
+        View adView = LayoutInflater.from(app).inflate(R.layout.layout_advertisement, null);
+        final boolean[] noAd = {false};
+        MultiLayerAd host = new MultiLayerAd() {
+            @Override
+            public void onNoAdAvailable() {
+                noAd[0] = true;
+            }
+        };
+        assertTrue(BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_HOME, adView, true, host) != null);
+        idle();
+        // HIGH has no id and fails; MEDIUM loads and is shown.
+        assertFalse(noAd[0]);
+        assertEquals("admob_banner", host.getCacheKey());
+        FrameLayout admob = adView.findViewById(R.id.layout_admob);
+        assertTrue(admob.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void exitDialogShowsItsPreloadedAd() {
+        BannerAdPosition exit = BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG;
+        assertTrue(BannerAdManager.hasAnyAdIds(exit));
+        AdDisplay.preloadIfNeeded(exit);
+        idle();
+        LinearLayout container = new LinearLayout(app);
+        AdDisplay.setAdUiShowing(exit, true);
+        assertTrue(BannerAdManager.showPreloadedAd(exit, container));
+        assertEquals(1, container.getChildCount());
+        // The preloaded ad serves one show.
+        assertFalse(BannerAdManager.showPreloadedAd(exit, new LinearLayout(app)));
+    }
+
+    @Test
+    public void paidUserGetsNoAds() {
+        BillingClient.setTestPurchases("sp20200401month");
+        // The next purchase query, past the library's 30-minute pause between queries.
+        ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
+        BillingManager.queryPurchases();
+        idle();
+        assertTrue(BillingManager.isSubscriptionValid());
+
+        assertEquals("[loaded:false, error]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_RESULT).toString());
+        View adView = LayoutInflater.from(app).inflate(R.layout.layout_advertisement, null);
+        assertNull(BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_HOME, adView, true, new MultiLayerAd()));
+        AdDisplay.preloadIfNeeded(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG);
+        idle();
+        assertFalse(BannerAdManager.showPreloadedAd(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, new LinearLayout(app)));
+    }
+}
