@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,11 +55,22 @@ public class JSettingActivityTest {
     }
 
     @Test
-    public void mainNotificationSwitchDrivesTheResidentToolbar() {
-        mainNotifSwitch().setChecked(false);
-        assertFalse(toolbarShown());
-        mainNotifSwitch().setChecked(true); // a new screen, showing the choice kept as off
-        assertTrue(toolbarShown());
+    public void mainNotificationSwitchDrivesTheResidentToolbar() throws Exception {
+        ServiceController<LocalService> running = Robolectric.buildService(LocalService.class).create();
+        ShadowService service = shadowOf(running.get());
+        try {
+            mainNotifSwitch().setChecked(true);
+            for (int i = 0; i < 100 && service.getLastForegroundNotification() == null; i++) Thread.sleep(20);
+            assertEquals(8098, service.getLastForegroundNotificationId());
+            mainNotifSwitch().setChecked(false); // a new screen, showing the choice kept as on
+            for (int i = 0; i < 100 && !service.isForegroundStopped(); i++) Thread.sleep(20);
+            assertTrue(service.isForegroundStopped());
+            assertFalse(toolbarShown());
+            mainNotifSwitch().setChecked(true); // a new screen, showing the choice kept as off
+            assertTrue(toolbarShown());
+        } finally {
+            running.destroy();
+        }
     }
 
     private static JSettingActivity screen() {

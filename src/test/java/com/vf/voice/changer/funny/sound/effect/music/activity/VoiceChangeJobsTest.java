@@ -2,7 +2,6 @@ package com.vf.voice.changer.funny.sound.effect.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,19 +24,17 @@ import com.android.billing2.PreferenceHelper;
 import com.android.billingclient.api.BillingClient;
 import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx;
 import com.vf.voice.changer.funny.sound.effect.music.R;
+import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.serverconfigparam.ServerConfigManager;
 import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo;
 import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager;
 import com.vf.voice.changer.funny.sound.effect.music.billing.ui.BillingActivity;
+import com.vf.voice.changer.funny.sound.effect.music.dialog.ConfirmDialog;
+import com.vf.voice.changer.funny.sound.effect.music.dialog.EditFileNameDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.GenderChoiceDialog;
 import com.vf.voice.changer.funny.sound.effect.music.fmod.EngineTestRunner;
 import com.vf.voice.changer.funny.sound.effect.music.standin.StandInServer;
-
-import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
 import com.vf.voice.changer.funny.sound.effect.music.util.AudioFileUtils;
-
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 2-5: pick an effect, record and play it, save it under a name, import a file. */
 @RunWith(EngineTestRunner.class)
@@ -66,10 +71,11 @@ public class VoiceChangeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Waits in real time, moving the main looper's clock along (idle false: left alone). */
+    private static void await(BooleanSupplier done, boolean idle) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            if (idle) ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -107,11 +113,11 @@ public class VoiceChangeJobsTest {
         card(screen, R.id.rv_feild, 0).performClick();
         Intent record = shadowOf(screen).getNextStartedActivity();
         assertEquals(JVC3RecordChangeActivity.class.getName(), record.getComponent().getClassName());
-        FmodInfo info = (FmodInfo) record.getSerializableExtra("FMOD_INFO");
+        assertEquals(AudioConst.INSTANCE.refreshLocalEffects().get(0).getId(),
+                ((FmodInfo) record.getSerializableExtra("FMOD_INFO")).getId());
         JVC3RecordChangeActivity rec = Robolectric.buildActivity(JVC3RecordChangeActivity.class, record).setup().get();
         assertEquals(View.VISIBLE, rec.findViewById(R.id.fab_record).getVisibility());
-        assertNull(ShadowDialog.getLatestDialog() == dialog ? null : ShadowDialog.getLatestDialog());
-        assertNotNull(info);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no second gender question
     }
 
     /** Locked while billing is on and unpaid; a purchase set by the test's own call unlocks them. */
@@ -162,8 +168,12 @@ public class VoiceChangeJobsTest {
         return wav;
     }
 
+    private static SeekBar.OnSeekBarChangeListener listener(SeekBar bar) {
+        return org.robolectric.util.ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+    }
+
     private static void drag(SeekBar bar, int progress, boolean release) {
-        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        SeekBar.OnSeekBarChangeListener l = listener(bar);
         l.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         l.onProgressChanged(bar, progress, true);
@@ -172,7 +182,7 @@ public class VoiceChangeJobsTest {
 
     @Test
     public void recordingFedWithSamplesBecomesAWavThatPlaysPausesSeeksAndEndsWithPitchAndSpeed() throws Exception {
-        byte[] fed = new byte[8 * 11025 * 2]; // 8 s of 11025 Hz mono 16-bit
+        byte[] fed = new byte[30 * 11025 * 2]; // 30 s of 11025 Hz mono 16-bit
         AtomicInteger at = new AtomicInteger();
         ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -187,35 +197,145 @@ public class VoiceChangeJobsTest {
         rec.findViewById(R.id.fab_record).performClick();
         Thread.sleep(2000); // the stop tap counts after 1200 ms
         rec.findViewById(R.id.fab_record).performClick(); // stop: the PCM becomes a WAV and plays
-        await(rec::isPlaying);
+        // started off the main thread; while it plays, each redraw of its progress bar moves the
+        // main looper's clock on, so the looper is left alone until it is paused
+        await(rec::isPlaying, false);
+        SeekBar progress = rec.findViewById(R.id.seekbar);
+        drag(progress, 29000, false);                     // touching the bar pauses
         idle();
+        // the bars slide in: Robolectric draws no frame, so the test draws the slide's last one
+        rec.findViewById(R.id.ll_pitch).getAnimation().getTransformation(
+                AnimationUtils.currentAnimationTimeMillis() + 600, new Transformation());
         File[] wavs = AudioFileUtils.getRecordTempFile("x").getParentFile().listFiles((d, n) -> n.endsWith(".wav"));
         assertEquals(1, wavs.length);
         assertEquals(44 + fed.length, wavs[0].length());
-        assertEquals(8000, rec.getAudioPlayer().getNativeLength());
-
-        SeekBar progress = rec.findViewById(R.id.seekbar);
-        drag(progress, 7000, false);                      // touching the bar pauses
+        assertEquals(30000, rec.getAudioPlayer().getNativeLength());
         int pausedAt = rec.getAudioPlayer().getNativePosition();
         Thread.sleep(50);
         assertEquals(pausedAt, rec.getAudioPlayer().getNativePosition());
-        shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress); // seek, resume
-        assertTrue(rec.getAudioPlayer().getNativePosition() >= 7000);
 
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the bars slide in
         SeekBar speed = rec.findViewById(R.id.sbSpeed);
         drag(speed, 275, true);
         drag(rec.findViewById(R.id.sbPitch), 300, true);
-        assertEquals("Speed:275%", ((TextView) rec.findViewById(R.id.tvspeed)).getText().toString());
+        assertEquals("Speed:300%", ((TextView) rec.findViewById(R.id.tvspeed)).getText().toString());
         assertEquals("Pitch:200%", ((TextView) rec.findViewById(R.id.tvpitch)).getText().toString());
+        progress.setProgress(29000);
+        listener(progress).onStopTrackingTouch(progress); // seek, resume
         int p0 = rec.getAudioPlayer().getNativePosition();
         long t0 = System.nanoTime();
+        assertTrue(p0 >= 29000);
         Thread.sleep(60);
         assertTrue(rec.getAudioPlayer().getNativePosition() - p0 >= 2.5 * (System.nanoTime() - t0) / 1e6 - 5);
-        await(() -> !rec.isPlaying());                      // the end
-        assertEquals(0, progress.getProgress());
+        await(() -> !rec.isPlaying() && progress.getProgress() == 0, true); // the end
         rec.findViewById(R.id.rework_speed).performClick();
         assertEquals(75, speed.getProgress());
         assertEquals("Speed:100%", ((TextView) rec.findViewById(R.id.tvspeed)).getText().toString());
+    }
+
+    /** The record screen on a chosen file, converted and played through once. */
+    private JVC3RecordChangeActivity converted(String path) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        JVC3RecordChangeActivity rec = startRecord(path);
+        await(() -> rec.findViewById(R.id.ll_pitch).getVisibility() == View.VISIBLE && !rec.isPlaying(), true);
+        assertTrue(new File(AudioFileUtils.getWavTempPath("Before_temp_effect")).length() > 44);
+        return rec;
+    }
+
+    private static EditFileNameDialog nameDialog(JVC3RecordChangeActivity rec) throws Exception {
+        Thread.sleep(1000); // taps within a second after the play ended are ignored
+        rec.findViewById(R.id.btn_ok).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof EditFileNameDialog, true);
+        return (EditFileNameDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void enter(Dialog dialog, String name) {
+        ((EditText) dialog.findViewById(R.id.edit_file_name)).setText(name);
+        dialog.findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void savingUnderANameWritesItInSavedVoicesAndTheResultPlaysSharesAndDeletes() throws Exception {
+        JVC3RecordChangeActivity rec = converted(wav("save", 5513));
+        EditFileNameDialog dialog = nameDialog(rec);
+        assertTrue(dialog.getFileName(), dialog.getFileName().matches(".+_\\d{14}"));
+        enter(dialog, "my voice");
+        await(() -> shadowOf(rec).peekNextStartedActivity() != null, true);
+        File saved = new File(AudioFileUtils.getMagicPath("my voice"));
+        assertTrue(saved.getPath().endsWith("my voice.wav") && AudioFileUtils.magicFileExists("my voice"));
+        assertEquals(44 + 5513 * 2, saved.length());
+
+        Intent result = shadowOf(rec).getNextStartedActivity();
+        assertEquals(saved.getPath(), result.getStringExtra("saved_path"));
+        JSaveResultActivity screen = Robolectric.buildActivity(JSaveResultActivity.class, result).setup().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        screen.findViewById(R.id.iv_play).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_view).findViewById(R.id.seekbar).getVisibility());
+        screen.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        screen.findViewById(R.id.iv_delete).performClick();
+        assertTrue(saved.exists());                       // asks first
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await(() -> !saved.exists(), true);
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndAnExistingOneAsksBeforeOverwriting() throws Exception {
+        JVC3RecordChangeActivity rec = converted(wav("names", 2205));
+        EditFileNameDialog dialog = nameDialog(rec);
+        enter(dialog, "   ");
+        assertEquals(rec.getString(R.string.txt_name_is_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        File taken = new File(AudioFileUtils.getMagicPath("taken"));
+        Files.write(taken.toPath(), new byte[0]);
+        enter(dialog, "taken");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof ConfirmDialog && confirm.isShowing());
+        assertEquals(0, taken.length());
+        confirm.findViewById(R.id.btn_ok).performClick();
+        await(() -> taken.length() == 44 + 2205 * 2, true);
+    }
+
+    @Test
+    public void aWavSharedOrViewedOpensTheEffectScreensAndBigOrOtherFilesAreRefused() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String in = wav("shared", 2205);
+        File big = new File(app.getCacheDir(), "big.wav");
+        Files.write(big.toPath(), new byte[8 * 1024 * 1024 + 1]);
+        File other = new File(app.getCacheDir(), "song.ogg");
+        Files.write(other.toPath(), new byte[10]);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("audio/*");
+        send.setClipData(android.content.ClipData.newRawUri("", android.net.Uri.fromFile(new File(in))));
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(new File(in)));
+        for (Intent i : new Intent[]{send, view}) {
+            JOpenMediaFileActivity open = Robolectric.buildActivity(JOpenMediaFileActivity.class, i).setup().get();
+            Intent stars = shadowOf(open).getNextStartedActivity();
+            assertEquals(JStarsSelectActivity.class.getName(), stars.getComponent().getClassName());
+            assertEquals(in, stars.getStringExtra("saved_path"));
+        }
+        setGender();
+        JStarsSelectActivity screen = Robolectric.buildActivity(JStarsSelectActivity.class,
+                new Intent(app, JStarsSelectActivity.class).putExtra("saved_path", in)).setup().get();
+        idle();
+        card(screen, R.id.rv_feild, 0).performClick();
+        assertEquals(in, shadowOf(screen).getNextStartedActivity().getStringExtra("saved_path"));
+        converted(in);
+
+        String[][] refused = {{big.getPath(), rec(R.string.txt_file_too_large_error)}, {other.getPath(), rec(R.string.txt_file_format_error)}};
+        for (String[] r : refused) {
+            JOpenMediaFileActivity open = Robolectric.buildActivity(JOpenMediaFileActivity.class,
+                    new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(new File(r[0])))).setup().get();
+            assertTrue(open.isFinishing());
+            assertNull(shadowOf(open).getNextStartedActivity());
+            assertEquals(r[1], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private String rec(int id) {
+        return app.getString(id);
     }
 }

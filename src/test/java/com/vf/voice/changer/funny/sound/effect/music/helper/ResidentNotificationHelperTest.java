@@ -39,16 +39,21 @@ public class ResidentNotificationHelperTest {
 
     @Test
     public void toolbarFollowsTheServerFlagAndItsCellsOpenTheirScreens() throws Exception {
-        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // no user choice and no server flag yet: no toolbar; the start loads the server's config
+        // no user choice and no server flag yet (no server answers): no toolbar
+        System.setProperty("vc.server", "http://127.0.0.1:1");
         ServiceController<LocalService> first = Robolectric.buildService(LocalService.class).create();
         assertNull(shadowOf(first.get()).getLastForegroundNotification());
+        first.destroy();
+        // the service's start loads the server's config
+        StandInServer.start();
+        ServiceController<LocalService> second = Robolectric.buildService(LocalService.class).create();
         for (int i = 0; i < 250 && !ServerConfigManager.isShowToolbar(); i++) Thread.sleep(20);
         assertTrue(StandInServer.hits("/server_param.py") > 0);
-        first.destroy();
+        second.destroy();
 
-        LocalService service = Robolectric.buildService(LocalService.class).create().get();
+        ServiceController<LocalService> controller = Robolectric.buildService(LocalService.class).create();
+        LocalService service = controller.get();
         Notification toolbar = shadowOf(service).getLastForegroundNotification();
         assertEquals(8098, shadowOf(service).getLastForegroundNotificationId());
         View cells = toolbar.contentView.apply(app, new FrameLayout(app));
@@ -59,5 +64,6 @@ public class ResidentNotificationHelperTest {
             cells.findViewById(ids[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+        controller.destroy();
     }
 }

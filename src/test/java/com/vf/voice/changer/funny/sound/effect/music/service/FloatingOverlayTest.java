@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -31,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The floating overlay of saved voices, from the home screen's voice-message item to the drop on the close target. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +73,9 @@ public class FloatingOverlayTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    /** A finger drags the view by dy (0: a tap), the screen redrawing between moves. */
+    /** A finger drags the view by dy (0: a tap), a second after the last touch, the screen redrawing between moves. */
     private static void drag(View view, float dy) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         int[] from = at(view);
         float x = from[0] + 10, y = from[1] + 10;
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
@@ -96,7 +99,7 @@ public class FloatingOverlayTest {
         }
         JVC3MainActivity main = Robolectric.buildActivity(JVC3MainActivity.class).setup().get();
         // LocalService is running (as the app's job starts it); the system lists it as running
-        LocalService service = Robolectric.buildService(LocalService.class).create().get();
+        ServiceController<LocalService> service = Robolectric.buildService(LocalService.class).create();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, LocalService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
@@ -144,5 +147,7 @@ public class FloatingOverlayTest {
         drag(bubble, at(target)[1] - at(bubble)[1]); // dropped on the close target: hidden
         assertEquals(1, overlays(app).size());
         assertEquals(View.GONE, target.getVisibility());
+        service.destroy();
     }
 }
+

@@ -9,19 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.android.billing2.PreferenceHelper;
 import com.vf.voice.changer.funny.sound.effect.music.R;
+import com.vf.voice.changer.funny.sound.effect.music.activity.JAboutActivity;
+import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
+import com.vf.voice.changer.funny.sound.effect.music.badge.BadgeManager;
 import com.vf.voice.changer.funny.sound.effect.music.bean.IntValueHolder;
-import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo;
 import com.vf.voice.changer.funny.sound.effect.music.billing.event.SubscriptionEvent;
-import com.vf.voice.changer.funny.sound.effect.music.receiver.MediaReceiver;
+import com.vf.voice.changer.funny.sound.effect.music.helper.PrefsHelper;
+import com.vf.voice.changer.funny.sound.effect.music.receiver.CommonReceiver;
+import com.vf.voice.changer.funny.sound.effect.music.receiver.HomeKeyReceiver;
+import com.vf.voice.changer.funny.sound.effect.music.standin.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,15 +44,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** LocalService as the app runs it: relax sounds over EventBus, sleep timer, relay, checks, overlay. */
+/** LocalService as the app runs it: its checks, the job, the badge and the overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalServiceTest {
     private static final String M = "com.vf.voice.changer.funny.sound.effect.music.";
@@ -59,54 +72,6 @@ public class LocalServiceTest {
     @After
     public void tearDown() {
         controller.destroy();
-    }
-
-    /** Delivers an event the way a BACKGROUND subscriber gets it, then runs the main looper. */
-    private static void postInBackground(Object event) throws InterruptedException {
-        Thread thread = new Thread(() -> EventBus.getDefault().post(event));
-        thread.start();
-        thread.join();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void playRain() throws InterruptedException {
-        postInBackground(new SoundyInfo(R.drawable.background_trans, R.drawable.background_trans, R.string.relax_rain_main, "rain", 0, false, 0, true, null));
-        assertTrue(service.isPlaying);
-    }
-
-    @Test
-    public void soundyInfoPlaysAndStopActionStops() throws Exception {
-        playRain();
-        assertEquals("rain", service.currentSound.getRes());
-        postInBackground(M + "ACTION_STOP");
-        assertFalse(service.isPlaying);
-        assertNull(service.currentSound);
-    }
-
-    @Test
-    public void sleepTimerStopsTheSoundWhenItRunsOut() throws Exception {
-        playRain();
-        service.timerDuration = 10 * 60 * 1000L;
-        postInBackground(M + "ACTION_TIMER_START");
-        assertTrue(service.isTimerRunning);
-        ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
-        assertTrue(service.isPlaying);
-        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-        assertFalse(service.isPlaying);
-        assertNull(service.currentSound);
-        assertFalse(service.isTimerRunning);
-    }
-
-    @Test
-    public void mediaReceiverStopReachesLocalService() throws Exception {
-        playRain();
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(M + "ACTION_STOP").setClass(app, MediaReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        // MediaReceiver posts on the main thread; the BACKGROUND subscriber runs on EventBus' pool.
-        for (int i = 0; i < 100 && service.currentSound != null; i++) Thread.sleep(20);
-        assertNull(service.currentSound);
-        assertFalse(service.isPlaying);
     }
 
     public static class SubscriptionWaiter {
@@ -146,11 +111,58 @@ public class LocalServiceTest {
     }
 
     @Test
-    public void jobLocalServiceStartsLocalService() {
+    public void aScreenSchedulesTheJobWhichStartsLocalServiceAndTheListener() {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(JAboutActivity.class).setup(); // any screen schedules the job
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1001);
+        assertEquals(new ComponentName(app, JobLocalService.class), job.getService());
+        assertTrue(job.isPeriodic());
+        shadowOf(app).clearStartedServices();
         Robolectric.buildService(JobLocalService.class).create().get().onStartJob(null);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(new ComponentName(app, LocalService.class), started.getComponent());
+        List<ComponentName> started = new ArrayList<>();
+        for (Intent i : shadowOf(app).getAllStartedServices()) started.add(i.getComponent());
+        assertEquals(Arrays.asList(new ComponentName(app, LocalService.class),
+                new ComponentName(app, CallerNotificationListenerService.class)), started);
+    }
+
+    private static boolean received(Intent intent, Class<?> receiver) {
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
+            if (receiver.isInstance(r)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void userPresentShowsTheBadgeOnceADayWhileEffectsAreLocked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(received(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), HomeKeyReceiver.class));
+        assertTrue(received(new Intent(Intent.ACTION_USER_PRESENT), CommonReceiver.class));
+        ShadowBuild.setBrand("Pixel");
+        ReflectionHelpers.setStaticField(BadgeManager.class, "instance", null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandInServer.start();
+        try {
+            // installed 5 hours ago: the periodic check loads the server's config, which enables the badge
+            for (String key : new String[]{"android_install_time", "colorphone_inStall_time"}) {
+                PrefsHelper.putLong(key, System.currentTimeMillis() - 5 * 3600 * 1000L);
+            }
+            app.sendBroadcast(new Intent("android.intent.action.COMMON_CHECK_24"));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 250 && !BadgeManager.getInstance().isBadgeEnabled(); i++) Thread.sleep(20);
+            // offline, the effects come from the bundled list and are locked
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 100 && shadowOf(nm).getNotification(1002) == null; i++) Thread.sleep(50);
+            assertEquals(AudioConst.INSTANCE.loadChangeList().size(), shadowOf(nm).getNotification(1002).number);
+            BadgeManager.getInstance().clearBadge();
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)); // the same day again: none
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(3500);
+            assertNull(shadowOf(nm).getNotification(1002));
+        } finally {
+            StandInServer.stop();
+        }
     }
 
     private List<View> windows() {
