@@ -4,7 +4,7 @@
 #  1. unpacks each AAR's classes.jar (and libs/*.jar) into classes/ or test-classes/
 #  2. aapt (v1): the app's res + every AAR's res -> R.java for the app and each library package,
 #     and resources.ap_ (binary resources and manifest, read by Robolectric)
-#  3. builds the audio engine stand-in (stubs/native) with gcc as libfmod.so and libsound.so
+#  3. builds the audio engine stand-in (stubs/native) with gcc and libmpg123 as libfmod.so and libsound.so
 # usage: build-android.sh <app package> <build dir>
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -12,12 +12,13 @@ PKG="$1"
 T="${2:-target}"
 FW=/usr/share/android-framework-res/framework-res.apk
 
-# aapt and framework-res.apk come from Debian; install them (and unzip, gcc) when missing and we are root.
-if ! command -v aapt >/dev/null || [ ! -f "$FW" ] || ! command -v unzip >/dev/null || ! command -v gcc >/dev/null; then
+# aapt and framework-res.apk come from Debian; install them (and unzip, gcc, libmpg123-dev) when missing and we are root.
+if ! command -v aapt >/dev/null || [ ! -f "$FW" ] || ! command -v unzip >/dev/null || ! command -v gcc >/dev/null \
+    || ! echo '#include <mpg123.h>' | gcc -E -x c - >/dev/null 2>&1; then
   if [ "$(id -u)" = 0 ] && command -v apt-get >/dev/null; then
-    apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q aapt android-framework-res unzip gcc
+    apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q aapt android-framework-res unzip gcc libmpg123-dev
   else
-    echo "need: apt-get install aapt android-framework-res unzip gcc" >&2; exit 1
+    echo "need: apt-get install aapt android-framework-res unzip gcc libmpg123-dev" >&2; exit 1
   fi
 fi
 
@@ -64,6 +65,6 @@ if ls stubs/native/*.c >/dev/null 2>&1; then
   mkdir -p "$T/native"
   for lib in fmod sound; do
     gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
-        -o "$T/native/lib$lib.so" stubs/native/*.c -lm
+        -o "$T/native/lib$lib.so" stubs/native/*.c -lmpg123 -lm
   done
 fi

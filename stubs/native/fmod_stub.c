@@ -1,13 +1,16 @@
 /*
  * Stand-in for the audio engine behind com.vf...music.fmod.FmodChangeUtils (the FMOD-based native
  * voice changer, libfmod.so + libsound.so, which can't be had). Built by build-android.sh under
- * both names. Plain: it reads a 16-bit PCM WAV, keeps a play clock on the wall clock and saves the
- * input's samples as a mono 16-bit WAV with a 44-byte header. No effects, no sound output; preset,
- * DSP chain and background music are accepted and ignored. Input that is not a RIFF/WAVE 16-bit
- * PCM file (e.g. mp3) is refused: initVoiceChange returns 0 and the saves return false.
+ * both names, linked with Debian's libmpg123. Plain: it reads a 16-bit PCM WAV, or an mp3 (any
+ * file that is not RIFF/WAVE is handed to libmpg123 and decoded to 16-bit samples), keeps a play
+ * clock on the wall clock and saves the input's samples as a mono 16-bit WAV with a 44-byte header.
+ * No effects, no sound output; preset, DSP chain and background music are accepted and ignored.
+ * Input that is neither a 16-bit PCM WAV nor decodable by libmpg123 is refused: initVoiceChange
+ * returns 0 and the saves return false.
  * A handle is a pointer to an Engine; ids <= 0 mean no engine.
  */
 #include <jni.h>
+#include <mpg123.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -36,13 +39,55 @@ static double now_ms(void) {
 static uint32_t u32(const unsigned char *p) { return p[0] | p[1] << 8 | p[2] << 16 | (uint32_t) p[3] << 24; }
 static uint16_t u16(const unsigned char *p) { return p[0] | p[1] << 8; }
 
-/* Reads a 16-bit PCM WAV (any chunk order); mono samples (channels averaged) into *out if out != NULL. */
+/* Decodes an mp3 with libmpg123 to 16-bit samples; mono (channels averaged) into *out if out != NULL. */
+static int read_mp3(const char *path, int *rate, long *frames, int16_t **out) {
+    mpg123_handle *m;
+    int16_t buf[8192];
+    long r, n = 0, cap = 0, i;
+    int channels = 0, enc, err, ok = 0;
+    size_t got;
+    mpg123_init();
+    if (!(m = mpg123_new(NULL, NULL))) return 0;
+    mpg123_param(m, MPG123_ADD_FLAGS, MPG123_QUIET, 0);
+    if (out) *out = NULL;
+    if (mpg123_open(m, path) == MPG123_OK && mpg123_getformat(m, &r, &channels, &enc) == MPG123_OK) {
+        mpg123_format_none(m);
+        mpg123_format(m, r, channels, MPG123_ENC_SIGNED_16);
+        *rate = (int) r;
+        do {
+            err = mpg123_read(m, (unsigned char *) buf, sizeof buf, &got);
+            if (err == MPG123_NEW_FORMAT) mpg123_getformat(m, &r, &channels, &enc);
+            got /= 2 * channels;
+            if (out && n + (long) got > cap) {
+                int16_t *more = realloc(*out, (cap = 2 * cap + got) * 2 + 2);
+                if (!more) { err = MPG123_ERR; break; }
+                *out = more;
+            }
+            for (i = 0; out && i < (long) got; i++) {
+                long sum = 0; int ch;
+                for (ch = 0; ch < channels; ch++) sum += buf[i * channels + ch];
+                (*out)[n + i] = (int16_t) (sum / channels);
+            }
+            n += (long) got;
+        } while (err == MPG123_OK || err == MPG123_NEW_FORMAT);
+        ok = err == MPG123_DONE && n > 0 && *rate > 0;
+        *frames = n;
+    }
+    mpg123_delete(m);
+    return ok;
+}
+
+/* Reads a 16-bit PCM WAV (any chunk order), or else an mp3 (read_mp3); mono samples (channels
+ * averaged) into *out if out != NULL. */
 static int read_wav(const char *path, int *rate, long *frames, int16_t **out) {
     FILE *f = fopen(path, "rb");
     unsigned char h[12], c[8], fmt[16];
     int channels = 0, bits = 0, ok = 0;
     if (!f) return 0;
-    if (fread(h, 1, 12, f) == 12 && !memcmp(h, "RIFF", 4) && !memcmp(h + 8, "WAVE", 4)) {
+    if (fread(h, 1, 12, f) != 12 || memcmp(h, "RIFF", 4) || memcmp(h + 8, "WAVE", 4)) {
+        fclose(f);
+        return read_mp3(path, rate, frames, out);
+    } else {
         while (fread(c, 1, 8, f) == 8) {
             uint32_t size = u32(c + 4);
             if (!memcmp(c, "fmt ", 4) && size >= 16) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -230,6 +231,9 @@ public class JAboutActivity extends BasePermissionActivity implements View.OnCli
         // Order matters: views are bound first, then filled, then given listeners.
         super.onCreate(savedInstanceState);
         bindLocalService();
+        Point point = new Point();
+        getWindowManager().getDefaultDisplay().getRealSize(point);
+        screenResolution = point.y + "*" + point.x;
         openAppSettings();
         onMenuItemClicked();
         FlurryAgent.logEvent("AboutActivity--Create");

@@ -485,7 +485,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 //静音模式下没有勿扰权限时无法调节铃声音量
                 if (ringerMode == AudioManager.RINGER_MODE_SILENT && !PermissionChecker.hasDndAccess()) {
-                    ToastUtil.show(this, "R.string.mute_no_permission_tip2");
+                    ToastUtil.show(this, R.string.mute_no_permission_tip2);
                 } else {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                     Logger.log("SoundyListActivity",

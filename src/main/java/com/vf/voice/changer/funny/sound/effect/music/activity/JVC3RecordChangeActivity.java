@@ -999,7 +999,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     public void onPause() {
         // A recording still running when the screen is left is stopped without processing, and the
         // timer is shown at zero.
-        if (audioRecorder.isStarted()) {
+        if (audioRecorder != null && audioRecorder.isStarted()) {
             stopAndReset();
             recordTimerText.setText("00:00:00");
             recordTimerText.setVisibility(View.VISIBLE);

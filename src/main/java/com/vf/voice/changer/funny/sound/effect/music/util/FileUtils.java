@@ -12,12 +12,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 
 public class FileUtils {
 
     /**
-     * Lower-case hex MD5 of the file's bytes; "" if it cannot be read.
+     * MD5 of the file's bytes as one unsigned number in lower-case hex (no leading zeros, the form
+     * AudioConst gives); "" if it cannot be read.
      */
     public static String getMd5(File file) {
         try (InputStream in = new FileInputStream(file)) {
@@ -27,11 +29,7 @@ public class FileUtils {
             while ((n = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, n);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return new BigInteger(1, digest.digest()).toString(16);
         } catch (Exception e) {
             Logger.logException(e);
             return "";

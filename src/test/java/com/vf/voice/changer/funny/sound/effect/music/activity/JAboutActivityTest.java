@@ -51,6 +51,7 @@ public class JAboutActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("App Version: "));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*\nResolution: [1-9]\\d*\\*[1-9]\\d*\n.*"));
 
         about.findViewById(R.id.tv_privacy_policy).performClick();
         Intent privacy = shadowOf(about).getNextStartedActivity();

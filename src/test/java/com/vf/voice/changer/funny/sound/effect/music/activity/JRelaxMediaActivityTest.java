@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,6 +122,11 @@ public class JRelaxMediaActivityTest {
         JRelaxMediaActivity player = openFirstRelaxSoundAndStartService();
         player.findViewById(R.id.iv_relax_time_set).performClick();
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lv_time_select);
+        String[] rows = {"10 minutes", "30 minutes", "1 hour", "2 hours"};
+        for (int i = 0; i < rows.length; i++) {
+            View row = options.getAdapter().getView(i + 1, null, options);
+            assertEquals(rows[i], ((TextView) row.findViewById(R.id.textView)).getText().toString());
+        }
         options.performItemClick(null, 1, 1); // 10 min
         await(() -> localService().isPlaying && localService().isTimerRunning);
         ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
@@ -163,7 +169,7 @@ public class JRelaxMediaActivityTest {
         try (InputStream in = new URL(server + "/vf/relax/" + listed.getRes() + ".ogg").openStream()) {
             served = in.readAllBytes();
         }
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(served)));
+        String md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest(served)).toString(16);
         SoundyInfo good = new SoundyInfo(listed.getSmallicon(), listed.getIcon(), listed.getName(), listed.getRes(), 0,
                 false, listed.getBigbg(), true, listed.getBgUrl(), listed.getFileUrl(), md5);
         Activity moon = open(JMoonActivity.class, new Intent(app, JMoonActivity.class));

@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.view.View;
 
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
@@ -138,5 +139,6 @@ public class JSettingActivityTest {
         assertEquals(JSavedMediaActivity.class.getName(), nextStarted(app));
         settings.findViewById(R.id.layout_about).performClick();
         assertEquals(JAboutActivity.class.getName(), nextStarted(app));
+        assertEquals(View.GONE, settings.findViewById(R.id.layout_open_file).getVisibility()); // no action: not shown
     }
 }

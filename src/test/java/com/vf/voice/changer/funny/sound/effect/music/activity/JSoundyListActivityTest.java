@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,6 +145,11 @@ public class JSoundyListActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT); // silent, no Do Not Disturb access: the tip
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(app.getString(R.string.mute_no_permission_tip2), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_RING));
         idle();

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -148,6 +149,10 @@ public class JVC3MainActivityTest {
         assertEquals(JVC3RecordChangeActivity.class.getName(), record.getComponent().getClassName());
         assertTrue(record.getSerializableExtra("FMOD_INFO") instanceof FmodInfo);
         assertEquals(wav.getPath(), record.getStringExtra("saved_path"));
+        // first use: the record screen asks the gender first; leaving it then (Home) stops nothing
+        ActivityController<JVC3RecordChangeActivity> rec = Robolectric.buildActivity(JVC3RecordChangeActivity.class, record).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GenderChoiceDialog);
+        rec.pause().stop();
     }
 
     @Test

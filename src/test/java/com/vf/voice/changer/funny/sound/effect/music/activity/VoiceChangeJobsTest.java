@@ -301,21 +301,27 @@ public class VoiceChangeJobsTest {
     }
 
     @Test
-    public void aWavSharedOrViewedOpensTheEffectScreensAndBigOrOtherFilesAreRefused() throws Exception {
+    public void aWavOrMp3SharedOrViewedOpensTheEffectScreensAndBigOrOtherFilesAreRefused() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         String in = wav("shared", 2205);
         File big = new File(app.getCacheDir(), "big.wav");
         Files.write(big.toPath(), new byte[8 * 1024 * 1024 + 1]);
         File other = new File(app.getCacheDir(), "song.ogg");
         Files.write(other.toPath(), new byte[10]);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("audio/*");
-        send.setClipData(android.content.ClipData.newRawUri("", android.net.Uri.fromFile(new File(in))));
-        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(new File(in)));
-        for (Intent i : new Intent[]{send, view}) {
-            JOpenMediaFileActivity open = Robolectric.buildActivity(JOpenMediaFileActivity.class, i).setup().get();
-            Intent stars = shadowOf(open).getNextStartedActivity();
-            assertEquals(JStarsSelectActivity.class.getName(), stars.getComponent().getClassName());
-            assertEquals(in, stars.getStringExtra("saved_path"));
+        File mp3 = new File(app.getCacheDir(), "fart.mp3"); // bundled: 9 frames of 576 samples at 8000 Hz
+        try (java.io.InputStream asset = app.getAssets().open("fart.mp3")) {
+            Files.copy(asset, mp3.toPath());
+        }
+        for (String path : new String[]{in, mp3.getPath()}) {
+            Intent send = new Intent(Intent.ACTION_SEND).setType("audio/*");
+            send.setClipData(android.content.ClipData.newRawUri("", android.net.Uri.fromFile(new File(path))));
+            Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(new File(path)));
+            for (Intent i : new Intent[]{send, view}) {
+                JOpenMediaFileActivity open = Robolectric.buildActivity(JOpenMediaFileActivity.class, i).setup().get();
+                Intent stars = shadowOf(open).getNextStartedActivity();
+                assertEquals(JStarsSelectActivity.class.getName(), stars.getComponent().getClassName());
+                assertEquals(path, stars.getStringExtra("saved_path"));
+            }
         }
         setGender();
         JStarsSelectActivity screen = Robolectric.buildActivity(JStarsSelectActivity.class,
@@ -324,6 +330,9 @@ public class VoiceChangeJobsTest {
         card(screen, R.id.rv_feild, 0).performClick();
         assertEquals(in, shadowOf(screen).getNextStartedActivity().getStringExtra("saved_path"));
         converted(in);
+        converted(mp3.getPath()); // decoded to a WAV of the mp3's length, played through
+        long samples = (new File(AudioFileUtils.getWavTempPath("Before_temp_effect")).length() - 44) / 2;
+        assertTrue(String.valueOf(samples), Math.abs(samples - 9 * 576) <= 576);
 
         String[][] refused = {{big.getPath(), rec(R.string.txt_file_too_large_error)}, {other.getPath(), rec(R.string.txt_file_format_error)}};
         for (String[] r : refused) {

@@ -113,6 +113,9 @@ public class UtilJobsTest {
             assertEquals("hello", new String(Files.readAllBytes(result.get().toPath()), "UTF-8"));
             assertEquals(Integer.valueOf(100), progress.get());
             assertEquals("5d41402abc4b2a76b9719d911017c592", FileUtils.getMd5(result.get()));
+            // AudioConst's form: the digest as one number, leading zeros dropped (000608bf... here)
+            Files.write(result.get().toPath(), "voice9858".getBytes("UTF-8"));
+            assertEquals("608bfd9a142243cf13d77c938a6c7", FileUtils.getMd5(result.get()));
         } finally {
             System.clearProperty("vc.server");
             server.stop(0);
