@@ -415,7 +415,7 @@ public class InterstitialAdHelper {
             }
         }
         // A missing config or a missing sub-block counts as exceeded, while the delay and interval
-        // checks treat a missing config as not blocking.
+        // checks treat either as not blocking.
         return true;
     }
 
@@ -477,7 +477,8 @@ public class InterstitialAdHelper {
     private static boolean isInDelayShowTime(int position, boolean isCustomAd) {
         InterstitialAdServerParamBean interstitialParam = AdManager.getInstance()
                 .getServerConfig().getInterstitialParam(position);
-        if (interstitialParam == null) {
+        if (interstitialParam == null || (isCustomAd ? interstitialParam.customInterstitialAd :
+                interstitialParam.interstitialAd) == null) {
             return false;
         }
         long cacheTime = AdManager.getInstance().getServerConfig().getCacheTime();
@@ -496,7 +497,8 @@ public class InterstitialAdHelper {
     private static boolean isInIntervalShowTime(int position, boolean isCustomAd) {
         InterstitialAdServerParamBean interstitialParam = AdManager.getInstance()
                 .getServerConfig().getInterstitialParam(position);
-        if (interstitialParam == null) {
+        if (interstitialParam == null || (isCustomAd ? interstitialParam.customInterstitialAd :
+                interstitialParam.interstitialAd) == null) {
             return false;
         }
         // With no stored show time the last-show time is 0, so the elapsed time is huge and a

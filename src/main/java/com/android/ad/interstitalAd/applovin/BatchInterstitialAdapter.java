@@ -59,9 +59,10 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
 
             for(int i = 0; i < this.zoneIds.size(); ++i) {
                 String target = (String)this.zoneIds.get(i);
-                // Empty entries start no load, and their index never enters loadedIndexes or
-                // failedIndexes.
-                if (!TextUtils.isEmpty(target)) {
+                // Empty entries start no load and count as failed at once.
+                if (TextUtils.isEmpty(target)) {
+                    this.failedIndexes.add(i);
+                } else {
                     AppLovinSdk sdk = AppLovinSdk.getInstance(this.context);
                     BatchInterstitialAdapter.BatchLoadListener lsl = new BatchInterstitialAdapter.BatchLoadListener(i, target);
                     sdk.getAdService().loadNextAdForZoneId(target, lsl);
@@ -76,6 +77,10 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
                     // and dialogs hold entries only for zones that have loaded.
                     lsl.setDialog(dialog);
                 }
+            }
+            // With only empty entries no load runs to report the failure.
+            if (this.failedIndexes.size() >= this.zoneIds.size() && listener != null) {
+                listener.onAllFailed();
             }
         } else {
             LogUtil.logDebug(this.logTag, "ApplovinInterstitialAd onError adId is null");
@@ -133,6 +138,8 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
                     // shown is set after this. Once it is true, later loads no longer report
                     // onAdLoaded.
                     dialog.showAndRender(ad);
+                    // An ad is shown once, so it is dropped here.
+                    this.loadedAds.remove(i);
                     this.shown = true;
                     if (this.listener != null && this.zoneIds != null && i < this.zoneIds.size()) {
                         this.listener.onAdShown(i, (String)this.zoneIds.get(i));
@@ -177,6 +184,10 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
 
         @Override
         public void adReceived(AppLovinAd ad) {
+            // reset() nulls the sets, and a zone still loading can answer after it.
+            if (BatchInterstitialAdapter.this.loadedIndexes == null) {
+                return;
+            }
             if (ad != null) {
                 // The index goes into loadedIndexes before the scan below, so the scan can treat
                 // this zone as settled.
@@ -207,13 +218,14 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
                             // runnable runs, cannot report a second time.
                             BatchInterstitialAdapter.this.pendingShow = true;
                             final int zoneIndex = i;
+                            final String zoneId = (String)BatchInterstitialAdapter.this.zoneIds.get(i);
                             // The listener is called through ThreadPoolManager rather than from
                             // inside the SDK callback.
                             ThreadPoolManager.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (BatchInterstitialAdapter.this.listener != null) {
-                                        BatchInterstitialAdapter.this.listener.onAdLoaded(zoneIndex, BatchLoadListener.this.adId);
+                                        BatchInterstitialAdapter.this.listener.onAdLoaded(zoneIndex, zoneId);
                                     }
 
                                 }
@@ -233,8 +245,36 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
         @Override
         public void failedToReceiveAd(final int errorCode) {
             LogUtil.logDebug(BatchInterstitialAdapter.this.logTag, "AppLovinAd onError errorCode:" + errorCode + ",priority:" + this.priority + ",adId:" + this.adId);
+            if (BatchInterstitialAdapter.this.failedIndexes == null) {
+                return;
+            }
             // The set ignores duplicates, so a repeated failure for one zone counts once.
             BatchInterstitialAdapter.this.failedIndexes.add(this.priority);
+            // This failure can settle the last pending zone before one that already loaded, so
+            // the scan of adReceived runs here as well.
+            if (!BatchInterstitialAdapter.this.pendingShow && !BatchInterstitialAdapter.this.shown) {
+                for(int i = 0; i < BatchInterstitialAdapter.this.zoneIds.size(); ++i) {
+                    if (!BatchInterstitialAdapter.this.loadedIndexes.contains(i) && !BatchInterstitialAdapter.this.failedIndexes.contains(i)) {
+                        break;
+                    }
+
+                    if (BatchInterstitialAdapter.this.loadedIndexes.contains(i) && BatchInterstitialAdapter.this.listener != null) {
+                        BatchInterstitialAdapter.this.pendingShow = true;
+                        final int zoneIndex = i;
+                        final String zoneId = (String)BatchInterstitialAdapter.this.zoneIds.get(i);
+                        ThreadPoolManager.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (BatchInterstitialAdapter.this.listener != null) {
+                                    BatchInterstitialAdapter.this.listener.onAdLoaded(zoneIndex, zoneId);
+                                }
+
+                            }
+                        });
+                        break;
+                    }
+                }
+            }
             ThreadPoolManager.execute(new Runnable() {
                 @Override
                 public void run() {

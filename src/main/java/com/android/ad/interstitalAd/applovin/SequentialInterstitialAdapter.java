@@ -94,7 +94,7 @@ public class SequentialInterstitialAdapter extends InterstitialAdAdapter {
 
     @Override
     public boolean isReady() {
-        // Stays false until a zone loads, and after the loaded ad's dialog starts showing.
+        // Stays false until a zone loads, and once the loaded ad has been shown.
         return this.loadedAd != null && this.dialog != null && !this.dialog.isShowing();
     }
 
@@ -117,6 +117,8 @@ public class SequentialInterstitialAdapter extends InterstitialAdAdapter {
         // Uses the same conditions as isReady().
         if (this.loadedAd != null && this.dialog != null && !this.dialog.isShowing()) {
             this.dialog.showAndRender(this.loadedAd);
+            // An ad is shown once, so it is dropped here.
+            this.loadedAd = null;
             // Reports the shown ad with the index of the zone that loaded it.
             if (this.listener != null && this.zoneIds != null && this.currentIndex >= 0 && this.currentIndex < this.zoneIds.size()) {
                 this.listener.onAdShown(this.currentIndex, (String)this.zoneIds.get(this.currentIndex));
@@ -130,9 +132,10 @@ public class SequentialInterstitialAdapter extends InterstitialAdAdapter {
 
     @Override
     public void reset() {
-        // Only zoneIds is cleared. loadedAd and dialog are kept, and a later setListener reports
+        // Clears zoneIds and the loaded ad; dialog is kept. A later setListener reports
         // onAllFailed because the list is null.
         this.zoneIds = null;
+        this.loadedAd = null;
     }
 
     public class SequentialLoadListener implements AppLovinAdLoadListener {
@@ -214,8 +217,8 @@ public class SequentialInterstitialAdapter extends InterstitialAdAdapter {
                                         SequentialInterstitialAdapter.this.dialog.dismiss();
                                     }
 
-                                    // Clears only the zone list, so setListener cannot load again
-                                    // on this adapter.
+                                    // Clears the zone list and the loaded ad, so setListener cannot
+                                    // load again on this adapter.
                                     SequentialInterstitialAdapter.this.reset();
                                 }
                             }, delay);

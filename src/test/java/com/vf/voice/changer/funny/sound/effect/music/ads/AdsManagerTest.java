@@ -13,10 +13,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.android.ad.interstitalAd.applovin.BatchInterstitialAdapter;
+import com.android.ad.interstitalAd.applovin.InterstitialAdAdapter;
+import com.android.ad.interstitalAd.applovin.SequentialInterstitialAdapter;
 import com.android.ad.interstitalAd.listener.AdEventListener;
 import com.android.ad.interstitalAd.listener.AdStateListener;
 import com.android.ad.multiLayerLoadAd.MultiLayerAd;
 import com.android.billingclient.api.BillingClient;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinAdType;
 import com.google.android.gms.ads.AdView;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.ads.interstitial.AdPosition;
@@ -35,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -172,5 +179,128 @@ public class AdsManagerTest {
         AdDisplay.preloadIfNeeded(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG);
         idle();
         assertFalse(BannerAdManager.showPreloadedAd(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, new LinearLayout(app)));
+    }
+
+    // Interstitial positions served by AppLovin zones, and the two AppLovin adapters driven directly.
+
+    /** Splash: a blank applovin zone, then admob. Result: a blank zone before zone-b (batch load). */
+    private static final String APPLOVIN_CONFIG = "{\"interstitial_ad_server_config_param\":{"
+            + "\"interstitial_ad_splash\":{\"adPositionName\":\"interstitial_ad_splash\",\"adPriorityList\":[\"applovin\",\"admob\"],"
+            + "\"interstitialAd\":{\"applovinAdIds\":[\"\"],\"adMobAdIds\":[\"splash-1\"]}},"
+            + "\"interstitial_ad_result\":{\"adPositionName\":\"interstitial_ad_result\",\"adPriorityList\":[\"applovin\"],"
+            + "\"interstitialAd\":{\"applovinAdIds\":[\"\",\"zone-b\"]}}}}";
+
+    private static final AppLovinAd AD = new AppLovinAd() {
+        @Override
+        public AppLovinAdSize getSize() {
+            return AppLovinAdSize.INTERSTITIAL;
+        }
+
+        @Override
+        public AppLovinAdType getType() {
+            return AppLovinAdType.REGULAR;
+        }
+    };
+
+    /** Records an adapter's reports; a clicked ad is dismissed at once. */
+    private static InterstitialAdAdapter.AdapterListener recorder(final List<String> events) {
+        return new InterstitialAdAdapter.AdapterListener() {
+            @Override
+            public void onAllFailed() {
+                events.add("allFailed");
+            }
+
+            @Override
+            public void onAdLoaded(int priority, String adId) {
+                events.add("loaded " + priority + " " + adId);
+            }
+
+            @Override
+            public void onAdClosed(int priority, String adId) {
+                events.add("closed " + priority);
+            }
+
+            @Override
+            public void onAdShown(int priority, String adId) {
+                events.add("shown " + priority);
+            }
+
+            @Override
+            public long getDismissDelay(int priority, String adId) {
+                return 0;
+            }
+        };
+    }
+
+    @Test
+    public void positionWithOnlyTheCustomBlockReportsNotLoaded() {
+        AdsManager.saveConfig("{\"interstitial_ad_server_config_param\":{\"interstitial_ad_splash\":{"
+                + "\"adPositionName\":\"interstitial_ad_splash\",\"adPriorityList\":[\"admob\"],"
+                + "\"customInterstitialAd\":{\"showMaxCount\":-1,\"adMobAdIds\":[\"custom-1\"]}}}}");
+        assertEquals("[loaded:false, error]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_SPLASH).toString());
+    }
+
+    @Test
+    public void blankApplovinZoneCountsAsFailed() {
+        AdsManager.saveConfig(APPLOVIN_CONFIG);
+        // zone-b is reported although the zone before it is blank.
+        assertEquals("[loaded:true, shown, closed]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_RESULT).toString());
+        // Only a blank zone: applovin fails at once and the load falls to admob.
+        assertEquals("[loaded:true, shown, closed]", loadAndShow(AdPosition.POSITION_INTERSTITIAL_AD_SPLASH).toString());
+    }
+
+    @Test
+    public void batchReportsTheLoadedZoneOnceTheZoneBeforeItFails() {
+        List<String> events = new ArrayList<>();
+        BatchInterstitialAdapter batch = new BatchInterstitialAdapter("test", app, Arrays.asList("zone-a", "zone-b"));
+        batch.setListener(recorder(events));
+        // The SDK answers zone-b first, then zone-a with no fill (204). The stand-in's own answers
+        // come after these and report nothing more.
+        batch.new BatchLoadListener(1, "zone-b").adReceived(AD);
+        batch.new BatchLoadListener(0, "zone-a").failedToReceiveAd(204);
+        idle();
+        assertEquals("[loaded 1 zone-b]", events.toString());
+    }
+
+    @Test
+    public void batchAnswersAfterResetAreDropped() {
+        List<String> events = new ArrayList<>();
+        BatchInterstitialAdapter batch = new BatchInterstitialAdapter("test", app, Arrays.asList("zone-a", "zone-b"));
+        batch.setListener(recorder(events));
+        batch.reset();
+        idle();
+        batch.new BatchLoadListener(1, "zone-b").failedToReceiveAd(204);
+        idle();
+        assertEquals("[]", events.toString());
+        assertFalse(batch.isReady());
+    }
+
+    @Test
+    public void shownApplovinAdIsNotShownAgainAfterItCloses() {
+        List<String> events = new ArrayList<>();
+        InterstitialAdAdapter[] adapters = {
+                new SequentialInterstitialAdapter("test", app, Arrays.asList("zone-a")),
+                new BatchInterstitialAdapter("test", app, Arrays.asList("zone-a"))};
+        for (InterstitialAdAdapter adapter : adapters) {
+            adapter.setListener(recorder(events));
+            idle();
+            assertTrue(adapter.show());
+            idle();
+            assertFalse(adapter.isReady());
+            assertFalse(adapter.show());
+        }
+        assertEquals("[loaded 0 zone-a, shown 0, closed 0, loaded 0 zone-a, shown 0, closed 0]", events.toString());
+    }
+
+    @Test
+    public void sequentialAdapterHasNoZoneAfterReset() {
+        SequentialInterstitialAdapter sequential = new SequentialInterstitialAdapter("test", app, Arrays.asList("zone-a"));
+        sequential.setListener(recorder(new ArrayList<String>()));
+        idle();
+        assertEquals("zone-a", sequential.getZoneId());
+        // As a dismissed click or a released loader does.
+        sequential.reset();
+        assertFalse(sequential.isReady());
+        assertEquals("", sequential.getZoneId());
     }
 }
