@@ -50,7 +50,7 @@ public class MultiLayerAd implements MultiAdHost {
 
     /**
      * All containers are hidden first so only the one for the current key is visible. An unknown
-     * key leaves the Facebook, AdMob and MoPub containers hidden.
+     * key leaves every container hidden.
      */
     private void updateLayoutVisibility(String priorityKey) {
         LinearLayout linearContainer = getLinearContainer();
@@ -60,6 +60,7 @@ public class MultiLayerAd implements MultiAdHost {
         hideView(linearContainer);
         hideView(frameContainer);
         hideView(mopubContainer);
+        hideView(publisherContainer);
 
         if (DisplayUtil.stringsEqual(priorityKey, "facebook_banner") || DisplayUtil.stringsEqual(priorityKey, "facebook_native")) {
             showView(linearContainer);

@@ -91,8 +91,9 @@ public class MultiLayerAdManager {
         if (!canLoad()) return;
 
         if (skip) {
-            // Restart the walk from HIGH.
+            // Restart the walk from HIGH, with no results from the last round.
             currentIndex = -1;
+            adLoadResults = null;
         }
 
         currentPriority = nextPriority();

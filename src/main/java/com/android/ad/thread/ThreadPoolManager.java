@@ -1,7 +1,7 @@
 package com.android.ad.thread;
 
 public class ThreadPoolManager {
-    private static TaskExecutor executor = null;
+    private static volatile TaskExecutor executor = null;
 
     /**
      * Created once on first use: 4 core and 8 max pool threads, 6 scheduler threads.

@@ -64,8 +64,8 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         failedPriorities = new HashSet<>();
         loadedPriorities = new HashSet<>();
         loadedAds = new HashMap<>();
-        // Every ad is requested at once. A blank id is skipped but keeps its index, so a priority
-        // always equals its position in adIds.
+        // Every ad is requested at once. A blank id is marked failed at once but keeps its index,
+        // so a priority always equals its position in adIds.
         for (int i = 0; i < adIds.size(); i++) {
             String id = adIds.get(i);
             if (!TextUtils.isEmpty(id)) {
@@ -80,7 +80,12 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
                     interstitialAd.setAdListener(new PriorityAdListener(interstitialAd, i, id));
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
+            } else {
+                failedPriorities.add(i);
             }
+        }
+        if (failedPriorities.size() >= adIds.size() && listener != null) {
+            listener.onAllFailed();
         }
     }
 
@@ -185,12 +190,31 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
             LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onError errorCode:" + errorCode + ",priority:" + priority + ",adId:" + adId);
+            // Results after destroy() are dropped.
+            if (loadedAds == null) {
+                return;
+            }
             // The set ignores repeats of one index. onAllFailed fires only when the distinct
             // failures reach the list size, e.g. 3 ids failing at 0, 1 and 2.
             failedPriorities.add(priority);
             if (failedPriorities.size() >= adIds.size()) {
                 if (listener != null) {
                     listener.onAllFailed();
+                }
+            } else if (!loading && !shown) {
+                // A lower-priority ad that loaded first is reported once every index above it has
+                // a result.
+                for (int i = 0; i < adIds.size(); i++) {
+                    if (!loadedPriorities.contains(i) && !failedPriorities.contains(i)) {
+                        return;
+                    }
+                    if (loadedPriorities.contains(i)) {
+                        if (listener != null) {
+                            loading = true;
+                            listener.onAdLoaded(i, adIds.get(i));
+                            return;
+                        }
+                    }
                 }
             }
         }
@@ -214,8 +238,12 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
+            // Results after destroy() are dropped.
+            if (loadedAds == null) {
+                return;
+            }
             // Even after the load event, the ad's own isLoaded() decides; a false result is
-            // recorded as a failure at 311.
+            // handled as a failed load.
             boolean isLoaded = false;
             if (ad != null) {
                 if (ad instanceof AdMobInterstitialAd) {
@@ -249,7 +277,8 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
                     }
                 }
             } else {
-                failedPriorities.add(priority);
+                // 0 is the SDK's internal-error code.
+                onAdFailedToLoad(0);
             }
         }
     }

@@ -63,6 +63,10 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
      * 加载下一个广告
      */
     private void loadNextPriority() {
+        // Nothing is left to load once destroy() has dropped the ids.
+        if (adIds == null) {
+            return;
+        }
         priorityIndex++;
         // Past the last index, so every id has been tried; onAllFailed is called once here.
         if (priorityIndex > adIds.size() - 1) {
@@ -95,7 +99,8 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
 
     @Override
     public boolean isLoaded() {
-        // currentAd is only ever assigned in this class, so once set this stays true.
+        // currentAd is only ever assigned in this class, so once set this stays true until
+        // destroy() clears it.
         return currentAd != null;
     }
 
@@ -136,9 +141,10 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
 
     @Override
     public void destroy() {
-        // Only the listener and the ids are dropped; currentAd and priorityIndex remain.
+        // The listener, the ids and the loaded ad are dropped; priorityIndex remains.
         listener = null;
         adIds = null;
+        currentAd = null;
     }
 
     private class SequentialAdListener extends AdListener {
@@ -198,8 +204,8 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
                 }
             }
             // Success ends the chain and no later ids are requested. If the ad reports not loaded,
-            // it is treated like a failure.
-            if (isLoaded) {
+            // it is treated like a failure; a result after destroy() is dropped.
+            if (isLoaded && adIds != null) {
                 currentAd = ad;
                 LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdLoaded priority:" + priority + ",adId:" + adId);
                 if (listener != null) {

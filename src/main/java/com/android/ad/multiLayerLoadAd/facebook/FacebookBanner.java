@@ -56,8 +56,8 @@ public class FacebookBanner {
     }
 
     /**
-     * Each call builds a new AdView and adds it to the container. True only means nothing threw,
-     * and the load result comes through the listener.
+     * Each call builds a new AdView and adds it to the container in place of the previous one.
+     * True only means nothing threw, and the load result comes through the listener.
      */
     public boolean load() {
         boolean isLoadSUccess = true;
@@ -65,6 +65,10 @@ public class FacebookBanner {
             AdSize bannerSize = AdSize.RECTANGLE_HEIGHT_250;//300*250
             if (this.slot.isNativeBanner()) {
                 bannerSize = AdSize.BANNER_HEIGHT_50;//320*50
+            }
+            if (adView != null) {
+                container.removeView(adView);
+                adView.destroy();
             }
             adView = new AdView(context, placementId, bannerSize);
             FacebookAdListener adListener = new FacebookAdListener();

@@ -15,7 +15,12 @@ import android.widget.LinearLayout;
 
 import com.android.ad.interstitalAd.listener.AdEventListener;
 import com.android.ad.interstitalAd.listener.AdStateListener;
+import com.android.ad.interstitalAd.loader.AbstractInterstitialLoader;
+import com.android.ad.interstitalAd.loader.PriorityInterstitialLoader;
+import com.android.ad.interstitalAd.loader.SequentialInterstitialLoader;
+import com.android.ad.multiLayerLoadAd.MultiAdServerParamBean;
 import com.android.ad.multiLayerLoadAd.MultiLayerAd;
+import com.android.ad.multiLayerLoadAd.MultiLayerAdManager;
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 import com.vf.voice.changer.funny.sound.effect.music.R;
@@ -35,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -172,5 +178,119 @@ public class AdsManagerTest {
         AdDisplay.preloadIfNeeded(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG);
         idle();
         assertFalse(BannerAdManager.showPreloadedAd(BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG, new LinearLayout(app)));
+    }
+
+    // ---- AdMob interstitial loaders (by priority, in sequence) and the multi-layer host and manager ----
+
+    /** A loader listener that records each callback as "event:priority:id". */
+    private static AbstractInterstitialLoader.LoadListener recorder(final List<String> events) {
+        return new AbstractInterstitialLoader.LoadListener() {
+            @Override
+            public void onAllFailed() {
+                events.add("allFailed");
+            }
+
+            @Override
+            public void onAdLoaded(int priority, String adId) {
+                events.add("loaded:" + priority + ":" + adId);
+            }
+
+            @Override
+            public void onAdClosed(int priority, String adId) {
+                events.add("closed:" + priority + ":" + adId);
+            }
+
+            @Override
+            public void onAdShown(int priority, String adId) {
+                events.add("shown:" + priority + ":" + adId);
+            }
+
+            @Override
+            public void onAdClicked(int priority, String adId) {
+                events.add("clicked:" + priority + ":" + adId);
+            }
+        };
+    }
+
+    @Test
+    public void priorityLoaderCountsABlankIdAsFailed() {
+        List<String> events = new ArrayList<>();
+        new PriorityInterstitialLoader("test", app, Arrays.asList("", "second")).load(false, recorder(events));
+        idle();
+        assertEquals("[loaded:1:second]", events.toString());
+
+        events.clear();
+        new PriorityInterstitialLoader("test", app, Arrays.asList("")).load(false, recorder(events));
+        idle();
+        assertEquals("[allFailed]", events.toString());
+    }
+
+    @Test
+    public void priorityLoaderIgnoresResultsAfterDestroy() {
+        List<String> events = new ArrayList<>();
+        PriorityInterstitialLoader loader = new PriorityInterstitialLoader("test", app, Arrays.asList("first", "second"));
+        loader.load(false, recorder(events));
+        loader.destroy();
+        idle();
+        assertFalse(loader.isLoaded());
+        assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void sequentialLoaderForgetsItsAdOnceClosed() {
+        List<String> events = new ArrayList<>();
+        SequentialInterstitialLoader loader = new SequentialInterstitialLoader("test", app, Arrays.asList("first"));
+        loader.load(false, recorder(events));
+        idle();
+        assertTrue(loader.show());
+        idle();
+        assertEquals("[loaded:0:first, shown:0:first, closed:0:first]", events.toString());
+        assertFalse(loader.isLoaded());
+        assertEquals("", loader.getAdId());
+        assertFalse(loader.show());
+    }
+
+    @Test
+    public void sequentialLoaderIgnoresAResultAfterDestroy() {
+        List<String> events = new ArrayList<>();
+        SequentialInterstitialLoader loader = new SequentialInterstitialLoader("test", app, Arrays.asList("first"));
+        loader.load(false, recorder(events));
+        loader.destroy();
+        idle();
+        assertFalse(loader.isLoaded());
+        assertEquals("", loader.getAdId());
+        assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void hostShowsOnlyTheContainerOfTheCurrentKey() {
+        View adView = LayoutInflater.from(app).inflate(R.layout.layout_advertisement, null);
+        MultiLayerAd host = new MultiLayerAd();
+        host.init(BannerAdPosition.POSITION_AD_HOME.getId(), adView, false, true, new MultiAdServerParamBean());
+        host.setPriorityKey("ad_publisher_banner");
+        host.setPriorityKey("admob_banner");
+        assertEquals(View.GONE, host.getPublisherContainer().getVisibility());
+        assertEquals(View.VISIBLE, host.getFrameContainer().getVisibility());
+    }
+
+    @Test
+    public void openedAdStartsARoundThatWaitsForItsOwnResults() {
+        BannerAdManager.saveServerConfig("{\"multi_ad_server_config_param\":{\"ad_home\":{\"isMultiAdEnable\":1,"
+                + "\"isRefreshWhenClicked\":1,\"adPriorityList\":[\"admob_banner\",\"admob_native\"],"
+                + "\"admobBannerIds\":{\"high\":\"home-banner\"},\"admobNativeIds\":{\"high\":\"home-native\"}}}}");
+        View adView = LayoutInflater.from(app).inflate(R.layout.layout_advertisement, null);
+        MultiLayerAdManager manager = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_HOME, adView, true, new MultiLayerAd());
+        idle();
+        // Both HIGH ads answered; the banner is shown.
+        assertFalse(manager.loadBannerAd());
+        AdView banner = (AdView) ((FrameLayout) adView.findViewById(R.id.layout_admob)).getChildAt(0);
+
+        // The user opens the banner: a new round asks both HIGH ads again.
+        banner.getAdListener().onAdOpened();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // Only the new banner has answered, so the round still waits for the native ad.
+        assertTrue(manager.loadBannerAd());
+        idle();
+        assertFalse(manager.loadBannerAd());
     }
 }
