@@ -112,7 +112,9 @@ public class RomUtil {
         } else {
             try {
                 Properties properties = new Properties();
-                properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                    properties.load(in);
+                }
 
                 // Here a key counts if present at all, even when empty; the newer branch needs a
                 // non-empty value.
