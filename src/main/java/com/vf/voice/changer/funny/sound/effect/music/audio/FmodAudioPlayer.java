@@ -174,6 +174,7 @@ public final class FmodAudioPlayer {
                         FileUtils.copyFile(tempFile, AudioFileUtils.getMagicFile(saveName));
                     } else {
                         onSaveFailed.invoke();
+                        return;
                     }
                     try {
                         AudioFileUtils.deleteRecursively(tempFile);
@@ -568,6 +569,7 @@ public final class FmodAudioPlayer {
 
             @Override
             public void onFinish() {
+                FmodAudioPlayer.this.setPlaying(false);
                 Runnable runnable = new Runnable() {
                     @Override
                     public final void run() {

@@ -59,6 +59,7 @@ public class RingtoneHelper {
             if (query.moveToFirst()) {
                 existingId = query.getString(query.getColumnIndex("_id"));
             }
+            query.close();
             StringBuilder sb;
             // Without updateExisting, any row for this path is deleted and a fresh one inserted,
             // so the new URI gets a new id.
@@ -71,9 +72,8 @@ public class RingtoneHelper {
                 sb.append(insert);
                 newUri = insert;
             } else {
-                // The update matches rows by the current system ringtone path, while the returned
-                // URI uses the id found for the requested path.
-                int updatedRows = context.getContentResolver().update(contentUriForPath, contentValues, MediaStore.MediaColumns.DATA + "=?", new String[]{String.valueOf(getSystemRingtonePath(context))});
+                // The update matches the requested path's row, whose id the returned URI uses.
+                int updatedRows = context.getContentResolver().update(contentUriForPath, contentValues, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                 Uri withAppendedId = ContentUris.withAppendedId(contentUriForPath, Long.valueOf(existingId).longValue());
                 sb = new StringBuilder();
                 sb.append("setRing update:");

@@ -32,4 +32,12 @@ public class SavedVideoInfo {
 
         return super.equals(obj);
     }
+
+    /**
+     * Matches equals: the path's hash, or the object's own when the path is null.
+     */
+    @Override
+    public int hashCode() {
+        return path != null ? path.hashCode() : super.hashCode();
+    }
 }

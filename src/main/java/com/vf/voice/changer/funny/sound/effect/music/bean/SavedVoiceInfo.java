@@ -35,4 +35,12 @@ public class SavedVoiceInfo implements Cloneable {
 
         return super.equals(obj);
     }
+
+    /**
+     * Matches equals: the path's hash, or the object's own when the path is null.
+     */
+    @Override
+    public int hashCode() {
+        return path != null ? path.hashCode() : super.hashCode();
+    }
 }

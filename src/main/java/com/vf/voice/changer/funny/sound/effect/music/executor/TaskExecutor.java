@@ -6,7 +6,7 @@ package com.vf.voice.changer.funny.sound.effect.music.executor;
  */
 public class TaskExecutor {
 
-    private static AppExecutorManager instance;
+    private static volatile AppExecutorManager instance;
 
     private static AppExecutorManager getInstance() {
         if (instance == null) {

@@ -39,8 +39,8 @@ public final class FmodService extends Service {
     public void onCreate() {
     }
 
+    // intent is null when the system restarts the sticky service.
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intrinsics.checkParameterIsNotNull(intent, "intent");
         // FMOD starts on each start command, not in onCreate or onBind, so binding alone does not
         // start it.
         FMOD.init((Context) this);

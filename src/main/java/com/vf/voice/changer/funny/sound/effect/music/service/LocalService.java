@@ -863,7 +863,8 @@ public class LocalService extends Service {
             Notification.Builder builder = new Notification.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, JVC3MainActivity.class), 0)).setSmallIcon(R.drawable.icon_small_launcher).setAutoCancel(true).setContentTitle(getString(R.string.app_name));
             notification = builder.build();
         }
-        startForeground(0, notification);
+        // A foreground notification id must not be 0; 8098 is the service's foreground id.
+        startForeground(8098, notification);
         return START_STICKY;
     }
 }

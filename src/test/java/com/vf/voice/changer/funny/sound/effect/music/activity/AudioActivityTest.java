@@ -99,6 +99,25 @@ public class AudioActivityTest {
     }
 
     @Test
+    public void playsAgainAfterReachingTheEnd() throws Exception {
+        FmodAudioPlayer player = screen.getAudioPlayer();
+        assertTrue(player.loadFile(recording("again", 1103)));
+        List<String> events = new ArrayList<>();
+        player.setCallback(new FmodAudioPlayer.PlaybackCallback() {
+            public void onStart() { events.add("start"); }
+            public void onProgress(int currentTime, int duration) {}
+            public void onPause() {}
+            public void onStop() {}
+            public void onFinish() { events.add("finish"); }
+        });
+        player.startPlayback();
+        await(() -> events.contains("finish"));
+        player.startPlayback();
+        await(() -> events.size() == 3);
+        assertEquals(Arrays.asList("start", "finish", "start"), events);
+    }
+
+    @Test
     public void speedReachesTheEngine() throws Exception {
         screen.reloadAudio(recording("speed", 11025));
         screen.applyOptions(5, new FmodOptions());

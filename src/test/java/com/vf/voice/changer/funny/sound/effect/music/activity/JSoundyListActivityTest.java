@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -23,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.adapter.SavedMagicVoiceAdapter2;
+import com.vf.voice.changer.funny.sound.effect.music.badge.RingtoneHelper;
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo;
 import com.vf.voice.changer.funny.sound.effect.music.helper.PrefsHelper;
 import com.vf.voice.changer.funny.sound.effect.music.util.UtilJobsTest;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Funny sounds as the app opens them (ActivityNavigator.startSoundyList's intent). */
@@ -132,6 +138,35 @@ public class JSoundyListActivityTest {
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.iv_tag2).getVisibility());
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.iv_tag3).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.iv_tag3).getVisibility());
+    }
+
+    /** A MediaStore holding one row (id 5) that keeps the arguments of its last update. */
+    public static class OneRowMediaStore extends UtilJobsTest.EmptyMediaStore {
+        static String[] updated;
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
+            cursor.addRow(new Object[]{5, a == null ? "" : a[0]});
+            return cursor;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            updated = a;
+            return 1;
+        }
+    }
+
+    @Test
+    public void updatingAnExistingRowUpdatesTheRequestedFile() {
+        Robolectric.setupContentProvider(OneRowMediaStore.class, MediaStore.AUTHORITY);
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse("file:///sdcard/Ringtones/old.mp3"));
+        String path = new File(app.getExternalFilesDir("ring"), "new.mp3").getAbsolutePath();
+        RingtoneHelper.setRing(app, RingtoneManager.TYPE_RINGTONE, path, true);
+        assertEquals(Arrays.asList(path), Arrays.asList(OneRowMediaStore.updated));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(path), 5),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test

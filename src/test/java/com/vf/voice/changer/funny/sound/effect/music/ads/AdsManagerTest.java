@@ -157,6 +157,30 @@ public class AdsManagerTest {
         assertFalse(BannerAdManager.showPreloadedAd(exit, new LinearLayout(app)));
     }
 
+    /** A priority list that starts with "none" switches the position off. */
+    @Test
+    public void priorityListOfNoneDisablesThePosition() {
+        AdsManager.saveConfig("{\"interstitial_ad_server_config_param\":{"
+                + "\"interstitial_ad_result\":{\"isInterstitialAdEnable\":1,\"adPriorityList\":[\"none\"],"
+                + "\"interstitialAd\":{\"adMobAdIds\":[\"result-1\"]}}},"
+                + "\"multi_ad_server_config_param\":{"
+                + "\"ad_home\":{\"isMultiAdEnable\":1,\"adPriorityList\":[\"none\"],\"admobBannerIds\":{\"normal\":\"home\"}}}}");
+        assertEquals(0, InterstitialAdManager.getBean(AdPosition.POSITION_INTERSTITIAL_AD_RESULT.getId()).isInterstitialAdEnable);
+        assertFalse(BannerAdManager.hasAnyAdIds(BannerAdPosition.POSITION_AD_HOME));
+    }
+
+    /** A preload that has not answered yet is not shown. */
+    @Test
+    public void preloadStillLoadingIsNotShown() {
+        BannerAdPosition exit = BannerAdPosition.POSITION_AD_EXIT_APP_DIALOG;
+        AdDisplay.preloadIfNeeded(exit);
+        LinearLayout container = new LinearLayout(app);
+        assertFalse(BannerAdManager.showPreloadedAd(exit, container));
+        assertEquals(0, container.getChildCount());
+        idle();
+        assertTrue(BannerAdManager.showPreloadedAd(exit, container));
+    }
+
     @Test
     public void paidUserGetsNoAds() {
         BillingClient.setTestPurchases("sp20200401month");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
@@ -168,6 +169,13 @@ public class LocalServiceTest {
     private List<View> windows() {
         WindowManager wm = (WindowManager) service.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+    }
+
+    /** The system restarts a sticky service with a null intent. */
+    @Test
+    public void fmodServiceRestartedWithNullIntentStarts() {
+        FmodService fmod = Robolectric.buildService(FmodService.class).create().get();
+        assertEquals(Service.START_STICKY, fmod.onStartCommand(null, Service.START_FLAG_RETRY, 2));
     }
 
     @Test

@@ -54,6 +54,22 @@ public class UtilJobsTest {
                 Arrays.asList(files.get(0).getName(), files.get(1).getName(), files.get(2).getName()));
     }
 
+    /** Renaming a saved voice copies it; the copy leaves no file open. */
+    @Test
+    public void copyFileClosesBothFiles() throws Exception {
+        File dir = new File(AudioFileUtils.getAudioRecordDir(), "magic");
+        dir.mkdirs();
+        File from = new File(dir, "from.wav"), to = new File(dir, "to.wav");
+        Files.write(from.toPath(), new byte[3000]);
+        assertTrue(AudioFileUtils.copyFile(from.getPath(), to.getPath()));
+        assertEquals(3000, to.length());
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds) {
+            String open = fd.getCanonicalPath();
+            assertFalse(open, open.equals(from.getCanonicalPath()) || open.equals(to.getCanonicalPath()));
+        }
+    }
+
     @Test
     public void versionKeysWrittenAtStartAreReadBack() {
         // ApplicationEx.initSdks wrote init_vercode and cur_vercode: a fresh install shows the guide

@@ -143,7 +143,8 @@ public class InterstitialAdManager {
                 if (map != null) {
                     bean = map.get(pos.getName());
                     if (bean != null) {
-                        List<String> list = getAdPriorityList(position);
+                        // The stored list: getAdPriorityList swaps one holding "none" for the defaults.
+                        List<String> list = bean.adPriorityList;
                         // Marks the bean disabled when its priority list is empty or starts with
                         // "none".
                         if (list == null || list.size() <= 0 || "none".equals(list.get(0))) {

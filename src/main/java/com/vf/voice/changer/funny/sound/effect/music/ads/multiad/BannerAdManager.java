@@ -300,8 +300,8 @@ public class BannerAdManager {
 
         MultiLayerAdManager multiLayerAdManager = AdManager.getInstance().getMultiLayerAd(mAdPosition.getId());
 
-        // A false result here guarantees multiLayerAdManager is non-null below.
-        if (BannerAdManager.shouldReload(multiLayerAdManager)) {
+        // Only a loaded ad that is still valid is shown, not one still loading.
+        if (multiLayerAdManager == null || !multiLayerAdManager.isCacheValid()) {
             return false;
         }
 
@@ -340,8 +340,9 @@ public class BannerAdManager {
             if (multiAdServerParamBeanHashMap != null) {
                 MultiAdServerParamBean multiAdServerParamBean = multiAdServerParamBeanHashMap.get(position.getPositionName());
                 if (multiAdServerParamBean != null) {
-                    // A priority list starting with "none" disables multi-layer ads for this position
-                    List<String> types = getPriorityList(posId);
+                    // A stored priority list starting with "none" disables multi-layer ads for this
+                    // position; getPriorityList would have replaced it by the default order.
+                    List<String> types = multiAdServerParamBean.adPriorityList;
                     if (types == null || types.size() <= 0 || "none".equals(types.get(0))) {
                         multiAdServerParamBean.isMultiAdEnable = 0;
                     }

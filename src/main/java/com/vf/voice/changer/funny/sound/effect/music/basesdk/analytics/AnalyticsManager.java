@@ -90,6 +90,8 @@ public class AnalyticsManager {
                 public void onInstallReferrerServiceDisconnected() {
                     Logger.error("AnalyticsManager", "getInstallReferrer onInstallReferrerServiceDisconnected failedCounts:" + failedCounts);
                     // 断开连接回调，再次请求连接
+                    // Dropped so the next attempt builds a listener that holds its own count.
+                    installReferrerListener = null;
                     TaskExecutor.postDelayed(15000L, new Runnable() {
                         @Override
                         public void run() {
