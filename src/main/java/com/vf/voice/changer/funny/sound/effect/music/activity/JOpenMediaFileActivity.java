@@ -95,8 +95,8 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
             // Only the first shared item is used.
             if(getIntent().getClipData().getItemCount() > 0) {
                 String path = FileUtils.getPath(this, getIntent().getClipData().getItemAt(0).getUri());
-                // true means the path was rejected and the activity finished, so onCreate stops;
-                // false goes on to the storage permission step.
+                // true means the activity finished (the path was rejected, too large or forwarded),
+                // so onCreate stops; false goes on to the storage permission step.
                 if (isValidAudioFile(path)) return;
             } else {
                 finish();
@@ -142,7 +142,7 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
                 ActivityNavigator.INSTANCE.startStarsSelect(this, path, fromShortcut);
                 finish();
             }
-            return false;
+            return true;
         } else {
             ToastUtil.showToast(this,getString(R.string.txt_file_format_error));
             return false;

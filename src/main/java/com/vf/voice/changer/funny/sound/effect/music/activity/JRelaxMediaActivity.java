@@ -120,6 +120,10 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
 
 
     private void loadBannerAd(View rootView) {
+        // A reused screen loads again; the earlier loader is released first.
+        if (adLoader != null) {
+            adLoader.destroy();
+        }
         adLoader = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_RELAX_MEDIA, rootView, true, new MultiLayerAd() {
             @Override
             public void onLoadStart() {

@@ -659,6 +659,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         readIntentExtras();
     }
 

@@ -154,11 +154,11 @@ public class JSavedMediaActivity extends BasePermissionActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         tabLayout.setVisibility(View.GONE);
-        // fromRecord chooses position 1 over 0. The visibility set here matches the rule in the
-        // listener above, so both stay in step.
+        // fromRecord chooses position 1 over 0. The visibility set here follows the page the pager
+        // is on, as the listener above does, so both stay in step (with one page it stays on 0).
         if (fromRecord) {
             viewPager.setCurrentItem(1, false);
-            switchShowLayout.setVisibility(View.VISIBLE);
+            switchShowLayout.setVisibility(viewPager.getCurrentItem() == 1 ? View.VISIBLE : View.GONE);
         } else {
             viewPager.setCurrentItem(0, false);
             switchShowLayout.setVisibility(View.GONE);

@@ -221,6 +221,9 @@ public class JSettingActivity extends BasePermissionActivity
             case R.id.layout_save_voice:
                 ActivityLauncher.startSavedMediaActivity(this);
                 break;
+            case R.id.layout_open_file:
+                ActivityLauncher.startOpenMediaActivity(this, "audio/*", 0);
+                break;
             case R.id.layout_rate:
                 FlurryAgent.logEvent("setting_rate_us_click");
                 RateDialog rateDialog = new RateDialog(this);

@@ -289,6 +289,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     private void loadSoundyList(){
 
         savedPath = getIntent().getStringExtra("saved_path");
+        soundyList.clear();
         soundyList.addAll(AudioConst.INSTANCE.getSoundList());
         soundyAdapter.refresh();
         selectedSoundy = soundyList.get(0);

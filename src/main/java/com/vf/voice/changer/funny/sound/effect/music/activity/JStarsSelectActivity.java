@@ -254,8 +254,11 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
         // Only a subscribe event reloads the lists, so the lock state and "new" marks follow it.
         if (event.getSubscribed()) {
             onMenuItemClicked();
-            magicAdapter.refreshData();
-            fieldAdapter.refreshData();
+            // The adapters exist only once the first-run gender dialog is closed.
+            if (magicAdapter != null) {
+                magicAdapter.refreshData();
+                fieldAdapter.refreshData();
+            }
 
             BadgeManager.getInstance().clearBadge();
         }
@@ -289,6 +292,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Same gate as onCreate: the lists and views are rebuilt after the gender choice.
         if (ApplicationEx.getInstance().getGenderPrefs().getInt("com.voicechanger.gender", -1) < 0) {
             final GenderChoiceDialog genderChoiceDialog = new GenderChoiceDialog(JStarsSelectActivity.this);

@@ -169,11 +169,14 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
 
     /**
      * The fragment is kept in mainFragment so that permission results, intents and refreshes can
-     * reach it.
+     * reach it. A fragment restored with the saved state is kept instead of adding a second one.
      */
     private void addMainFragment() {
-        mainFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, mainFragment).commit();
+        mainFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        if (mainFragment == null) {
+            mainFragment = new HomeFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_container, mainFragment).commit();
+        }
     }
 
     private void initPresenter() {

@@ -116,6 +116,8 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
+        // A show that failed (BaseDialog swallows it) marks no ad as showing and loads none.
+        if (!isShowing()) return;
         // Set before loadAd so the click guard counts from the moment the dialog appears.
         showTime = System.currentTimeMillis();
         loadAd();

@@ -70,6 +70,10 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
         super.show();
     }
 
+    public void setAgreeListener(AgreeListener listener) {
+        this.listener = listener;
+    }
+
     public interface AgreeListener {
         void onAgree();
     }

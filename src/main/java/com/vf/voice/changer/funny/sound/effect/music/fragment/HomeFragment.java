@@ -306,8 +306,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void onVoiceMessageClick() {
         FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--voice-message-click");
-        // Set first so that, after the overlay request, onPermissionChecked shows the guide.
-        this.permissionRequested = true;
         if (PermissionUtil.isPermissionGranted(getActivity(), "permission_overlay")) {
             if (ApplicationEx.getInstance().getDateTimePrefs().getBoolean("guide_window_has_show", false)) {
                 startRecordingService();
@@ -315,6 +313,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 showGuideDialog();
             }
         } else {
+            // Set only for the overlay request, so that onPermissionChecked then shows the guide.
+            this.permissionRequested = true;
             openPermissionOverlay();
         }
     }

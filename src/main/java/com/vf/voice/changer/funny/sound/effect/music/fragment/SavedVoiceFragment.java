@@ -70,6 +70,8 @@ public class SavedVoiceFragment extends BaseFragment {
     }
 
     private void loadSavedVoices() {
+        // A recreated view scans again into the same list, so the earlier entries go first.
+        savedVoices.clear();
         // Files are scanned and probed on TaskExecutor.execute; only the final view changes go
         // through TaskExecutor.post.
         TaskExecutor.execute(new Runnable() {

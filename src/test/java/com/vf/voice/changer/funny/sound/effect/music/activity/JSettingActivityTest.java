@@ -128,7 +128,7 @@ public class JSettingActivityTest {
     }
 
     @Test
-    public void rowsOpenGenderSavedRateAndAbout() {
+    public void rowsOpenGenderSavedOpenFileRateAndAbout() {
         Application app = RuntimeEnvironment.getApplication();
         JSettingActivity settings = screen();
         settings.findViewById(R.id.layout_gender).performClick();
@@ -139,6 +139,8 @@ public class JSettingActivityTest {
         assertEquals(JSavedMediaActivity.class.getName(), nextStarted(app));
         settings.findViewById(R.id.layout_about).performClick();
         assertEquals(JAboutActivity.class.getName(), nextStarted(app));
-        assertEquals(View.GONE, settings.findViewById(R.id.layout_open_file).getVisibility()); // no action: not shown
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_open_file).getVisibility());
+        settings.findViewById(R.id.layout_open_file).performClick();
+        assertEquals(JOpenMediaFileActivity.class.getName(), nextStarted(app));
     }
 }

@@ -100,6 +100,13 @@ public class JSoundyListActivityTest {
         assertFalse(item(2).isPlaying());
     }
 
+    @Test
+    public void aNewIntentKeepsOneRowPerSound() {
+        int rows = ((RecyclerView) activity.findViewById(R.id.rv_magic_voice)).getAdapter().getItemCount();
+        controller.newIntent(new Intent(app, JSoundyListActivity.class));
+        assertEquals(rows, ((RecyclerView) activity.findViewById(R.id.rv_magic_voice)).getAdapter().getItemCount());
+    }
+
     private void chooseOption(int position, int option) {
         row(position).findViewById(R.id.iv_option).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(option).performClick();

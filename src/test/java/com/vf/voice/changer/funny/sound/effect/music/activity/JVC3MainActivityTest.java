@@ -31,6 +31,7 @@ import com.vf.voice.changer.funny.sound.effect.music.dialog.GenderChoiceDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.GuideDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.PermissionDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.RateDialog;
+import com.vf.voice.changer.funny.sound.effect.music.fragment.HomeFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,6 +154,15 @@ public class JVC3MainActivityTest {
         ActivityController<JVC3RecordChangeActivity> rec = Robolectric.buildActivity(JVC3RecordChangeActivity.class, record).setup();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GenderChoiceDialog);
         rec.pause().stop();
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneHomeFragment() {
+        ActivityController<JVC3MainActivity> main = Robolectric.buildActivity(JVC3MainActivity.class).setup();
+        main.recreate(); // e.g. turned: the fragment comes back with the saved state
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).count());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.serverconfigparam.ServerConfigManager;
 import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo;
+import com.vf.voice.changer.funny.sound.effect.music.bean.IntValueHolder;
 import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager;
 import com.vf.voice.changer.funny.sound.effect.music.billing.ui.BillingActivity;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.ConfirmDialog;
@@ -42,11 +43,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -284,6 +287,30 @@ public class VoiceChangeJobsTest {
     }
 
     @Test
+    public void reusedEffectAndResultScreensTakeTheNewIntentsFile() throws Exception {
+        setGender();
+        String first = wav("first", 2205);
+        String second = wav("second", 2205);
+        ActivityController<JStarsSelectActivity> stars = Robolectric.buildActivity(JStarsSelectActivity.class,
+                new Intent(app, JStarsSelectActivity.class).putExtra("saved_path", first)).setup();
+        stars.newIntent(new Intent(app, JStarsSelectActivity.class).putExtra("saved_path", second));
+        idle();
+        card(stars.get(), R.id.rv_feild, 0).performClick();
+        assertEquals(second, shadowOf(stars.get()).getNextStartedActivity().getStringExtra("saved_path"));
+
+        ActivityController<JSaveResultActivity> result = Robolectric.buildActivity(JSaveResultActivity.class,
+                new Intent(app, JSaveResultActivity.class).putExtra("saved_path", first)).setup();
+        result.newIntent(new Intent(app, JSaveResultActivity.class).putExtra("saved_path", second));
+        result.get().findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await(() -> !new File(second).exists(), true);
+        assertTrue(new File(first).exists());
+        // back on another result screen posts 7001, which finishes this one too
+        EventBus.getDefault().post(new IntValueHolder(7001));
+        assertTrue(result.get().isFinishing());
+    }
+
+    @Test
     public void anEmptyNameIsRefusedAndAnExistingOneAsksBeforeOverwriting() throws Exception {
         JVC3RecordChangeActivity rec = converted(wav("names", 2205));
         EditFileNameDialog dialog = nameDialog(rec);
@@ -342,6 +369,28 @@ public class VoiceChangeJobsTest {
             assertNull(shadowOf(open).getNextStartedActivity());
             assertEquals(r[1], ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** File pickers started since the last call (the permission request is started too). */
+    private static int pickers(android.app.Activity activity) {
+        int n = 0;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_GET_CONTENT.equals(i.getAction())) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void aFileScreenWithoutStorageAsksFirstThenOpensOnePicker() {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        JOpenMediaFileActivity open = Robolectric.buildActivity(JOpenMediaFileActivity.class,
+                new Intent(app, JOpenMediaFileActivity.class)).setup().get();
+        assertEquals(0, pickers(open));
+        assertEquals(206, shadowOf(open).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(storage);
+        open.onRequestPermissionsResult(206, storage, new int[]{0, 0}); // granted
+        assertEquals(1, pickers(open));
     }
 
     private String rec(int id) {

@@ -148,6 +148,23 @@ public class SavedVoiceFragmentTest {
     }
 
     @Test
+    public void aRecreatedViewListsEachVoiceOnce() throws Exception {
+        saveTwo();
+        open(2);
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment page = fm.getFragments().stream()
+                .filter(f -> f instanceof SavedVoiceFragment).findFirst().get();
+        fm.beginTransaction().detach(page).commitNow(); // the view goes, the fragment stays
+        fm.beginTransaction().attach(page).commitNow();
+        list = activity.findViewById(R.id.rv_saved_magic_voice);
+        adapter = (SavedMagicVoiceAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 2 && list.getChildCount() == 2);
+        Thread.sleep(300); // the scan's last entries, if any
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
     public void emptyFolderShowsNoSavedFile() throws Exception {
         open(0);
         assertEquals(View.GONE, list.getVisibility());
