@@ -231,34 +231,47 @@ public class AdsManagerTest {
         }
     };
 
-    /** Records an adapter's reports; a clicked ad is dismissed at once. */
-    private static InterstitialAdAdapter.AdapterListener recorder(final List<String> events) {
-        return new InterstitialAdAdapter.AdapterListener() {
-            @Override
-            public void onAllFailed() {
-                events.add("allFailed");
-            }
+    /** Records an adapter's or a loader's reports as "event:priority:id"; a clicked ad is dismissed at once. */
+    private static Recorder recorder(List<String> events) {
+        return new Recorder(events);
+    }
 
-            @Override
-            public void onAdLoaded(int priority, String adId) {
-                events.add("loaded " + priority + " " + adId);
-            }
+    private static class Recorder implements InterstitialAdAdapter.AdapterListener, AbstractInterstitialLoader.LoadListener {
+        private final List<String> events;
 
-            @Override
-            public void onAdClosed(int priority, String adId) {
-                events.add("closed " + priority);
-            }
+        Recorder(List<String> events) {
+            this.events = events;
+        }
 
-            @Override
-            public void onAdShown(int priority, String adId) {
-                events.add("shown " + priority);
-            }
+        @Override
+        public void onAllFailed() {
+            events.add("allFailed");
+        }
 
-            @Override
-            public long getDismissDelay(int priority, String adId) {
-                return 0;
-            }
-        };
+        @Override
+        public void onAdLoaded(int priority, String adId) {
+            events.add("loaded:" + priority + ":" + adId);
+        }
+
+        @Override
+        public void onAdClosed(int priority, String adId) {
+            events.add("closed:" + priority + ":" + adId);
+        }
+
+        @Override
+        public void onAdShown(int priority, String adId) {
+            events.add("shown:" + priority + ":" + adId);
+        }
+
+        @Override
+        public void onAdClicked(int priority, String adId) {
+            events.add("clicked:" + priority + ":" + adId);
+        }
+
+        @Override
+        public long getDismissDelay(int priority, String adId) {
+            return 0;
+        }
     }
 
     @Test
@@ -288,7 +301,7 @@ public class AdsManagerTest {
         batch.new BatchLoadListener(1, "zone-b").adReceived(AD);
         batch.new BatchLoadListener(0, "zone-a").failedToReceiveAd(204);
         idle();
-        assertEquals("[loaded 1 zone-b]", events.toString());
+        assertEquals("[loaded:1:zone-b]", events.toString());
     }
 
     @Test
@@ -318,7 +331,7 @@ public class AdsManagerTest {
             assertFalse(adapter.isReady());
             assertFalse(adapter.show());
         }
-        assertEquals("[loaded 0 zone-a, shown 0, closed 0, loaded 0 zone-a, shown 0, closed 0]", events.toString());
+        assertEquals("[loaded:0:zone-a, shown:0:zone-a, closed:0:zone-a, loaded:0:zone-a, shown:0:zone-a, closed:0:zone-a]", events.toString());
     }
 
     @Test
@@ -334,36 +347,6 @@ public class AdsManagerTest {
     }
 
     // ---- AdMob interstitial loaders (by priority, in sequence) and the multi-layer host and manager ----
-
-    /** A loader listener that records each callback as "event:priority:id". */
-    private static AbstractInterstitialLoader.LoadListener recorder(final List<String> events) {
-        return new AbstractInterstitialLoader.LoadListener() {
-            @Override
-            public void onAllFailed() {
-                events.add("allFailed");
-            }
-
-            @Override
-            public void onAdLoaded(int priority, String adId) {
-                events.add("loaded:" + priority + ":" + adId);
-            }
-
-            @Override
-            public void onAdClosed(int priority, String adId) {
-                events.add("closed:" + priority + ":" + adId);
-            }
-
-            @Override
-            public void onAdShown(int priority, String adId) {
-                events.add("shown:" + priority + ":" + adId);
-            }
-
-            @Override
-            public void onAdClicked(int priority, String adId) {
-                events.add("clicked:" + priority + ":" + adId);
-            }
-        };
-    }
 
     @Test
     public void priorityLoaderCountsABlankIdAsFailed() {
