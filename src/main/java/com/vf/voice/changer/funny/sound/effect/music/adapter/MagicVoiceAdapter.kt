@@ -84,6 +84,8 @@ class MagicVoiceAdapter(
             if (starMode) {
                 (holder.itemView.findViewById<View>(R.id.gv_icon) as GlideView)
                     .setBackgroundResource(R.drawable.bg_star)
+            } else {
+                (holder.itemView.findViewById<View>(R.id.gv_icon) as GlideView).setBackgroundResource(0)
             }
         }
     }

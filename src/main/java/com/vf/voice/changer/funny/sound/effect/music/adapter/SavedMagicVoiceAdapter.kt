@@ -170,9 +170,9 @@ class SavedMagicVoiceAdapter(
     }
 
     /**
-     * Releases the player only while it is playing. A prepared or paused player is left alone.
-     * Calls on an already released player throw IllegalStateException, which is logged, and the
-     * cleanup below still runs.
+     * Stops the player while it is playing, and releases it in any state, so a clip that played to
+     * its end is freed too. Calls on an already released player throw IllegalStateException, which
+     * is logged, and the cleanup below still runs.
      */
     fun stopAll(recoveryView: Boolean) {
         try {
@@ -180,8 +180,8 @@ class SavedMagicVoiceAdapter(
                 handler.removeCallbacks(progressRunnable)
                 mediaPlayer.pause()
                 mediaPlayer.stop()
-                mediaPlayer.release()
             }
+            mediaPlayer.release()
         } catch (ex: Exception) {
             Logger.logException(ex)
         }

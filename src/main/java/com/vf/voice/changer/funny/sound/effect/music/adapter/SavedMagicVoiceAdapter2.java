@@ -68,8 +68,8 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
 
     /**
      * Takes milliseconds. For example, 125000 gives 125 s, which is 2 m 5 s, shown as "02m05s". A
-     * whole-seconds part of zero always prints "01s", so 500 gives "01s". Minutes above 99 are not
-     * padded or capped.
+     * whole-seconds part of zero prints "01s" when there are no minutes, so 500 gives "01s" and
+     * 120000 gives "02m". Minutes above 99 are not padded or capped.
      */
     private final String formatDuration(int dur) {
         int seconds = dur / 1000;
@@ -91,7 +91,7 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
                 builder.append(0);
             }
             builder.append(seconds).append("s");
-        } else {
+        } else if (minutes == 0) {
             builder.append("01s");
         }
         String sb = builder.toString();

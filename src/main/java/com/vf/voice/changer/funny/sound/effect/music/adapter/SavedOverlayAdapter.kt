@@ -27,6 +27,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
     private var selectedPosition = 0
     private var clickedPosition = 0
     private var isPending = false
+    private var isPrepared = false
 
     private var countdownTimer: Timer? = null
     private var countdown = 0
@@ -89,6 +90,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
     private var audioManager: AudioManager? = null
     private var maxVolume = 0
     private var savedVolume = 0
+    private var isBoosted = false
 
     override fun getItemCount(): Int {
         return if (voices != null) voices!!.size else 0
@@ -105,7 +107,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
 
     /**
      * Hides the stop icon and shows the countdown, and sets isPending so clicks are ignored until
-     * playback starts or stopPlayback runs.
+     * playback starts, fails, or stopPlayback runs.
      */
     private fun startPlayback(holder: ViewHolder, info: SavedVoiceInfo?, position: Int) {
         isPending = true
@@ -124,13 +126,18 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
             mMediaPlayer!!.setDataSource(info!!.path)
 
             // Only the volume is raised once preparation finishes; start() waits for the countdown
-            // to end.
-            mMediaPlayer!!.setOnPreparedListener { boostVolume() }
+            // to end and for preparation.
+            isPrepared = false
+            mMediaPlayer!!.setOnPreparedListener { boostVolume(); isPrepared = true }
             // Returning true marks the error as handled, so MediaPlayer does not then call the
             // completion listener.
             mMediaPlayer!!.setOnErrorListener { mp, what, extra ->
                 run {
                     Logger.log(TAG, "setOnErrorListene what:" + what + ",extra:" + extra)
+                    // The countdown ends here, so start() never runs on the failed player.
+                    countdownTimer?.cancel()
+                    countdownTimer = null
+                    isPending = false
                     info.isPlay = false
                     notifyItemChanged(position, PAYLOAD_PLAY_STATE)
                     Toast.makeText(mContext, mContext.resources.getString(R.string.txt_play_fail), Toast.LENGTH_SHORT)
@@ -150,7 +157,8 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
             // playback starts after a short countdown shown in tv_last
             countdownTimer = Timer()
             // The first tick runs at 0 ms and lowers this to 3, then 2, 1 and 0 follow each
-            // second, so start() runs after about 3000 ms.
+            // second, so start() runs after about 3000 ms, or at the first tick after preparation
+            // when that takes longer.
             countdown = 4
             holder.itemView.findViewById<TextView>(R.id.tv_last)!!.text = countdown.toString()
             val task = object : TimerTask() {
@@ -159,9 +167,9 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
                     // to TaskExecutor.post.
                     TaskExecutor.post(Runnable {
                         run {
-                            countdown--
+                            if (countdown > 0) countdown--
                             holder.itemView.findViewById<TextView>(R.id.tv_last)!!.text = countdown.toString()
-                            if (countdown <= 0) {
+                            if (countdown <= 0 && isPrepared) {
                                 isPending = false
                                 mMediaPlayer!!.start()
                                 lastPlayTime = System.currentTimeMillis()
@@ -183,6 +191,9 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
             countdownTimer!!.schedule(task, 0, 1000)
         } catch (e: Exception) {
             e.printStackTrace()
+            isPending = false
+            info?.isPlay = false
+            notifyItemChanged(position, PAYLOAD_PLAY_STATE)
         }
     }
 
@@ -194,10 +205,11 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
         if(audioManager==null){
             audioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             maxVolume = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-            // The saved level is read only when audioManager is first obtained, so later restores
-            // return to that first value.
-            savedVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
         }
+        // The level is read for each playback, unless an earlier boost is still waiting for its
+        // restore (another voice was started while one played), so restores return to the
+        // level the user last set.
+        if (!isBoosted) savedVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
 
         if(savedVolume < (maxVolume * 0.8).toInt()) {
             audioManager!!.setStreamVolume(
@@ -205,11 +217,12 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
                 (maxVolume * 0.8).toInt(),
                 AudioManager.FLAG_PLAY_SOUND
             )
+            isBoosted = true
         }
     }
 
     /**
-     * Writes savedVolume back only when audioManager already exists; on the first call it just
+     * Writes savedVolume back only when boostVolume raised the level; on the first call it just
      * records the current levels.
      */
     private fun restoreVolume(){
@@ -217,8 +230,9 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
             audioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             maxVolume = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             savedVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
-        } else {
+        } else if (isBoosted) {
             audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND)
+            isBoosted = false
         }
     }
 

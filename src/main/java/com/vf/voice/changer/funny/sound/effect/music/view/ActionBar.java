@@ -98,9 +98,9 @@ public class ActionBar extends RelativeLayout {
 
     public void setBackImg(String lang){
         if("ar".equals(lang) || "fa".equals(lang))
-            backIcon.setText(R.string.icon_arrow);
+            backIcon.setText(backIconAlt);
         else
-            backIcon.setText(R.string.icon_arrow);
+            backIcon.setText(backIconName);
     }
 
     public void setOnBackClickListener(OnClickListener listener) {

@@ -79,6 +79,8 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
             this.lastClickTime = curClicktime
             if (!isPlaying) {
                 try {
+                    // The earlier player, from setSavedVoicePath or the last playback, is freed first.
+                    this.mediaPlayer?.release()
                     this.mediaPlayer = MediaPlayer()
                     this.mediaPlayer?.stop()
                     this.mediaPlayer?.reset()

@@ -239,6 +239,12 @@ public class VoiceAnimView extends LinearLayout {
         barAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
+                // A bar animator stops once the view has left its window, rather than run on
+                // forever and keep the view and its context alive.
+                if (!isAttachedToWindow()) {
+                    animation.cancel();
+                    return;
+                }
                 int newHeight = (int) animation.getAnimatedValue();
                 VoiceAnimView.this.setBarHeight(bar, newHeight);
                 bar.requestLayout();
@@ -254,12 +260,13 @@ public class VoiceAnimView extends LinearLayout {
      */
     public void startWave() {
         // Each listener is added before its animator's start(), so it receives that start
-        // callback. Listeners are added on every call and never removed, so each further call adds
-        // another chain to the same animators.
+        // callback. Each listener removes itself when it fires, so a further call, such as a
+        // resume after pauseWave, runs one fresh chain.
         barAnimator9.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
+                animation.removeListener(this);
                 // Every delay in the chain is posted through bar9, whichever pair it starts.
                 bar9.postDelayed(new Runnable() {
                     @Override
@@ -272,6 +279,7 @@ public class VoiceAnimView extends LinearLayout {
                             @Override
                             public void onAnimationStart(Animator animation) {
                                 super.onAnimationStart(animation);
+                                animation.removeListener(this);
                                 bar9.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -280,6 +288,7 @@ public class VoiceAnimView extends LinearLayout {
                                             @Override
                                             public void onAnimationStart(Animator animation) {
                                                 super.onAnimationStart(animation);
+                                                animation.removeListener(this);
                                                 bar9.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -288,6 +297,7 @@ public class VoiceAnimView extends LinearLayout {
                                                             @Override
                                                             public void onAnimationStart(Animator animation) {
                                                                 super.onAnimationStart(animation);
+                                                                animation.removeListener(this);
                                                                 bar9.postDelayed(new Runnable() {
                                                                     @Override
                                                                     public void run() {
@@ -296,6 +306,7 @@ public class VoiceAnimView extends LinearLayout {
                                                                             @Override
                                                                             public void onAnimationStart(Animator animation) {
                                                                                 super.onAnimationStart(animation);
+                                                                                animation.removeListener(this);
                                                                                 bar9.postDelayed(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
@@ -304,6 +315,7 @@ public class VoiceAnimView extends LinearLayout {
                                                                                             @Override
                                                                                             public void onAnimationStart(Animator animation) {
                                                                                                 super.onAnimationStart(animation);
+                                                                                                animation.removeListener(this);
                                                                                                 bar9.postDelayed(new Runnable() {
                                                                                                     @Override
                                                                                                     public void run() {
@@ -312,6 +324,7 @@ public class VoiceAnimView extends LinearLayout {
                                                                                                             @Override
                                                                                                             public void onAnimationStart(Animator animation) {
                                                                                                                 super.onAnimationStart(animation);
+                                                                                                                animation.removeListener(this);
                                                                                                                 bar9.postDelayed(new Runnable() {
                                                                                                                     @Override
                                                                                                                     public void run() {
@@ -320,6 +333,7 @@ public class VoiceAnimView extends LinearLayout {
                                                                                                                             @Override
                                                                                                                             public void onAnimationStart(Animator animation) {
                                                                                                                                 super.onAnimationStart(animation);
+                                                                                                                                animation.removeListener(this);
                                                                                                                                 bar9.postDelayed(new Runnable() {
                                                                                                                                     @Override
                                                                                                                                     public void run() {
@@ -328,6 +342,7 @@ public class VoiceAnimView extends LinearLayout {
                                                                                                                                             @Override
                                                                                                                                             public void onAnimationStart(Animator animation) {
                                                                                                                                                 super.onAnimationStart(animation);
+                                                                                                                                                animation.removeListener(this);
                                                                                                                                                 bar9.postDelayed(new Runnable() {
                                                                                                                                                     @Override
                                                                                                                                                     public void run() {
@@ -338,6 +353,7 @@ public class VoiceAnimView extends LinearLayout {
                                                                                                                                                             @Override
                                                                                                                                                             public void onAnimationStart(Animator animation) {
                                                                                                                                                                 super.onAnimationStart(animation);
+                                                                                                                                                                animation.removeListener(this);
                                                                                                                                                             }
                                                                                                                                                         });
                                                                                                                                                         barAnimator18.start();

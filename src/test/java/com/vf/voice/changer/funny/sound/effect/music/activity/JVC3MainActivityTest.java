@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,9 +34,11 @@ import com.vf.voice.changer.funny.sound.effect.music.dialog.GenderChoiceDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.GuideDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.PermissionDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.RateDialog;
+import com.vf.voice.changer.funny.sound.effect.music.view.VoiceAnimView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start from the launcher, the home screen, its drawer, back, gender and a denied permission. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,5 +218,26 @@ public class JVC3MainActivityTest {
         main.onRequestPermissionsResult(206, request.requestedPermissions, denied);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
         assertNoFileOpened(main);
+    }
+
+    private static ValueAnimator bar(VoiceAnimView wave, int i) {
+        return ReflectionHelpers.getField(wave, "barAnimator" + i);
+    }
+
+    @Test
+    public void theSplashWaveStartedAgainAfterEachPauseLeavesNoRippleListenersBehind() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        VoiceAnimView wave = Robolectric.buildActivity(JSplashActivity.class, launch).setup().get().findViewById(R.id.voice_anim_view);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the first ripple has reached the outer bars
+        for (int resume = 0; resume < 3; resume++) {
+            wave.pauseWave();
+            wave.startWave();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        for (int i = 0; i < 19; i++) {
+            List<Animator.AnimatorListener> left = bar(wave, i).getListeners();
+            assertTrue("bar " + i + ": " + left, left == null || left.isEmpty()); // else each start posts one more ripple
+        }
     }
 }

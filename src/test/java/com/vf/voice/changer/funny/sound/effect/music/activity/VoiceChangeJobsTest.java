@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2-5: pick an effect, record and play it, save it under a name, import a file. */
 @RunWith(EngineTestRunner.class)
@@ -281,6 +283,26 @@ public class VoiceChangeJobsTest {
         assertTrue(saved.exists());                       // asks first
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         await(() -> !saved.exists(), true);
+    }
+
+    @Test
+    public void playingTheSavedVoiceAgainFreesTheEarlierPlayer() throws Exception {
+        File saved = new File(AudioFileUtils.getMagicPath("again"));
+        Files.write(saved.toPath(), new byte[4096]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        JSaveResultActivity screen = Robolectric.buildActivity(JSaveResultActivity.class,
+                new Intent(app, JSaveResultActivity.class).putExtra("saved_path", saved.getPath())).setup().get();
+        View view = screen.findViewById(R.id.audio_view);
+        MediaPlayer unused = ReflectionHelpers.getField(view, "mediaPlayer");
+        screen.findViewById(R.id.iv_play).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // played to its end
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(unused).getState());
+        MediaPlayer first = ReflectionHelpers.getField(view, "mediaPlayer");
+        Thread.sleep(700); // taps within 600 ms of the last one are ignored
+        screen.findViewById(R.id.iv_play).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) ReflectionHelpers.getField(view, "mediaPlayer")).getState());
     }
 
     @Test

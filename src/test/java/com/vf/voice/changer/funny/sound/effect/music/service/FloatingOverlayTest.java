@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,10 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -148,6 +152,142 @@ public class FloatingOverlayTest {
         assertEquals(1, overlays(app).size());
         assertEquals(View.GONE, target.getVisibility());
         service.destroy();
+    }
+
+    /** Saved voices one and two, the overlay shown from the voice-message item and its panel opened: the panel's list. */
+    private static RecyclerView openSavedVoicesPanel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"one", "two"}) {
+            try (FileOutputStream out = new FileOutputStream(AudioFileUtils.getMagicFile(name))) {
+                out.write(new byte[4096]);
+            }
+        }
+        JVC3MainActivity main = Robolectric.buildActivity(JVC3MainActivity.class).setup().get();
+        Robolectric.buildService(LocalService.class).create();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LocalService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        idle();
+        ((DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(main.findViewById(R.id.left_drawer), false);
+        idle();
+        main.findViewById(R.id.menu_voice_message).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        idle();
+        View bubble = overlays(app).get(1), panel = overlays(app).get(2);
+        drag(bubble, 300); // away from the close target
+        drag(bubble, 0); // a tap opens the panel
+        return panel.findViewById(R.id.rv_audio);
+    }
+
+    /** The panel's row of the saved voice with that name. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().endsWith("." + name)) return row;
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Waits in real time (the countdown runs on a timer) until the row's countdown is gone, redrawing the list. */
+    private static void awaitCountdownEnd(View row) throws InterruptedException {
+        for (int i = 0; i < 80 && row.findViewById(R.id.tv_last).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets time pass in real time (the countdown's timer) while the main looper keeps running. */
+    private static void pass(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static MediaPlayer player(RecyclerView list) {
+        return ReflectionHelpers.getField(list.getAdapter(), "mMediaPlayer");
+    }
+
+    @Test
+    public void aVoiceThatCannotBeOpenedLeavesNoCountdownAndAnotherVoiceStillPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AudioFileUtils.getMagicPath("one")), new IOException("unreadable"));
+        RecyclerView list = openSavedVoicesPanel();
+        row(list, "one").findViewById(R.id.tv_name).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, row(list, "one").findViewById(R.id.tv_last).getVisibility());
+        assertEquals(View.VISIBLE, row(list, "one").findViewById(R.id.iv_stop).getVisibility());
+
+        View two = row(list, "two");
+        two.findViewById(R.id.tv_name).performClick();
+        assertEquals(View.VISIBLE, two.findViewById(R.id.tv_last).getVisibility());
+        awaitCountdownEnd(two);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(list)).getState());
+    }
+
+    @Test
+    public void anErrorDuringTheCountdownEndsItWithoutStartingAndTheVoiceCanBeTappedAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        RecyclerView list = openSavedVoicesPanel();
+        MediaPlayer player = player(list);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View one = row(list, "one");
+        one.findViewById(R.id.tv_name).performClick();
+        idle();
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // the engine fails mid-countdown
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, one.findViewById(R.id.tv_last).getVisibility());
+        pass(4000); // past the countdown's end
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // the one failure, no start on the failed player
+        assertEquals(ShadowMediaPlayer.State.ERROR, shadowOf(player).getState());
+
+        one.findViewById(R.id.tv_name).performClick(); // a retry starts a new countdown at once
+        assertEquals(View.VISIBLE, one.findViewById(R.id.tv_last).getVisibility());
+        awaitCountdownEnd(one);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aSlowPreparationDelaysTheStartPastTheCountdown() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, -1)); // prepared when the test says
+        RecyclerView list = openSavedVoicesPanel();
+        MediaPlayer player = player(list);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View one = row(list, "one");
+        int toasts = ShadowToast.shownToastCount();
+        one.findViewById(R.id.tv_name).performClick();
+        pass(4500); // the countdown is over, the voice still preparing
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        shadowOf(player).invokePreparedListener();
+        awaitCountdownEnd(one);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(View.VISIBLE, one.findViewById(R.id.iv_stop).getVisibility());
+    }
+
+    @Test
+    public void aVolumeSetBetweenTwoPlaybacksIsTheOneRestoredAfterTheSecond() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        RecyclerView list = openSavedVoicesPanel();
+        View one = row(list, "one");
+        one.findViewById(R.id.tv_name).performClick();
+        awaitCountdownEnd(one);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // played to its end
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0); // the user's new level
+        one.findViewById(R.id.tv_name).performClick();
+        awaitCountdownEnd(one);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 5); // raised while playing
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
 
