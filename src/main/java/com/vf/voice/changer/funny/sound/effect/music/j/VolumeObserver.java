@@ -87,10 +87,13 @@ public class VolumeObserver {
     }
 
     /**
-     * Each call registers a new receiver and replaces the stored reference, so pair every call
-     * with one stopListening.
+     * Registers the receiver once; a call while it is registered does nothing, so one
+     * stopListening ends it.
      */
     public void startListening(){
+        if(isRegistered){
+            return;
+        }
         receiver = new VolumeChangeReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
