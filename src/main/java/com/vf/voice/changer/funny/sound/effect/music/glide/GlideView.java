@@ -33,7 +33,7 @@ public class GlideView extends RelativeLayout {
         );
         try {
             // Index 0 defaults to 1, which setScaleType maps to FIT_XY.
-            int scaleType = typedArray.getInt(0, 1);
+            int scaleType = typedArray.getInt(R.styleable.GlideView_gv_scaleType, 1);
             // Inflation must come before findViewById and setScaleType, because setScaleType
             // returns early while imageView is null.
             LayoutInflater.from(context).inflate(R.layout.layout_glide_view, this);

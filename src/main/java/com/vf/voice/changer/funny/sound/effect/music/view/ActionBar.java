@@ -42,7 +42,7 @@ public class ActionBar extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionBar, 0, 0);
         try {
             // Attribute indices refer to the ActionBar styleable array
-            boolean fullLine = a.getBoolean(23, false);
+            boolean fullLine = a.getBoolean(R.styleable.ActionBar_ab_fullLine, false);
             // The flag picks between two layouts. Both must provide txtTitle and imgReturn, since
             // they are used below without null checks.
             if (fullLine) {
@@ -62,17 +62,17 @@ public class ActionBar extends RelativeLayout {
             rightImg = findViewById(R.id.iv_right);
             rightText = findViewById(R.id.tv_right);
 
-            String titleText = a.getString(31);
+            String titleText = a.getString(R.styleable.ActionBar_ab_title);
             titleView.setText(titleText);
 
-            int color = a.getColor(33, getResources().getColor(R.color.color_2E000000));
+            int color = a.getColor(R.styleable.ActionBar_ab_titleColor, getResources().getColor(R.color.color_2E000000));
             titleView.setTextColor(color);
 
-            int color2 = a.getColor(0, getResources().getColor(R.color.color_2E000000));
-            backIcon.setTextColor(color2);
+            int backIconColor = a.getColor(R.styleable.ActionBar_ab_backIconColor, getResources().getColor(R.color.color_2E000000));
+            backIcon.setTextColor(backIconColor);
 
-            backIconName = a.getString(14);
-            backIconAlt = a.getString(15);
+            backIconName = a.getString(R.styleable.ActionBar_ab_backIcon);
+            backIconAlt = a.getString(R.styleable.ActionBar_ab_backIconAlt);
             // An unset alternate icon copies the main one. With no main icon, both fall back to
             // icon_arrow and any alternate given is ignored.
             if(backIconName != null && backIconAlt == null){

@@ -21,7 +21,7 @@ public class FontIconView extends AppCompatTextView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontIconView,0, 0);
         try {
-            String fontName = a.getString(0);
+            String fontName = a.getString(R.styleable.FontIconView_fiv_fontName);
             loadFont(context, fontName) ;
         } finally {
             a.recycle();
