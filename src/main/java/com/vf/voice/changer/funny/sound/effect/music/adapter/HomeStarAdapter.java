@@ -136,18 +136,12 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
     }
 
     public void bindStar(StarViewHolder holder, int position) {
-        View view;
         if (getItemViewType(position) == VIEW_TYPE_EXTRA) {
-            view = holder.itemView;
-            ((ImageView) view.findViewById(R.id.iv_title1)).setImageResource(R.drawable.ico_ghost);
-            view = holder.itemView;
-            ((ImageView) view.findViewById(R.id.iv_title2)).setImageResource(R.drawable.ico_slow);
-            view = holder.itemView;
-            ((ImageView) view.findViewById(R.id.iv_title3)).setImageResource(R.drawable.ico_allen);
-            view = holder.itemView;
-            ((ImageView) view.findViewById(R.id.iv_title4)).setImageResource(R.drawable.ico_fast);
-            view = holder.itemView;
-            ((FrameLayout) view.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) holder.itemView.findViewById(R.id.iv_title1)).setImageResource(R.drawable.ico_ghost);
+            ((ImageView) holder.itemView.findViewById(R.id.iv_title2)).setImageResource(R.drawable.ico_slow);
+            ((ImageView) holder.itemView.findViewById(R.id.iv_title3)).setImageResource(R.drawable.ico_allen);
+            ((ImageView) holder.itemView.findViewById(R.id.iv_title4)).setImageResource(R.drawable.ico_fast);
+            ((FrameLayout) holder.itemView.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (HomeStarAdapter.this.listener != null) {
@@ -164,16 +158,13 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // The badge shows only when both conditions hold. Because holders are recycled, each
             // branch must set the visibility explicitly.
             if (AudioConst.INSTANCE.isPremiumLocked() && changeList > 0) {
-                view = holder.itemView;
-                TextView textView = (TextView) view.findViewById(R.id.tv_badge_tip);
+                TextView textView = holder.itemView.findViewById(R.id.tv_badge_tip);
                 textView.setVisibility(0);
-                view = holder.itemView;
-                TextView tv_badge_tip = (TextView) view.findViewById(R.id.tv_badge_tip);
+                TextView tv_badge_tip = holder.itemView.findViewById(R.id.tv_badge_tip);
                 tv_badge_tip.setText(String.valueOf(changeList));
                 return;
             }
-            view = holder.itemView;
-            TextView textView = (TextView) view.findViewById(R.id.tv_badge_tip);
+            TextView textView = holder.itemView.findViewById(R.id.tv_badge_tip);
             textView.setVisibility(8);
             return;
         }
@@ -183,29 +174,22 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // Online entries load their icon by URL built from getIcon(). Local entries use a
             // bundled resource id.
             if (fmodInfo.isOnline()) {
-                view = holder.itemView;
-                ((GlideView) view.findViewById(R.id.iv_title)).setImageUrl("https://assets.example/icons/" + fmodInfo.getIcon());
+                ((GlideView) holder.itemView.findViewById(R.id.iv_title)).setImageUrl("https://assets.example/icons/" + fmodInfo.getIcon());
             } else {
-                view = holder.itemView;
-                ((GlideView) view.findViewById(R.id.iv_title)).setImageRes(fmodInfo.getItem_icon_res_id());
+                ((GlideView) holder.itemView.findViewById(R.id.iv_title)).setImageRes(fmodInfo.getItem_icon_res_id());
             }
             // Both branches set the label and the lock icon, so a recycled holder never keeps a
             // previous card's lock state.
             if (fmodInfo.isLocked()) {
-                view = holder.itemView;
-                ((TextView) view.findViewById(R.id.tv_record)).setText(R.string.voice_fmod_locked_tip_title);
-                view = holder.itemView;
-                AppCompatImageView iv_locked = (AppCompatImageView) view.findViewById(R.id.iv_locked);
+                ((TextView) holder.itemView.findViewById(R.id.tv_record)).setText(R.string.voice_fmod_locked_tip_title);
+                AppCompatImageView iv_locked = holder.itemView.findViewById(R.id.iv_locked);
                 iv_locked.setVisibility(0);
             } else {
-                view = holder.itemView;
-                ((TextView) view.findViewById(R.id.tv_record)).setText(R.string.txt_record);
-                view = holder.itemView;
-                AppCompatImageView iv_locked = (AppCompatImageView) view.findViewById(R.id.iv_locked);
+                ((TextView) holder.itemView.findViewById(R.id.tv_record)).setText(R.string.txt_record);
+                AppCompatImageView iv_locked = holder.itemView.findViewById(R.id.iv_locked);
                 iv_locked.setVisibility(8);
             }
-            view = holder.itemView;
-            ((FrameLayout) view.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
+            ((FrameLayout) holder.itemView.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (HomeStarAdapter.this.listener != null) {
@@ -218,16 +202,13 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             });
             // Set in both branches for the same recycling reason as the lock icon.
             if (fmodInfo.isNew()) {
-                view = holder.itemView;
-                ImageView imageView = (ImageView) view.findViewById(R.id.iv_new);
+                ImageView imageView = holder.itemView.findViewById(R.id.iv_new);
                 imageView.setVisibility(0);
             } else {
-                view = holder.itemView;
-                ImageView imageView = (ImageView) view.findViewById(R.id.iv_new);
+                ImageView imageView = holder.itemView.findViewById(R.id.iv_new);
                 imageView.setVisibility(8);
             }
-            view = holder.itemView;
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+            TextView tv_title = holder.itemView.findViewById(R.id.tv_title);
             bindTitle(tv_title, fmodInfo);
         }
     }

@@ -73,19 +73,15 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
     }
 
     public void bindTitle(TitleViewHolder holder, int position) {
-        View view;
         RelativeLayout relativeLayout;
         View.OnClickListener onClickListener;
         // Each case sets the text, the icon and the click target for one position. The views are
         // then reused for other positions, so every case must set all three.
         switch (position) {
             case 0:
-                view = holder.itemView;
-                ((TextView) view.findViewById(R.id.tv_item)).setText(R.string.funny);
-                view = holder.itemView;
-                ((ImageView) view.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_funny);
-                view = holder.itemView;
-                relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
+                ((TextView) holder.itemView.findViewById(R.id.tv_item)).setText(R.string.funny);
+                ((ImageView) holder.itemView.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_funny);
+                relativeLayout = holder.itemView.findViewById(R.id.rl_item);
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -97,12 +93,9 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
                 };
                 break;
             case 1:
-                view = holder.itemView;
-                ((TextView) view.findViewById(R.id.tv_item)).setText(R.string.relax);
-                view = holder.itemView;
-                ((ImageView) view.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_relax);
-                view = holder.itemView;
-                relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
+                ((TextView) holder.itemView.findViewById(R.id.tv_item)).setText(R.string.relax);
+                ((ImageView) holder.itemView.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_relax);
+                relativeLayout = holder.itemView.findViewById(R.id.rl_item);
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -112,12 +105,9 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
                 };
                 break;
             case 2:
-                view = holder.itemView;
-                ((TextView) view.findViewById(R.id.tv_item)).setText(R.string.saved);
-                view = holder.itemView;
-                ((ImageView) view.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_saved);
-                view = holder.itemView;
-                relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
+                ((TextView) holder.itemView.findViewById(R.id.tv_item)).setText(R.string.saved);
+                ((ImageView) holder.itemView.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_saved);
+                relativeLayout = holder.itemView.findViewById(R.id.rl_item);
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -127,12 +117,9 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
                 };
                 break;
             case 3:
-                view = holder.itemView;
-                ((TextView) view.findViewById(R.id.tv_item)).setText(R.string.all);
-                view = holder.itemView;
-                ((ImageView) view.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_all);
-                view = holder.itemView;
-                relativeLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
+                ((TextView) holder.itemView.findViewById(R.id.tv_item)).setText(R.string.all);
+                ((ImageView) holder.itemView.findViewById(R.id.iv_item)).setImageResource(R.drawable.home_title_all);
+                relativeLayout = holder.itemView.findViewById(R.id.rl_item);
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
