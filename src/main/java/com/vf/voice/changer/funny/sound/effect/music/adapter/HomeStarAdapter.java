@@ -90,11 +90,11 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
      */
     private final void bindTitle(TextView tv, FmodInfo fmodInfo) {
         if (this.isReady) {
-            tv.setVisibility(0);
+            tv.setVisibility(View.VISIBLE);
             tv.setText(getDisplayName(fmodInfo));
             return;
         }
-        tv.setVisibility(4);
+        tv.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -159,13 +159,13 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // branch must set the visibility explicitly.
             if (AudioConst.INSTANCE.isPremiumLocked() && changeList > 0) {
                 TextView textView = holder.itemView.findViewById(R.id.tv_badge_tip);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 TextView tv_badge_tip = holder.itemView.findViewById(R.id.tv_badge_tip);
                 tv_badge_tip.setText(String.valueOf(changeList));
                 return;
             }
             TextView textView = holder.itemView.findViewById(R.id.tv_badge_tip);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             return;
         }
         // Null only for an empty list. An out-of-range position still throws from ArrayList.get.
@@ -183,11 +183,11 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             if (fmodInfo.isLocked()) {
                 ((TextView) holder.itemView.findViewById(R.id.tv_record)).setText(R.string.voice_fmod_locked_tip_title);
                 AppCompatImageView iv_locked = holder.itemView.findViewById(R.id.iv_locked);
-                iv_locked.setVisibility(0);
+                iv_locked.setVisibility(View.VISIBLE);
             } else {
                 ((TextView) holder.itemView.findViewById(R.id.tv_record)).setText(R.string.txt_record);
                 AppCompatImageView iv_locked = holder.itemView.findViewById(R.id.iv_locked);
-                iv_locked.setVisibility(8);
+                iv_locked.setVisibility(View.GONE);
             }
             ((FrameLayout) holder.itemView.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -203,10 +203,10 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // Set in both branches for the same recycling reason as the lock icon.
             if (fmodInfo.isNew()) {
                 ImageView imageView = holder.itemView.findViewById(R.id.iv_new);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             } else {
                 ImageView imageView = holder.itemView.findViewById(R.id.iv_new);
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
             TextView tv_title = holder.itemView.findViewById(R.id.tv_title);
             bindTitle(tv_title, fmodInfo);

@@ -106,7 +106,7 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
                         override fun onError(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
                             Logger.log(TAG, "setOnErrorListene what:$what,extra:$extra")
                             resetPlayback()
-                            Toast.makeText(this@AudioPlayView.activity, this@AudioPlayView.activity!!.resources.getString(R.string.txt_play_fail), 0).show()
+                            Toast.makeText(this@AudioPlayView.activity, this@AudioPlayView.activity!!.resources.getString(R.string.txt_play_fail), Toast.LENGTH_SHORT).show()
                             // Returning true marks the error as handled, so MediaPlayer does not
                             // also call the completion listener.
                             return true
