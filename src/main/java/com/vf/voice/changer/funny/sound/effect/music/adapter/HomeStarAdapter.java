@@ -38,7 +38,7 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
      * Read once when the adapter is built. A later change in region does not affect titles until
      * the adapter is recreated.
      */
-    private final boolean isReady = AudioConst.INSTANCE.isLatinRegion();
+    private final boolean showTitles = AudioConst.INSTANCE.isLatinRegion();
     private OnStarClickListener listener;
     /**
      * Unused here. Card sizes come from the width alone.
@@ -89,7 +89,7 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
      * or not titles are shown.
      */
     private final void bindTitle(TextView tv, FmodInfo fmodInfo) {
-        if (this.isReady) {
+        if (this.showTitles) {
             tv.setVisibility(View.VISIBLE);
             tv.setText(getDisplayName(fmodInfo));
             return;

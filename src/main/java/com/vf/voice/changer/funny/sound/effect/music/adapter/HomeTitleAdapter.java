@@ -29,7 +29,7 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
     /**
      * Unused here. Titles are always shown.
      */
-    private final boolean isReady = AudioConst.INSTANCE.isLatinRegion();
+    private final boolean showTitles = AudioConst.INSTANCE.isLatinRegion();
     private int screenHeight;
     private int screenWidth;
 

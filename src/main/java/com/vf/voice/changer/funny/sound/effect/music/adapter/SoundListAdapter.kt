@@ -19,7 +19,7 @@ class SoundListAdapter(mContext: Context, private val dataList: ArrayList<Soundy
 
     private var listener: OnItemClickListener? = null
     private val context: Context = mContext
-    private val audioReady: Boolean = AudioConst.isLatinRegion
+    private val showNames: Boolean = AudioConst.isLatinRegion
 
     override fun getItemCount(): Int {
         // A null list shows as an empty one.
