@@ -25,7 +25,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
     private var mPlayListener: OnPlayListener? = null
     private var lastPlayTime = 0L
     private var selectedPosition = 0
-    private var clickedPosition = 0
+    private var lastSelectedPosition = 0
     private var isPending = false
     private var isPrepared = false
 
@@ -36,7 +36,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
         if (isPending) return@OnClickListener
         // Keeps the previously selected row so notifyItemChanged can redraw it when selection
         // moves.
-        clickedPosition = selectedPosition
+        lastSelectedPosition = selectedPosition
         val holder: ViewHolder = v.tag as ViewHolder
         selectedPosition = holder.adapterPosition
         var info: SavedVoiceInfo? = getVoice(selectedPosition)
@@ -65,7 +65,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
                 if (info.isPlay) {
                     info.isPlay = false
                     info.progress = 0
-                    notifyItemChanged(clickedPosition, PAYLOAD_PLAY_STATE)
+                    notifyItemChanged(lastSelectedPosition, PAYLOAD_PLAY_STATE)
                     mMediaPlayer!!.stop()
                     restoreVolume()
                 } else {
@@ -81,7 +81,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
                     }
                     info.isPlay = true
                     info.progress = 0
-                    notifyItemChanged(clickedPosition, PAYLOAD_PLAY_STATE)
+                    notifyItemChanged(lastSelectedPosition, PAYLOAD_PLAY_STATE)
                     startPlayback(v.tag as ViewHolder, info, selectedPosition)
                 }
             }
@@ -96,7 +96,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
         return if (voices != null) voices!!.size else 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.layout_saved_voice_overlay_item, parent, false)
         return ViewHolder(view)
     }
@@ -288,13 +288,13 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
     }
 
     /**
-     * With aditt false the player is released and dropped; with true it is kept for reuse and all
+     * With recoveryView false the player is released and dropped; with true it is kept for reuse and all
      * isPlay flags are cleared.
      */
-    fun stopPlayback(aditt: Boolean) {
+    fun stopPlayback(recoveryView: Boolean) {
         if (mMediaPlayer != null && mMediaPlayer!!.isPlaying()) {
             mMediaPlayer!!.stop()
-            if (!aditt) {
+            if (!recoveryView) {
                 mMediaPlayer!!.release()
                 mMediaPlayer = null
             }
@@ -305,7 +305,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voices: Arr
             countdownTimer!!.cancel()
             countdownTimer = null
         }
-        if (aditt) {
+        if (recoveryView) {
             for (i in voices!!.indices) {
                 if (voices!!.get(i).isPlay) {
                     voices!!.get(i).isPlay = false
