@@ -47,11 +47,11 @@ public class GlideRequestBuilder {
         return Glide.with(context).load(urls).apply(options);
     }
 
-    public RequestBuilder<Bitmap> loadThumbnail(String url, int size) {
+    public RequestBuilder<Bitmap> loadThumbnail(String url, int placeholderResId) {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
-                .placeholder(size)
-                .error(size)
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .dontAnimate()
                 .format(DecodeFormat.PREFER_ARGB_8888);
@@ -63,15 +63,15 @@ public class GlideRequestBuilder {
 
     /**
      * The same drawable is the placeholder and the error image, and dontAnimate() is added only
-     * when isPlaceholder is false.
+     * when animate is false.
      */
-    public RequestBuilder<Bitmap> loadBitmap(String url, boolean isPlaceholder) {
+    public RequestBuilder<Bitmap> loadBitmap(String url, boolean animate) {
         RequestOptions options = new RequestOptions()
                 .centerCrop();
         options.placeholder(R.drawable.icon_save_voice)
                 .error(R.drawable.icon_save_voice);
         options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        if (!isPlaceholder){
+        if (!animate){
             options.dontAnimate();
         }
         return Glide.with(context)

@@ -58,11 +58,11 @@ public class GlideView extends RelativeLayout {
     }
 
     /**
-     * cache is passed on as isPlaceholder to loadBitmap.
+     * animate is passed on to loadBitmap.
      */
-    public void loadImage(String urls, boolean cache){
+    public void loadImage(String urls, boolean animate){
         if (imageView != null && context != null){
-            GlideRequestBuilder.with(context).loadBitmap(urls, cache).into(imageView);
+            GlideRequestBuilder.with(context).loadBitmap(urls, animate).into(imageView);
         }
     }
 
