@@ -32,7 +32,7 @@ import com.flurry.android.FlurryAgent;
 import com.vf.voice.changer.funny.sound.effect.music.R;
 import com.vf.voice.changer.funny.sound.effect.music.ads.interstitial.AdPosition;
 import com.vf.voice.changer.funny.sound.effect.music.ads.interstitial.InterstitialAdManager;
-import com.vf.voice.changer.funny.sound.effect.music.adapter.SavedMagicVoiceAdapter2;
+import com.vf.voice.changer.funny.sound.effect.music.adapter.SoundyVoiceAdapter;
 import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.ConfirmDialog;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
  * shaken, and it can be set as the call, SMS or notification ringtone. The chosen target is kept
  * in selectedRingType so a permission grant can resume the same action.
  */
-public class JSoundyListActivity extends BasePermissionActivity implements SensorEventListener, View.OnClickListener, SavedMagicVoiceAdapter2.OnItemClickListener {
+public class JSoundyListActivity extends BasePermissionActivity implements SensorEventListener, View.OnClickListener, SoundyVoiceAdapter.OnItemClickListener {
 
     private ActionBar actionBar;
     private LinearLayout topActionLayout;
@@ -76,7 +76,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     private String savedPath = "";
     private boolean initialized = false;
 
-    private SavedMagicVoiceAdapter2 soundyAdapter;
+    private SoundyVoiceAdapter soundyAdapter;
     private MediaPlayer mediaPlayer = null;
     private SoundyInfo selectedSoundy = null;
     private String selectedRingType = "android_ring_soundy";
@@ -322,7 +322,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        soundyAdapter = new SavedMagicVoiceAdapter2(this, soundyList);
+        soundyAdapter = new SoundyVoiceAdapter(this, soundyList);
         initVolumeObserver(true);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -693,7 +693,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     }
 
     @Override
-    public void onOptionClicked(SoundyInfo soundyInfo, SavedMagicVoiceAdapter2.VoiceItemHolder itemHolder) {
+    public void onOptionClicked(SoundyInfo soundyInfo, SoundyVoiceAdapter.VoiceItemHolder itemHolder) {
         selectedSoundy = soundyInfo;
         toggleOptionPopup(itemHolder.itemView.findViewById(R.id.iv_option));
     }

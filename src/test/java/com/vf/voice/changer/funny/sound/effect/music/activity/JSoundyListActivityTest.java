@@ -26,7 +26,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vf.voice.changer.funny.sound.effect.music.R;
-import com.vf.voice.changer.funny.sound.effect.music.adapter.SavedMagicVoiceAdapter2;
+import com.vf.voice.changer.funny.sound.effect.music.adapter.SoundyVoiceAdapter;
 import com.vf.voice.changer.funny.sound.effect.music.badge.RingtoneHelper;
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo;
 import com.vf.voice.changer.funny.sound.effect.music.helper.PrefsHelper;
@@ -87,7 +87,7 @@ public class JSoundyListActivityTest {
 
     private SoundyInfo item(int position) {
         RecyclerView list = activity.findViewById(R.id.rv_magic_voice);
-        return ((SavedMagicVoiceAdapter2) list.getAdapter()).getItem(position);
+        return ((SoundyVoiceAdapter) list.getAdapter()).getItem(position);
     }
 
     private MediaPlayer player() {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists saved SoundyInfo items. Each row can show up to three tag icons, one each for the items
  * whose small icon matches the saved ring, SMS or notification soundy.
  */
-public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
+public final class SoundyVoiceAdapter extends RecyclerView.Adapter {
     private static final String TAG = "SavedMagicVoiceAdapter";
     public static final Companion Companion = new Companion(null);
     private final Context context;
@@ -45,7 +45,7 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
         void onOptionClicked(SoundyInfo soundyInfo, VoiceItemHolder voiceItemHolder);
     }
 
-    public SavedMagicVoiceAdapter2(Context mContext, ArrayList<SoundyInfo> soundyInfos) {
+    public SoundyVoiceAdapter(Context mContext, ArrayList<SoundyInfo> soundyInfos) {
         this.context = mContext;
         this.sounds = soundyInfos;
         updateRingIcons();
