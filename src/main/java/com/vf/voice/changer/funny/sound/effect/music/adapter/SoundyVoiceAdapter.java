@@ -40,7 +40,7 @@ public final class SoundyVoiceAdapter extends RecyclerView.Adapter {
     private final ArrayList<SoundyInfo> sounds;
 
     public interface OnItemClickListener {
-        void onPlayClicked(SoundyInfo soundyInfo, int i, View view);
+        void onPlayClicked(SoundyInfo soundyInfo, int position, View view);
 
         void onOptionClicked(SoundyInfo soundyInfo, VoiceItemHolder voiceItemHolder);
     }
@@ -94,8 +94,7 @@ public final class SoundyVoiceAdapter extends RecyclerView.Adapter {
         } else if (minutes == 0) {
             builder.append("01s");
         }
-        String sb = builder.toString();
-        return sb;
+        return builder.toString();
     }
 
     @Override
@@ -196,7 +195,7 @@ public final class SoundyVoiceAdapter extends RecyclerView.Adapter {
 
     public final SoundyInfo getItem(int position) {
         ArrayList<SoundyInfo> soundyInfos = this.sounds;
-        return soundyInfos != null && soundyInfos.size() > 0 ? this.sounds.get(position) : (SoundyInfo) null;
+        return soundyInfos != null && soundyInfos.size() > 0 ? this.sounds.get(position) : null;
     }
 
     /**
