@@ -58,34 +58,34 @@ class MagicVoiceAdapter(
             // here.
             bindName(holder, info)
 
-            (holder.itemView.findViewById<View>(R.id.gv_icon) as GlideView).tag = position
+            holder.itemView.findViewById<GlideView>(R.id.gv_icon)!!.tag = position
             if (info.isOnline) {   //获取在线资源
-                (holder.itemView.findViewById<View>(R.id.gv_icon) as GlideView).setImageUrl("https://cdn.example/vf/" + info.icon)
+                holder.itemView.findViewById<GlideView>(R.id.gv_icon)!!.setImageUrl("https://cdn.example/vf/" + info.icon)
 
             } else {   //获取本地资源
-                (holder.itemView.findViewById<View>(R.id.gv_icon) as GlideView).setImageRes(info.item_icon_res_id)
+                holder.itemView.findViewById<GlideView>(R.id.gv_icon)!!.setImageRes(info.item_icon_res_id)
             }
 
             //设置加锁状态和新属性
             if (info.isLocked) {   //加锁状态
-                (holder.itemView.findViewById<View>(R.id.tv_name) as TextView).setText(R.string.voice_fmod_locked_tip_title)
-                (holder.itemView.findViewById<View>(R.id.iv_locked) as ImageView).visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(R.id.tv_name)!!.setText(R.string.voice_fmod_locked_tip_title)
+                holder.itemView.findViewById<ImageView>(R.id.iv_locked)!!.visibility = View.VISIBLE
             } else {
-                (holder.itemView.findViewById<View>(R.id.iv_locked) as ImageView).visibility = View.GONE
+                holder.itemView.findViewById<ImageView>(R.id.iv_locked)!!.visibility = View.GONE
             }
 
             // The badge needs both the item's isNew flag and the adapter-wide showNew switch.
             if (info.isNew && showNew) { //新属性
-                (holder.itemView.findViewById<View>(R.id.iv_new) as ImageView).visibility = View.VISIBLE
+                holder.itemView.findViewById<ImageView>(R.id.iv_new)!!.visibility = View.VISIBLE
             } else {
-                (holder.itemView.findViewById<View>(R.id.iv_new) as ImageView).visibility = View.GONE
+                holder.itemView.findViewById<ImageView>(R.id.iv_new)!!.visibility = View.GONE
             }
 
             if (starMode) {
-                (holder.itemView.findViewById<View>(R.id.gv_icon) as GlideView)
+                holder.itemView.findViewById<GlideView>(R.id.gv_icon)!!
                     .setBackgroundResource(R.drawable.bg_star)
             } else {
-                (holder.itemView.findViewById<View>(R.id.gv_icon) as GlideView).setBackgroundResource(0)
+                holder.itemView.findViewById<GlideView>(R.id.gv_icon)!!.setBackgroundResource(0)
             }
         }
     }
@@ -108,9 +108,9 @@ class MagicVoiceAdapter(
     private fun bindName(holder: ViewHolder, info: FmodInfo) {
         // INVISIBLE rather than GONE keeps the label's space, so icon rows stay aligned.
         if (showNames) {
-            (holder.itemView.findViewById<View>(R.id.tv_name) as TextView).text = getDisplayName(info)
+            holder.itemView.findViewById<TextView>(R.id.tv_name)!!.text = getDisplayName(info)
         } else {
-            (holder.itemView.findViewById<View>(R.id.tv_name) as TextView).visibility= View.INVISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tv_name)!!.visibility= View.INVISIBLE
         }
     }
 
@@ -142,16 +142,16 @@ class MagicVoiceAdapter(
             /**
              * 调用接口响应点击事件
              */
-            (itemView.findViewById<View>(R.id.cv_icon) as RelativeLayout).setOnClickListener {
+            itemView.findViewById<RelativeLayout>(R.id.cv_icon)!!.setOnClickListener {
                 if (listener != null) {
                     // The position comes from the tag set on gv_icon in onBindViewHolder. A holder
                     // that has never been bound has no tag, so its clicks are ignored.
-                    if ((itemView.findViewById<View>(R.id.gv_icon) as GlideView).getTag() != null)
-                        getItem((itemView.findViewById<View>(R.id.gv_icon) as GlideView)
+                    if (itemView.findViewById<GlideView>(R.id.gv_icon)!!.getTag() != null)
+                        getItem(itemView.findViewById<GlideView>(R.id.gv_icon)!!
                             .getTag() as Int)?.let {
                             listener?.onItemClick(
                                 it,
-                                (itemView.findViewById<View>(R.id.gv_icon) as GlideView)
+                                itemView.findViewById<GlideView>(R.id.gv_icon)!!
                                     .getTag() as Int
                             )
                         }
