@@ -219,15 +219,15 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             // Size comes from screen width only, giving a 4:5 card. At 1080 px wide that is 648 x
             // 810 px. Both view types use the same size.
-            layoutParams.width = (int) (((double) this.screenWidth) * 0.6d);
-            layoutParams.height = (int) (((double) this.screenWidth) * 0.75d);
+            layoutParams.width = (int) (this.screenWidth * 0.6d);
+            layoutParams.height = (int) (this.screenWidth * 0.75d);
             itemView.setLayoutParams(layoutParams);
             return new StarViewHolder(itemView);
         }
         View itemView2 = LayoutInflater.from(this.context).inflate(R.layout.item_home_extra, parent, false);
         ViewGroup.LayoutParams layoutParams2 = itemView2.getLayoutParams();
-        layoutParams2.width = (int) (((double) this.screenWidth) * 0.6d);
-        layoutParams2.height = (int) (((double) this.screenWidth) * 0.75d);
+        layoutParams2.width = (int) (this.screenWidth * 0.6d);
+        layoutParams2.height = (int) (this.screenWidth * 0.75d);
         itemView2.setLayoutParams(layoutParams2);
         return new StarViewHolder(itemView2);
     }

@@ -142,8 +142,8 @@ public final class HomeTitleAdapter extends RecyclerView.Adapter {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_home_title, parent, false);
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // Square cards at 30% of screen width. At 1080 px wide each is 324 x 324 px.
-        layoutParams.width = (int) (((double) this.screenWidth) * 0.3d);
-        layoutParams.height = (int) (((double) this.screenWidth) * 0.3d);
+        layoutParams.width = (int) (this.screenWidth * 0.3d);
+        layoutParams.height = (int) (this.screenWidth * 0.3d);
         itemView.setLayoutParams(layoutParams);
         return new TitleViewHolder(itemView);
     }

@@ -37,8 +37,8 @@ public class GlideView extends RelativeLayout {
             // Inflation must come before findViewById and setScaleType, because setScaleType
             // returns early while imageView is null.
             LayoutInflater.from(context).inflate(R.layout.layout_glide_view, this);
-            imageView = (ImageView) findViewById(R.id.imageView);
-            shapeView = (ImageView) findViewById(R.id.iv_shape);
+            imageView = findViewById(R.id.imageView);
+            shapeView = findViewById(R.id.iv_shape);
             setScaleType(scaleType);
         } finally {
             // Recycled in finally so the TypedArray is released even if inflation throws.

@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
@@ -45,7 +44,7 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
         // The inflating context must be an AppCompatActivity; any other context fails this cast
         // with a ClassCastException.
         this.activity = context as AppCompatActivity
-        LayoutInflater.from(context).inflate(R.layout.layout_audio_play_view, this as ViewGroup)
+        LayoutInflater.from(context).inflate(R.layout.layout_audio_play_view, this)
         this.bindPlayButton()
         this.activity!!.lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

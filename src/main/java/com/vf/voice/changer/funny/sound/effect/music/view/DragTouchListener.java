@@ -142,8 +142,8 @@ public class DragTouchListener implements View.OnTouchListener {
     class DragGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public final boolean onDown(MotionEvent motionEvent) {
-            startX = (float) layoutParams.x;
-            startY = (float) layoutParams.y;
+            startX = layoutParams.x;
+            startY = layoutParams.y;
             return true;
         }
 
