@@ -612,15 +612,15 @@ class SavedMagicVoiceAdapter(
                             var startCheck: Boolean = false
                             while (start <= end) {
                                 val value: Char = customFileName[if (startCheck) end else start]
-                                val b: Boolean = value <= ' '
+                                val isBlank: Boolean = value <= ' '
                                 if (!startCheck) {
-                                    if (!b) {
+                                    if (!isBlank) {
                                         startCheck = true
                                     } else {
                                         start++
                                     }
                                 } else {
-                                    if (!b) {
+                                    if (!isBlank) {
                                         break
                                     }
                                     end--
