@@ -38,7 +38,7 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
      * Read once when the adapter is built. A later change in region does not affect titles until
      * the adapter is recreated.
      */
-    private final boolean isReady = AudioConst.INSTANCE.isLatinRegion();
+    private final boolean showTitles = AudioConst.INSTANCE.isLatinRegion();
     private OnStarClickListener listener;
     /**
      * Unused here. Card sizes come from the width alone.
@@ -89,12 +89,12 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
      * or not titles are shown.
      */
     private final void bindTitle(TextView tv, FmodInfo fmodInfo) {
-        if (this.isReady) {
-            tv.setVisibility(0);
+        if (this.showTitles) {
+            tv.setVisibility(View.VISIBLE);
             tv.setText(getDisplayName(fmodInfo));
             return;
         }
-        tv.setVisibility(4);
+        tv.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -136,18 +136,12 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
     }
 
     public void bindStar(StarViewHolder holder, int position) {
-        View view;
         if (getItemViewType(position) == VIEW_TYPE_EXTRA) {
-            view = holder.itemView;
-            ((ImageView) view.findViewById(R.id.iv_title1)).setImageResource(R.drawable.ico_ghost);
-            view = holder.itemView;
-            ((ImageView) view.findViewById(R.id.iv_title2)).setImageResource(R.drawable.ico_slow);
-            view = holder.itemView;
-            ((ImageView) view.findViewById(R.id.iv_title3)).setImageResource(R.drawable.ico_allen);
-            view = holder.itemView;
-            ((ImageView) view.findViewById(R.id.iv_title4)).setImageResource(R.drawable.ico_fast);
-            view = holder.itemView;
-            ((FrameLayout) view.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) holder.itemView.findViewById(R.id.iv_title1)).setImageResource(R.drawable.ico_ghost);
+            ((ImageView) holder.itemView.findViewById(R.id.iv_title2)).setImageResource(R.drawable.ico_slow);
+            ((ImageView) holder.itemView.findViewById(R.id.iv_title3)).setImageResource(R.drawable.ico_allen);
+            ((ImageView) holder.itemView.findViewById(R.id.iv_title4)).setImageResource(R.drawable.ico_fast);
+            ((FrameLayout) holder.itemView.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (HomeStarAdapter.this.listener != null) {
@@ -164,17 +158,14 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // The badge shows only when both conditions hold. Because holders are recycled, each
             // branch must set the visibility explicitly.
             if (AudioConst.INSTANCE.isPremiumLocked() && changeList > 0) {
-                view = holder.itemView;
-                TextView textView = (TextView) view.findViewById(R.id.tv_badge_tip);
-                textView.setVisibility(0);
-                view = holder.itemView;
-                TextView tv_badge_tip = (TextView) view.findViewById(R.id.tv_badge_tip);
+                TextView textView = holder.itemView.findViewById(R.id.tv_badge_tip);
+                textView.setVisibility(View.VISIBLE);
+                TextView tv_badge_tip = holder.itemView.findViewById(R.id.tv_badge_tip);
                 tv_badge_tip.setText(String.valueOf(changeList));
                 return;
             }
-            view = holder.itemView;
-            TextView textView = (TextView) view.findViewById(R.id.tv_badge_tip);
-            textView.setVisibility(8);
+            TextView textView = holder.itemView.findViewById(R.id.tv_badge_tip);
+            textView.setVisibility(View.GONE);
             return;
         }
         // Null only for an empty list. An out-of-range position still throws from ArrayList.get.
@@ -183,29 +174,22 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             // Online entries load their icon by URL built from getIcon(). Local entries use a
             // bundled resource id.
             if (fmodInfo.isOnline()) {
-                view = holder.itemView;
-                ((GlideView) view.findViewById(R.id.iv_title)).setImageUrl("https://assets.example/icons/" + fmodInfo.getIcon());
+                ((GlideView) holder.itemView.findViewById(R.id.iv_title)).setImageUrl("https://assets.example/icons/" + fmodInfo.getIcon());
             } else {
-                view = holder.itemView;
-                ((GlideView) view.findViewById(R.id.iv_title)).setImageRes(fmodInfo.getItem_icon_res_id());
+                ((GlideView) holder.itemView.findViewById(R.id.iv_title)).setImageRes(fmodInfo.getItem_icon_res_id());
             }
             // Both branches set the label and the lock icon, so a recycled holder never keeps a
             // previous card's lock state.
             if (fmodInfo.isLocked()) {
-                view = holder.itemView;
-                ((TextView) view.findViewById(R.id.tv_record)).setText(R.string.voice_fmod_locked_tip_title);
-                view = holder.itemView;
-                AppCompatImageView iv_locked = (AppCompatImageView) view.findViewById(R.id.iv_locked);
-                iv_locked.setVisibility(0);
+                ((TextView) holder.itemView.findViewById(R.id.tv_record)).setText(R.string.voice_fmod_locked_tip_title);
+                AppCompatImageView iv_locked = holder.itemView.findViewById(R.id.iv_locked);
+                iv_locked.setVisibility(View.VISIBLE);
             } else {
-                view = holder.itemView;
-                ((TextView) view.findViewById(R.id.tv_record)).setText(R.string.txt_record);
-                view = holder.itemView;
-                AppCompatImageView iv_locked = (AppCompatImageView) view.findViewById(R.id.iv_locked);
-                iv_locked.setVisibility(8);
+                ((TextView) holder.itemView.findViewById(R.id.tv_record)).setText(R.string.txt_record);
+                AppCompatImageView iv_locked = holder.itemView.findViewById(R.id.iv_locked);
+                iv_locked.setVisibility(View.GONE);
             }
-            view = holder.itemView;
-            ((FrameLayout) view.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
+            ((FrameLayout) holder.itemView.findViewById(R.id.fl_record)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (HomeStarAdapter.this.listener != null) {
@@ -218,16 +202,13 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             });
             // Set in both branches for the same recycling reason as the lock icon.
             if (fmodInfo.isNew()) {
-                view = holder.itemView;
-                ImageView imageView = (ImageView) view.findViewById(R.id.iv_new);
-                imageView.setVisibility(0);
+                ImageView imageView = holder.itemView.findViewById(R.id.iv_new);
+                imageView.setVisibility(View.VISIBLE);
             } else {
-                view = holder.itemView;
-                ImageView imageView = (ImageView) view.findViewById(R.id.iv_new);
-                imageView.setVisibility(8);
+                ImageView imageView = holder.itemView.findViewById(R.id.iv_new);
+                imageView.setVisibility(View.GONE);
             }
-            view = holder.itemView;
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+            TextView tv_title = holder.itemView.findViewById(R.id.tv_title);
             bindTitle(tv_title, fmodInfo);
         }
     }
@@ -238,15 +219,15 @@ public final class HomeStarAdapter extends RecyclerView.Adapter {
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             // Size comes from screen width only, giving a 4:5 card. At 1080 px wide that is 648 x
             // 810 px. Both view types use the same size.
-            layoutParams.width = (int) (((double) this.screenWidth) * 0.6d);
-            layoutParams.height = (int) (((double) this.screenWidth) * 0.75d);
+            layoutParams.width = (int) (this.screenWidth * 0.6d);
+            layoutParams.height = (int) (this.screenWidth * 0.75d);
             itemView.setLayoutParams(layoutParams);
             return new StarViewHolder(itemView);
         }
         View itemView2 = LayoutInflater.from(this.context).inflate(R.layout.item_home_extra, parent, false);
         ViewGroup.LayoutParams layoutParams2 = itemView2.getLayoutParams();
-        layoutParams2.width = (int) (((double) this.screenWidth) * 0.6d);
-        layoutParams2.height = (int) (((double) this.screenWidth) * 0.75d);
+        layoutParams2.width = (int) (this.screenWidth * 0.6d);
+        layoutParams2.height = (int) (this.screenWidth * 0.75d);
         itemView2.setLayoutParams(layoutParams2);
         return new StarViewHolder(itemView2);
     }

@@ -33,12 +33,12 @@ public class GlideView extends RelativeLayout {
         );
         try {
             // Index 0 defaults to 1, which setScaleType maps to FIT_XY.
-            int scaleType = typedArray.getInt(0, 1);
+            int scaleType = typedArray.getInt(R.styleable.GlideView_gv_scaleType, 1);
             // Inflation must come before findViewById and setScaleType, because setScaleType
             // returns early while imageView is null.
             LayoutInflater.from(context).inflate(R.layout.layout_glide_view, this);
-            imageView = (ImageView) findViewById(R.id.imageView);
-            shapeView = (ImageView) findViewById(R.id.iv_shape);
+            imageView = findViewById(R.id.imageView);
+            shapeView = findViewById(R.id.iv_shape);
             setScaleType(scaleType);
         } finally {
             // Recycled in finally so the TypedArray is released even if inflation throws.
@@ -58,11 +58,11 @@ public class GlideView extends RelativeLayout {
     }
 
     /**
-     * cache is passed on as isPlaceholder to loadBitmap.
+     * animate is passed on to loadBitmap.
      */
-    public void loadImage(String urls, boolean cache){
+    public void loadImage(String urls, boolean animate){
         if (imageView != null && context != null){
-            GlideRequestBuilder.with(context).loadBitmap(urls, cache).into(imageView);
+            GlideRequestBuilder.with(context).loadBitmap(urls, animate).into(imageView);
         }
     }
 

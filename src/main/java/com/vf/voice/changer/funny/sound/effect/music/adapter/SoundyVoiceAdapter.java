@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists saved SoundyInfo items. Each row can show up to three tag icons, one each for the items
  * whose small icon matches the saved ring, SMS or notification soundy.
  */
-public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
+public final class SoundyVoiceAdapter extends RecyclerView.Adapter {
     private static final String TAG = "SavedMagicVoiceAdapter";
     public static final Companion Companion = new Companion(null);
     private final Context context;
@@ -40,12 +40,12 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
     private final ArrayList<SoundyInfo> sounds;
 
     public interface OnItemClickListener {
-        void onPlayClicked(SoundyInfo soundyInfo, int i, View view);
+        void onPlayClicked(SoundyInfo soundyInfo, int position, View view);
 
         void onOptionClicked(SoundyInfo soundyInfo, VoiceItemHolder voiceItemHolder);
     }
 
-    public SavedMagicVoiceAdapter2(Context mContext, ArrayList<SoundyInfo> soundyInfos) {
+    public SoundyVoiceAdapter(Context mContext, ArrayList<SoundyInfo> soundyInfos) {
         this.context = mContext;
         this.sounds = soundyInfos;
         updateRingIcons();
@@ -94,8 +94,7 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
         } else if (minutes == 0) {
             builder.append("01s");
         }
-        String sb = builder.toString();
-        return sb;
+        return builder.toString();
     }
 
     @Override
@@ -196,7 +195,7 @@ public final class SavedMagicVoiceAdapter2 extends RecyclerView.Adapter {
 
     public final SoundyInfo getItem(int position) {
         ArrayList<SoundyInfo> soundyInfos = this.sounds;
-        return soundyInfos != null && soundyInfos.size() > 0 ? this.sounds.get(position) : (SoundyInfo) null;
+        return soundyInfos != null && soundyInfos.size() > 0 ? this.sounds.get(position) : null;
     }
 
     /**
