@@ -19,31 +19,31 @@ public interface MultiAdHost {
 
     MultiAdServerParamBean getServerParams();
 
-    int getRetryCount();
+    int getFacebookLayoutId();
 
-    int getMaxRetry();
+    int getAdmobLayoutId();
 
-    boolean isEnabled();
+    boolean isCallToActionVisible();
 
-    String getCacheKey();
+    String getPriorityKey();
 
     long getLoadTime();
 
-    int getTimeout();
+    int getAdmobBannerHeight();
 
-    int getRequestCount();
+    int getFacebookBannerHeightDp();
 
     boolean isNativeBanner();
 
     boolean isPreload();
 
-    int getShowCount();
+    int getHorizontalMargin();
 
-    int getBannerInterval();
+    int getAdmobBannerWidth();
 
-    boolean isShowing();
+    boolean isWrapContent();
 
-    boolean isClicked();
+    boolean useFlyAdChoice();
 
     void onAdShown();
 

@@ -228,7 +228,7 @@ public class MultiLayerAd implements MultiAdHost {
     }
 
     /**
-     * isBanner selects the banner layouts and the 80dp value instead of 250dp in getTimeout.
+     * isBanner selects the banner layouts and the 80dp value instead of 250dp in getAdmobBannerHeight.
      * isPreload makes onAdShown release the stored slot after the first show.
      */
     public void init(int position, View adView, boolean isPreload, boolean isBanner, MultiAdServerParamBean serverParams) {
@@ -282,7 +282,7 @@ public class MultiLayerAd implements MultiAdHost {
     }
 
     @Override
-    public String getCacheKey() {
+    public String getPriorityKey() {
         return priorityKey;
     }
 
@@ -313,12 +313,12 @@ public class MultiLayerAd implements MultiAdHost {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getFacebookLayoutId() {
         return nativeBanner ? R.layout.facebook_ad_banner : R.layout.facebook_ad_big;
     }
 
     @Override
-    public int getMaxRetry() {
+    public int getAdmobLayoutId() {
         return nativeBanner ? R.layout.admob_unifed_native_banner_ad : R.layout.admob_unifed_native_ad;
     }
 
@@ -333,22 +333,22 @@ public class MultiLayerAd implements MultiAdHost {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isCallToActionVisible() {
         return true;
     }
 
     @Override
-    public int getBannerInterval() {
+    public int getAdmobBannerWidth() {
         return DisplayUtil.getScreenMinSize();
     }
 
     @Override
-    public int getTimeout() {
+    public int getAdmobBannerHeight() {
         return DisplayUtil.dpToPx(context, (nativeBanner ? 80 : 250));
     }
 
     @Override
-    public int getRequestCount() {
+    public int getFacebookBannerHeightDp() {
         return 64;
     }
 
@@ -358,12 +358,12 @@ public class MultiLayerAd implements MultiAdHost {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isWrapContent() {
         return false;
     }
 
     @Override
-    public boolean isClicked() {
+    public boolean useFlyAdChoice() {
         return false;
     }
 
@@ -387,7 +387,7 @@ public class MultiLayerAd implements MultiAdHost {
     }
 
     @Override
-    public int getShowCount() {
+    public int getHorizontalMargin() {
         return 0;
     }
 

@@ -815,7 +815,7 @@ public class MultiLayerAdManager {
     public boolean isCacheValid() {
         MultiAdHost host = loadNativeAd();
 
-        String cacheKey = host.getCacheKey();
+        String cacheKey = host.getPriorityKey();
         long loadTime = host.getLoadTime();
         // Both a non-empty cache key and a positive load time are required.
         if (TextUtils.isEmpty(cacheKey) || loadTime <= 0) return false;

@@ -37,8 +37,8 @@ public class AdmobBanner {
         this.tag = tag;
         this.container = this.slot.getFrameContainer();
         this.adView = new AdView(context);
-        int w = DisplayUtil.pxToDp(context, slot.getBannerInterval());
-        int h = DisplayUtil.pxToDp(context, slot.getTimeout());
+        int w = DisplayUtil.pxToDp(context, slot.getAdmobBannerWidth());
+        int h = DisplayUtil.pxToDp(context, slot.getAdmobBannerHeight());
         AdSize adSize = new AdSize(w, h);
         this.adView.setAdSize(adSize);
         this.adView.setAdUnitId(adUnitId);

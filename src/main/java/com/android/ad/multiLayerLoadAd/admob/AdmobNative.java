@@ -72,7 +72,7 @@ public class AdmobNative {
      * caught and logged.
      */
     private void popContainer(UnifiedNativeAd nativeAd) {
-        adView = (UnifiedNativeAdView) LayoutInflater.from(this.context).inflate(slot.getMaxRetry(), null);
+        adView = (UnifiedNativeAdView) LayoutInflater.from(this.context).inflate(slot.getAdmobLayoutId(), null);
         VideoController vc = nativeAd.getVideoController();
         boolean isHasVideo = vc.hasVideoContent();
         LogUtil.logDebug(tag, "populateUnifiedNativeAdView isVideoContent:" + isHasVideo);

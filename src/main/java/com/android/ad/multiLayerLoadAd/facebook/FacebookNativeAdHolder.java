@@ -56,17 +56,17 @@ public class FacebookNativeAdHolder {
         placementId2 = adPlacementId;
         this.adKey = adKey;
         this.config = config;
-        // Both flags are read once here: wrapContent from config.isShowing() and useFlyAdChoice
-        // from config.isClicked(). Later config changes do not reach them.
-        wrapContent = this.config.isShowing();
-        useFlyAdChoice = this.config.isClicked();
+        // Both flags are read once here: wrapContent from config.isWrapContent() and useFlyAdChoice
+        // from config.useFlyAdChoice(). Later config changes do not reach them.
+        wrapContent = this.config.isWrapContent();
+        useFlyAdChoice = this.config.useFlyAdChoice();
         try {
             container2 = this.config.getLinearContainer();
             LayoutInflater inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // The layout id comes from config.getRetryCount(). Its root must be a LinearLayout and
+            // The layout id comes from config.getFacebookLayoutId(). Its root must be a LinearLayout and
             // must contain layout_ad_view_root. Otherwise the catch below only logs, and adRoot or
             // adView2 stays null.
-            adView2 = (LinearLayout)inflater.inflate(this.config.getRetryCount(), null);
+            adView2 = (LinearLayout)inflater.inflate(this.config.getFacebookLayoutId(), null);
             adRoot = adView2.findViewById(R.id.layout_ad_view_root);
             if (adRoot == null) {
                 throw new LayoutMissingException("must be declare layout_ad_view_root in ad xml");
@@ -125,7 +125,7 @@ public class FacebookNativeAdHolder {
 
 
         // update the visibility of the button of the AD to control whether users can click
-        if (config.isEnabled()) {
+        if (config.isCallToActionVisible()) {
             nativeAdCallToAction.setVisibility(View.VISIBLE);
         } else {
             nativeAdCallToAction.setVisibility(View.GONE);
@@ -156,9 +156,9 @@ public class FacebookNativeAdHolder {
 
         int paddingLeft = adRoot.getPaddingLeft();
         int paddingRight = adRoot.getPaddingRight();
-        int nativeDimens = config.getShowCount();
+        int nativeDimens = config.getHorizontalMargin();
         // Usable media width is the screen width minus adRoot's horizontal padding minus
-        // config.getShowCount(). For example, 1080 - 24 - 24 - 32 = 1000.
+        // config.getHorizontalMargin(). For example, 1080 - 24 - 24 - 32 = 1000.
         int fixWidth = (int)(dm.widthPixels - paddingLeft - paddingRight - nativeDimens) ;
         int fixHeight = dm.heightPixels ;
         if (!wrapContent) {
@@ -195,7 +195,7 @@ public class FacebookNativeAdHolder {
         LogUtil.logDebug(tag2,"inflateAd big common end.");
         int marginLeft = 0;
         // When wrapContent is false, the ad view's width is the screen width minus
-        // config.getShowCount(); for example, 1080 - 32 = 1048. When it is true, the view matches
+        // config.getHorizontalMargin(); for example, 1080 - 32 = 1048. When it is true, the view matches
         // the parent.
         if (!wrapContent) marginLeft = dm.widthPixels - nativeDimens;
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(wrapContent ? ViewGroup.LayoutParams.MATCH_PARENT :marginLeft, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -221,7 +221,7 @@ public class FacebookNativeAdHolder {
         // Set the Text.
         tvCallToAction.setText(nativeBannerAd.getAdCallToAction());
         // update the visibility of the button of the AD to control whether users can click
-        nativeAdCallToAction.setVisibility(config.isEnabled() ? View.VISIBLE : View.GONE);
+        nativeAdCallToAction.setVisibility(config.isCallToActionVisible() ? View.VISIBLE : View.GONE);
         nativeAdTitle.setText(nativeBannerAd.getAdHeadline());
         nativeAdBody.setText(nativeBannerAd.getAdBodyText());
 
@@ -279,9 +279,9 @@ public class FacebookNativeAdHolder {
         }
 
         container2.removeAllViews();
-        // Banner height is config.getRequestCount() in dp; for example, 80 gives dpToPx(context2,
+        // Banner height is config.getFacebookBannerHeightDp() in dp; for example, 80 gives dpToPx(context2,
         // 80) pixels.
-        container2.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context2, config.getRequestCount())));
+        container2.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context2, config.getFacebookBannerHeightDp())));
     }
 
     private class AdListenerImpl implements NativeAdListener{

@@ -139,22 +139,22 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
             }
 
             @Override
-            public int getRetryCount() {
+            public int getFacebookLayoutId() {
                 return nativeBanner ? R.layout.layout_facebook_ad_banner : R.layout.layout_facebook_ad_big_result;
             }
 
             @Override
-            public int getMaxRetry() {
+            public int getAdmobLayoutId() {
                 return R.layout.layout_admob_unified_ad_banner;
             }
 
             @Override
-            public int getBannerInterval() {
+            public int getAdmobBannerWidth() {
                 return ScreenUtil.getScreenWidth();
             }
 
             @Override
-            public int getTimeout() {
+            public int getAdmobBannerHeight() {
                 return DensityUtil.dpToPx(56);
             }
 

@@ -126,12 +126,12 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
         adManager = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_RESULT, decorView, false,
                 new MultiLayerAd() {
                     @Override
-                    public int getBannerInterval() {
+                    public int getAdmobBannerWidth() {
                         return DensityUtil.dpToPx(320);
                     }
 
                     @Override
-                    public int getTimeout() {
+                    public int getAdmobBannerHeight() {
                         return DensityUtil.dpToPx(250);
                     }
 
@@ -141,7 +141,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
                     }
 
                     @Override
-                    public int getRetryCount() {
+                    public int getFacebookLayoutId() {
                         if (isNativeBanner()) {
                             return R.layout.layout_facebook_ad_banner;
                         } else {
@@ -150,7 +150,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
                     }
 
                     @Override
-                    public int getMaxRetry() {
+                    public int getAdmobLayoutId() {
                         return R.layout.layout_admob_advanced_unified_ad_result;
                     }
 
@@ -158,7 +158,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
                     // format to the bottom. It does nothing until the manager has a native ad.
                     private void normalizeIds() {
                         if (adManager != null && adManager.loadNativeAd() != null) {
-                            String key = adManager.loadNativeAd().getCacheKey();
+                            String key = adManager.loadNativeAd().getPriorityKey();
                             if ("admob_banner".equals(key)
                                 || "ad_publisher_banner".equals(key)) {
                                 adLayout.setGravity(Gravity.CENTER);

@@ -533,7 +533,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                     // These overrides return what the code shows: layout resources chosen by
                     // nativeBanner, the display width, and 56 dp converted to pixels.
                     @Override
-                    public int getRetryCount() {
+                    public int getFacebookLayoutId() {
                         if (nativeBanner) {
                             return R.layout.layout_facebook_ad_banner;
                         } else {
@@ -542,17 +542,17 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                     }
 
                     @Override
-                    public int getMaxRetry() {
+                    public int getAdmobLayoutId() {
                         return R.layout.layout_admob_unified_ad_banner;
                     }
 
                     @Override
-                    public int getBannerInterval() {
+                    public int getAdmobBannerWidth() {
                         return ScreenUtil.getDisplayWidth();
                     }
 
                     @Override
-                    public int getTimeout() {
+                    public int getAdmobBannerHeight() {
                         return DensityUtil.dpToPx(56);
                     }
 

@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public int getRetryCount() {
+            public int getFacebookLayoutId() {
                 if (HomeFragment.this.permissionRequested) {
                     return R.layout.layout_facebook_ad_banner;
                 }
@@ -201,17 +201,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public int getMaxRetry() {
+            public int getAdmobLayoutId() {
                 return R.layout.layout_admob_unified_ad_banner;
             }
 
             @Override
-            public int getBannerInterval() {
+            public int getAdmobBannerWidth() {
                 return ScreenUtil.getScreenWidth();
             }
 
             @Override
-            public int getTimeout() {
+            public int getAdmobBannerHeight() {
                 return DensityUtil.dpToPx(56);
             }
 

@@ -150,7 +150,7 @@ public class AdsManagerTest {
         idle();
         // HIGH has no id and fails; MEDIUM loads and is shown.
         assertFalse(noAd[0]);
-        assertEquals("admob_banner", host.getCacheKey());
+        assertEquals("admob_banner", host.getPriorityKey());
         FrameLayout admob = adView.findViewById(R.id.layout_admob);
         assertTrue(admob.getChildAt(0) instanceof AdView);
     }

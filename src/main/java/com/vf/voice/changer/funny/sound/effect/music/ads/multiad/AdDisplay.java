@@ -45,22 +45,22 @@ public class AdDisplay {
                 }
 
                 @Override
-                public int getRetryCount() {
+                public int getFacebookLayoutId() {
                     return nativeBanner ? R.layout.facebook_ad_banner : R.layout.facebook_no_icon_native_ads_preview;
                 }
 
                 @Override
-                public int getMaxRetry() {
+                public int getAdmobLayoutId() {
                     return R.layout.layout_admob_unifed_native_ad_preview;
                 }
 
                 @Override
-                public int getBannerInterval() {
+                public int getAdmobBannerWidth() {
                     return ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(60);
                 }
 
                 @Override
-                public int getTimeout() {
+                public int getAdmobBannerHeight() {
                     return ApplicationEx.getInstance().getResources().getDimensionPixelOffset(R.dimen.dp200);
                 }
 
@@ -73,8 +73,8 @@ public class AdDisplay {
                     // Count the impression right away if the exit dialog is already on screen
                     if (isPreload() && AdDisplay.isAdUiShowing(exitPosition)) {
                         onAdShown();
-                        if ("admob_native".equals(getCacheKey()) || "admob_banner".equals(getCacheKey())) {
-                            if ("admob_native".equals(getCacheKey())) {
+                        if ("admob_native".equals(getPriorityKey()) || "admob_banner".equals(getPriorityKey())) {
+                            if ("admob_native".equals(getPriorityKey())) {
                                 LogUtil.logDebug(isPreload() ? "PreloadMultiAdvertisement-ad_exit_app_dialog 22" : "MultiAdvertisement-ad_exit_app_dialog  22", "onAdShow admob native");
                             } else {
                                 LogUtil.logDebug(isPreload() ? "PreloadMultiAdvertisement-ad_exit_app_dialog 22" : "MultiAdvertisement-ad_exit_app_dialog  22", "onAdShow admob banner");
@@ -84,7 +84,7 @@ public class AdDisplay {
                 }
 
                 @Override
-                public int getShowCount() {
+                public int getHorizontalMargin() {
                     return ScreenUtil.dpToPx(68);
                 }
 

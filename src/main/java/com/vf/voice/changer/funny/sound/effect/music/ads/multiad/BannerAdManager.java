@@ -309,7 +309,7 @@ public class BannerAdManager {
         adBannerLinearLayout.removeAllViews();
         adBannerLinearLayout.addView(preloadAdView);
 
-        String multiLayerAdKey = multiLayerAdManager.loadNativeAd().getCacheKey();
+        String multiLayerAdKey = multiLayerAdManager.loadNativeAd().getPriorityKey();
         // The impression is reported explicitly only for these two cache keys.
         if ("admob_native".equals(multiLayerAdKey) || "admob_banner".equals(multiLayerAdKey)) {
             multiLayerAdManager.loadNativeAd().onAdShown();
