@@ -23,7 +23,7 @@ public class MultiLayerAdManager {
 
     private MultiAdHost adConfig;
 
-    private String tag3 = "MultiAdvertisement";
+    private String tag = "MultiAdvertisement";
 
     private boolean closed;
     private boolean refreshWhenClicked = true;
@@ -36,7 +36,7 @@ public class MultiLayerAdManager {
     private List<String> priorities;
     private final List<String> priorityOrder;
 
-    private Context context3;
+    private Context context;
 
     private Map<String, FacebookBanner> fbBannerAds;
     private Map<String, FacebookNativeAdHolder> fbNativeAds;
@@ -49,9 +49,9 @@ public class MultiLayerAdManager {
     private AdmobNative currentAdmobNativeAd;
     private Map<String, Map<String, Boolean>> adLoadResults;
 
-    public MultiLayerAdManager(MultiAdHost nativeAd) {
-        context3 = AdManager.getInstance().getContext();
-        adConfig = nativeAd;
+    public MultiLayerAdManager(MultiAdHost host) {
+        context = AdManager.getInstance().getContext();
+        adConfig = host;
         priorities = AdManager.getInstance().getProvider().getPlacementIds(adConfig.getPosition());
         priorityOrder = buildPriorityOrder();
         // Only the server value 1 enables reloading after a click or open.
@@ -60,22 +60,20 @@ public class MultiLayerAdManager {
 
         // Preload managers log under a different tag prefix.
         if (preload) {
-            tag3 = "PreloadMultiAdvertisement";
+            tag = "PreloadMultiAdvertisement";
         }
 
-        tag3 += "-" + AdManager.getInstance().getProvider().getAdUnitId(adConfig.getPosition());
+        tag += "-" + AdManager.getInstance().getProvider().getAdUnitId(adConfig.getPosition());
         // priorities is the ranked list of ad types for this position and must be non-null here.
-        LogUtil.logDebug(tag3, "mAdKeyPriority:" + priorities.toString());
+        LogUtil.logDebug(tag, "mAdKeyPriority:" + priorities.toString());
         logAdIds();
     }
 
-    public String load() {
-        String adId = tag3;
-
-        return adId;
+    public String getTag() {
+        return tag;
     }
 
-    public MultiAdHost loadNativeAd() {
+    public MultiAdHost getHost() {
         return adConfig;
     }
 
@@ -83,7 +81,7 @@ public class MultiLayerAdManager {
      * Returns true from the start of a HIGH round until some priority has every type answered or
      * no ad is left.
      */
-    public boolean loadBannerAd() {
+    public boolean isHighPriority() {
         return highPriority;
     }
 
@@ -107,7 +105,7 @@ public class MultiLayerAdManager {
             adConfig.onNoAdAvailable();
 
             if (preload) {
-                AdManager.getInstance().putMultiLayerAd(null, loadNativeAd().getPosition());
+                AdManager.getInstance().putMultiLayerAd(null, getHost().getPosition());
             }
         }
     }
@@ -161,7 +159,7 @@ public class MultiLayerAdManager {
 
     private boolean loadAd(String adId, String adType, String priority) {
         if (closed || adConfig == null) {
-            LogUtil.logDebug(tag3, "loadAd ad is close");
+            LogUtil.logDebug(tag, "loadAd ad is close");
 
             return false;
         }
@@ -191,7 +189,7 @@ public class MultiLayerAdManager {
     }
 
     private void loadAdmobNativeAd(String adId, String priority) {
-        AdmobNative admobNative = new AdmobNative(tag3, context3, adId, priority, adConfig);
+        AdmobNative admobNative = new AdmobNative(tag, context, adId, priority, adConfig);
         admobNative.setListener(new AdmobNativeListener(adId, priority));
         boolean load = admobNative.load();
         if (admobNativeAds == null) {
@@ -283,7 +281,7 @@ public class MultiLayerAdManager {
     }
 
     private void loadAdmobBannerAd(String adId, String priority) {
-        AdmobBanner admobBanner = new AdmobBanner(tag3, context3, adId, priority, adConfig);
+        AdmobBanner admobBanner = new AdmobBanner(tag, context, adId, priority, adConfig);
         admobBanner.setListener(new AdmobBannerListener(adId, priority));
         boolean load = admobBanner.load();
         if (admobBannerAds == null) {
@@ -360,7 +358,7 @@ public class MultiLayerAdManager {
     }
 
     private void loadFbBannerAd(String adId, String priority) {
-        FacebookBanner facebookBanner = new FacebookBanner(tag3, context3, adId, priority, adConfig);
+        FacebookBanner facebookBanner = new FacebookBanner(tag, context, adId, priority, adConfig);
         facebookBanner.setListener(new FbBannerListener(adId, priority));
         boolean load = facebookBanner.load();
         if (fbBannerAds == null) {
@@ -383,7 +381,7 @@ public class MultiLayerAdManager {
     }
 
     private void loadFbNativeAd(String adId, String priority) {
-        FacebookNativeAdHolder facebookNative = new FacebookNativeAdHolder(tag3, context3, adId, priority, adConfig);
+        FacebookNativeAdHolder facebookNative = new FacebookNativeAdHolder(tag, context, adId, priority, adConfig);
         facebookNative.setListener(new FbNativeListener(adId, priority));
         boolean load = facebookNative.load();
         if (fbNativeAds == null) {
@@ -420,7 +418,7 @@ public class MultiLayerAdManager {
             // the callback.
             try {
                 if (closed) {
-                    LogUtil.logDebug(tag3, "fb ad onAdLoaded is close");
+                    LogUtil.logDebug(tag, "fb ad onAdLoaded is close");
                     return;
                 }
 
@@ -440,7 +438,7 @@ public class MultiLayerAdManager {
                     showFbNativeAd(priority);
                 }
             } catch (Exception e) {
-                LogUtil.logError(tag3, "fb native ad onAdLoaded error: " + e.getMessage());
+                LogUtil.logError(tag, "fb native ad onAdLoaded error: " + e.getMessage());
                 LogUtil.logException(e);
             }
         }
@@ -448,7 +446,7 @@ public class MultiLayerAdManager {
         @Override
         public void onAdError(Ad arg0, AdError arg1) {
             if (closed) {
-                LogUtil.logDebug(tag3, "fb native ad onAdLoaded is close");
+                LogUtil.logDebug(tag, "fb native ad onAdLoaded is close");
                 return;
             }
 
@@ -480,7 +478,7 @@ public class MultiLayerAdManager {
         public void onAdAvailable(boolean isLoaded) {
             try {
                 if (closed) {
-                    LogUtil.logDebug(tag3, "fb banner ad onAdLoaded is close");
+                    LogUtil.logDebug(tag, "fb banner ad onAdLoaded is close");
                     return;
                 }
 
@@ -499,7 +497,7 @@ public class MultiLayerAdManager {
                     showFbBannerAd(priority);
                 }
             } catch (Exception e) {
-                LogUtil.logError(tag3, "fb banner ad onAdLoaded error: " + e.getMessage());
+                LogUtil.logError(tag, "fb banner ad onAdLoaded error: " + e.getMessage());
                 LogUtil.logException(e);
             }
         }
@@ -507,7 +505,7 @@ public class MultiLayerAdManager {
         @Override
         public void onAdError(Ad arg0, AdError arg1) {
             if (closed) {
-                LogUtil.logDebug(tag3, "fb banner ad onError is close");
+                LogUtil.logDebug(tag, "fb banner ad onError is close");
                 return;
             }
 
@@ -574,7 +572,7 @@ public class MultiLayerAdManager {
         // Failures for types with no configured id are not logged.
         if (TextUtils.isEmpty(adId)) return;
 
-        LogUtil.logDebug(tag3, "onAdFailed loadAd adType:" + adType + ",priority:" + priority + ",isAllAdFailedForPriority:" + allFailed + ",errorMesage:" + errorMesage);
+        LogUtil.logDebug(tag, "onAdFailed loadAd adType:" + adType + ",priority:" + priority + ",isAllAdFailedForPriority:" + allFailed + ",errorMesage:" + errorMesage);
     }
 
     private boolean isAllFailed(String priority) {
@@ -770,7 +768,7 @@ public class MultiLayerAdManager {
 
         // From here on every listener callback and loadNextAd return early.
         closed = true;
-        context3 = null;
+        context = null;
 
         if (currentFbBannerAd != null) {
             currentFbBannerAd.destroy();
@@ -794,7 +792,7 @@ public class MultiLayerAdManager {
     }
 
     private void logAdIds() {
-        LogUtil.logDebug(tag3, "\n\nmFbBannerAdIdHigh:" + adConfig.getAdId("facebook_banner", "HIGH")
+        LogUtil.logDebug(tag, "\n\nmFbBannerAdIdHigh:" + adConfig.getAdId("facebook_banner", "HIGH")
                 + "\nmFbBannerAdIdMedium:" + adConfig.getAdId("facebook_banner", "MEDIUM")
                 + "\nmFbBannerAdIdNormal:" + adConfig.getAdId("facebook_banner", "NORMAL")
                 + "\n\nmFbNativeAdIdHigh:" + adConfig.getAdId("facebook_native", "HIGH")
@@ -813,7 +811,7 @@ public class MultiLayerAdManager {
 
     // a cached ad stays valid for 50 minutes after it was loaded
     public boolean isCacheValid() {
-        MultiAdHost host = loadNativeAd();
+        MultiAdHost host = getHost();
 
         String cacheKey = host.getPriorityKey();
         long loadTime = host.getLoadTime();

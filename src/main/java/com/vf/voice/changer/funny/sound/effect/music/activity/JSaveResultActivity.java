@@ -157,8 +157,8 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
                     // Centres the ad layout for the two banner cache keys and pins every other ad
                     // format to the bottom. It does nothing until the manager has a native ad.
                     private void normalizeIds() {
-                        if (adManager != null && adManager.loadNativeAd() != null) {
-                            String key = adManager.loadNativeAd().getPriorityKey();
+                        if (adManager != null && adManager.getHost() != null) {
+                            String key = adManager.getHost().getPriorityKey();
                             if ("admob_banner".equals(key)
                                 || "ad_publisher_banner".equals(key)) {
                                 adLayout.setGravity(Gravity.CENTER);

@@ -418,15 +418,15 @@ public class AdsManagerTest {
         MultiLayerAdManager manager = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_HOME, adView, true, new MultiLayerAd());
         idle();
         // Both HIGH ads answered; the banner is shown.
-        assertFalse(manager.loadBannerAd());
+        assertFalse(manager.isHighPriority());
         AdView banner = (AdView) ((FrameLayout) adView.findViewById(R.id.layout_admob)).getChildAt(0);
 
         // The user opens the banner: a new round asks both HIGH ads again.
         banner.getAdListener().onAdOpened();
         shadowOf(Looper.getMainLooper()).runOneTask();
         // Only the new banner has answered, so the round still waits for the native ad.
-        assertTrue(manager.loadBannerAd());
+        assertTrue(manager.isHighPriority());
         idle();
-        assertFalse(manager.loadBannerAd());
+        assertFalse(manager.isHighPriority());
     }
 }

@@ -222,7 +222,7 @@ public class BannerAdManager {
     }
 
     /**
-     * Returns true when nothing is cached, or when isCacheValid() and loadBannerAd() both return
+     * Returns true when nothing is cached, or when isCacheValid() and isHighPriority() both return
      * false.
      */
     private static boolean shouldReload(MultiLayerAdManager multiAdvertisement) {
@@ -231,7 +231,7 @@ public class BannerAdManager {
         }
 
         boolean isValid = multiAdvertisement.isCacheValid();
-        boolean isLoading = multiAdvertisement.loadBannerAd();
+        boolean isLoading = multiAdvertisement.isHighPriority();
 
         LogUtil.logDebug("MultiAdManager", "MultiAdvertisement isMultiAdReload isValid:" + isValid + ",isLoading:" + isLoading);
 
@@ -305,18 +305,18 @@ public class BannerAdManager {
             return false;
         }
 
-        View preloadAdView = multiLayerAdManager.loadNativeAd().getAdView();
+        View preloadAdView = multiLayerAdManager.getHost().getAdView();
         adBannerLinearLayout.removeAllViews();
         adBannerLinearLayout.addView(preloadAdView);
 
-        String multiLayerAdKey = multiLayerAdManager.loadNativeAd().getPriorityKey();
+        String multiLayerAdKey = multiLayerAdManager.getHost().getPriorityKey();
         // The impression is reported explicitly only for these two cache keys.
         if ("admob_native".equals(multiLayerAdKey) || "admob_banner".equals(multiLayerAdKey)) {
-            multiLayerAdManager.loadNativeAd().onAdShown();
+            multiLayerAdManager.getHost().onAdShown();
             if ("admob_native".equals(multiLayerAdKey)) {
-                LogUtil.logDebug(multiLayerAdManager.load(), "onAdShow admob native");
+                LogUtil.logDebug(multiLayerAdManager.getTag(), "onAdShow admob native");
             } else {
-                LogUtil.logDebug(multiLayerAdManager.load(), "onAdShow admob banner");
+                LogUtil.logDebug(multiLayerAdManager.getTag(), "onAdShow admob banner");
             }
         }
         adBannerLinearLayout.setVisibility(View.VISIBLE);
