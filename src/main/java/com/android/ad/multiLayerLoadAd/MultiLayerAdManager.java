@@ -444,13 +444,13 @@ public class MultiLayerAdManager {
         }
 
         @Override
-        public void onAdError(Ad arg0, AdError arg1) {
+        public void onAdError(Ad ad, AdError adError) {
             if (closed) {
                 LogUtil.logDebug(tag, "fb native ad onAdLoaded is close");
                 return;
             }
 
-            onAdFailed(priority, "facebook_native", "fb native ad onError arg1:" + arg1.getErrorMessage());
+            onAdFailed(priority, "facebook_native", "fb native ad onError arg1:" + adError.getErrorMessage());
         }
 
         @Override
@@ -503,13 +503,13 @@ public class MultiLayerAdManager {
         }
 
         @Override
-        public void onAdError(Ad arg0, AdError arg1) {
+        public void onAdError(Ad ad, AdError adError) {
             if (closed) {
                 LogUtil.logDebug(tag, "fb banner ad onError is close");
                 return;
             }
 
-            onAdFailed(priority, "facebook_banner", "fb banner ad error arg1:" + arg1.getErrorMessage());
+            onAdFailed(priority, "facebook_banner", "fb banner ad error arg1:" + adError.getErrorMessage());
         }
 
         @Override
@@ -524,14 +524,11 @@ public class MultiLayerAdManager {
         }
     }
 
-    /**
-     * Callers pass the ad type string as adId.
-     */
-    private void onAdFailed(String priority, String adId, String error) {
-        recordLoadResult(adId, priority, false);
+    private void onAdFailed(String priority, String adType, String error) {
+        recordLoadResult(adType, priority, false);
         boolean allFailed = isAllFailed(priority);
 
-        logAdFailed(priority, adId, allFailed, error);
+        logAdFailed(priority, adType, allFailed, error);
 
         // When every type at this priority has failed, move on to the next priority. Otherwise
         // another type may already have loaded, so the best loaded ad across all priorities is
@@ -663,16 +660,16 @@ public class MultiLayerAdManager {
     /**
      * The mopub and publisher types have no holder, so nothing is shown for them.
      */
-    private void showAd(String adId, String id, String priority) {
-        if ("facebook_banner".equals(adId)) {
+    private void showAd(String adType, String id, String priority) {
+        if ("facebook_banner".equals(adType)) {
             showFbBannerAd(priority);
-        } else if ("facebook_native".equals(adId)) {
+        } else if ("facebook_native".equals(adType)) {
             showFbNativeAd(priority);
-        } else if ("admob_banner".equals(adId)) {
+        } else if ("admob_banner".equals(adType)) {
             showAdmobBannerAd(priority);
-        } else if ("admob_native".equals(adId)) {
+        } else if ("admob_native".equals(adType)) {
             showAdmobNativeAd(priority);
-        } else if ("mopub".equals(adId) || "ad_publisher_banner".equals(adId) || "ad_publisher_native".equals(adId)) {
+        } else if ("mopub".equals(adType) || "ad_publisher_banner".equals(adType) || "ad_publisher_native".equals(adType)) {
         }
     }
 
@@ -688,12 +685,12 @@ public class MultiLayerAdManager {
 
             boolean finish = false;
 
-            for (String adId : priorities) {
-                Boolean loaded = map.get(adId);
+            for (String adType : priorities) {
+                Boolean loaded = map.get(adType);
                 if (loaded == null || !loaded) continue;
 
-                String id = adConfig == null ? "" : adConfig.getAdId(adId, priority);
-                showAd(adId, id, priority);
+                String id = adConfig == null ? "" : adConfig.getAdId(adType, priority);
+                showAd(adType, id, priority);
                 finish = true;
                 break;
             }
