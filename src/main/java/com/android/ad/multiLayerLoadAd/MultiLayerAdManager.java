@@ -413,7 +413,7 @@ public class MultiLayerAdManager {
         }
 
         @Override
-        public void onAdLoaded2(boolean isLoaded) {
+        public void onAdLoaded(boolean isLoaded) {
             // Exceptions raised while recording or showing are logged and do not propagate out of
             // the callback.
             try {
@@ -454,7 +454,7 @@ public class MultiLayerAdManager {
         }
 
         @Override
-        public void onAdClicked3() {
+        public void onAdClicked() {
             if (closed) return;
 
             if (refreshWhenClicked) {
@@ -513,7 +513,7 @@ public class MultiLayerAdManager {
         }
 
         @Override
-        public void onAdClicked2() {
+        public void onAdClicked() {
             if (closed) return;
 
             if (refreshWhenClicked) {

@@ -106,7 +106,7 @@ public class FacebookBanner {
         @Override
         public void onAdClicked(Ad ad) {
             if (listener != null) {
-                listener.onAdClicked2();
+                listener.onAdClicked();
             }
         }
 
@@ -148,6 +148,6 @@ public class FacebookBanner {
 
         void onAdAvailable(boolean isAdLoaded);
 
-        void onAdClicked2();
+        void onAdClicked();
     }
 }

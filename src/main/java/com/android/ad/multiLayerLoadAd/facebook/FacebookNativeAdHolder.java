@@ -37,23 +37,23 @@ import java.util.ArrayList;
  */
 public class FacebookNativeAdHolder {
 
-    private LinearLayout container2;
-    private Context context2;
-    private String placementId2,tag2,adKey;
+    private LinearLayout container;
+    private Context context;
+    private String placementId,tag,adKey;
     private NativeAd nativeAd;
     private AdChoicesView adChoicesView;
-    private AdEventListener listener2;
+    private AdEventListener listener;
     private MultiAdHost config;
     private NativeBannerAd bannerAd;
-    private LinearLayout adView2;
+    private LinearLayout adLayout;
     private View adRoot;
 
     private boolean wrapContent,useFlyAdChoice;
 
     public FacebookNativeAdHolder(String tag,Context context, String adPlacementId, String adKey, MultiAdHost config){
-        tag2 = tag;
-        context2 = context;
-        placementId2 = adPlacementId;
+        this.tag = tag;
+        this.context = context;
+        placementId = adPlacementId;
         this.adKey = adKey;
         this.config = config;
         // Both flags are read once here: wrapContent from config.isWrapContent() and useFlyAdChoice
@@ -61,13 +61,13 @@ public class FacebookNativeAdHolder {
         wrapContent = this.config.isWrapContent();
         useFlyAdChoice = this.config.useFlyAdChoice();
         try {
-            container2 = this.config.getLinearContainer();
-            LayoutInflater inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            container = this.config.getLinearContainer();
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The layout id comes from config.getFacebookLayoutId(). Its root must be a LinearLayout and
             // must contain layout_ad_view_root. Otherwise the catch below only logs, and adRoot or
-            // adView2 stays null.
-            adView2 = (LinearLayout)inflater.inflate(this.config.getFacebookLayoutId(), null);
-            adRoot = adView2.findViewById(R.id.layout_ad_view_root);
+            // adLayout stays null.
+            adLayout = (LinearLayout)inflater.inflate(this.config.getFacebookLayoutId(), null);
+            adRoot = adLayout.findViewById(R.id.layout_ad_view_root);
             if (adRoot == null) {
                 throw new LayoutMissingException("must be declare layout_ad_view_root in ad xml");
             }
@@ -78,8 +78,8 @@ public class FacebookNativeAdHolder {
 
     private void inflateNativeAd(final NativeAd nativeAd,final View adView) {
 
-        LogUtil.logDebug(tag2,"inflateAd big common start.");
-        adView2.setVisibility(View.VISIBLE);
+        LogUtil.logDebug(tag,"inflateAd big common start.");
+        adLayout.setVisibility(View.VISIBLE);
 
         AdIconView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
         TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
@@ -137,7 +137,7 @@ public class FacebookNativeAdHolder {
         nativeAdBody.setText(nativeAd.getAdBodyText());
 
         //控制动态展示描述内容
-        adView2.postDelayed(new Runnable() {
+        adLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
@@ -149,7 +149,7 @@ public class FacebookNativeAdHolder {
         NativeAdBase.Image adCoverImage = nativeAd.getAdCoverImage();
         int newWidth = adCoverImage.getWidth();
         int newHeight = adCoverImage.getHeight();
-        WindowManager wm = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
@@ -170,18 +170,18 @@ public class FacebookNativeAdHolder {
         }
 
         if (nativeAdMedia != null) {
-            LogUtil.logDebug(tag2,"inflateAd adCoverImage width: "+adCoverImage.getWidth());
+            LogUtil.logDebug(tag,"inflateAd adCoverImage width: "+adCoverImage.getWidth());
         }
 
         // The AdChoices view is created and attached only once per holder. Later show() calls
         // reuse it instead of adding another icon.
         if (adChoicesView == null) {
-            adChoicesView = new AdChoicesView(context2, nativeAd, true);
-            FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context2, 24), DisplayUtil.dpToPx(context2, 24));
+            adChoicesView = new AdChoicesView(context, nativeAd, true);
+            FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context, 24), DisplayUtil.dpToPx(context, 24));
             // 设置AdChoices图标位置
             if(useFlyAdChoice) {
                 flParams.gravity = Gravity.TOP | Gravity.LEFT;
-                flParams.leftMargin = DisplayUtil.dpToPx(context2,40);
+                flParams.leftMargin = DisplayUtil.dpToPx(context,40);
                 FrameLayout fly_adchoice_layout = adView.findViewById(R.id.fly_adchoice);
                 if(fly_adchoice_layout != null){
                     fly_adchoice_layout.addView(adChoicesView, flParams);
@@ -192,7 +192,7 @@ public class FacebookNativeAdHolder {
             }
         }
 
-        LogUtil.logDebug(tag2,"inflateAd big common end.");
+        LogUtil.logDebug(tag,"inflateAd big common end.");
         int marginLeft = 0;
         // When wrapContent is false, the ad view's width is the screen width minus
         // config.getHorizontalMargin(); for example, 1080 - 32 = 1048. When it is true, the view matches
@@ -200,15 +200,15 @@ public class FacebookNativeAdHolder {
         if (!wrapContent) marginLeft = dm.widthPixels - nativeDimens;
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(wrapContent ? ViewGroup.LayoutParams.MATCH_PARENT :marginLeft, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // Clearing first detaches adView2 if an earlier show() already put it here. Without that,
+        // Clearing first detaches adLayout if an earlier show() already put it here. Without that,
         // the second addView would fail because the view still has a parent.
-        container2.removeAllViews();
-        container2.addView(adView, params);
+        container.removeAllViews();
+        container.addView(adView, params);
     }
 
     private void inflateBannerAd(final NativeBannerAd nativeBannerAd,final View adView) {
 
-        adView2.setVisibility(View.VISIBLE);
+        adLayout.setVisibility(View.VISIBLE);
 
         // Create native UI using the ad metadata.
         AdIconView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
@@ -226,7 +226,7 @@ public class FacebookNativeAdHolder {
         nativeAdBody.setText(nativeBannerAd.getAdBodyText());
 
         //控制动态展示描述内容
-        adView2.postDelayed(new Runnable() {
+        adLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
@@ -269,19 +269,19 @@ public class FacebookNativeAdHolder {
 
 
         if (adChoicesView == null) {
-            adChoicesView = new AdChoicesView(context2, nativeBannerAd, true);
+            adChoicesView = new AdChoicesView(context, nativeBannerAd, true);
             // Banner AdChoices is 16dp at the bottom-start of the image frame, smaller than the
             // 24dp native icon.
-            FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context2, 16), DisplayUtil.dpToPx(context2, 16));
+            FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context, 16), DisplayUtil.dpToPx(context, 16));
             // 设置banner图标位置
             flParams.gravity = Gravity.BOTTOM | Gravity.START;
             fbImageLayout.addView(adChoicesView, flParams);
         }
 
-        container2.removeAllViews();
-        // Banner height is config.getFacebookBannerHeightDp() in dp; for example, 80 gives dpToPx(context2,
+        container.removeAllViews();
+        // Banner height is config.getFacebookBannerHeightDp() in dp; for example, 80 gives dpToPx(context,
         // 80) pixels.
-        container2.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context2, config.getFacebookBannerHeightDp())));
+        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, config.getFacebookBannerHeightDp())));
     }
 
     private class AdListenerImpl implements NativeAdListener{
@@ -293,7 +293,7 @@ public class FacebookNativeAdHolder {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            if(listener2 != null) listener2.onAdError(ad,adError);
+            if(listener != null) listener.onAdError(ad,adError);
         }
 
         @Override
@@ -306,12 +306,12 @@ public class FacebookNativeAdHolder {
             }else {
                 success = nativeAd != null && nativeAd == ad;
             }
-            if(listener2 != null) listener2.onAdLoaded2(success);
+            if(listener != null) listener.onAdLoaded(success);
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            if(listener2 != null) listener2.onAdClicked3();
+            if(listener != null) listener.onAdClicked();
         }
 
         @Override
@@ -324,7 +324,7 @@ public class FacebookNativeAdHolder {
     private boolean loadNativeAd(){
         boolean success = true;
         try {
-            nativeAd = new NativeAd(context2, placementId2);
+            nativeAd = new NativeAd(context, placementId);
             nativeAd.setAdListener(new AdListenerImpl());
             // Loading is asynchronous. Returning true only means the request started, and the
             // outcome arrives through onAdLoaded or onError.
@@ -339,7 +339,7 @@ public class FacebookNativeAdHolder {
     private boolean loadBannerAd(){
         boolean success = true;
         try {
-            bannerAd = new NativeBannerAd(context2, placementId2);
+            bannerAd = new NativeBannerAd(context, placementId);
             bannerAd.setAdListener(new AdListenerImpl());
             bannerAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
         }catch (Exception e){
@@ -363,36 +363,36 @@ public class FacebookNativeAdHolder {
 
     public interface AdEventListener {
 
-        void onAdLoaded2(boolean isSuccess);
-        void onAdClicked3();
+        void onAdLoaded(boolean isSuccess);
+        void onAdClicked();
         void onAdError(Ad ad, AdError adError);
     }
 
     public void setListener(AdEventListener listener){
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     public void show(MultiLayerAdManager manager, boolean autoPut){
-        if(container2 != null){
-            container2.setVisibility(View.VISIBLE);
+        if(container != null){
+            container.setVisibility(View.VISIBLE);
             if(config.isNativeBanner()) {
                 if(bannerAd != null) {
                     // Releases the previous registration before inflate registers the views again,
                     // since show() may run more than once.
                     bannerAd.unregisterView();
-                    inflateBannerAd(bannerAd,adView2);
+                    inflateBannerAd(bannerAd,adLayout);
                 }
             }else {
                 if (nativeAd != null) {
                     nativeAd.unregisterView();
-                    inflateNativeAd(nativeAd,adView2);
+                    inflateNativeAd(nativeAd,adLayout);
                 }
             }
             // From here on, config's linear container is the inflated ad view rather than the
-            // original container. container2 still points to the original.
-            config.setLinearContainer(adView2);
+            // original container. container still points to the original.
+            config.setLinearContainer(adLayout);
         }
-        // Runs even when container2 is null, so the manager is registered under
+        // Runs even when container is null, so the manager is registered under
         // config.getPosition() whether or not anything was displayed.
         if(autoPut) AdManager.getInstance().putMultiLayerAd(manager,config.getPosition());
         config.setPriorityKey("facebook_native");
@@ -404,13 +404,13 @@ public class FacebookNativeAdHolder {
      */
     public void destroy(){
         config = null;
-        adView2 = null;
+        adLayout = null;
         adChoicesView = null;
         adRoot = null;
-        context2 = null;
-        placementId2 = null;
+        context = null;
+        placementId = null;
         adKey = null;
-        listener2 = null;
+        listener = null;
         useFlyAdChoice = false;
         wrapContent = false;
         if (nativeAd != null) {
@@ -423,9 +423,9 @@ public class FacebookNativeAdHolder {
             bannerAd.destroy();
             bannerAd = null;
         }
-        if(container2 !=null){
-            container2.removeAllViews();
-            container2 = null;
+        if(container !=null){
+            container.removeAllViews();
+            container = null;
         }
     }
 
