@@ -45,7 +45,7 @@ public class AdManager {
     private Application application;
 
     private boolean debug;
-    private boolean enabled;
+    private boolean admobShowing;
     private AdProvider provider;
     private AdServerConfig serverConfig;
     private Map<Integer, AdLoader> interstitialAds;
@@ -141,8 +141,8 @@ public class AdManager {
         else multiLayerAds.put(sceneId, adLoader);
     }
 
-    public void setEnabled(boolean b) {
-        enabled = b;
+    public void setAdmobShowing(boolean showing) {
+        admobShowing = showing;
     }
 
     /**
@@ -171,7 +171,7 @@ public class AdManager {
         return serverConfig;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAdmobShowing() {
+        return admobShowing;
     }
 }

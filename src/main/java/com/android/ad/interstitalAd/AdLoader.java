@@ -181,7 +181,7 @@ public class AdLoader {
                     // This global flag is set when an AdMob interstitial is shown and cleared when
                     // it closes. While it is set, show fails here and later networks in the list
                     // are not tried.
-                    if (AdManager.getInstance().isEnabled()) {
+                    if (AdManager.getInstance().isAdmobShowing()) {
                         LogUtil.logError(logTag, "showInterstitialAd adMob interstitial ad is showing");
                         if (this.showListener != null) {
                             this.showListener.onShowFailed("adMob interstitial ad is showing", this.loading);
@@ -448,7 +448,7 @@ public class AdLoader {
 
             AdLoader.this.release();
             // Clears the global flag checked by show(), so a later AdMob show is not refused.
-            AdManager.getInstance().setEnabled(false);
+            AdManager.getInstance().setAdmobShowing(false);
         }
 
         @Override
@@ -456,7 +456,7 @@ public class AdLoader {
             AdLoader.this.hasFailed = true;
             // Marks an AdMob interstitial as on screen, so show() stops at the AdMob branch until
             // it closes.
-            AdManager.getInstance().setEnabled(true);
+            AdManager.getInstance().setAdmobShowing(true);
             if (AdLoader.this.showListener != null) {
                 AdLoader.this.showListener.onShown();
             }
