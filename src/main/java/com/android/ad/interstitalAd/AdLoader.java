@@ -42,7 +42,7 @@ public class AdLoader {
     private HashMap<String, List<String>> adIds;
     private Map<String, Long> lastLoadTimes;
     private boolean autoShow;
-    private boolean hasFailed;
+    private boolean shown;
 
     private InterstitialAdProvider facebookAd;
     private AbstractInterstitialLoader admobAd;
@@ -332,7 +332,7 @@ public class AdLoader {
      */
     public void release() {
         this.loading = false;
-        this.hasFailed = false;
+        this.shown = false;
         this.adIds = null;
         this.lastLoadTimes = null;
         this.listener = null;
@@ -410,7 +410,7 @@ public class AdLoader {
 
         @Override
         public void onAdShown(int id, String adId) {
-            AdLoader.this.hasFailed = true;
+            AdLoader.this.shown = true;
             AdLoader.this.loading = false;
             if (AdLoader.this.showListener != null) {
                 AdLoader.this.showListener.onShown();
@@ -453,7 +453,7 @@ public class AdLoader {
 
         @Override
         public void onAdShown(int id, String adId) {
-            AdLoader.this.hasFailed = true;
+            AdLoader.this.shown = true;
             // Marks an AdMob interstitial as on screen, so show() stops at the AdMob branch until
             // it closes.
             AdManager.getInstance().setAdmobShowing(true);
@@ -497,7 +497,7 @@ public class AdLoader {
 
         @Override
         public void onAdShown(int id, String adId) {
-            AdLoader.this.hasFailed = true;
+            AdLoader.this.shown = true;
             AdLoader.this.loading = false;
             if (AdLoader.this.showListener != null) {
                 AdLoader.this.showListener.onShown();
@@ -534,7 +534,7 @@ public class AdLoader {
 
         @Override
         public void onAdShown(int id, String adId) {
-            AdLoader.this.hasFailed = true;
+            AdLoader.this.shown = true;
             AdLoader.this.loading = false;
             if (AdLoader.this.showListener != null) {
                 AdLoader.this.showListener.onShown();
