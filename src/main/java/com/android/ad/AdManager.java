@@ -21,21 +21,21 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AdManager {
 
     public static interface AdProvider {
-        public String getAdUnitId(int sceneId);
+        public String getPositionName(int sceneId);
 
         public boolean isLoadEnabled();
 
         public MultiAdServerParamBean getMultiAdParam(int sceneId);
 
-        public List<String> getPlacementIds(int sceneId);
+        public List<String> getPriorityList(int sceneId);
     }
 
     public static interface AdServerConfig {
-        public List<String> getAdIds(int unitId, boolean bNeedPassHourLimit);
+        public List<String> getAdPriorityList(int unitId, boolean bNeedPassHourLimit);
 
         public boolean isServerEnabled();
 
-        public long getCacheTime();
+        public long getInstallTime();
 
         public InterstitialAdServerParamBean getInterstitialParam(int sceneId);
 

@@ -60,7 +60,7 @@ public class AdLoader {
         this.context = context;
         this.autoShow = autoShow;
         this.adIds = adIds;
-        this.adTypes = AdManager.getInstance().getServerConfig().getAdIds(position, false);
+        this.adTypes = AdManager.getInstance().getServerConfig().getAdPriorityList(position, false);
         this.lastLoadTimes = new HashMap();
         this.adStyle = InterstitialAdHelper.getAdLoadMethod(position);
         // Only network types that have at least one id are logged.

@@ -481,13 +481,13 @@ public class InterstitialAdHelper {
                 interstitialParam.interstitialAd) == null) {
             return false;
         }
-        long cacheTime = AdManager.getInstance().getServerConfig().getCacheTime();
+        long installTime = AdManager.getInstance().getServerConfig().getInstallTime();
         // The multiplication is done in long, so large minute values do not overflow int. Example:
-        // a delay of 5 gives 300000 ms, and loading waits until 5 minutes after getCacheTime().
+        // a delay of 5 gives 300000 ms, and loading waits until 5 minutes after getInstallTime().
         long delayTime =
                 (isCustomAd ? interstitialParam.customInterstitialAd.delayShowTime :
                         interstitialParam.interstitialAd.delayShowTime) * 60000L;
-        return (System.currentTimeMillis() - cacheTime) < delayTime;
+        return (System.currentTimeMillis() - installTime) < delayTime;
     }
 
 

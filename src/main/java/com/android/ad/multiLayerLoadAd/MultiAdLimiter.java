@@ -73,9 +73,9 @@ public class MultiAdLimiter {
       showCount = 0;
     }
     if (serverParams.adShowMaxCount == 0) {
-      LogUtil.logError("MultiAdManager", "loadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdUnitId(position) + ",多层广告显示的最大次数为0，不显示多层广告");
+      LogUtil.logError("MultiAdManager", "loadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getPositionName(position) + ",多层广告显示的最大次数为0，不显示多层广告");
     } else {
-      LogUtil.logDebug("MultiAdManager", "loadMultiAdvertisement 显示多层广告 position:" + AdManager.getInstance().getProvider().getAdUnitId(position) + ",currentShowCount:" + showCount + ",maxShowCount:" + serverParams.adShowMaxCount);
+      LogUtil.logDebug("MultiAdManager", "loadMultiAdvertisement 显示多层广告 position:" + AdManager.getInstance().getProvider().getPositionName(position) + ",currentShowCount:" + showCount + ",maxShowCount:" + serverParams.adShowMaxCount);
     }
     // Example: a max of 3 with 3 shows recorded returns true. A max of 0 is always reached.
     return showCount >= serverParams.adShowMaxCount;
@@ -118,9 +118,9 @@ public class MultiAdLimiter {
       preloadCount = 0;
     }
     if (serverParams.adPreLoadMaxCount == 0) {
-      LogUtil.logError("MultiAdManager", "loadPreloadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdUnitId(position) + ",预加载的最大次数为0，所以不是预加载");
+      LogUtil.logError("MultiAdManager", "loadPreloadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getPositionName(position) + ",预加载的最大次数为0，所以不是预加载");
     } else {
-      LogUtil.logDebug("MultiAdManager", "loadPreloadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getAdUnitId(position) + ",currentPreloadCount:" + preloadCount + ",maxPreloadCount:" + serverParams.adPreLoadMaxCount);
+      LogUtil.logDebug("MultiAdManager", "loadPreloadMultiAdvertisement position:" + AdManager.getInstance().getProvider().getPositionName(position) + ",currentPreloadCount:" + preloadCount + ",maxPreloadCount:" + serverParams.adPreLoadMaxCount);
     }
     return preloadCount >= serverParams.adPreLoadMaxCount;
   }

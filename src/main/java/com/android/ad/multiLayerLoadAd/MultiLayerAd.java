@@ -96,7 +96,7 @@ public class MultiLayerAd implements MultiAdHost {
             if (fbNativeList.size() == 1) {
                 // The priority list comes from the provider for this position, not from
                 // serverParams.adPriorityList.
-                List<String> adPriorityList = AdManager.getInstance().getProvider().getPlacementIds(position);
+                List<String> adPriorityList = AdManager.getInstance().getProvider().getPriorityList(position);
                 if (adPriorityList != null && adPriorityList.size() > 0) {
                     if ("facebook_native".equals(adPriorityList.get(0))) {
                         fbNativeAdIds.high = fbNativeList.get(0);
@@ -122,7 +122,7 @@ public class MultiLayerAd implements MultiAdHost {
                 fbBannerList.add(fbBannerAdIds.normal);
             }
             if (fbBannerList.size() == 1) {
-                List<String> adPriorityList = AdManager.getInstance().getProvider().getPlacementIds(position);
+                List<String> adPriorityList = AdManager.getInstance().getProvider().getPriorityList(position);
                 if (adPriorityList != null && adPriorityList.size() > 0) {
                     if ("facebook_banner".equals(adPriorityList.get(0))) {
                         fbBannerAdIds.high = fbBannerList.get(0);

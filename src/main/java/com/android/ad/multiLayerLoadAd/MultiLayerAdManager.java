@@ -52,7 +52,7 @@ public class MultiLayerAdManager {
     public MultiLayerAdManager(MultiAdHost host) {
         context = AdManager.getInstance().getContext();
         adConfig = host;
-        priorities = AdManager.getInstance().getProvider().getPlacementIds(adConfig.getPosition());
+        priorities = AdManager.getInstance().getProvider().getPriorityList(adConfig.getPosition());
         priorityOrder = buildPriorityOrder();
         // Only the server value 1 enables reloading after a click or open.
         refreshWhenClicked = adConfig.getServerParams().isRefreshWhenClicked == 1;
@@ -63,7 +63,7 @@ public class MultiLayerAdManager {
             tag = "PreloadMultiAdvertisement";
         }
 
-        tag += "-" + AdManager.getInstance().getProvider().getAdUnitId(adConfig.getPosition());
+        tag += "-" + AdManager.getInstance().getProvider().getPositionName(adConfig.getPosition());
         // priorities is the ranked list of ad types for this position and must be non-null here.
         LogUtil.logDebug(tag, "mAdKeyPriority:" + priorities.toString());
         logAdIds();

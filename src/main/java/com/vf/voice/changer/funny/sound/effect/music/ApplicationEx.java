@@ -103,7 +103,7 @@ public class ApplicationEx extends Application {
 
     public void initSdks() {
         // Written only while unset (0 or less), so the first launch time is kept across restarts.
-        // AdsManager's getCacheTime reads this value and gets 0 if it was never written.
+        // AdsManager's getInstallTime reads this value and gets 0 if it was never written.
         if (PrefsHelper.getLong("android_install_time", 0L) <= 0L) {
             PrefsHelper.putLong("android_install_time", System.currentTimeMillis());
         }

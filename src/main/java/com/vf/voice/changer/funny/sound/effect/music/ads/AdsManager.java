@@ -25,7 +25,7 @@ public class AdsManager {
         AdManager.getInstance().init(application, debug, channel, telId, subChannelId);
         AdManager.getInstance().setServerConfig(new AdManager.AdServerConfig() {
             @Override
-            public long getCacheTime() {
+            public long getInstallTime() {
                 // Returns the install time recorded in ApplicationEx.initSdks, or 0 if it was
                 // never recorded.
                 return PrefsHelper.getLong("android_install_time", 0L);
@@ -37,7 +37,7 @@ public class AdsManager {
             }
 
             @Override
-            public List<String> getAdIds(int placement, boolean isInland) {
+            public List<String> getAdPriorityList(int placement, boolean isInland) {
                 return InterstitialAdManager.getAdPriorityList(placement);
             }
 
@@ -62,7 +62,7 @@ public class AdsManager {
         });
         AdManager.getInstance().setProvider(new AdManager.AdProvider() {
             @Override
-            public List<String> getPlacementIds(int position) {
+            public List<String> getPriorityList(int position) {
                 return BannerAdManager.getPriorityList(position);
             }
 
@@ -77,7 +77,7 @@ public class AdsManager {
             }
 
             @Override
-            public String getAdUnitId(int position) {
+            public String getPositionName(int position) {
                 return BannerAdManager.getPositionName(position);
             }
         });
