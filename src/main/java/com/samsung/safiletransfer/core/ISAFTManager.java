@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 
@@ -13,9 +14,9 @@ import android.os.ResultReceiver;
  * Stub and Proxy must use the same codes and the same argument order.
  */
 public interface ISAFTManager extends IInterface {
-    Bundle queryBundle(String str) throws RemoteException;
+    Bundle queryBundle(String url) throws RemoteException;
 
-    boolean startTransfer(int i, ResultReceiver resultReceiver) throws RemoteException;
+    boolean startTransfer(int type, ResultReceiver resultReceiver) throws RemoteException;
 
     abstract class Stub extends Binder implements ISAFTManager {
         public Stub() {
@@ -47,26 +48,26 @@ public interface ISAFTManager extends IInterface {
                     data.enforceInterface("com.samsung.accessory.safiletransfer.core.ISAFTManager");
                     // The layout is: the int type, then a presence int, then the receiver only
                     // when that int is nonzero. This matches what Proxy.startTransfer writes.
-                    boolean _result2 = startTransfer(data.readInt(), data.readInt() != 0 ? ResultReceiver.CREATOR.createFromParcel(data) : null);
+                    boolean started = startTransfer(data.readInt(), data.readInt() != 0 ? ResultReceiver.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
-                    reply.writeInt(_result2 ? 1 : 0);
+                    reply.writeInt(started ? 1 : 0);
                     return true;
                 case 2:
                     data.enforceInterface("com.samsung.accessory.safiletransfer.core.ISAFTManager");
-                    Bundle _result3 = queryBundle(data.readString());
+                    Bundle bundle = queryBundle(data.readString());
                     reply.writeNoException();
-                    if (_result3 != null) {
+                    if (bundle != null) {
                         reply.writeInt(1);
                         // The reply holds the exception header, then a presence int, then the
                         // Bundle. The flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-                        _result3.writeToParcel(reply, 1);
+                        bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
                 // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor so callers
                 // can check which interface they reached.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.samsung.accessory.safiletransfer.core.ISAFTManager");
                     return true;
                 default:
@@ -77,8 +78,8 @@ public interface ISAFTManager extends IInterface {
         private static class Proxy implements ISAFTManager {
             private IBinder remote;
 
-            Proxy(IBinder remote2) {
-                this.remote = remote2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -118,7 +119,7 @@ public interface ISAFTManager extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.samsung.accessory.safiletransfer.core.ISAFTManager");
                     _data.writeInt(type);
-                    boolean z = true;
+                    boolean started = true;
                     if (resultReceiver != null) {
                         _data.writeInt(1);
                         resultReceiver.writeToParcel(_data, 0);
@@ -128,9 +129,9 @@ public interface ISAFTManager extends IInterface {
                     this.remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                     if (_reply.readInt() == 0) {
-                        z = false;
+                        started = false;
                     }
-                    return z;
+                    return started;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
