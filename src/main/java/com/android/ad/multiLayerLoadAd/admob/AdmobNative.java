@@ -45,9 +45,9 @@ public class AdmobNative {
         this.slot = slot;
         this.container = slot.getFrameContainer();
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
-        NativeAdListener2 listener1 = new NativeAdListener2();
-        builder.forUnifiedNativeAd(listener1);
-        builder.withAdListener(listener1);
+        NativeAdListener adListener = new NativeAdListener();
+        builder.forUnifiedNativeAd(adListener);
+        builder.withAdListener(adListener);
         builder.withNativeAdOptions((new NativeAdOptions.Builder()).build());
         adLoader = builder.build();
 
@@ -71,7 +71,7 @@ public class AdmobNative {
      * inflated layout must contain them. The media view and icon are optional: failures there are
      * caught and logged.
      */
-    private void popContainer(UnifiedNativeAd nativeAd) {
+    private void populateAdView(UnifiedNativeAd nativeAd) {
         adView = (UnifiedNativeAdView) LayoutInflater.from(this.context).inflate(slot.getAdmobLayoutId(), null);
         VideoController vc = nativeAd.getVideoController();
         boolean isHasVideo = vc.hasVideoContent();
@@ -226,7 +226,7 @@ public class AdmobNative {
         }
         // The view is populated before the container is handed back to the slot, so the slot gets
         // a filled container.
-        popContainer(nativeAd);//添加进去
+        populateAdView(nativeAd);//添加进去
         adjustAdView(container);
 
         if (isReplaceAD) {
@@ -280,7 +280,7 @@ public class AdmobNative {
 
     }
 
-    private class NativeAdListener2 extends AdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+    private class NativeAdListener extends AdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             if (listener != null) {
