@@ -70,7 +70,7 @@ public class AdLoader {
 
             while (iterator.hasNext()) {
                 String adType = (String) iterator.next();
-                List<String> ids = (List) adIds.get(adType);
+                List<String> ids = adIds.get(adType);
                 if (ids != null && ids.size() > 0) {
                     LogUtil.logDebug(logTag, "interstitialAdIds adType:" + adType + ",adids:" + ids);
                 }
@@ -93,12 +93,12 @@ public class AdLoader {
         // Stays true until a network reports loaded or shown, or the list runs out.
         this.loading = true;
         String adType = this.nextAdType();
-        List<String> ids = (List) this.adIds.get(adType);
+        List<String> ids = this.adIds.get(adType);
 
         // Facebook
         if ("facebook".equals(adType)) {
             if (ids != null && ids.size() > 0) {
-                this.facebookAd = (InterstitialAdProvider) (this.adStyle == 1 ? new SequentialInterstitialAdProvider(logTag, this.context, ids) : new ParallelInterstitialAdProvider(logTag, this.context, ids));
+                this.facebookAd = this.adStyle == 1 ? new SequentialInterstitialAdProvider(logTag, this.context, ids) : new ParallelInterstitialAdProvider(logTag, this.context, ids);
                 this.facebookAd.load(new FacebookAdListener());
                 return;
             }
@@ -106,7 +106,7 @@ public class AdLoader {
         // AdMob
         else if ("admob".equals(adType)) {
             if (ids != null && ids.size() > 0) {
-                this.admobAd = (AbstractInterstitialLoader) (this.adStyle == 1 ? new SequentialInterstitialLoader(logTag, this.context, ids) : new PriorityInterstitialLoader(logTag, this.context, ids));
+                this.admobAd = this.adStyle == 1 ? new SequentialInterstitialLoader(logTag, this.context, ids) : new PriorityInterstitialLoader(logTag, this.context, ids);
                 this.admobAd.load(this.autoShow, new AdMobAdListener());
                 return;
             }
@@ -114,7 +114,7 @@ public class AdLoader {
         // AdMob-AdX
         else if ("admob_adx".equals(adType)) {
             if (ids != null && ids.size() > 0) {
-                this.admobAdxAd = (AbstractInterstitialLoader) (this.adStyle == 1 ? new SequentialInterstitialLoader(logTag, this.context, ids) : new PriorityInterstitialLoader(logTag, this.context, ids));
+                this.admobAdxAd = this.adStyle == 1 ? new SequentialInterstitialLoader(logTag, this.context, ids) : new PriorityInterstitialLoader(logTag, this.context, ids);
                 this.admobAdxAd.load(this.autoShow, new AdMobAdxAdListener());
                 return;
             }
@@ -148,8 +148,7 @@ public class AdLoader {
         if (this.adIndex >= this.adTypes.size()) {
             return "";
         } else {
-            String adType = (String) this.adTypes.get(this.adIndex);
-            return adType;
+            return this.adTypes.get(this.adIndex);
         }
     }
 
@@ -249,7 +248,7 @@ public class AdLoader {
                         // 3,000,000 ms is 3,000 s, which is 50 minutes. An ad loaded 49 minutes
                         // ago counts as fresh; one loaded 51 minutes ago does not.
                         boolean skipOld = System.currentTimeMillis() - oldLastLoadTime > 3000000L;
-                        oldIds = (List) this.adIds.get(adType);
+                        oldIds = this.adIds.get(adType);
                         String oldLoadedAdId = this.facebookAd.getLoadedAdId();
                         if (!skipOld && oldIds != null && oldIds.size() > 0 && !TextUtils.isEmpty(oldLoadedAdId)) {
                             LogUtil.logDebug(logTag, "last loaded fb is valid,do not reload  fb adId:" + oldLoadedAdId);
@@ -265,7 +264,7 @@ public class AdLoader {
                             oldLastLoadTime = this.lastLoadTimes.get(adType);
                         }
                         boolean skipOld = System.currentTimeMillis() - oldLastLoadTime > 3000000L;
-                        oldIds = (List) this.adIds.get(adType);
+                        oldIds = this.adIds.get(adType);
                         String oldLoadedAdId = this.admobAd.getAdId();
                         if (!skipOld && oldIds != null && oldIds.size() > 0 && !TextUtils.isEmpty(oldLoadedAdId)) {
                             LogUtil.logDebug(logTag, "last loaded admob ad is valid,do not reload  admob adId:" + oldLoadedAdId);
@@ -281,7 +280,7 @@ public class AdLoader {
                             oldLastLoadTime = this.lastLoadTimes.get(adType);
                         }
                         boolean skipOld = System.currentTimeMillis() - oldLastLoadTime > 3000000L;
-                        oldIds = (List) this.adIds.get(adType);
+                        oldIds = this.adIds.get(adType);
                         String oldLoadedAdId = this.admobAdxAd.getAdId();
                         if (!skipOld && oldIds != null && oldIds.size() > 0 && !TextUtils.isEmpty(oldLoadedAdId)) {
                             LogUtil.logDebug(logTag, "last loaded admob adx ad is valid,do not reload  admob adx adId:" + oldLoadedAdId);
@@ -297,7 +296,7 @@ public class AdLoader {
                             oldLastLoadTime = this.lastLoadTimes.get(adType);
                         }
                         boolean skipOld = System.currentTimeMillis() - oldLastLoadTime > 3000000L;
-                        oldIds = (List) this.adIds.get(adType);
+                        oldIds = this.adIds.get(adType);
                         String oldLoadedAdId = this.applovinAd.getZoneId();
                         if (!skipOld && oldIds != null && oldIds.size() > 0 && !TextUtils.isEmpty(oldLoadedAdId)) {
                             LogUtil.logDebug(logTag, "last loaded applovin ad is valid,do not reload  applovin adId:" + oldLoadedAdId);
@@ -313,7 +312,7 @@ public class AdLoader {
                             oldLastLoadTime = this.lastLoadTimes.get(adType);
                         }
                         boolean skipOld = System.currentTimeMillis() - oldLastLoadTime > 3000000L;
-                        oldIds = (List) this.adIds.get(adType);
+                        oldIds = this.adIds.get(adType);
                         String oldLoadedAdId = this.publisherAd.getAdId();
                         if (!skipOld && oldIds != null && oldIds.size() > 0 && !TextUtils.isEmpty(oldLoadedAdId)) {
                             LogUtil.logDebug(logTag, "last loaded publisher is valid,do not reload publisher adId:" + oldLoadedAdId);
