@@ -428,7 +428,7 @@ public class InterstitialAdHelper {
         String countKey = isCustomAd ? "clean_pref_key_custom_interstitial_ad_show_count_map"
                 : "clean_pref_key_interstitial_ad_show_count_map";
         HashMap<String, Integer> showCountMap =
-                (HashMap<String, Integer>) AdPrefs
+                AdPrefs
                         .getMap(countKey, Integer.class);
         int currentShowCount;
         //没有显示记录则显示为0
@@ -453,7 +453,7 @@ public class InterstitialAdHelper {
         String countKey = isCustomAd ? "clean_pref_key_custom_interstitial_ad_show_count_map"
                 : "clean_pref_key_interstitial_ad_show_count_map";
         HashMap<String, Integer> interstitialAdShowTimesMap =
-                (HashMap<String, Integer>) AdPrefs
+                AdPrefs
                         .getMap(countKey, Integer.class);
         // The map is read, changed and written back whole, so two increments running at the same
         // time can overwrite each other.
@@ -519,7 +519,7 @@ public class InterstitialAdHelper {
         String lastShowTimeKey = isCustomAd ? "clean_pref_key_custom_interstitial_ad_last_show_time_map"
                 : "clean_pref_key_interstitial_ad_last_show_time_map";
         HashMap<String, Long> lastShowTimeMap =
-                (HashMap<String, Long>) AdPrefs.getMap(lastShowTimeKey, Long.class);
+                AdPrefs.getMap(lastShowTimeKey, Long.class);
         long lastShowTime = 0;
         if (lastShowTimeMap != null) {
             Long temp = lastShowTimeMap.get(getPositionName(position));
@@ -535,7 +535,7 @@ public class InterstitialAdHelper {
         String lastShowTimeKey = isCustomAd ? "clean_pref_key_custom_interstitial_ad_last_show_time_map"
                 : "clean_pref_key_interstitial_ad_last_show_time_map";
         HashMap<String, Long> lastShowTimeMap =
-                (HashMap<String, Long>) AdPrefs.getMap(lastShowTimeKey, Long.class);
+                AdPrefs.getMap(lastShowTimeKey, Long.class);
         if (lastShowTimeMap == null) {
             lastShowTimeMap = new HashMap<>();
         }

@@ -58,7 +58,7 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
             this.listener = listener;
 
             for(int i = 0; i < this.zoneIds.size(); ++i) {
-                String target = (String)this.zoneIds.get(i);
+                String target = this.zoneIds.get(i);
                 // Empty entries start no load and count as failed at once.
                 if (TextUtils.isEmpty(target)) {
                     this.failedIndexes.add(i);
@@ -97,8 +97,8 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
             // Scans in index order, so the lowest loaded zone wins. Before setListener or after
             // reset() the maps are null and this returns false.
             for(int i = 0; i < this.zoneIds.size(); ++i) {
-                AppLovinAd ad = (AppLovinAd)this.loadedAds.get(i);
-                AppLovinInterstitialAdDialog dialog = (AppLovinInterstitialAdDialog)this.dialogs.get(i);
+                AppLovinAd ad = this.loadedAds.get(i);
+                AppLovinInterstitialAdDialog dialog = this.dialogs.get(i);
                 if (ad != null && dialog != null && !dialog.isShowing()) {
                     return true;
                 }
@@ -114,10 +114,10 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
     public String getZoneId() {
         if (this.loadedAds != null && this.dialogs != null) {
             for(int i = 0; i < this.zoneIds.size(); ++i) {
-                AppLovinAd ad = (AppLovinAd)this.loadedAds.get(i);
-                AppLovinInterstitialAdDialog dialog = (AppLovinInterstitialAdDialog)this.dialogs.get(i);
+                AppLovinAd ad = this.loadedAds.get(i);
+                AppLovinInterstitialAdDialog dialog = this.dialogs.get(i);
                 if (ad != null && dialog != null && !dialog.isShowing()) {
-                    return (String)this.zoneIds.get(i);
+                    return this.zoneIds.get(i);
                 }
             }
 
@@ -132,8 +132,8 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
     public boolean show() {
         if (this.loadedAds != null && this.dialogs != null) {
             for(int i = 0; i < this.zoneIds.size(); ++i) {
-                AppLovinAd ad = (AppLovinAd)this.loadedAds.get(i);
-                AppLovinInterstitialAdDialog dialog = (AppLovinInterstitialAdDialog)this.dialogs.get(i);
+                AppLovinAd ad = this.loadedAds.get(i);
+                AppLovinInterstitialAdDialog dialog = this.dialogs.get(i);
                 if (ad != null && dialog != null && !dialog.isShowing()) {
                     // shown is set after this. Once it is true, later loads no longer report
                     // onAdLoaded.
@@ -142,7 +142,7 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
                     this.loadedAds.remove(i);
                     this.shown = true;
                     if (this.listener != null && this.zoneIds != null && i < this.zoneIds.size()) {
-                        this.listener.onAdShown(i, (String)this.zoneIds.get(i));
+                        this.listener.onAdShown(i, this.zoneIds.get(i));
                     }
 
                     return true;
@@ -218,7 +218,7 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
                             // runnable runs, cannot report a second time.
                             BatchInterstitialAdapter.this.pendingShow = true;
                             final int zoneIndex = i;
-                            final String zoneId = (String)BatchInterstitialAdapter.this.zoneIds.get(i);
+                            final String zoneId = BatchInterstitialAdapter.this.zoneIds.get(i);
                             // The listener is called through ThreadPoolManager rather than from
                             // inside the SDK callback.
                             ThreadPoolManager.execute(new Runnable() {
@@ -261,7 +261,7 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
                     if (BatchInterstitialAdapter.this.loadedIndexes.contains(i) && BatchInterstitialAdapter.this.listener != null) {
                         BatchInterstitialAdapter.this.pendingShow = true;
                         final int zoneIndex = i;
-                        final String zoneId = (String)BatchInterstitialAdapter.this.zoneIds.get(i);
+                        final String zoneId = BatchInterstitialAdapter.this.zoneIds.get(i);
                         ThreadPoolManager.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -316,7 +316,7 @@ public class BatchInterstitialAdapter extends InterstitialAdAdapter {
                                 public void run() {
                                     // dialogs is null if reset() already ran.
                                     if (BatchInterstitialAdapter.this.dialogs != null) {
-                                        AppLovinInterstitialAdDialog dialog = (AppLovinInterstitialAdDialog)BatchInterstitialAdapter.this.dialogs.get(BatchClickListener.this.priority);
+                                        AppLovinInterstitialAdDialog dialog = BatchInterstitialAdapter.this.dialogs.get(BatchClickListener.this.priority);
                                         if (dialog != null) {
                                             dialog.dismiss();
                                         }

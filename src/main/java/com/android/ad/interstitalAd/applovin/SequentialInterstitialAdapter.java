@@ -41,7 +41,7 @@ public class SequentialInterstitialAdapter extends InterstitialAdAdapter {
      * empty entries recurses once per entry.
      */
     private void loadZone(int index) {
-        String target = (String)this.zoneIds.get(index);
+        String target = this.zoneIds.get(index);
         if (TextUtils.isEmpty(target)) {
             this.advance();
         } else {
@@ -104,7 +104,7 @@ public class SequentialInterstitialAdapter extends InterstitialAdAdapter {
             // Returns the zone at currentIndex, which is the zone that loaded the ad.
             for(int i = 0; i < this.zoneIds.size(); ++i) {
                 if (this.currentIndex == i) {
-                    return (String)this.zoneIds.get(i);
+                    return this.zoneIds.get(i);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class SequentialInterstitialAdapter extends InterstitialAdAdapter {
             this.loadedAd = null;
             // Reports the shown ad with the index of the zone that loaded it.
             if (this.listener != null && this.zoneIds != null && this.currentIndex >= 0 && this.currentIndex < this.zoneIds.size()) {
-                this.listener.onAdShown(this.currentIndex, (String)this.zoneIds.get(this.currentIndex));
+                this.listener.onAdShown(this.currentIndex, this.zoneIds.get(this.currentIndex));
             }
 
             return true;

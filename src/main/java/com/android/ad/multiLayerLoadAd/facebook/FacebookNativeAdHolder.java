@@ -159,7 +159,7 @@ public class FacebookNativeAdHolder {
         int nativeDimens = config.getHorizontalMargin();
         // Usable media width is the screen width minus adRoot's horizontal padding minus
         // config.getHorizontalMargin(). For example, 1080 - 24 - 24 - 32 = 1000.
-        int fixWidth = (int)(dm.widthPixels - paddingLeft - paddingRight - nativeDimens) ;
+        int fixWidth = dm.widthPixels - paddingLeft - paddingRight - nativeDimens;
         int fixHeight = dm.heightPixels ;
         if (!wrapContent) {
             // Keeps the cover's aspect ratio at fixWidth, capped at a third of the screen height.
