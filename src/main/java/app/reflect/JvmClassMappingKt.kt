@@ -16,7 +16,7 @@ import kotlin.reflect.KClass
  * 对于原始类型，返回对应的包装类型。
  */
 @Suppress("UNCHECKED_CAST", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-public val <T : Any> KClass<T>.javaObjectTypeJvmVm: Class<T>
+public val <T : Any> KClass<T>.javaObjectType: Class<T>
     get() {
         // Throws ClassCastException when the receiver is not a ClassReference.
         val jClass = (this as ClassReference).jClass

@@ -8,8 +8,8 @@ import org.junit.Test;
 public class JvmClassMappingKtTest {
   @Test
   public void mapsPrimitiveToWrapperAndKeepsOtherClasses() {
-    assertEquals(Integer.class, JvmClassMappingKtKt.getJavaObjectTypeJvmVm(JvmClassMappingKt.getKotlinClass(int.class)));
-    assertEquals(Void.class, JvmClassMappingKtKt.getJavaObjectTypeJvmVm(JvmClassMappingKt.getKotlinClass(void.class)));
-    assertEquals(String.class, JvmClassMappingKtKt.getJavaObjectTypeJvmVm(JvmClassMappingKt.getKotlinClass(String.class)));
+    assertEquals(Integer.class, JvmClassMappingKtKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(int.class)));
+    assertEquals(Void.class, JvmClassMappingKtKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(void.class)));
+    assertEquals(String.class, JvmClassMappingKtKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(String.class)));
   }
 }
