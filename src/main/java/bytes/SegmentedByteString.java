@@ -46,8 +46,7 @@ final class SegmentedByteString extends ByteString {
 
   // Serialized as a plain byte string.
   private Object writeReplace() {
-    ByteString byteString = snapshot();
-    return byteString;
+    return snapshot();
   }
 
   @Override public String utf8() {
