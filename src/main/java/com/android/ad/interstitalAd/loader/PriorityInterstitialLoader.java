@@ -22,7 +22,7 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
     /**
      * Identifies this loader in log output only; unrelated to the ids in adIds.
      */
-    private String adId;//本类标识，用于打印日志
+    private String tag;//本类标识，用于打印日志
     private Context context;
     private List<String> adIds;//多id广告的id
     private boolean reflex;//是否使用反射的方式加载广告
@@ -40,8 +40,8 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
     private boolean shown;//广告是否已经展示
     private LoadListener listener;//广告加载的监听
 
-    public PriorityInterstitialLoader(String adId, Context context, List<String> adIds) {
-        this.adId = adId;
+    public PriorityInterstitialLoader(String tag, Context context, List<String> adIds) {
+        this.tag = tag;
         this.context = context;
         this.adIds = adIds;
     }
@@ -49,7 +49,7 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
     @Override
     public void load(boolean reflex, final LoadListener listener) {
         if (adIds == null || adIds.size() <= 0) {
-            LogUtil.logError(adId, "AdmobInterstitialAd " + (this.reflex ? "reflex" : "") + " onError adId is null");
+            LogUtil.logError(tag, "AdmobInterstitialAd " + (this.reflex ? "reflex" : "") + " onError adId is null");
             if (listener != null) {
                 listener.onAllFailed();
             }
@@ -180,7 +180,7 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         @Override
         public void onAdClicked() {
             super.onAdClicked();
-            LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClicked priority:" + priority + ",adId:" + adId);
+            LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClicked priority:" + priority + ",adId:" + adId);
             if (listener != null) {
                 listener.onAdClicked(priority, adIds.get(priority));
             }
@@ -189,7 +189,7 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onError errorCode:" + errorCode + ",priority:" + priority + ",adId:" + adId);
+            LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onError errorCode:" + errorCode + ",priority:" + priority + ",adId:" + adId);
             // Results after destroy() are dropped.
             if (loadedAds == null) {
                 return;
@@ -222,13 +222,13 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdShow priority:" + priority + ",adId:" + adId);
+            LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdShow priority:" + priority + ",adId:" + adId);
         }
 
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClosed priority:" + priority + ",adId:" + adId);
+            LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClosed priority:" + priority + ",adId:" + adId);
             if (listener != null) {
                 listener.onAdClosed(priority, adIds.get(priority));
             }
@@ -260,7 +260,7 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
                 if (loading || shown) {
                     return;
                 }
-                LogUtil.logDebug(PriorityInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdLoaded priority:" + priority + ",adId:" + adId);
+                LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdLoaded priority:" + priority + ",adId:" + adId);
                 //只有优先级更高的广告都已有结果时，才回调优先级最高的已加载广告
                 for (int i = 0; i < adIds.size(); i++) {
                     if (!loadedPriorities.contains(i) && !failedPriorities.contains(i)) {

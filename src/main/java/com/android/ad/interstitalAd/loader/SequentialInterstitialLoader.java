@@ -16,7 +16,7 @@ import java.util.List;
  * 按顺序依次加载广告,有广告加载成功就回调
  */
 public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
-    private String adId;//本类标识，用于打印日志
+    private String tag;//本类标识，用于打印日志
     private Context context;
     private List<String> adIds;//多id广告的id
     private boolean reflex;//是否使用反射的方式加载广告
@@ -27,8 +27,8 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
     private LoadListener listener;//广告加载的监听
     private AdMobAdBase currentAd;//当前已经加载的广告
 
-    public SequentialInterstitialLoader(String adId, Context context, List<String> adIds) {
-        this.adId = adId;
+    public SequentialInterstitialLoader(String tag, Context context, List<String> adIds) {
+        this.tag = tag;
         this.context = context;
         this.adIds = adIds;
     }
@@ -71,7 +71,7 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
         // Past the last index, so every id has been tried; onAllFailed is called once here.
         if (priorityIndex > adIds.size() - 1) {
             //所有广告都加载失败了
-            LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd loadNextPriorityAd " + (reflex ? "reflex" : "") + " 所有广告都加载失败");
+            LogUtil.logDebug(tag, "AdmobInterstitialAd loadNextPriorityAd " + (reflex ? "reflex" : "") + " 所有广告都加载失败");
             if (listener != null) {
                 listener.onAllFailed();
             }
@@ -84,7 +84,7 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
     public void load(boolean reflex, LoadListener listener) {
         // An empty list fails at once without touching priorityIndex or currentAd.
         if (adIds == null || adIds.size() <= 0) {
-            LogUtil.logError(adId, "AdmobInterstitialAd " + (this.reflex ? "reflex" : "") + " onError adId is null");
+            LogUtil.logError(tag, "AdmobInterstitialAd " + (this.reflex ? "reflex" : "") + " onError adId is null");
             if (listener != null) {
                 listener.onAllFailed();
             }
@@ -161,7 +161,7 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
         @Override
         public void onAdClicked() {
             super.onAdClicked();
-            LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClicked priority:" + priority + ",adId:" + adId);
+            LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClicked priority:" + priority + ",adId:" + adId);
             if (listener != null) {
                 listener.onAdClicked(priority, adIds.get(priority));
             }
@@ -170,7 +170,7 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onError errorCode:" + errorCode + ",priority:" + priority + ",adId:" + adId);
+            LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onError errorCode:" + errorCode + ",priority:" + priority + ",adId:" + adId);
             // A failure advances the chain to the next index, so ids are tried strictly one after
             // another.
             loadNextPriority();
@@ -179,13 +179,13 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdShow priority:" + priority + ",adId:" + adId);
+            LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdShow priority:" + priority + ",adId:" + adId);
         }
 
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClosed priority:" + priority + ",adId:" + adId);
+            LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdClosed priority:" + priority + ",adId:" + adId);
             if (listener != null) {
                 listener.onAdClosed(priority, adIds.get(priority));
             }
@@ -207,7 +207,7 @@ public class SequentialInterstitialLoader extends AbstractInterstitialLoader {
             // it is treated like a failure; a result after destroy() is dropped.
             if (isLoaded && adIds != null) {
                 currentAd = ad;
-                LogUtil.logDebug(SequentialInterstitialLoader.this.adId, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdLoaded priority:" + priority + ",adId:" + adId);
+                LogUtil.logDebug(tag, "AdmobInterstitialAd " + (reflex ? "reflex" : "") + " onAdLoaded priority:" + priority + ",adId:" + adId);
                 if (listener != null) {
                     listener.onAdLoaded(priority, adIds.get(priority));
                 }
