@@ -269,7 +269,7 @@ public class PriorityInterstitialLoader extends AbstractInterstitialLoader {
                     if (loadedPriorities.contains(i)) {
                         if (listener != null) {
                             // Set before calling the listener, so a load event raised during the
-                            // callback returns at 293.
+                            // callback returns at the check above.
                             loading = true;
                             listener.onAdLoaded(i, adIds.get(i));
                             return;
