@@ -21,21 +21,21 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AdManager {
 
     public static interface AdProvider {
-        public String getAdUnitId(int sceneId);
+        public String getPositionName(int sceneId);
 
         public boolean isLoadEnabled();
 
         public MultiAdServerParamBean getMultiAdParam(int sceneId);
 
-        public List<String> getPlacementIds(int sceneId);
+        public List<String> getPriorityList(int sceneId);
     }
 
     public static interface AdServerConfig {
-        public List<String> getAdIds(int unitId, boolean bNeedPassHourLimit);
+        public List<String> getAdPriorityList(int unitId, boolean bNeedPassHourLimit);
 
         public boolean isServerEnabled();
 
-        public long getCacheTime();
+        public long getInstallTime();
 
         public InterstitialAdServerParamBean getInterstitialParam(int sceneId);
 
@@ -45,7 +45,7 @@ public class AdManager {
     private Application application;
 
     private boolean debug;
-    private boolean enabled;
+    private boolean admobShowing;
     private AdProvider provider;
     private AdServerConfig serverConfig;
     private Map<Integer, AdLoader> interstitialAds;
@@ -141,8 +141,8 @@ public class AdManager {
         else multiLayerAds.put(sceneId, adLoader);
     }
 
-    public void setEnabled(boolean b) {
-        enabled = b;
+    public void setAdmobShowing(boolean showing) {
+        admobShowing = showing;
     }
 
     /**
@@ -171,7 +171,7 @@ public class AdManager {
         return serverConfig;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAdmobShowing() {
+        return admobShowing;
     }
 }

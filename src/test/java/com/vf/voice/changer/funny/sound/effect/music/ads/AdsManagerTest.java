@@ -150,7 +150,7 @@ public class AdsManagerTest {
         idle();
         // HIGH has no id and fails; MEDIUM loads and is shown.
         assertFalse(noAd[0]);
-        assertEquals("admob_banner", host.getCacheKey());
+        assertEquals("admob_banner", host.getPriorityKey());
         FrameLayout admob = adView.findViewById(R.id.layout_admob);
         assertTrue(admob.getChildAt(0) instanceof AdView);
     }
@@ -418,15 +418,15 @@ public class AdsManagerTest {
         MultiLayerAdManager manager = BannerAdManager.loadMultiAd(BannerAdPosition.POSITION_AD_HOME, adView, true, new MultiLayerAd());
         idle();
         // Both HIGH ads answered; the banner is shown.
-        assertFalse(manager.loadBannerAd());
+        assertFalse(manager.isHighPriority());
         AdView banner = (AdView) ((FrameLayout) adView.findViewById(R.id.layout_admob)).getChildAt(0);
 
         // The user opens the banner: a new round asks both HIGH ads again.
         banner.getAdListener().onAdOpened();
         shadowOf(Looper.getMainLooper()).runOneTask();
         // Only the new banner has answered, so the round still waits for the native ad.
-        assertTrue(manager.loadBannerAd());
+        assertTrue(manager.isHighPriority());
         idle();
-        assertFalse(manager.loadBannerAd());
+        assertFalse(manager.isHighPriority());
     }
 }
