@@ -34,9 +34,9 @@ public abstract class AudioActivity extends BasePermissionActivity {
     private final Lazy audioPlayer$delegate = LazyKt.lazy((Function0) AudioPlayerFactory.INSTANCE);
     private boolean isPlayerReady;
 
-    public final void setVolume(float left, float right) {
+    public final void setPitchAndSpeed(float pitch, float speed) {
         if (this.isPlayerReady) {
-            this.getAudioPlayer().applyCustomEffect(left, right);
+            this.getAudioPlayer().applyCustomEffect(pitch, speed);
         }
 
     }
@@ -55,7 +55,7 @@ public abstract class AudioActivity extends BasePermissionActivity {
      * Stops playback and hands onComplete to the player. When no file is loaded nothing happens
      * and onComplete is never called.
      */
-    public final void setCompletionCallback(Function0<Unit> onComplete) {
+    public final void stopPlayback(Function0<Unit> onComplete) {
         Intrinsics.checkParameterIsNotNull(onComplete, "onComplete");
         if (this.isPlayerReady) {
             this.getAudioPlayer().stopPlayback(onComplete);
@@ -151,8 +151,8 @@ public abstract class AudioActivity extends BasePermissionActivity {
     /**
      * Returns false when no file is loaded.
      */
-    public final boolean isEffectAvailable(int option) {
-        return this.isPlayerReady ? this.getAudioPlayer().seekTo(option) : false;
+    public final boolean seekTo(int position) {
+        return this.isPlayerReady ? this.getAudioPlayer().seekTo(position) : false;
     }
 
     protected final FmodAudioPlayer getAudioPlayer() {
@@ -185,11 +185,11 @@ public abstract class AudioActivity extends BasePermissionActivity {
      * Resumes playback, or does nothing when no file is loaded. Being final, subclasses cannot
      * override it.
      */
-    public final void onMenuItemClicked() {
+    public final void resumePlayback() {
         if(isPlayerReady)this.getAudioPlayer().resume();
     }
 
-    public final void openAppSettings() {
+    public final void pausePlayback() {
         if(isPlayerReady)this.getAudioPlayer().pause();
     }
 

@@ -193,7 +193,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
                 // When nothing is playing, releasing a bar makes the same applyOptions call the
                 // play button makes.
                 if (!isPlaying()) applyOptions(Integer.parseInt(voiceInfo.getM_param()), voiceInfo.getFmodOptions());
@@ -220,7 +220,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
                 if (!isPlaying())
                     applyOptions(Integer.parseInt(voiceInfo.getM_param()), voiceInfo.getFmodOptions());
             }
@@ -228,7 +228,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         pitchResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCompletionCallback(new Function0<Unit>() {
+                stopPlayback(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -237,13 +237,13 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                 pitchText.setText("Pitch:100%");
                 pitchRatio = 1.0f;
                 pitchSeekBar.setProgress(100);
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
             }
         });
         speedResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCompletionCallback(new Function0<Unit>() {
+                stopPlayback(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -252,7 +252,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                 speedText.setText("Speed:100%");
                 speedRatio = 1.0f;
                 speedSeekBar.setProgress(75);
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
             }
         });
 
@@ -449,12 +449,12 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     private void saveEffect(String outputPath, FmodInfo info) {
-        setCompletionCallback(new Function0<Unit>() {
+        stopPlayback(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 SavingDialog savingDialog = new SavingDialog(JVC3RecordChangeActivity.this);
                 savingDialog.show();
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
                 saveWithEffect(
                         currentPath,
                         AudioFileUtils.getMagicPath(outputPath),
@@ -613,7 +613,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                     @Override
                     public void onAdClosed(int adSource, boolean shouldCache) {
                         if (isPlaying()) {
-                            setCompletionCallback(new Function0<Unit>() {
+                            stopPlayback(new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
                                     return null;
@@ -810,15 +810,15 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (isPlaying()) {
-                    openAppSettings();
+                    pausePlayback();
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (isPlaying()) {
-                    isEffectAvailable(seekBar.getProgress());
-                    onMenuItemClicked();
+                    seekTo(seekBar.getProgress());
+                    resumePlayback();
                 }
             }
         });
@@ -906,7 +906,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     public void onBackPressed() {
         // Any running recording is stopped before leaving.
         stopAndReset();
-        setCompletionCallback(new Function0<Unit>() {
+        stopPlayback(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 return null;
@@ -940,7 +940,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                 requestPermissionsCompat(PermissionUtil.audioPermissions, 0xD4);
             }
         } else if (id == R.id.btn_ok) {
-            setCompletionCallback(new Function0<Unit>() {
+            stopPlayback(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     checkPermissionAndSave();
@@ -949,7 +949,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             });
         } else if (id == R.id.btn_play) {
             if (isPlaying())
-                setCompletionCallback(new Function0<Unit>() {
+                stopPlayback(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -985,7 +985,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     protected void onDestroy() {
-        setCompletionCallback(new Function0<Unit>() {
+        stopPlayback(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 return null;
@@ -1004,7 +1004,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             recordTimerText.setText("00:00:00");
             recordTimerText.setVisibility(View.VISIBLE);
         }
-        setCompletionCallback(new Function0<Unit>() {
+        stopPlayback(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 return null;

@@ -85,14 +85,14 @@ public class AudioActivityTest {
         screen.applyOptions(5, new FmodOptions());
         await(() -> events.contains("start"));
         assertEquals(500, screen.getAudioPlayer().getNativeLength());
-        screen.openAppSettings();                      // pause
+        screen.pausePlayback();
         int at = screen.getAudioPlayer().getNativePosition();
         Thread.sleep(50);
         assertTrue(screen.isPlaying());
         assertEquals(at, screen.getAudioPlayer().getNativePosition());
-        assertTrue(screen.isEffectAvailable(400));     // seek
+        assertTrue(screen.seekTo(400));
         assertEquals(400, screen.getAudioPlayer().getNativePosition());
-        screen.onMenuItemClicked();                    // resume
+        screen.resumePlayback();
         await(() -> events.contains("finish"));
         assertFalse(screen.isPlaying());
         assertEquals(Arrays.asList("start", "pause", "finish"), events);
@@ -122,7 +122,7 @@ public class AudioActivityTest {
         screen.reloadAudio(recording("speed", 11025));
         screen.applyOptions(5, new FmodOptions());
         await(screen::isPlaying);
-        screen.setVolume(1.0f, 2.0f);
+        screen.setPitchAndSpeed(1.0f, 2.0f);
         long start = System.nanoTime();
         Thread.sleep(100);
         long elapsed = (System.nanoTime() - start) / 1000000;
