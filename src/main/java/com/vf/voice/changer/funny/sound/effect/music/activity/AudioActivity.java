@@ -1,6 +1,5 @@
 package com.vf.voice.changer.funny.sound.effect.music.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import kotlin.Lazy;
@@ -27,11 +26,11 @@ public abstract class AudioActivity extends BasePermissionActivity {
     /**
      * Property metadata used with the lazy audioPlayer delegate.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioActivity.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioActivity.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
     /**
      * The player is created through AudioPlayerFactory on first access, not at construction.
      */
-    private final Lazy audioPlayer$delegate = LazyKt.lazy((Function0) AudioPlayerFactory.INSTANCE);
+    private final Lazy audioPlayerDelegate = LazyKt.lazy(AudioPlayerFactory.INSTANCE);
     private boolean isPlayerReady;
 
     public final void setPitchAndSpeed(float pitch, float speed) {
@@ -69,7 +68,7 @@ public abstract class AudioActivity extends BasePermissionActivity {
         // A failed load clears isPlayerReady, and no callback is attached to the player.
         this.isPlayerReady = this.getAudioPlayer().loadFile(realmAudioPath);
         if (this.isPlayerReady) {
-            this.getAudioPlayer().setCallback((FmodAudioPlayer.PlaybackCallback) (new FmodAudioPlayer.PlaybackCallback() {
+            this.getAudioPlayer().setCallback(new FmodAudioPlayer.PlaybackCallback() {
                 @Override
                 public void onStart() {
                     listener.onStart();
@@ -110,9 +109,9 @@ public abstract class AudioActivity extends BasePermissionActivity {
                         }
                     }
 
-                    AudioActivity.this.getAudioPlayer().stopPlayback((Function0) (new FinishCallback()));
+                    AudioActivity.this.getAudioPlayer().stopPlayback(new FinishCallback());
                 }
-            }));
+            });
         }
 
     }
@@ -156,16 +155,14 @@ public abstract class AudioActivity extends BasePermissionActivity {
     }
 
     protected final FmodAudioPlayer getAudioPlayer() {
-        Lazy delegate = this.audioPlayer$delegate;
-        KProperty property = delegatedProperties[0];
-        return (FmodAudioPlayer) delegate.getValue();
+        return (FmodAudioPlayer) this.audioPlayerDelegate.getValue();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // FMOD is initialised after super.onCreate and stays open until onDestroy.
-        FMOD.init((Context) this);
+        FMOD.init(this);
     }
 
     @Override
