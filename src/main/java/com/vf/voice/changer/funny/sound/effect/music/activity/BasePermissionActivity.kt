@@ -301,7 +301,7 @@ abstract class BasePermissionActivity : AppCompatActivity(),
         } else {
             bindLocalService()
         }
-        onMenuItemClicked()
+        attachPermissionHelper()
         ServerConfigManager.refreshParams()
     }
 
@@ -429,7 +429,7 @@ abstract class BasePermissionActivity : AppCompatActivity(),
         handlePermissionResult(permissionId, false)
     }
 
-    private fun onMenuItemClicked() {
+    private fun attachPermissionHelper() {
         permissionHelper =
             AppSettings.getInstance(applicationContext)
         if (null != permissionHelper) {
