@@ -31,12 +31,12 @@ import com.vf.voice.changer.funny.sound.effect.music.view.ActionBar;
 import java.util.ArrayList;
 
 /**
- * Grid of relax sounds; tapping one opens its player, and bindLocalService saves the selected
+ * Grid of relax sounds; tapping one opens its player, and setRingtone saves the selected
  * sound through RingtoneUtil.
  */
 public class JMoonActivity extends BasePermissionActivity implements SoundListAdapter.OnItemClickListener {
     private boolean selecting = false;
-    private boolean hasPendingSound = false;
+    private boolean fromNotification = false;
     private Vibrator vibrator = null;
     private String savedPath = "";
     private ArrayList<SoundyInfo> soundList = new ArrayList<>();
@@ -72,7 +72,7 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
      * Binds views and wires the grid. adapter must already exist, so onCreate creates it first;
      * onNewIntent calls this again, which re-applies the layout manager and adapter.
      */
-    private void onMenuItemClicked() {
+    private void bindViews() {
         actionBar = findViewById(R.id.action_bar);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_layout);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
@@ -105,7 +105,7 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
         recyclerView.setAdapter(adapter);
     }
 
-    private void openAppSettings() {
+    private void loadSounds() {
         savedPath = getIntent().getStringExtra("saved_path");
         // The list is refilled in place, not replaced, because the adapter was constructed with
         // this list object.
@@ -133,13 +133,13 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
     @Override
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
-        // 1713 is the request code on which bindLocalService is resumed after the grant.
+        // 1713 is the request code on which setRingtone is resumed after the grant.
         if (requestCode == 1713) {
-            bindLocalService();
+            setRingtone();
         }
     }
 
-    public void bindLocalService() {
+    public void setRingtone() {
         // Without notification policy access this only asks for it and returns; the grant callback
         // for 1713 re-enters this method.
         if (! PermissionChecker.isNotificationPolicyGranted(this)) {
@@ -171,7 +171,7 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
     public void onBackPressed() {
         // Set when opened from a notification: the main screen is started before the default
         // handling finishes this one, so going back stays inside the app.
-        if (hasPendingSound) {
+        if (fromNotification) {
             ActivityNavigator.INSTANCE.startMainActivity(this);
         }
         super.onBackPressed();
@@ -182,9 +182,9 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
         super.onCreate(savedInstanceState);
         adapter = new SoundListAdapter(this, soundList);
         // Read once here; onNewIntent does not update it.
-        hasPendingSound = isFromNotification();
-        onMenuItemClicked();
-        openAppSettings();
+        fromNotification = isFromNotification();
+        bindViews();
+        loadSounds();
 
         FlurryAgent.logEvent("MoonActivity--onCreate");
     }
@@ -193,10 +193,10 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // Without a setIntent call, getIntent() in openAppSettings still returns the intent the
+        // Without a setIntent call, getIntent() in loadSounds still returns the intent the
         // activity was created with.
-        onMenuItemClicked();
-        openAppSettings();
+        bindViews();
+        loadSounds();
 
         FlurryAgent.logEvent("MoonActivity--onNewIntent");
     }
