@@ -61,7 +61,7 @@ public class JBrowserActivity extends BasePermissionActivity {
         }
     }
 
-    private void bindLocalService() {
+    private void bindViews() {
         actionBar = findViewById(R.id.actionbar);
         progressBar = findViewById(R.id.pb);
         webView = findViewById(R.id.webview);
@@ -78,7 +78,7 @@ public class JBrowserActivity extends BasePermissionActivity {
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_PROGRESS);
         super.onCreate(savedInstanceState);
-        bindLocalService();
+        bindViews();
         // page address taken from the server config, entry 1
         url = ServerConfigManager.getServerUrl(1);
 
