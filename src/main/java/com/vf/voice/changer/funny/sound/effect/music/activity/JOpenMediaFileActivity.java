@@ -58,13 +58,13 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
         }
     }
 
-    private void bindLocalService() {
+    private void bindViews() {
         actionBar = findViewById(R.id.actionbar);
         noFileText = findViewById(R.id.tv_no_file);
         rootLayout = (LinearLayout) findViewById(R.id.layout_root);
     }
 
-    private void onMenuItemClicked() {
+    private void setupBackButton() {
         actionBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindLocalService();
+        bindViews();
         fromShortcut = getIntent().getBooleanExtra("FROM_SHORTCUT", false);
         // FMOD_INFO is the home list's selected position (an int); that list starts with the presets.
         fmodInfo=AudioConst.INSTANCE.getPresetEffects().get(getIntent().getIntExtra("FMOD_INFO", 0));
@@ -97,7 +97,7 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
                 String path = FileUtils.getPath(this, getIntent().getClipData().getItemAt(0).getUri());
                 // true means the activity finished (the path was rejected, too large or forwarded),
                 // so onCreate stops; false goes on to the storage permission step.
-                if (isValidAudioFile(path)) return;
+                if (handleAudioPath(path)) return;
             } else {
                 finish();
                 ToastUtil.showToast(this,R.string.txt_file_format_error);
@@ -106,7 +106,7 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
             if (getIntent().getData() != null) {
                 // The encoded path is decoded, e.g. "/Music/a%20b.mp3" becomes "/Music/a b.mp3".
                 String path = Uri.decode(getIntent().getData().getEncodedPath());
-                if (isValidAudioFile(path)) return;
+                if (handleAudioPath(path)) return;
             }
         } else if (PermissionUtil.arePermissionsGranted(this, PermissionUtil.storagePermissions)) {
             // Any other action opens the picker right away when storage is granted; otherwise the
@@ -117,13 +117,13 @@ public class JOpenMediaFileActivity extends BasePermissionActivity {
         // Request 206 opens the picker once granted; with permission already held only the back
         // handler is set up.
         if (PermissionUtil.arePermissionsGranted(this, PermissionUtil.storagePermissions)){
-            onMenuItemClicked();
+            setupBackButton();
         } else {
             requestPermissionsCompat(PermissionUtil.storagePermissions, 206);
         }
     }
 
-    private boolean isValidAudioFile(String path) {
+    private boolean handleAudioPath(String path) {
         // The extension check is exact: ".mp3", ".MP3", ".wav" and ".WAV" pass, while ".Mp3" is
         // rejected.
         if (path.isEmpty()||!path.isEmpty()&&(!path.endsWith(".mp3")&&!path.endsWith(".MP3")&&!path.endsWith(".wav")&&!path.endsWith(".WAV"))){
