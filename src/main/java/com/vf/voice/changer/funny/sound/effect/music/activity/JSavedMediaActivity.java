@@ -187,7 +187,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
 
     private void openAppSettings() {
         for (BaseFragment page : mediaPages) {
-            page.setupViews();
+            page.stopPlayback();
         }
     }
 
@@ -206,7 +206,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
     @Override
     public void onDestroy() {
         for (BaseFragment page : mediaPages) {
-            page.setupViews();
+            page.stopPlayback();
         }
         super.onDestroy();
     }
@@ -215,6 +215,6 @@ public class JSavedMediaActivity extends BasePermissionActivity {
     protected void onPause() {
         super.onPause();
         // Index 0 always exists here because initPager adds one page during onCreate.
-        mediaPages.get(0).setupViews();
+        mediaPages.get(0).stopPlayback();
     }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 public abstract class BaseFragment extends Fragment {
     private HashMap cache;
 
-    public abstract void setupViews();
+    public abstract void stopPlayback();
 
     public void clearCache() {
         if (cache != null) {

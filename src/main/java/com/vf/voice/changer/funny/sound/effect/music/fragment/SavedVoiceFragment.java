@@ -159,7 +159,7 @@ public class SavedVoiceFragment extends BaseFragment {
 
 
     @Override
-    public void setupViews() {
+    public void stopPlayback() {
         adapter.stopAll(false);
     }
 
