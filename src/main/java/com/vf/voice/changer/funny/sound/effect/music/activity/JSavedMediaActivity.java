@@ -38,7 +38,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
     private ViewPager viewPager;
     private boolean fromShortcut = false;
     private boolean fromRecord = false;
-    private boolean hasSavedMedia = false;
+    private boolean fromNotification = false;
     private ArrayList<BaseFragment> mediaPages = new ArrayList<BaseFragment>();
     private ArrayList<String> tabTitles = new ArrayList<String>();
     private FrameLayout layoutRoot;
@@ -77,11 +77,11 @@ public class JSavedMediaActivity extends BasePermissionActivity {
     public void onBackPressed() {
         // The main activity is launched only when this screen was opened from a shortcut or a
         // notification. The launch happens before super.onBackPressed finishes this screen.
-        if (fromShortcut || hasSavedMedia) {
+        if (fromShortcut || fromNotification) {
             ActivityLauncher.startMainActivity(this);
         }
         super.onBackPressed();
-        openAppSettings();
+        stopPagesPlayback();
     }
 
     private void initPager() {
@@ -144,7 +144,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case 2:
-                        openAppSettings();
+                        stopPagesPlayback();
                         break;
                 }
             }
@@ -185,7 +185,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
         layoutRoot.setLayoutTransition(transition);
     }
 
-    private void openAppSettings() {
+    private void stopPagesPlayback() {
         for (BaseFragment page : mediaPages) {
             page.stopPlayback();
         }
@@ -197,7 +197,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
         // The extras are read before initPager, which uses fromShortcut and fromRecord.
         fromShortcut = getIntent().getBooleanExtra("FROM_SHORTCUT", false);
         fromRecord = getIntent().getBooleanExtra("isFromRecord", false);
-        hasSavedMedia = isFromNotification();
+        fromNotification = isFromNotification();
 
         initPager();
         FlurryAgent.logEvent("SavedMediaActivity--onCreate");
