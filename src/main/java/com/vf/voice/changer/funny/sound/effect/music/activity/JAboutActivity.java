@@ -64,10 +64,10 @@ public class JAboutActivity extends BasePermissionActivity implements View.OnCli
         }
     }
     /**
-     * Looks up the views; onCreate runs this before openAppSettings and onMenuItemClicked, both of
+     * Looks up the views; onCreate runs this before showVersionInfo and bindListeners, both of
      * which dereference these fields.
      */
-    private void bindLocalService() {
+    private void bindViews() {
         actionBar = findViewById(R.id.action_bar);
         versionText = (TextView) findViewById(R.id.version_text);
         appVersionText = (TextView) findViewById(R.id.tv_version);
@@ -80,7 +80,7 @@ public class JAboutActivity extends BasePermissionActivity implements View.OnCli
         rootLayout = (LinearLayout) findViewById(R.id.layout_root);
     }
 
-    private void onMenuItemClicked() {
+    private void bindListeners() {
         feedbackText.setOnClickListener(this);
         privacyPolicyText.setOnClickListener(this);
         emailUsText.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class JAboutActivity extends BasePermissionActivity implements View.OnCli
      * version text is left as laid out and versionCode stays 0, which then shows as "App Version:
      * 0".
      */
-    private void openAppSettings() {
+    private void showVersionInfo() {
         PackageManager packageManager = getPackageManager();
         PackageInfo packageInfo = null;
         try {
@@ -230,12 +230,12 @@ public class JAboutActivity extends BasePermissionActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         // Order matters: views are bound first, then filled, then given listeners.
         super.onCreate(savedInstanceState);
-        bindLocalService();
+        bindViews();
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(point);
         screenResolution = point.y + "*" + point.x;
-        openAppSettings();
-        onMenuItemClicked();
+        showVersionInfo();
+        bindListeners();
         FlurryAgent.logEvent("AboutActivity--Create");
     }
 
