@@ -67,7 +67,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
     private boolean fromNotification = false;
 
     /**
-     * Despite the name, this only loads the ad. A missing position extra gives null and nothing is
+     * Shows the ad for the position extra. A missing position extra gives null and nothing is
      * loaded.
      */
     private void showInterstitialAd(final AdPosition position) {
@@ -101,11 +101,11 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
     private ArrayList<FmodInfo> fieldVoices = new ArrayList<>();
 
     /**
-     * Must run after onMenuItemClicked: it reads wasLocked for the "new" marks and wraps the
+     * Must run after loadVoiceLists: it reads wasLocked for the "new" marks and wraps the
      * already filled lists. The adapters hold these same list objects, so later refills followed
      * by refreshData update the grids. Calling this again builds fresh adapters.
      */
-    private void bindLocalService() {
+    private void bindViews() {
         Intent intent = getIntent();
         AdPosition position = (AdPosition) intent.getSerializableExtra("interstitial_ad_position");
         showInterstitialAd(position);
@@ -155,7 +155,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
 
     }
 
-    private void onMenuItemClicked() {
+    private void loadVoiceLists() {
         Intent intent = getIntent();
         // getStringExtra gives null when "saved_path" is absent, replacing the "" default.
         savedPath = intent.getStringExtra("saved_path");
@@ -219,14 +219,14 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
             genderChoiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    onMenuItemClicked();
-                    bindLocalService();
+                    loadVoiceLists();
+                    bindViews();
                 }
             });
             genderChoiceDialog.show();
         } else {
-            onMenuItemClicked();
-            bindLocalService();
+            loadVoiceLists();
+            bindViews();
         }
         FlurryAgent.logEvent("JStarsSelectActivity"+"--"+"onCreate");
         // Registration happens even while the gender dialog is open; the check avoids a double
@@ -253,7 +253,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
         Logger.d("BillingManager", "JStarsSelectActivity EventSubscribeRefreshAd");
         // Only a subscribe event reloads the lists, so the lock state and "new" marks follow it.
         if (event.getSubscribed()) {
-            onMenuItemClicked();
+            loadVoiceLists();
             // The adapters exist only once the first-run gender dialog is closed.
             if (magicAdapter != null) {
                 magicAdapter.refreshData();
@@ -299,14 +299,14 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
             genderChoiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    onMenuItemClicked();
-                    bindLocalService();
+                    loadVoiceLists();
+                    bindViews();
                 }
             });
             genderChoiceDialog.show();
         } else {
-            onMenuItemClicked();
-            bindLocalService();
+            loadVoiceLists();
+            bindViews();
         }
         FlurryAgent.logEvent("JStarsSelectActivity"+"--"+"onNewIntent");
 
