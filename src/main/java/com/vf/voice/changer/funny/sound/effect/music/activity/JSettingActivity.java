@@ -85,11 +85,11 @@ public class JSettingActivity extends BasePermissionActivity
     }
 
     /**
-     * Listeners are attached only after onMenuItemClicked has set the initial checked states.
+     * Listeners are attached only after bindViews has set the initial checked states.
      * Those setChecked calls therefore never reach onCheckedChanged, so opening the screen cannot
      * write preferences, post events or finish the activity.
      */
-    private void bindLocalService() {
+    private void bindListeners() {
         actionBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class JSettingActivity extends BasePermissionActivity
     /**
      * This reads prefs, so onCreate must assign prefs before calling it.
      */
-    private void onMenuItemClicked() {
+    private void bindViews() {
         actionBar = (ActionBar) findViewById(R.id.action_bar);
         layoutTop = (LinearLayout) findViewById(R.id.ll_top);
         switchMainNotif = (SwitchButton) findViewById(R.id.sb_main_notif);
@@ -241,16 +241,16 @@ public class JSettingActivity extends BasePermissionActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // layoutNavBar is looked up here only when a navigation bar exists. onMenuItemClicked
+        // layoutNavBar is looked up here only when a navigation bar exists. bindViews
         // assigns it again later either way.
         if (ScreenUtil.hasNavigationBar(this)) {
             layoutNavBar = (LinearLayout) findViewById(R.id.layout_hasnavigationbar2);
             layoutNavBar.setVisibility(View.VISIBLE);
         }
-        // prefs must be set before onMenuItemClicked reads main_notif_set_by_user.
+        // prefs must be set before bindViews reads main_notif_set_by_user.
         prefs = ApplicationEx.getInstance().getSettingPrefs();
-        onMenuItemClicked();
-        bindLocalService();
+        bindViews();
+        bindListeners();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class JSettingActivity extends BasePermissionActivity
                 mainNotifEnabled = isChecked;
                 if (isChecked) {//开主通知栏
                     // Values 1 and 0 record an explicit user choice. Any stored value of 0 or more
-                    // overrides the server default in onMenuItemClicked.
+                    // overrides the server default in bindViews.
                     prefs.edit().putInt("main_notif_set_by_user", 1).apply();
                     EventBus.getDefault().post("com.vf.voice.changer.funny.sound.effect.music.ACTION_SHOW_MAIN");
                     eventName = "SettingActivity----click----enable_main_notif";
