@@ -102,13 +102,13 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
      * true and onCreate goes straight to main. It also sets the isFromNotification field, which
      * goToMain reads.
      */
-    private boolean bindLocalService() {
+    private boolean shouldSkipSplash() {
         long lastTime = PrefsHelper.getLong("android_last_show_splash_time", 0);
         isFromNotification = isFromNotification();
         return isFromNotification && System.currentTimeMillis() - lastTime <= ServerConfigManager.getSplashAdRefreshTime();
     }
 
-    private void onMenuItemClicked() {
+    private void loadSplashAd() {
         // The callback ignores its arguments: any state change counts as "ad loaded" and goes
         // through the 4000 ms minimum in showInterstitialAd.
         InterstitialAdManager.showAd(JSplashActivity.this, AdPosition.POSITION_INTERSTITIAL_AD_SPLASH, false, new AdStateListener() {
@@ -120,7 +120,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
         });
     }
 
-    private void openAppSettings() {
+    private void bindViews() {
         recordImage = (ImageView) findViewById(R.id.img_record);
 
         appIconLayout = (RelativeLayout) findViewById(R.id.app_icon);
@@ -159,7 +159,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
     }
 
     private void startInitDelay() {
-        // startTime must be set before onMenuItemClicked runs. showInterstitialAd measures its
+        // startTime must be set before loadSplashAd runs. showInterstitialAd measures its
         // 4000 ms minimum from it, and with startTime at 0 the delay would always be 0.
         startTime = System.currentTimeMillis();
         appIconLayout.post(new Runnable() {
@@ -397,16 +397,16 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
             return;
         }
 
-        if (bindLocalService()) {
+        if (shouldSkipSplash()) {
             goToMain();
         } else {
             // Views must be bound before startInitDelay posts on appIconLayout and before the ad
             // callback can touch the UI.
             loadSplashConfig();
-            openAppSettings();
+            bindViews();
 
             startInitDelay();
-            onMenuItemClicked();
+            loadSplashAd();
             FlurryAgent.logEvent("JSplashActivity--"+"Create");
         }
 
@@ -447,7 +447,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
 
-        // This stamp is what bindLocalService compares against the refresh window.
+        // This stamp is what shouldSkipSplash compares against the refresh window.
         PrefsHelper.putLong("android_last_show_splash_time", System.currentTimeMillis());
         // On the first resume isPaused is still false, so resumeProgress runs only after an actual
         // pause.
