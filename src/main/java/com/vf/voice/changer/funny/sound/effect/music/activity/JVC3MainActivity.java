@@ -303,7 +303,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
     /**
      * Only valid after onCreate, since mainFragment is only assigned there.
      */
-    public int bindLocalService() {
+    public int getSelectedPosition() {
         return mainFragment.getSelectedPosition();
     }
 
@@ -332,7 +332,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
                 exitDialog.setConfirmListener(new BaseDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        openAppSettings();
+                        exitApp();
 
                     }
                 });
@@ -346,7 +346,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
             long deltTime = pressTime - lastBackPressTime;
             if (deltTime < 2000) {
                 if (!this.isFinishing()) {
-                    openAppSettings();
+                    exitApp();
                 }
             } else {
                 lastBackPressTime = pressTime;
@@ -357,7 +357,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
 
     }
 
-    public void openAppSettings() {
+    public void exitApp() {
         FlurryAgent.logEvent("ExitApplication");
         finish();
     }
@@ -490,9 +490,9 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
     }
 
     /**
-     * Same precondition as bindLocalService: mainFragment must already be assigned.
+     * Same precondition as getSelectedPosition: mainFragment must already be assigned.
      */
-    public void refreshMainFragment() {
+    public void openVoiceMessage() {
         mainFragment.onVoiceMessageClick();
     }
 }

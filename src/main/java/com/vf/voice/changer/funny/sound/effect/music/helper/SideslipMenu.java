@@ -137,7 +137,7 @@ public class SideslipMenu implements View.OnClickListener {
     }
 
     private void openVoiceMessage() {
-        activity.refreshMainFragment();
+        activity.openVoiceMessage();
     }
 
     private void openSoundy() {
@@ -332,7 +332,7 @@ public class SideslipMenu implements View.OnClickListener {
     }
 
     public void pickAudioFile() {
-        ActivityLauncher.startOpenMediaActivity(activity, "audio/*", activity.bindLocalService());
+        ActivityLauncher.startOpenMediaActivity(activity, "audio/*", activity.getSelectedPosition());
     }
 
     public interface MenuListener {
