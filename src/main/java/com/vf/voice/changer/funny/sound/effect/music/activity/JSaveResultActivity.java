@@ -187,7 +187,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
      * Binds the views and the listeners, and picks the background. Its last step is to start the
      * result animation, so every view it uses must be bound above that call.
      */
-    private void bindLocalService() {
+    private void bindViews() {
         topBarLayout = (LinearLayout) findViewById(R.id.layout_top_bar);
         actionBar = (ActionBar) findViewById(R.id.actionbar);
 
@@ -258,13 +258,13 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
      * The order matters: views first, then the banner, then the extras. savedPath stays null until
      * readIntentExtras runs.
      */
-    private void onMenuItemClicked() {
-        bindLocalService();
+    private void initContent() {
+        bindViews();
         loadBannerAd(getWindow().getDecorView());
         readIntentExtras();
     }
 
-    private void openAppSettings() {
+    private void setupBackButton() {
         actionBar.setOnBackClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onBackPressed();
@@ -621,8 +621,8 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
         // startTime is reset here; startResultAnimation, which runs inside the next call, sets the
         // real start time.
         startTime = 0L;
-        onMenuItemClicked();
-        openAppSettings();
+        initContent();
+        setupBackButton();
         FlurryAgent.logEvent("ResultActivity----onCreate");
         EventBus.getDefault().post(new IntValueHolder(2));
     }
