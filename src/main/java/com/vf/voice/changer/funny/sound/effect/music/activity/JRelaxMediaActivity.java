@@ -235,7 +235,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
         }
     }
 
-    private void openAppSettings() {
+    private void loadInterstitialAd() {
         // This requests the interstitial for the same position that exitWithAd later shows.
         InterstitialAdManager.showAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
     }
@@ -619,7 +619,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
         loadBannerAd(getWindow().getDecorView());
         populateViews();
         bindListeners();
-        openAppSettings();
+        loadInterstitialAd();
         if (getIntent().getBooleanExtra("TIMER_SET", false)) {
             // This runs after bindListeners, because callOnClick has no effect until timerCard's
             // listener is attached. With TIMER_SET the timer dialog opens at once.
