@@ -327,7 +327,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
 
-    private void showInterstitialAd() {
+    private void loadInterstitialAd() {
         InterstitialAdManager.showAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
     }
 
@@ -717,7 +717,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     private void initialize() {
-        showInterstitialAd();
+        loadInterstitialAd();
         audioRecorder = createAudioRecorder();
         // The second navigation-bar spacer is shown only when the device has a navigation bar.
         if (ScreenUtil.hasNavigationBar(this)) {
