@@ -70,7 +70,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     private FrameLayout admobContainer;
     private LinearLayout mopubNativeContainer;
     private PopupWindow optionPopup;
-    private EmptyVolumeListener volumeObserver;
+    private EmptyVolumeListener volumeListener;
     private VolumeObserver volumeManager;
 
     private String savedPath = "";
@@ -87,7 +87,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     private Vibrator vibrator = null;
 
     private int selectedPosition = -1;
-    private boolean hasNavigationBar = false;
+    private boolean fromNotification = false;
     private android.view.View adSeparatorBottom;
     private LinearLayout adRootLayout;
     private CardView adCardView;
@@ -129,7 +129,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
         //监听音量大小变化
 
         volumeManager = new VolumeObserver(this);
-        volumeObserver = new EmptyVolumeListener() {
+        volumeListener = new EmptyVolumeListener() {
 
             @Override
             public void onRingVolumeChanged(int currentRingVolume) {
@@ -154,7 +154,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
 
             }
         };
-        volumeManager.setListener(volumeObserver);
+        volumeManager.setListener(volumeListener);
         volumeManager.startListening();
 
         if(reset){
@@ -328,7 +328,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
-        hasNavigationBar = isFromNotification();
+        fromNotification = isFromNotification();
         bindViews();
         loadSoundyList();
         loadInterstitialAd();
