@@ -390,8 +390,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
             ApplicationEx.getInstance().startLocalService();
         }
         timerIndex = -1;
-        int finalInitialIndex = initialIndex;
-        TimerDialog timerDialog = new TimerDialog(this, finalInitialIndex);
+        TimerDialog timerDialog = new TimerDialog(this, initialIndex);
         timerDialog.setListener(new TimerDialog.OnTimerSelectedListener() {
             @Override
             public void onTimerSelected(int index) {

@@ -128,8 +128,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             totalDuration = getAudioPlayer().getNativeLength();
             long position = getAudioPlayer().getNativePosition();
             progressSeekBar.setMax((int) (totalDuration));
-            String postionText = TimeUtils.formatDurationCentis(position);
-            startTimeText.setText(postionText);
+            startTimeText.setText(TimeUtils.formatDurationCentis(position));
             endTimeText.setText(String.format("-%s", TimeUtils.formatDurationCentis(totalDuration)));
             Logger.debug("RecordAndChangeActivity", "SeekBarRunnable progress:$postion,Duration:$duration");
             progressSeekBar.setProgress((int) position);
@@ -138,10 +137,8 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
         @Override
         public void onProgress(int curProgress, int duration) {
-            SeekBar mSeekBar = progressSeekBar;
-            mSeekBar.setMax(duration);
-            String mPostionText = TimeUtils.formatDurationCentis(curProgress);
-            startTimeText.setText(mPostionText);
+            progressSeekBar.setMax(duration);
+            startTimeText.setText(TimeUtils.formatDurationCentis(curProgress));
             // The end label shows the remaining time. Duration 5000 and position 1200 give "-"
             // followed by 3800 formatted.
             endTimeText.setText(String.format("-%s", TimeUtils.formatDurationCentis(duration - curProgress)));
@@ -208,8 +205,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                     // 0.25 (Speed:25%), 75 gives 1.0 and 275 gives 2.75. Keep the offset equal to
                     // the default progress used here and in the reset handler.
                     speedRatio = 1.0f + (progress - 75) / 100f;
-                    String pt = String.format("Speed:%.0f", speedRatio * 100) + "%";
-                    speedText.setText(pt);
+                    speedText.setText(String.format("Speed:%.0f", speedRatio * 100) + "%");
                 }
             }
 
