@@ -10,8 +10,6 @@ import com.vf.voice.changer.funny.sound.effect.music.ads.interstitial.AdPosition
 import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo;
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo;
 
-import java.io.Serializable;
-
 /**
  * Singleton holding the intent builders used to move between screens.
  */
@@ -32,7 +30,7 @@ public final class ActivityNavigator {
         Intent intent = new Intent(context, JVC3RecordChangeActivity.class);
         // The info is passed as a Serializable, so the receiver must read it back with
         // getSerializableExtra.
-        intent.putExtra("FMOD_INFO", (Serializable) info);
+        intent.putExtra("FMOD_INFO", info);
         intent.putExtra("saved_path", savedPath);
         context.startActivity(intent);
     }
@@ -41,7 +39,7 @@ public final class ActivityNavigator {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(info, "info");
         Intent intent = new Intent(context, JVC3RecordChangeActivity.class);
-        intent.putExtra("FMOD_INFO", (Serializable) info);
+        intent.putExtra("FMOD_INFO", info);
         intent.putExtra("saved_path", savedPath);
         intent.putExtra("FROM_MAIN", isFromMain);
         context.startActivity(intent);
@@ -51,7 +49,7 @@ public final class ActivityNavigator {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(info, "info");
         Intent intent = new Intent(context, JRelaxMediaActivity.class);
-        intent.putExtra("RELAX_INFO", (Serializable) info);
+        intent.putExtra("RELAX_INFO", info);
         context.startActivity(intent);
     }
 
@@ -82,7 +80,7 @@ public final class ActivityNavigator {
     public final void startMainWithAd(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent(context, JVC3MainActivity.class);
-        intent.putExtra("interstitial_ad_position", (Serializable) AdPosition.POSITION_INTERSTITIAL_AD_RESULT);
+        intent.putExtra("interstitial_ad_position", AdPosition.POSITION_INTERSTITIAL_AD_RESULT);
         context.startActivity(intent);
         ((Activity) context).finish();
     }

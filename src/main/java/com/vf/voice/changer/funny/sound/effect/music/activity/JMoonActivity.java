@@ -77,12 +77,12 @@ public class JMoonActivity extends BasePermissionActivity implements SoundListAd
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_layout);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
         recyclerView = (RecyclerView) findViewById(R.id.rv_magic_voice);
-        adSeparatorTop = (View) findViewById(R.id.ad_separator_top);
+        adSeparatorTop = findViewById(R.id.ad_separator_top);
 
         nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
         admobContainer = (FrameLayout) findViewById(R.id.layout_admob);
         mopubNativeContainer = (LinearLayout) findViewById(R.id.layout_mopub_native_view);
-        adSeparatorBottom = (View) findViewById(R.id.ad_separator_bottom);
+        adSeparatorBottom = findViewById(R.id.ad_separator_bottom);
         adRootLayout = (LinearLayout) findViewById(R.id.layout_ad_root);
         adCardView = (CardView) findViewById(R.id.layout_ad_view);
         setFloatView(findViewById(R.id.layout_hasnavigationbar));

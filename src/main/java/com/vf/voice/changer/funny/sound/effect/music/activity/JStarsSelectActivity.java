@@ -1,6 +1,5 @@
 package com.vf.voice.changer.funny.sound.effect.music.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -189,7 +188,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
     public void onItemClick(FmodInfo fmodInfo, int position) {
         // Locked effects open billing without logging or navigating.
         if (fmodInfo.isLocked()) {
-            ActivityLauncher.startBillingActivity((Context) this, "JStarSelectActivty");
+            ActivityLauncher.startBillingActivity(this, "JStarSelectActivty");
             return;
         }
         FlurryAgent.logEvent("JStarSelectActivty"+"--"+"choose effect id:"+fmodInfo.getId());

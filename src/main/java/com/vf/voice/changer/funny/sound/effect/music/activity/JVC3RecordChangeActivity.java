@@ -760,7 +760,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         speedResetButton = (ImageView) findViewById(R.id.rework_speed);
         speedSeekBar = (SeekBar) findViewById(R.id.sbSpeed);
         pitchLayout = (LinearLayout) findViewById(R.id.ll_pitch);
-        topAdSeparator = (View) findViewById(R.id.ad_separator_top);
+        topAdSeparator = findViewById(R.id.ad_separator_top);
         nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
         admobContainer = (FrameLayout) findViewById(R.id.layout_admob);
         mopubNativeView = (LinearLayout) findViewById(R.id.layout_mopub_native_view);

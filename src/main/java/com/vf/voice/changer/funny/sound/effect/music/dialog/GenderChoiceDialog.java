@@ -96,11 +96,11 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
         gender = FmodAudioPlayer.getModeOne();
         genderNameRes = R.string.txt_state_gentleman;
         setContentView(R.layout.dialog_choice_gender);
-        ((ImageView) findViewById(R.id.gentleman)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView) findViewById(R.id.boy)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView) findViewById(R.id.girl)).setOnClickListener((View.OnClickListener)this);
-        ((ImageView) findViewById(R.id.lady)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatButton) findViewById(R.id.ok)).setOnClickListener((View.OnClickListener)this);
+        ((ImageView) findViewById(R.id.gentleman)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.boy)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.girl)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.lady)).setOnClickListener(this);
+        ((AppCompatButton) findViewById(R.id.ok)).setOnClickListener(this);
         ApplicationEx app = ApplicationEx.getInstance();
         // A missing preference falls back to gentleman. Any stored value is applied to the icons
         // through updateGenderViews().

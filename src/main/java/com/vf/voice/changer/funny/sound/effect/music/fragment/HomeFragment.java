@@ -1,6 +1,5 @@
 package com.vf.voice.changer.funny.sound.effect.music.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +100,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void checkSwipeToggle() {
         // Only runs while some permission is missing; a user disable wins over both a user enable
         // and a server value of 1.
-        if (!PermissionChecker.isAllPermissionsGranted((Context) getActivity())) {
+        if (!PermissionChecker.isAllPermissionsGranted(getActivity())) {
             boolean disable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_disable_by_user", false);
             boolean enable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_enable_by_user", false);
             int     toogle_value = ApplicationEx.getInstance().getAdPrefs().getInt("pref_swipe_toogle_by_server", 0);
@@ -354,7 +353,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Logs only when both the audio permissions and every checked permission are granted.
-        if (PermissionUtil.arePermissionsGranted(getActivity(), PermissionUtil.audioPermissions) && PermissionChecker.isAllPermissionsGranted((Context) getActivity())) {
+        if (PermissionUtil.arePermissionsGranted(getActivity(), PermissionUtil.audioPermissions) && PermissionChecker.isAllPermissionsGranted(getActivity())) {
             FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--all permissions granted");
         }
     }
