@@ -92,7 +92,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
      * Only builds the 1000 ms grow-from-zero set and stores it in scaleAnimator; the caller must
      * call start(). Each call replaces the previous set.
      */
-    private void playScaleIn(View view) {
+    private void buildScaleIn(View view) {
         scaleAnimator = new AnimatorSet();
 
         Animator[] animList = new Animator[2];
@@ -107,7 +107,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
      * Only builds the 500 ms shrink-to-zero set and replaces scaleAnimator; the caller must start
      * it.
      */
-    private void playScaleOut(View view) {
+    private void buildScaleOut(View view) {
         scaleAnimator = new AnimatorSet();
 
         Animator[] animList = new Animator[2];
@@ -156,7 +156,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
 
                     // Centres the ad layout for the two banner cache keys and pins every other ad
                     // format to the bottom. It does nothing until the manager has a native ad.
-                    private void normalizeIds() {
+                    private void alignAdLayout() {
                         if (adManager != null && adManager.loadNativeAd() != null) {
                             String key = adManager.loadNativeAd().getCacheKey();
                             if ("admob_banner".equals(key)
@@ -173,7 +173,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
                     @Override
                     public void onLoadStart() {
                         adLoaded = true;
-                        normalizeIds();
+                        alignAdLayout();
                     }
 
                     @Override
@@ -282,7 +282,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
         topLayout.setVisibility(View.GONE);
         successLayout.setVisibility(View.VISIBLE);
         fadeInTexts();
-        playScaleIn(successLayout);
+        buildScaleIn(successLayout);
         scaleAnimator.start();
         scaleAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
@@ -366,7 +366,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
     private void finishSuccessAnimation() {
         scaleOutStarted = true;
         fadeOutTexts();
-        playScaleOut(successLayout);
+        buildScaleOut(successLayout);
         scaleAnimator.start();
         scaleAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
@@ -521,12 +521,12 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
      * confirms.
      */
     private void showDeleteConfirm() {
-        ConfirmDialog OpenSystemSettingsDialog = new ConfirmDialog(this,
+        ConfirmDialog confirmDialog = new ConfirmDialog(this,
                 false);
-        OpenSystemSettingsDialog.show();
-        OpenSystemSettingsDialog.setMessage(R.string.txt_delete_now);
-        OpenSystemSettingsDialog.setButtons(R.string.txt_ok, R.string.txt_cancel);
-        OpenSystemSettingsDialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        confirmDialog.show();
+        confirmDialog.setMessage(R.string.txt_delete_now);
+        confirmDialog.setButtons(R.string.txt_ok, R.string.txt_cancel);
+        confirmDialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 deleteSavedFile();
