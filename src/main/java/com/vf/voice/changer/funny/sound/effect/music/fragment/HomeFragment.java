@@ -101,10 +101,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Only runs while some permission is missing; a user disable wins over both a user enable
         // and a server value of 1.
         if (!PermissionChecker.isAllPermissionsGranted(getActivity())) {
-            boolean disable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_disable_by_user", false);
-            boolean enable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_enable_by_user", false);
-            int     toogle_value = ApplicationEx.getInstance().getAdPrefs().getInt("pref_swipe_toogle_by_server", 0);
-            if (!disable_swipe && (enable_swipe || toogle_value == 1)) {
+            boolean swipeDisabledByUser = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_disable_by_user", false);
+            boolean swipeEnabledByUser = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_enable_by_user", false);
+            int     serverToggle = ApplicationEx.getInstance().getAdPrefs().getInt("pref_swipe_toogle_by_server", 0);
+            if (!swipeDisabledByUser && (swipeEnabledByUser || serverToggle == 1)) {
                 AnalyticsManager.getInstance().enableSwipe();
             }
         }
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the ad and drops the EventBus registration made in a(View, Bundle).
+        // Releases the ad and drops the EventBus registration made in onViewCreated.
         if (this.adController != null) {
             this.adController.destroy();
         }
