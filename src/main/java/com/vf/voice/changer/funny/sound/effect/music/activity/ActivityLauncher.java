@@ -18,7 +18,6 @@ public class ActivityLauncher {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(mimeType);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        "audio/*".equals(mimeType);
         activity.startActivityForResult(intent, 1001);
     }
 
@@ -34,10 +33,10 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void startOpenMediaActivity(Context context, String fileType, int fodInfo) {
+    public static void startOpenMediaActivity(Context context, String fileType, int effectPosition) {
         Intent intent = new Intent(context, JOpenMediaFileActivity.class);
         intent.putExtra("filetype", fileType);
-        intent.putExtra("FMOD_INFO", fodInfo);
+        intent.putExtra("FMOD_INFO", effectPosition);
         context.startActivity(intent);
     }
 
