@@ -78,20 +78,20 @@ public class SavedVoiceFragment extends BaseFragment {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = ApplicationEx.getInstance().getFilePrefs();
-                List<File>        openFile          = AudioFileUtils.listMagicFiles();
-                if (openFile != null && openFile.size() > 0) {
-                    for (File file1 : openFile) {
-                        if (file1 != null && file1.exists()) {
+                List<File>        magicFiles        = AudioFileUtils.listMagicFiles();
+                if (magicFiles != null && magicFiles.size() > 0) {
+                    for (File file : magicFiles) {
+                        if (file != null && file.exists()) {
                             // Files of 1 KB or less are treated as broken recordings and removed
-                            if (file1.length() <= 1024L) {
+                            if (file.length() <= 1024L) {
                                 // Exactly 1024 bytes is deleted; 1025 bytes is kept.
-                                file1.delete();
+                                file.delete();
                             } else {
                                 SavedVoiceInfo info = new SavedVoiceInfo();
 
-                                info.file = file1;
-                                info.path = file1.getAbsolutePath();
-                                info.title = AudioFileUtils.removeExtension(file1.getName());
+                                info.file = file;
+                                info.path = file.getAbsolutePath();
+                                info.title = AudioFileUtils.removeExtension(file.getName());
                                 info.isPlay = false;
 
                                 info.duration = AudioFileUtils.getAudioDuration(info.path);
@@ -99,10 +99,10 @@ public class SavedVoiceFragment extends BaseFragment {
                                 // Any exception here is logged and the entry is still added below,
                                 // possibly without icon data.
                                 try {
-                                    int dotPosition = file1.getName().lastIndexOf(".");
+                                    int dotPosition = file.getName().lastIndexOf(".");
                                     // A name without a dot gives lastIndexOf -1, so substring
                                     // throws and the catch below handles it.
-                                    info.fileName = file1.getName().substring(0, dotPosition);
+                                    info.fileName = file.getName().substring(0, dotPosition);
                                     // The save writes "<name>_line" for an online voice and
                                     // "<name>_icon" for a local one.
                                     if (TextUtils.isEmpty(sharedPreferences.getString(info.fileName + "_line", ""))) {
