@@ -394,7 +394,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
                 RateDialog rateDialog = new RateDialog(this);
                 rateDialog.setOnRateListener(new RateDialog.OnRateListener() {
                     @Override
-                    public void onRateUnder4() {
+                    public void onRateUnderFive() {
                         FlurryAgent.logEvent("RatingDialog----rating under 4");
                     }
 

@@ -19,7 +19,7 @@ public class RateDialog extends BaseDialog {
     private OnRateListener onRateListener;
 
     public interface OnRateListener {
-        void onRateUnder4();
+        void onRateUnderFive();
 
         void onFeedbackCancelled();
 
@@ -57,7 +57,7 @@ public class RateDialog extends BaseDialog {
             return;
         }
         if (onRateListener != null) {
-            onRateListener.onRateUnder4();
+            onRateListener.onRateUnderFive();
         }
         FeedbackDialog feedbackDialog = new FeedbackDialog(context);
         feedbackDialog.cancelListener = new CancelListener() {
