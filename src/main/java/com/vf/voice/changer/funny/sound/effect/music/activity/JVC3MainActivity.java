@@ -366,11 +366,11 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
      * Returns the state it saw before closing. When that is true, onBackPressed stops there.
      */
     public boolean closeSideSlipMenu() {
-        boolean r = drawerLayout.isDrawerOpen(leftDrawer);
-        if (r) {
+        boolean wasOpen = drawerLayout.isDrawerOpen(leftDrawer);
+        if (wasOpen) {
             drawerLayout.closeDrawer(leftDrawer);
         }
-        return r;
+        return wasOpen;
     }
 
     @Override
