@@ -143,7 +143,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         stopPagesPlayback();
                         break;
                 }

@@ -226,7 +226,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
 
         // On API level 25 only, the popup height is limited to the space from the anchor's top
         // edge to the bottom of the display.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             int screenHeight = DragTouchListener.getScreenHeight(this);
             optionPopup.setHeight(screenHeight - startY);
         }

@@ -382,7 +382,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemBarUtils.setStatusBarTranslucent(this, true);
         }
     }

@@ -272,7 +272,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
     protected void initViews() {
         // The spacer keeps content below the status bar. On API 19 and 20 only the spacer is
         // added; translucency applies from 21.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             View view = new View(this);
             int height = ScreenUtil.getStatusBarHeight();
@@ -283,7 +283,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
 
 
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemBarUtils.setStatusBarTranslucent(this, true);
         }
     }

@@ -282,7 +282,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
     protected void initViews() {
         // From API 19 the status bar is made translucent. A spacer as tall as the status bar goes
         // in as the first child of the top bar so its content starts below the bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View view = new View(this);
             ViewGroup.LayoutParams layoutParams
                     = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.getStatusBarHeight());

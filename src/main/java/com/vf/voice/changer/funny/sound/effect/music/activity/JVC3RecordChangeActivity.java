@@ -884,7 +884,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         View view;
         // On API 19 and up, a status-bar-height view is inserted at index 0 of the root layout, so
         // content starts below the translucent status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view = new View(this);
             int statusBarHeight = ScreenUtil.getStatusBarHeight();
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight));
@@ -893,7 +893,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             rootLayout.addView(view, 0);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemBarUtils.setStatusBarTranslucent(this, true);
         }
     }
