@@ -318,7 +318,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         } else {
             // This request code must match the one checked in onPermissionGranted, which then
             // reopens the name dialog.
-            requestPermissionsCompat(PermissionUtil.storagePermissions, 0xCE);
+            requestPermissionsCompat(PermissionUtil.storagePermissions, 206);
         }
     }
 
@@ -852,9 +852,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     @Override
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
-        if (requestCode == 0xD4) {
+        if (requestCode == 212) {
             toggleRecording();
-        } else if (requestCode == 0xCE) {
+        } else if (requestCode == 206) {
             // outputName is set by checkPermissionAndSave before the request, so an empty name
             // means no save was pending.
             if (!outputName.isEmpty()) showSaveNameDialog(voiceInfo, outputName);
@@ -933,7 +933,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             } else {
                 // This request code must match the one checked in onPermissionGranted, which then
                 // starts recording.
-                requestPermissionsCompat(PermissionUtil.audioPermissions, 0xD4);
+                requestPermissionsCompat(PermissionUtil.audioPermissions, 212);
             }
         } else if (id == R.id.btn_ok) {
             stopPlayback(new Function0<Unit>() {
