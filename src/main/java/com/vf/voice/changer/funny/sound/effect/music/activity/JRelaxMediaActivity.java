@@ -160,8 +160,8 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
 
 
             @Override
-            public void onAdLoaded(String id, String eventBus) {
-                super.onAdLoaded(id, eventBus);
+            public void onAdLoaded(String placement, String ad) {
+                super.onAdLoaded(placement, ad);
             }
 
         });

@@ -322,11 +322,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Runs on the main thread, so it may touch views directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void event(SubscriptionEvent eventAdsUpDate) {
+    public void event(SubscriptionEvent event) {
         Logger.log("BillingManager", " home EventSubscribeRefreshAd");
         // Subscribed hides the ad; otherwise an ad is loaded only if none started, else the
         // container is shown again.
-        if (eventAdsUpDate.getSubscribed()) {
+        if (event.getSubscribed()) {
             this.adContainer.setVisibility(View.GONE);
         } else if (!this.isAdShown) {
             loadAd(getView());

@@ -97,10 +97,10 @@ public class VolumePopup extends PopupWindow implements SeekBar.OnSeekBarChangeL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // FLAG_PLAY_SOUND plays the system feedback tone for each change.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, AudioManager.FLAG_PLAY_SOUND);
-        updateVolumeText(i);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
+        updateVolumeText(progress);
     }
 
     @Override
