@@ -110,12 +110,12 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
 
     private void loadSplashAd() {
         // The callback ignores its arguments: any state change counts as "ad loaded" and goes
-        // through the 4000 ms minimum in showInterstitialAd.
+        // through the 4000 ms minimum in goToMainWhenReady.
         InterstitialAdManager.showAd(JSplashActivity.this, AdPosition.POSITION_INTERSTITIAL_AD_SPLASH, false, new AdStateListener() {
             @Override
             public void onAdStateChanged(int i, boolean b, boolean b1) {
                 isAdLoaded = true;
-                showInterstitialAd();
+                goToMainWhenReady();
             }
         });
     }
@@ -159,7 +159,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
     }
 
     private void startInitDelay() {
-        // startTime must be set before loadSplashAd runs. showInterstitialAd measures its
+        // startTime must be set before loadSplashAd runs. goToMainWhenReady measures its
         // 4000 ms minimum from it, and with startTime at 0 the delay would always be 0.
         startTime = System.currentTimeMillis();
         appIconLayout.post(new Runnable() {
@@ -194,7 +194,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
         TaskExecutor.postDelayed(100L, new Runnable() {
             @Override
             public void run() {
-                showInterstitialAd();
+                goToMainWhenReady();
             }
         });
     }
@@ -233,7 +233,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
                 super.onAnimationEnd(animation);
 
                 isInitAnimEnd = true;
-                // Returns without navigating when an ad is loaded, because the showInterstitialAd
+                // Returns without navigating when an ad is loaded, because the goToMainWhenReady
                 // runnable navigates after calling end(), which fires this listener. Returns while
                 // paused too: onResume calls resumeProgress, which sees isInitAnimEnd and
                 // navigates.
@@ -300,7 +300,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
 
     }
 
-    private void showInterstitialAd() {
+    private void goToMainWhenReady() {
         if(isShowingInterstitial){
             return;
         }
