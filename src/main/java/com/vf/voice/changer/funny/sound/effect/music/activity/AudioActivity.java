@@ -1,6 +1,5 @@
 package com.vf.voice.changer.funny.sound.effect.music.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import kotlin.Lazy;
@@ -27,16 +26,16 @@ public abstract class AudioActivity extends BasePermissionActivity {
     /**
      * Property metadata used with the lazy audioPlayer delegate.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioActivity.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioActivity.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
     /**
      * The player is created through AudioPlayerFactory on first access, not at construction.
      */
-    private final Lazy audioPlayer$delegate = LazyKt.lazy((Function0) AudioPlayerFactory.INSTANCE);
+    private final Lazy audioPlayerDelegate = LazyKt.lazy(AudioPlayerFactory.INSTANCE);
     private boolean isPlayerReady;
 
-    public final void setVolume(float left, float right) {
+    public final void setPitchAndSpeed(float pitch, float speed) {
         if (this.isPlayerReady) {
-            this.getAudioPlayer().applyCustomEffect(left, right);
+            this.getAudioPlayer().applyCustomEffect(pitch, speed);
         }
 
     }
@@ -55,7 +54,7 @@ public abstract class AudioActivity extends BasePermissionActivity {
      * Stops playback and hands onComplete to the player. When no file is loaded nothing happens
      * and onComplete is never called.
      */
-    public final void setCompletionCallback(Function0<Unit> onComplete) {
+    public final void stopPlayback(Function0<Unit> onComplete) {
         Intrinsics.checkParameterIsNotNull(onComplete, "onComplete");
         if (this.isPlayerReady) {
             this.getAudioPlayer().stopPlayback(onComplete);
@@ -69,7 +68,7 @@ public abstract class AudioActivity extends BasePermissionActivity {
         // A failed load clears isPlayerReady, and no callback is attached to the player.
         this.isPlayerReady = this.getAudioPlayer().loadFile(realmAudioPath);
         if (this.isPlayerReady) {
-            this.getAudioPlayer().setCallback((FmodAudioPlayer.PlaybackCallback) (new FmodAudioPlayer.PlaybackCallback() {
+            this.getAudioPlayer().setCallback(new FmodAudioPlayer.PlaybackCallback() {
                 @Override
                 public void onStart() {
                     listener.onStart();
@@ -110,9 +109,9 @@ public abstract class AudioActivity extends BasePermissionActivity {
                         }
                     }
 
-                    AudioActivity.this.getAudioPlayer().stopPlayback((Function0) (new FinishCallback()));
+                    AudioActivity.this.getAudioPlayer().stopPlayback(new FinishCallback());
                 }
-            }));
+            });
         }
 
     }
@@ -151,21 +150,19 @@ public abstract class AudioActivity extends BasePermissionActivity {
     /**
      * Returns false when no file is loaded.
      */
-    public final boolean isEffectAvailable(int option) {
-        return this.isPlayerReady ? this.getAudioPlayer().seekTo(option) : false;
+    public final boolean seekTo(int position) {
+        return this.isPlayerReady ? this.getAudioPlayer().seekTo(position) : false;
     }
 
     protected final FmodAudioPlayer getAudioPlayer() {
-        Lazy delegate = this.audioPlayer$delegate;
-        KProperty property = delegatedProperties[0];
-        return (FmodAudioPlayer) delegate.getValue();
+        return (FmodAudioPlayer) this.audioPlayerDelegate.getValue();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // FMOD is initialised after super.onCreate and stays open until onDestroy.
-        FMOD.init((Context) this);
+        FMOD.init(this);
     }
 
     @Override
@@ -185,11 +182,11 @@ public abstract class AudioActivity extends BasePermissionActivity {
      * Resumes playback, or does nothing when no file is loaded. Being final, subclasses cannot
      * override it.
      */
-    public final void onMenuItemClicked() {
+    public final void resumePlayback() {
         if(isPlayerReady)this.getAudioPlayer().resume();
     }
 
-    public final void openAppSettings() {
+    public final void pausePlayback() {
         if(isPlayerReady)this.getAudioPlayer().pause();
     }
 

@@ -160,8 +160,8 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
 
 
             @Override
-            public void onAdLoaded(String id, String eventBus) {
-                super.onAdLoaded(id, eventBus);
+            public void onAdLoaded(String placement, String ad) {
+                super.onAdLoaded(placement, ad);
             }
 
         });
@@ -235,7 +235,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
         }
     }
 
-    private void openAppSettings() {
+    private void loadInterstitialAd() {
         // This requests the interstitial for the same position that exitWithAd later shows.
         InterstitialAdManager.showAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
     }
@@ -390,8 +390,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
             ApplicationEx.getInstance().startLocalService();
         }
         timerIndex = -1;
-        int finalInitialIndex = initialIndex;
-        TimerDialog timerDialog = new TimerDialog(this, finalInitialIndex);
+        TimerDialog timerDialog = new TimerDialog(this, initialIndex);
         timerDialog.setListener(new TimerDialog.OnTimerSelectedListener() {
             @Override
             public void onTimerSelected(int index) {
@@ -619,7 +618,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
         loadBannerAd(getWindow().getDecorView());
         populateViews();
         bindListeners();
-        openAppSettings();
+        loadInterstitialAd();
         if (getIntent().getBooleanExtra("TIMER_SET", false)) {
             // This runs after bindListeners, because callOnClick has no effect until timerCard's
             // listener is attached. With TIMER_SET the timer dialog opens at once.

@@ -38,7 +38,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
     private ViewPager viewPager;
     private boolean fromShortcut = false;
     private boolean fromRecord = false;
-    private boolean hasSavedMedia = false;
+    private boolean fromNotification = false;
     private ArrayList<BaseFragment> mediaPages = new ArrayList<BaseFragment>();
     private ArrayList<String> tabTitles = new ArrayList<String>();
     private FrameLayout layoutRoot;
@@ -77,11 +77,11 @@ public class JSavedMediaActivity extends BasePermissionActivity {
     public void onBackPressed() {
         // The main activity is launched only when this screen was opened from a shortcut or a
         // notification. The launch happens before super.onBackPressed finishes this screen.
-        if (fromShortcut || hasSavedMedia) {
+        if (fromShortcut || fromNotification) {
             ActivityLauncher.startMainActivity(this);
         }
         super.onBackPressed();
-        openAppSettings();
+        stopPagesPlayback();
     }
 
     private void initPager() {
@@ -143,8 +143,8 @@ public class JSavedMediaActivity extends BasePermissionActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 2:
-                        openAppSettings();
+                    case ViewPager.SCROLL_STATE_SETTLING:
+                        stopPagesPlayback();
                         break;
                 }
             }
@@ -185,9 +185,9 @@ public class JSavedMediaActivity extends BasePermissionActivity {
         layoutRoot.setLayoutTransition(transition);
     }
 
-    private void openAppSettings() {
+    private void stopPagesPlayback() {
         for (BaseFragment page : mediaPages) {
-            page.setupViews();
+            page.stopPlayback();
         }
     }
 
@@ -197,7 +197,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
         // The extras are read before initPager, which uses fromShortcut and fromRecord.
         fromShortcut = getIntent().getBooleanExtra("FROM_SHORTCUT", false);
         fromRecord = getIntent().getBooleanExtra("isFromRecord", false);
-        hasSavedMedia = isFromNotification();
+        fromNotification = isFromNotification();
 
         initPager();
         FlurryAgent.logEvent("SavedMediaActivity--onCreate");
@@ -206,7 +206,7 @@ public class JSavedMediaActivity extends BasePermissionActivity {
     @Override
     public void onDestroy() {
         for (BaseFragment page : mediaPages) {
-            page.setupViews();
+            page.stopPlayback();
         }
         super.onDestroy();
     }
@@ -215,6 +215,6 @@ public class JSavedMediaActivity extends BasePermissionActivity {
     protected void onPause() {
         super.onPause();
         // Index 0 always exists here because initPager adds one page during onCreate.
-        mediaPages.get(0).setupViews();
+        mediaPages.get(0).stopPlayback();
     }
 }

@@ -70,7 +70,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     private FrameLayout admobContainer;
     private LinearLayout mopubNativeContainer;
     private PopupWindow optionPopup;
-    private EmptyVolumeListener volumeObserver;
+    private EmptyVolumeListener volumeListener;
     private VolumeObserver volumeManager;
 
     private String savedPath = "";
@@ -87,7 +87,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     private Vibrator vibrator = null;
 
     private int selectedPosition = -1;
-    private boolean hasNavigationBar = false;
+    private boolean fromNotification = false;
     private android.view.View adSeparatorBottom;
     private LinearLayout adRootLayout;
     private CardView adCardView;
@@ -129,7 +129,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
         //监听音量大小变化
 
         volumeManager = new VolumeObserver(this);
-        volumeObserver = new EmptyVolumeListener() {
+        volumeListener = new EmptyVolumeListener() {
 
             @Override
             public void onRingVolumeChanged(int currentRingVolume) {
@@ -154,7 +154,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
 
             }
         };
-        volumeManager.setListener(volumeObserver);
+        volumeManager.setListener(volumeListener);
         volumeManager.startListening();
 
         if(reset){
@@ -226,7 +226,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
 
         // On API level 25 only, the popup height is limited to the space from the anchor's top
         // edge to the bottom of the display.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             int screenHeight = DragTouchListener.getScreenHeight(this);
             optionPopup.setHeight(screenHeight - startY);
         }
@@ -328,7 +328,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
-        hasNavigationBar = isFromNotification();
+        fromNotification = isFromNotification();
         bindViews();
         loadSoundyList();
         loadInterstitialAd();

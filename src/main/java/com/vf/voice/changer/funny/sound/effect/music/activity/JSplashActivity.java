@@ -102,25 +102,25 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
      * true and onCreate goes straight to main. It also sets the isFromNotification field, which
      * goToMain reads.
      */
-    private boolean bindLocalService() {
+    private boolean shouldSkipSplash() {
         long lastTime = PrefsHelper.getLong("android_last_show_splash_time", 0);
         isFromNotification = isFromNotification();
         return isFromNotification && System.currentTimeMillis() - lastTime <= ServerConfigManager.getSplashAdRefreshTime();
     }
 
-    private void onMenuItemClicked() {
+    private void loadSplashAd() {
         // The callback ignores its arguments: any state change counts as "ad loaded" and goes
-        // through the 4000 ms minimum in showInterstitialAd.
+        // through the 4000 ms minimum in goToMainWhenReady.
         InterstitialAdManager.showAd(JSplashActivity.this, AdPosition.POSITION_INTERSTITIAL_AD_SPLASH, false, new AdStateListener() {
             @Override
             public void onAdStateChanged(int i, boolean b, boolean b1) {
                 isAdLoaded = true;
-                showInterstitialAd();
+                goToMainWhenReady();
             }
         });
     }
 
-    private void openAppSettings() {
+    private void bindViews() {
         recordImage = (ImageView) findViewById(R.id.img_record);
 
         appIconLayout = (RelativeLayout) findViewById(R.id.app_icon);
@@ -159,7 +159,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
     }
 
     private void startInitDelay() {
-        // startTime must be set before onMenuItemClicked runs. showInterstitialAd measures its
+        // startTime must be set before loadSplashAd runs. goToMainWhenReady measures its
         // 4000 ms minimum from it, and with startTime at 0 the delay would always be 0.
         startTime = System.currentTimeMillis();
         appIconLayout.post(new Runnable() {
@@ -194,7 +194,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
         TaskExecutor.postDelayed(100L, new Runnable() {
             @Override
             public void run() {
-                showInterstitialAd();
+                goToMainWhenReady();
             }
         });
     }
@@ -233,7 +233,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
                 super.onAnimationEnd(animation);
 
                 isInitAnimEnd = true;
-                // Returns without navigating when an ad is loaded, because the showInterstitialAd
+                // Returns without navigating when an ad is loaded, because the goToMainWhenReady
                 // runnable navigates after calling end(), which fires this listener. Returns while
                 // paused too: onResume calls resumeProgress, which sees isInitAnimEnd and
                 // navigates.
@@ -300,7 +300,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
 
     }
 
-    private void showInterstitialAd() {
+    private void goToMainWhenReady() {
         if(isShowingInterstitial){
             return;
         }
@@ -382,7 +382,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemBarUtils.setStatusBarTranslucent(this, true);
         }
     }
@@ -397,16 +397,16 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
             return;
         }
 
-        if (bindLocalService()) {
+        if (shouldSkipSplash()) {
             goToMain();
         } else {
             // Views must be bound before startInitDelay posts on appIconLayout and before the ad
             // callback can touch the UI.
             loadSplashConfig();
-            openAppSettings();
+            bindViews();
 
             startInitDelay();
-            onMenuItemClicked();
+            loadSplashAd();
             FlurryAgent.logEvent("JSplashActivity--"+"Create");
         }
 
@@ -447,7 +447,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
 
-        // This stamp is what bindLocalService compares against the refresh window.
+        // This stamp is what shouldSkipSplash compares against the refresh window.
         PrefsHelper.putLong("android_last_show_splash_time", System.currentTimeMillis());
         // On the first resume isPaused is still false, so resumeProgress runs only after an actual
         // pause.

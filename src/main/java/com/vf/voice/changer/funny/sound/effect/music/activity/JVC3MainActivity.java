@@ -282,7 +282,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
     protected void initViews() {
         // From API 19 the status bar is made translucent. A spacer as tall as the status bar goes
         // in as the first child of the top bar so its content starts below the bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View view = new View(this);
             ViewGroup.LayoutParams layoutParams
                     = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.getStatusBarHeight());
@@ -303,7 +303,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
     /**
      * Only valid after onCreate, since mainFragment is only assigned there.
      */
-    public int bindLocalService() {
+    public int getSelectedPosition() {
         return mainFragment.getSelectedPosition();
     }
 
@@ -332,7 +332,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
                 exitDialog.setConfirmListener(new BaseDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        openAppSettings();
+                        exitApp();
 
                     }
                 });
@@ -346,7 +346,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
             long deltTime = pressTime - lastBackPressTime;
             if (deltTime < 2000) {
                 if (!this.isFinishing()) {
-                    openAppSettings();
+                    exitApp();
                 }
             } else {
                 lastBackPressTime = pressTime;
@@ -357,7 +357,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
 
     }
 
-    public void openAppSettings() {
+    public void exitApp() {
         FlurryAgent.logEvent("ExitApplication");
         finish();
     }
@@ -366,11 +366,11 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
      * Returns the state it saw before closing. When that is true, onBackPressed stops there.
      */
     public boolean closeSideSlipMenu() {
-        boolean r = drawerLayout.isDrawerOpen(leftDrawer);
-        if (r) {
+        boolean wasOpen = drawerLayout.isDrawerOpen(leftDrawer);
+        if (wasOpen) {
             drawerLayout.closeDrawer(leftDrawer);
         }
-        return r;
+        return wasOpen;
     }
 
     @Override
@@ -490,9 +490,9 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
     }
 
     /**
-     * Same precondition as bindLocalService: mainFragment must already be assigned.
+     * Same precondition as getSelectedPosition: mainFragment must already be assigned.
      */
-    public void refreshMainFragment() {
+    public void openVoiceMessage() {
         mainFragment.onVoiceMessageClick();
     }
 }

@@ -128,8 +128,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             totalDuration = getAudioPlayer().getNativeLength();
             long position = getAudioPlayer().getNativePosition();
             progressSeekBar.setMax((int) (totalDuration));
-            String postionText = TimeUtils.formatDurationCentis(position);
-            startTimeText.setText(postionText);
+            startTimeText.setText(TimeUtils.formatDurationCentis(position));
             endTimeText.setText(String.format("-%s", TimeUtils.formatDurationCentis(totalDuration)));
             Logger.debug("RecordAndChangeActivity", "SeekBarRunnable progress:$postion,Duration:$duration");
             progressSeekBar.setProgress((int) position);
@@ -138,10 +137,8 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
         @Override
         public void onProgress(int curProgress, int duration) {
-            SeekBar mSeekBar = progressSeekBar;
-            mSeekBar.setMax(duration);
-            String mPostionText = TimeUtils.formatDurationCentis(curProgress);
-            startTimeText.setText(mPostionText);
+            progressSeekBar.setMax(duration);
+            startTimeText.setText(TimeUtils.formatDurationCentis(curProgress));
             // The end label shows the remaining time. Duration 5000 and position 1200 give "-"
             // followed by 3800 formatted.
             endTimeText.setText(String.format("-%s", TimeUtils.formatDurationCentis(duration - curProgress)));
@@ -193,7 +190,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
                 // When nothing is playing, releasing a bar makes the same applyOptions call the
                 // play button makes.
                 if (!isPlaying()) applyOptions(Integer.parseInt(voiceInfo.getM_param()), voiceInfo.getFmodOptions());
@@ -208,8 +205,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                     // 0.25 (Speed:25%), 75 gives 1.0 and 275 gives 2.75. Keep the offset equal to
                     // the default progress used here and in the reset handler.
                     speedRatio = 1.0f + (progress - 75) / 100f;
-                    String pt = String.format("Speed:%.0f", speedRatio * 100) + "%";
-                    speedText.setText(pt);
+                    speedText.setText(String.format("Speed:%.0f", speedRatio * 100) + "%");
                 }
             }
 
@@ -220,7 +216,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
                 if (!isPlaying())
                     applyOptions(Integer.parseInt(voiceInfo.getM_param()), voiceInfo.getFmodOptions());
             }
@@ -228,7 +224,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         pitchResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCompletionCallback(new Function0<Unit>() {
+                stopPlayback(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -237,13 +233,13 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                 pitchText.setText("Pitch:100%");
                 pitchRatio = 1.0f;
                 pitchSeekBar.setProgress(100);
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
             }
         });
         speedResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCompletionCallback(new Function0<Unit>() {
+                stopPlayback(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -252,7 +248,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                 speedText.setText("Speed:100%");
                 speedRatio = 1.0f;
                 speedSeekBar.setProgress(75);
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
             }
         });
 
@@ -322,12 +318,12 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         } else {
             // This request code must match the one checked in onPermissionGranted, which then
             // reopens the name dialog.
-            requestPermissionsCompat(PermissionUtil.storagePermissions, 0xCE);
+            requestPermissionsCompat(PermissionUtil.storagePermissions, 206);
         }
     }
 
 
-    private void showInterstitialAd() {
+    private void loadInterstitialAd() {
         InterstitialAdManager.showAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
     }
 
@@ -449,12 +445,12 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     private void saveEffect(String outputPath, FmodInfo info) {
-        setCompletionCallback(new Function0<Unit>() {
+        stopPlayback(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 SavingDialog savingDialog = new SavingDialog(JVC3RecordChangeActivity.this);
                 savingDialog.show();
-                setVolume(pitchRatio, speedRatio);
+                setPitchAndSpeed(pitchRatio, speedRatio);
                 saveWithEffect(
                         currentPath,
                         AudioFileUtils.getMagicPath(outputPath),
@@ -613,7 +609,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
                     @Override
                     public void onAdClosed(int adSource, boolean shouldCache) {
                         if (isPlaying()) {
-                            setCompletionCallback(new Function0<Unit>() {
+                            stopPlayback(new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
                                     return null;
@@ -717,7 +713,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     private void initialize() {
-        showInterstitialAd();
+        loadInterstitialAd();
         audioRecorder = createAudioRecorder();
         // The second navigation-bar spacer is shown only when the device has a navigation bar.
         if (ScreenUtil.hasNavigationBar(this)) {
@@ -764,7 +760,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         speedResetButton = (ImageView) findViewById(R.id.rework_speed);
         speedSeekBar = (SeekBar) findViewById(R.id.sbSpeed);
         pitchLayout = (LinearLayout) findViewById(R.id.ll_pitch);
-        topAdSeparator = (View) findViewById(R.id.ad_separator_top);
+        topAdSeparator = findViewById(R.id.ad_separator_top);
         nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
         admobContainer = (FrameLayout) findViewById(R.id.layout_admob);
         mopubNativeView = (LinearLayout) findViewById(R.id.layout_mopub_native_view);
@@ -810,15 +806,15 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (isPlaying()) {
-                    openAppSettings();
+                    pausePlayback();
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (isPlaying()) {
-                    isEffectAvailable(seekBar.getProgress());
-                    onMenuItemClicked();
+                    seekTo(seekBar.getProgress());
+                    resumePlayback();
                 }
             }
         });
@@ -856,9 +852,9 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     @Override
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
-        if (requestCode == 0xD4) {
+        if (requestCode == 212) {
             toggleRecording();
-        } else if (requestCode == 0xCE) {
+        } else if (requestCode == 206) {
             // outputName is set by checkPermissionAndSave before the request, so an empty name
             // means no save was pending.
             if (!outputName.isEmpty()) showSaveNameDialog(voiceInfo, outputName);
@@ -888,7 +884,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
         View view;
         // On API 19 and up, a status-bar-height view is inserted at index 0 of the root layout, so
         // content starts below the translucent status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view = new View(this);
             int statusBarHeight = ScreenUtil.getStatusBarHeight();
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight));
@@ -897,7 +893,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             rootLayout.addView(view, 0);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemBarUtils.setStatusBarTranslucent(this, true);
         }
     }
@@ -906,7 +902,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     public void onBackPressed() {
         // Any running recording is stopped before leaving.
         stopAndReset();
-        setCompletionCallback(new Function0<Unit>() {
+        stopPlayback(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 return null;
@@ -937,10 +933,10 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             } else {
                 // This request code must match the one checked in onPermissionGranted, which then
                 // starts recording.
-                requestPermissionsCompat(PermissionUtil.audioPermissions, 0xD4);
+                requestPermissionsCompat(PermissionUtil.audioPermissions, 212);
             }
         } else if (id == R.id.btn_ok) {
-            setCompletionCallback(new Function0<Unit>() {
+            stopPlayback(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     checkPermissionAndSave();
@@ -949,7 +945,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             });
         } else if (id == R.id.btn_play) {
             if (isPlaying())
-                setCompletionCallback(new Function0<Unit>() {
+                stopPlayback(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -985,7 +981,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
     }
 
     protected void onDestroy() {
-        setCompletionCallback(new Function0<Unit>() {
+        stopPlayback(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 return null;
@@ -1004,7 +1000,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             recordTimerText.setText("00:00:00");
             recordTimerText.setVisibility(View.VISIBLE);
         }
-        setCompletionCallback(new Function0<Unit>() {
+        stopPlayback(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 return null;

@@ -1,6 +1,5 @@
 package com.vf.voice.changer.funny.sound.effect.music.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,11 +100,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void checkSwipeToggle() {
         // Only runs while some permission is missing; a user disable wins over both a user enable
         // and a server value of 1.
-        if (!PermissionChecker.isAllPermissionsGranted((Context) getActivity())) {
-            boolean disable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_disable_by_user", false);
-            boolean enable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_enable_by_user", false);
-            int     toogle_value = ApplicationEx.getInstance().getAdPrefs().getInt("pref_swipe_toogle_by_server", 0);
-            if (!disable_swipe && (enable_swipe || toogle_value == 1)) {
+        if (!PermissionChecker.isAllPermissionsGranted(getActivity())) {
+            boolean swipeDisabledByUser = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_disable_by_user", false);
+            boolean swipeEnabledByUser = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_enable_by_user", false);
+            int     serverToggle = ApplicationEx.getInstance().getAdPrefs().getInt("pref_swipe_toogle_by_server", 0);
+            if (!swipeDisabledByUser && (swipeEnabledByUser || serverToggle == 1)) {
                 AnalyticsManager.getInstance().enableSwipe();
             }
         }
@@ -236,7 +235,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the ad and drops the EventBus registration made in a(View, Bundle).
+        // Releases the ad and drops the EventBus registration made in onViewCreated.
         if (this.adController != null) {
             this.adController.destroy();
         }
@@ -323,11 +322,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Runs on the main thread, so it may touch views directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void event(SubscriptionEvent eventAdsUpDate) {
+    public void event(SubscriptionEvent event) {
         Logger.log("BillingManager", " home EventSubscribeRefreshAd");
         // Subscribed hides the ad; otherwise an ad is loaded only if none started, else the
         // container is shown again.
-        if (eventAdsUpDate.getSubscribed()) {
+        if (event.getSubscribed()) {
             this.adContainer.setVisibility(View.GONE);
         } else if (!this.isAdShown) {
             loadAd(getView());
@@ -354,7 +353,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Logs only when both the audio permissions and every checked permission are granted.
-        if (PermissionUtil.arePermissionsGranted(getActivity(), PermissionUtil.audioPermissions) && PermissionChecker.isAllPermissionsGranted((Context) getActivity())) {
+        if (PermissionUtil.arePermissionsGranted(getActivity(), PermissionUtil.audioPermissions) && PermissionChecker.isAllPermissionsGranted(getActivity())) {
             FlurryAgent.logEvent("JVC3MainActivity--JVC3HomeFragment--all permissions granted");
         }
     }
