@@ -237,7 +237,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
 
     private void openAppSettings() {
         // This requests the interstitial for the same position that exitWithAd later shows.
-        InterstitialAdManager.showAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
+        InterstitialAdManager.loadAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
     }
 
     private void showPlayButton() {
@@ -448,7 +448,7 @@ public class JRelaxMediaActivity extends BasePermissionActivity implements View.
      * the ad loads or when it fails.
      */
     private void exitWithAd() {
-        InterstitialAdManager.loadAd(AdPosition.POSITION_INTERSTITIAL_AD_RESULT, new AdEventListener() {
+        InterstitialAdManager.showAd(AdPosition.POSITION_INTERSTITIAL_AD_RESULT, new AdEventListener() {
             @Override
             public void onAdLoaded(int adIndex, boolean adLoaded) {
                 JRelaxMediaActivity.this.finish();

@@ -270,7 +270,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
     }
 
     private void loadInterstitialAd() {
-    InterstitialAdManager.showAd(
+    InterstitialAdManager.loadAd(
         this,
         AdPosition.POSITION_INTERSTITIAL_AD_RESULT,
         false

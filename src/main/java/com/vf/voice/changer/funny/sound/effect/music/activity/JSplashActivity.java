@@ -111,7 +111,7 @@ public class JSplashActivity extends BasePermissionActivity implements View.OnCl
     private void onMenuItemClicked() {
         // The callback ignores its arguments: any state change counts as "ad loaded" and goes
         // through the 4000 ms minimum in showInterstitialAd.
-        InterstitialAdManager.showAd(JSplashActivity.this, AdPosition.POSITION_INTERSTITIAL_AD_SPLASH, false, new AdStateListener() {
+        InterstitialAdManager.loadAd(JSplashActivity.this, AdPosition.POSITION_INTERSTITIAL_AD_SPLASH, false, new AdStateListener() {
             @Override
             public void onAdStateChanged(int i, boolean b, boolean b1) {
                 isAdLoaded = true;

@@ -74,7 +74,7 @@ public class JStarsSelectActivity extends BasePermissionActivity implements Magi
         if (position == null) return;
         Logger.d("JStarsSelectActivity", "InterstitialAdPosition:" + (position == null ? null : position.getName()));
 
-        InterstitialAdManager.loadAd(position, new com.android.ad.interstitalAd.listener.AdEventListener() {
+        InterstitialAdManager.showAd(position, new com.android.ad.interstitalAd.listener.AdEventListener() {
             @Override
             public void onAdLoaded(int i, boolean b) {
 

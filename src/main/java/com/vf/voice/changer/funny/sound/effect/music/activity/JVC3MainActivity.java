@@ -122,7 +122,7 @@ public class JVC3MainActivity extends BasePermissionActivity implements View.OnC
             return;
         }
         Logger.log("JMainActivity", "InterstitialAdPosition:" + (position == null ? null : position.getName()));
-        InterstitialAdManager.loadAd(position, new AdEventListener() {
+        InterstitialAdManager.showAd(position, new AdEventListener() {
             @Override
             public void onAdLoaded(int i, boolean b) {
             }

@@ -328,7 +328,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
 
     private void showInterstitialAd() {
-        InterstitialAdManager.showAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
+        InterstitialAdManager.loadAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
     }
 
     private void updateRecordingUi() {
@@ -597,7 +597,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
      * the ad only acts if audio is still playing.
      */
     private void showResultAd(String path, FmodInfo info) {
-        InterstitialAdManager.loadAd(
+        InterstitialAdManager.showAd(
                 AdPosition.POSITION_INTERSTITIAL_AD_RESULT,
                 new AdEventListener() {
                     @Override

@@ -89,14 +89,14 @@ public class AdsManagerTest {
     /** Preloads the position's interstitial, then shows it; returns the events in order. */
     private static List<String> loadAndShow(AdPosition position) {
         final List<String> events = new ArrayList<>();
-        InterstitialAdManager.showAd(RuntimeEnvironment.getApplication(), position, false, new AdStateListener() {
+        InterstitialAdManager.loadAd(RuntimeEnvironment.getApplication(), position, false, new AdStateListener() {
             @Override
             public void onAdStateChanged(int adPosition, boolean isShowing, boolean isClicked) {
                 events.add("loaded:" + isShowing);
             }
         });
         idle();
-        InterstitialAdManager.loadAd(position, new AdEventListener() {
+        InterstitialAdManager.showAd(position, new AdEventListener() {
             @Override
             public void onAdLoaded(int adPosition, boolean isAdFidelity) {
                 events.add("shown");

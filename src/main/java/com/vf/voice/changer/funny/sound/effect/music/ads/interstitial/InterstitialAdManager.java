@@ -49,7 +49,7 @@ public class InterstitialAdManager {
         add("ad_publisher");
     }};
 
-    public static void showAd(Context context, AdPosition position, boolean isInland) {
+    public static void loadAd(Context context, AdPosition position, boolean isInland) {
 
         // 插屏广告位置为 null，此时请检查代码
         if (position == null) {
@@ -57,10 +57,10 @@ public class InterstitialAdManager {
             return;
         }
 
-        showAd(context, position, isInland, null);
+        loadAd(context, position, isInland, null);
     }
 
-    public static void showAd(Context context, AdPosition position, boolean isInland, AdStateListener listener) {
+    public static void loadAd(Context context, AdPosition position, boolean isInland, AdStateListener listener) {
         // 插屏广告位置为 null，此时请检查代码
         if (position == null) {
             LogUtil.logError("InterstitialAdManager", "广告位置为null");
@@ -70,7 +70,7 @@ public class InterstitialAdManager {
         InterstitialAdHelper.loadInterstitialAd(context, position.getId(), isInland, listener);
     }
 
-    public static void loadAd(AdPosition position, AdEventListener listener) {
+    public static void showAd(AdPosition position, AdEventListener listener) {
         // 插屏广告位置为 null，此时请检查代码
         if (position == null) {
             LogUtil.logError("InterstitialAdManager", "广告位置为null");
