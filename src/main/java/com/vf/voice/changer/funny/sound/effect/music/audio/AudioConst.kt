@@ -132,8 +132,8 @@ object AudioConst {
     /**
      * An input of 1 returns 3. Every other value, including 0 and negatives, returns 2.
      */
-    fun getChannelCount(mChannelCount: Int) =
-        when (mChannelCount) {
+    fun getEncoding(bytesPerSample: Int) =
+        when (bytesPerSample) {
             1 -> 3
             else -> {
                 2
@@ -143,8 +143,8 @@ object AudioConst {
     /**
      * Only an input of 2 returns 12. Every other value, including 1, returns 16.
      */
-    fun getFrameSize(mChannelCount: Int) =
-        when (mChannelCount) {
+    fun getChannelConfig(channelCount: Int) =
+        when (channelCount) {
             2 -> 12
             else -> {
                 16

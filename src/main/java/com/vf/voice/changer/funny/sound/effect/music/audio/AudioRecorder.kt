@@ -37,9 +37,9 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
 
         private const val ENCODING_REQUEST = 2
 
-        private val channelConfig = AudioConst.getFrameSize(CHANNEL_CONFIG_REQUEST)
+        private val channelConfig = AudioConst.getChannelConfig(CHANNEL_CONFIG_REQUEST)
 
-        private val audioFormat = AudioConst.getChannelCount(ENCODING_REQUEST)
+        private val audioFormat = AudioConst.getEncoding(ENCODING_REQUEST)
 
         private var minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat)
     }
