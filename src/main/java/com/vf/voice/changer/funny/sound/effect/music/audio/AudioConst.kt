@@ -1,5 +1,6 @@
 package com.vf.voice.changer.funny.sound.effect.music.audio
 
+import android.media.AudioFormat
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -134,9 +135,9 @@ object AudioConst {
      */
     fun getEncoding(bytesPerSample: Int) =
         when (bytesPerSample) {
-            1 -> 3
+            1 -> AudioFormat.ENCODING_PCM_8BIT
             else -> {
-                2
+                AudioFormat.ENCODING_PCM_16BIT
             }
         }
 
@@ -145,9 +146,9 @@ object AudioConst {
      */
     fun getChannelConfig(channelCount: Int) =
         when (channelCount) {
-            2 -> 12
+            2 -> AudioFormat.CHANNEL_IN_STEREO
             else -> {
-                16
+                AudioFormat.CHANNEL_IN_MONO
             }
         }
 
