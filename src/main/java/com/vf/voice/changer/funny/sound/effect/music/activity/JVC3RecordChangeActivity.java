@@ -379,7 +379,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             AudioFileUtils.wavToPcm(renamedFile, pcmPath);
             renamedFile = renamedFile.substring(0, renamedFile.lastIndexOf(".")) + "_t.wav";
             AudioFileUtils.pcmToWav(pcmPath, renamedFile, voiceInfo.getMSampleRateInHZ(),
-                    AudioRecorder.RecordFormat.getFormat());
+                    AudioRecorder.RecordFormat.getBufferSize());
             currentPath = renamedFile;
         }
         prepareAudio(currentPath, playbackListener);
@@ -677,7 +677,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             String wavPath = inputPath.substring(0, inputPath.lastIndexOf(".")) + ".wav";
             currentPath = wavPath;
             if (voiceInfo.isNative()) {
-                AudioFileUtils.pcmToWav(inputPath, wavPath, voiceInfo.getMSampleRateInHZ(), AudioRecorder.RecordFormat.getFormat());
+                AudioFileUtils.pcmToWav(inputPath, wavPath, voiceInfo.getMSampleRateInHZ(), AudioRecorder.RecordFormat.getBufferSize());
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {

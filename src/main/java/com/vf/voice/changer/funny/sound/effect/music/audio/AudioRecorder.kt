@@ -45,12 +45,12 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
     }
 
     /**
-     * The recording's format as JVC3RecordChangeActivity reads it: getFormat() is the capture buffer
-     * size, used as pcmToWav's copy buffer.
+     * The recording's format as JVC3RecordChangeActivity reads it: getBufferSize() is the capture
+     * buffer size, used as pcmToWav's copy buffer.
      */
     object RecordFormat {
         @JvmStatic
-        fun getFormat(): Int = minBufferSize
+        fun getBufferSize(): Int = minBufferSize
     }
 
     private lateinit var  audioRecord: AudioRecord

@@ -71,7 +71,7 @@ public class AudioRecorderTest {
         assertArrayEquals(fed, Arrays.copyOfRange(w, 44, w.length));
 
         String wav2 = pcm.replace(".pcm", "_2.wav");
-        AudioFileUtils.pcmToWav(pcm, wav2, 11025, AudioRecorder.RecordFormat.getFormat());
+        AudioFileUtils.pcmToWav(pcm, wav2, 11025, AudioRecorder.RecordFormat.getBufferSize());
         assertArrayEquals(w, Files.readAllBytes(new File(wav2).toPath()));
     }
 }
