@@ -148,9 +148,9 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
 
     fun stopRecording() {
         Logger.error("AudioMgr", "mAudioManager is null")
-        // Mode 0 is AudioManager.MODE_NORMAL; it is restored even when the recorder was never
-        // started, undoing setAudioModeInCall.
-        audioManagerLazy.mode = 0
+        // MODE_NORMAL is restored even when the recorder was never started, undoing
+        // setAudioModeInCall.
+        audioManagerLazy.mode = AudioManager.MODE_NORMAL
         if (!isRecorderStarted) return
         // Both the flag and the interrupt are needed: the flag ends the loop between reads, and
         // the interrupt breaks out of Thread.sleep through InterruptedException.
@@ -209,7 +209,7 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
     private fun setAudioModeInCall() {
         Logger.error("AudioMgr", "mAudioManager.setMode")
         // MODE_IN_COMMUNICATION exists only from API 11; older devices fall back to MODE_IN_CALL.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             audioManagerLazy.mode = AudioManager.MODE_IN_COMMUNICATION
         } else {
             audioManagerLazy.mode = AudioManager.MODE_IN_CALL

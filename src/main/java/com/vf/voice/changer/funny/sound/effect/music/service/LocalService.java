@@ -842,12 +842,12 @@ public class LocalService extends Service {
         Logger.log("LocalService", "onStartCommand");
         Logger.log("RingtoneService", "onStartCommand");
         BaseSdkManager.onServiceStartCommand();
-        if(android.os.Build.VERSION.SDK_INT>=26){
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             return START_STICKY;
         }
         Logger.log("LocalService", "LocalService onStartCommand");
         Notification notification;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification();
             notification.icon = R.mipmap.ic_launcher;
             try {
