@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx
 import com.vf.voice.changer.funny.sound.effect.music.R
-import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.CARPETTEDHALLWA
+import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.CARPETTEDHALLWAY
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.CAVE
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.DSP_DISTORTION_LEVEL
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.DSP_ECHO_DELAY
@@ -879,7 +879,7 @@ object AudioConst {
                     values[DSP_THREE_EQ_LOWGAIN] = 5f
                     values[DSP_PITCHSHIFT_PITCH] = 1.11f
                     values[FREQUENCY] = 0.9f
-                    values[REVERB] = CARPETTEDHALLWA
+                    values[REVERB] = CARPETTEDHALLWAY
                 }//add keys and values
             })
             localEffects.add(FmodInfo().apply {

@@ -48,7 +48,7 @@ public final class FmodOptions implements Serializable, Cloneable {
     private static float STONEROOM;
     private static float CAVE;
     private static float HANGAR;
-    private static float CARPETTEDHALLWA;
+    private static float CARPETTEDHALLWAY;
     private static float UNDERWATER;
     private static final float OFF = 1.0f;
     private static final float GENERIC = 2.0f;
@@ -158,7 +158,7 @@ public final class FmodOptions implements Serializable, Cloneable {
         STONEROOM = 7.0f;
         CAVE = 10.0f;
         HANGAR = 12.0f;
-        CARPETTEDHALLWA = 13.0f;
+        CARPETTEDHALLWAY = 13.0f;
         UNDERWATER = 24.0f;
         // These arrays must be built after DSP_EFFECT_ON and DISABLED_VALUE are assigned. Because
         // those fields are not final, moving this higher would fill DEFAULTVALUES with 0 instead
@@ -227,7 +227,7 @@ public final class FmodOptions implements Serializable, Cloneable {
         // The same constants as static fields, for Kotlin's `import FmodOptions.Companion.X`.
         // They are read when this class initializes, which the static block above makes its last
         // step.
-        public static final float CARPETTEDHALLWA = FmodOptions.CARPETTEDHALLWA;
+        public static final float CARPETTEDHALLWAY = FmodOptions.CARPETTEDHALLWAY;
         public static final float CAVE = FmodOptions.CAVE;
         public static final int DSP_DISTORTION_LEVEL = FmodOptions.DSP_DISTORTION_LEVEL;
         public static final int DSP_ECHO_DELAY = FmodOptions.DSP_ECHO_DELAY;
@@ -271,8 +271,8 @@ public final class FmodOptions implements Serializable, Cloneable {
             this();
         }
 
-        public final float getCARPETTEDHALLWA() {
-            return CARPETTEDHALLWA;
+        public final float getCARPETTEDHALLWAY() {
+            return CARPETTEDHALLWAY;
         }
 
         public final float getCAVE() {
