@@ -45,12 +45,12 @@ public class AdsManager {
             public InterstitialAdServerParamBean getFallbackInterstitialParam(int placementId) {
                 // Built-in AdMob ids for the splash position when no server config exists
                 if (placementId == AdPosition.POSITION_INTERSTITIAL_AD_SPLASH.getId()) {
-                    List<String> liftAdxIds = new ArrayList<>();
-                    liftAdxIds.add("YOUR_ADMOB_INTERSTITIAL_ID_1");
-                    liftAdxIds.add("YOUR_ADMOB_INTERSTITIAL_ID_2");
+                    List<String> adMobIds = new ArrayList<>();
+                    adMobIds.add("YOUR_ADMOB_INTERSTITIAL_ID_1");
+                    adMobIds.add("YOUR_ADMOB_INTERSTITIAL_ID_2");
                     // Only the AdMob list is filled; the other networks are null. The bean comes
                     // back enabled (isInterstitialAdEnable = 1).
-                    return createSplashAdBean(placementId, null, liftAdxIds, null, null);
+                    return createSplashAdBean(placementId, null, adMobIds, null, null);
                 }
                 return null;
             }
@@ -95,14 +95,14 @@ public class AdsManager {
     /**
      * The name is always the splash position's, so this is called only with the splash id.
      */
-    private static InterstitialAdServerParamBean createSplashAdBean(int placementId, List<String> fbIds, List<String> liftAdxIds, List<String> adxIds, List<String> appLovinIds) {
+    private static InterstitialAdServerParamBean createSplashAdBean(int placementId, List<String> fbIds, List<String> adMobIds, List<String> adxIds, List<String> appLovinIds) {
         InterstitialAdServerParamBean bean = new InterstitialAdServerParamBean();
         bean.adPosition = placementId;
         bean.adPositionName = AdPosition.POSITION_INTERSTITIAL_AD_SPLASH.getName();
         bean.isInterstitialAdEnable = 1;
         InterstitialAdServerParamBean.InterstitialAd ad = new InterstitialAdServerParamBean.InterstitialAd();
         ad.fbAdIds = fbIds;
-        ad.adMobAdIds = liftAdxIds;
+        ad.adMobAdIds = adMobIds;
         ad.adMobAdxIds = adxIds;
         ad.applovinAdIds = appLovinIds;
         bean.interstitialAd = ad;
