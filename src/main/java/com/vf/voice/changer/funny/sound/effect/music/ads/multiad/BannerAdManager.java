@@ -151,10 +151,9 @@ public class BannerAdManager {
     /**
      * Preloads at most one ad per position. Nothing happens when the position is null, the user is
      * ad-free, the preload limit is reached, or the cached manager still counts as valid or
-     * loading. Note that isPreload is passed on as needAddAdView, while the internal preload flag
-     * is always true.
+     * loading. The internal preload flag is always true.
      */
-    public static void preloadMultiAd(BannerAdPosition mAdPosition, boolean isPreload, MultiLayerAd multiLayerAdCallback) {
+    public static void preloadMultiAd(BannerAdPosition mAdPosition, boolean needAddAdView, MultiLayerAd multiLayerAdCallback) {
         if (mAdPosition == null) {
             LogUtil.logError("MultiAdManager", "preloadMultiAdvertisement 广告位置为null");
             return;
@@ -177,7 +176,7 @@ public class BannerAdManager {
         if (shouldReload(multiLayerAdManager)) {
             // The view is inflated from the application context with no parent, since no screen
             // hosts it yet.
-            loadMultiAdInternal(mAdPosition, LayoutInflater.from(ApplicationEx.getInstance().getBaseContext()).inflate(R.layout.layout_advertisement, null), true, isPreload, multiLayerAdCallback);
+            loadMultiAdInternal(mAdPosition, LayoutInflater.from(ApplicationEx.getInstance().getBaseContext()).inflate(R.layout.layout_advertisement, null), true, needAddAdView, multiLayerAdCallback);
         }
 
     }
