@@ -126,10 +126,10 @@ public class BannerAdManager {
      * Returns the stored list for the position, or a copy of the default order. Any exception
      * while reading prefs is treated the same as nothing stored.
      */
-    public static List<String> getPriorityList(int postion) {
+    public static List<String> getPriorityList(int position) {
         List<String> types = null;
         try {
-            types = getStoredPriorities(postion);
+            types = getStoredPriorities(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,10 +329,10 @@ public class BannerAdManager {
      * Finds the stored bean by position name for a known id. Unknown ids and a missing map return
      * null. The enable flag is cleared on the returned bean only and is not written back to prefs.
      */
-    public static MultiAdServerParamBean getServerParam(int postionId) {
+    public static MultiAdServerParamBean getServerParam(int positionId) {
         for (BannerAdPosition position : BannerAdPosition.values()) {
             int posId = position.getId();
-            if (posId != postionId) {
+            if (posId != positionId) {
                 continue;
             }
             HashMap<String, MultiAdServerParamBean> multiAdServerParamBeanHashMap = AdPrefs.getMap("clean_pref_key_multi_ad_server_config_param_map", MultiAdServerParamBean.class);
@@ -355,10 +355,10 @@ public class BannerAdManager {
     /**
      * Returns the server's list as stored, which may be null, empty or hold nulls.
      */
-    private static List<String> getStoredPriorities(int postion) {
+    private static List<String> getStoredPriorities(int position) {
         HashMap<String, MultiAdServerParamBean> multiAdServerParamBeanHashMap = AdPrefs.getMap("clean_pref_key_multi_ad_server_config_param_map", MultiAdServerParamBean.class);
         if (multiAdServerParamBeanHashMap != null) {
-            MultiAdServerParamBean multiAdServerParamBean = multiAdServerParamBeanHashMap.get(BannerAdManager.getPositionName(postion));
+            MultiAdServerParamBean multiAdServerParamBean = multiAdServerParamBeanHashMap.get(BannerAdManager.getPositionName(position));
             if (multiAdServerParamBean != null) {
                 return multiAdServerParamBean.adPriorityList;
             }
@@ -369,11 +369,11 @@ public class BannerAdManager {
     /**
      * Returns an empty name when no position has this id.
      */
-    public static String getPositionName(int postionId) {
+    public static String getPositionName(int positionId) {
         String positionName = "";
         for (BannerAdPosition position : BannerAdPosition.values()) {
             int posId = position.getId();
-            if (posId == postionId) {
+            if (posId == positionId) {
                 positionName = position.getPositionName();
                 break;
             }
