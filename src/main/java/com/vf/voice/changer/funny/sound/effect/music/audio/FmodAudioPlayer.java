@@ -26,10 +26,10 @@ import java.io.File;
  */
 public final class FmodAudioPlayer {
     private static String logTag;
-    private static int modeFour;
-    private static int modeOne;
-    private static int modeThree;
-    private static int modeTwo;
+    private static int genderLady;
+    private static int genderGentleman;
+    private static int genderGirl;
+    private static int genderBoy;
     public static final VoiceModes voiceModes;
     private boolean paused;
     private boolean playing;
@@ -55,20 +55,20 @@ public final class FmodAudioPlayer {
     private final PlaybackCallback eventCallback;
     private final Handler progressHandler;
 
-    public static final int getModeOne() {
-        return modeOne;
+    public static final int getGenderGentleman() {
+        return genderGentleman;
     }
 
-    public static final int getModeTwo() {
-        return modeTwo;
+    public static final int getGenderBoy() {
+        return genderBoy;
     }
 
-    public static final int getModeThree() {
-        return modeThree;
+    public static final int getGenderGirl() {
+        return genderGirl;
     }
 
-    public static final int getModeFour() {
-        return modeFour;
+    public static final int getGenderLady() {
+        return genderLady;
     }
 
     public final long getNativeHandle() {
@@ -205,15 +205,16 @@ public final class FmodAudioPlayer {
     }
 
     /**
-     * Reads the stored gender, defaulting to modeOne, and passes its pitch offset when creating
-     * the handle. Returns false, leaving initialized false, when the handle is zero or negative.
+     * Reads the stored gender, defaulting to genderGentleman, and passes its pitch offset when
+     * creating the handle. Returns false, leaving initialized false, when the handle is zero or
+     * negative.
      */
     public final boolean loadFile(String path) {
         Intrinsics.checkParameterIsNotNull(path, "path");
         this.path = path;
         ApplicationEx applicationEx = ApplicationEx.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(applicationEx, "ApplicationEx.getInstance()");
-        this.gender = applicationEx.getGenderPrefs().getInt("com.voicechanger.gender", modeOne);
+        this.gender = applicationEx.getGenderPrefs().getInt("com.voicechanger.gender", genderGentleman);
         this.nativeHandle = FmodChangeUtils.initVoiceChange(path, "", this.pitchForGender(this.gender), 10);
         this.initialized = this.nativeHandle > 0L;
         return this.initialized;
@@ -347,20 +348,20 @@ public final class FmodAudioPlayer {
     }
 
     /**
-     * Maps a gender mode to a pitch offset: modeOne gives 0.2, modeTwo gives -0.1, modeThree and
-     * modeFour both give -0.4, and any other value gives 0.
+     * Maps a gender mode to a pitch offset: genderGentleman gives 0.2, genderBoy gives -0.1,
+     * genderGirl and genderLady both give -0.4, and any other value gives 0.
      */
     public final float pitchForGender(int mode) {
-        if (mode == modeOne) {
+        if (mode == genderGentleman) {
             return 0.2f;
         }
-        if (mode == modeTwo) {
+        if (mode == genderBoy) {
             return -0.1f;
         }
-        if (mode == modeThree) {
+        if (mode == genderGirl) {
             return -0.4f;
         }
-        if (mode == modeFour) {
+        if (mode == genderLady) {
             return -0.4f;
         }
         return 0.0f;
@@ -485,10 +486,10 @@ public final class FmodAudioPlayer {
         // Modes 1 to 4 are the gender ids stored under "com.voicechanger.gender".
         voiceModes = new VoiceModes(null);
         FmodAudioPlayer.logTag = "FmodAudioPlayer";
-        FmodAudioPlayer.modeOne = 1;
-        FmodAudioPlayer.modeTwo = 2;
-        FmodAudioPlayer.modeThree = 3;
-        FmodAudioPlayer.modeFour = 4;
+        FmodAudioPlayer.genderGentleman = 1;
+        FmodAudioPlayer.genderBoy = 2;
+        FmodAudioPlayer.genderGirl = 3;
+        FmodAudioPlayer.genderLady = 4;
     }
 
     public FmodAudioPlayer() {
@@ -500,7 +501,7 @@ public final class FmodAudioPlayer {
         this.currentVoice = -1;
         this.length = 1;
         this.path = "";
-        this.gender = modeOne;
+        this.gender = genderGentleman;
         // forwards playback events to the registered callback on the main thread
         this.eventCallback = new PlaybackCallback() {
 
@@ -630,20 +631,20 @@ public final class FmodAudioPlayer {
         private VoiceModes() {
         }
 
-        public final int getModeOne() {
-            return FmodAudioPlayer.getModeOne();
+        public final int getGenderGentleman() {
+            return FmodAudioPlayer.getGenderGentleman();
         }
 
-        public final int getModeTwo() {
-            return FmodAudioPlayer.getModeTwo();
+        public final int getGenderBoy() {
+            return FmodAudioPlayer.getGenderBoy();
         }
 
-        public final int getModeThree() {
-            return FmodAudioPlayer.getModeThree();
+        public final int getGenderGirl() {
+            return FmodAudioPlayer.getGenderGirl();
         }
 
-        public final int getModeFour() {
-            return FmodAudioPlayer.getModeFour();
+        public final int getGenderLady() {
+            return FmodAudioPlayer.getGenderLady();
         }
 
         /**

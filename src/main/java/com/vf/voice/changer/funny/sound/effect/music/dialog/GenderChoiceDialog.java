@@ -22,19 +22,19 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gentleman:
-                gender = FmodAudioPlayer.getModeOne();
+                gender = FmodAudioPlayer.getGenderGentleman();
                 updateGenderViews();
                 return;
             case R.id.boy:
-                gender = FmodAudioPlayer.getModeTwo();
+                gender = FmodAudioPlayer.getGenderBoy();
                 updateGenderViews();
                 return;
             case R.id.girl:
-                gender = FmodAudioPlayer.getModeThree();
+                gender = FmodAudioPlayer.getGenderGirl();
                 updateGenderViews();
                 return;
             case R.id.lady:
-                gender = FmodAudioPlayer.getModeFour();
+                gender = FmodAudioPlayer.getGenderLady();
                 updateGenderViews();
                 return;
             case R.id.ok:
@@ -56,7 +56,7 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
      * genderNameRes unchanged.
      */
     private final void updateGenderViews() {
-        if (gender == FmodAudioPlayer.getModeOne()) {
+        if (gender == FmodAudioPlayer.getGenderGentleman()) {
             ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.ico_select);
             ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
             ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
@@ -64,7 +64,7 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
             genderNameRes = R.string.txt_state_gentleman;
             return;
         }
-        if (gender == FmodAudioPlayer.getModeTwo()) {
+        if (gender == FmodAudioPlayer.getGenderBoy()) {
             ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
             ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.ico_select);
             ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
@@ -72,7 +72,7 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
             genderNameRes = R.string.txt_state_child;
             return;
         }
-        if (gender == FmodAudioPlayer.getModeThree()) {
+        if (gender == FmodAudioPlayer.getGenderGirl()) {
             ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
             ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
             ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.ico_select);
@@ -80,7 +80,7 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
             genderNameRes = R.string.txt_state_girl;
             return;
         }
-        if (gender == FmodAudioPlayer.getModeFour()) {
+        if (gender == FmodAudioPlayer.getGenderLady()) {
             ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
             ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
             ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
@@ -93,7 +93,7 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
         super(context);
         // Defaults to gentleman, then the saved choice overrides it. The content must be set
         // before the findViewById calls below.
-        gender = FmodAudioPlayer.getModeOne();
+        gender = FmodAudioPlayer.getGenderGentleman();
         genderNameRes = R.string.txt_state_gentleman;
         setContentView(R.layout.dialog_choice_gender);
         ((ImageView) findViewById(R.id.gentleman)).setOnClickListener((View.OnClickListener)this);
@@ -104,7 +104,7 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
         ApplicationEx app = ApplicationEx.getInstance();
         // A missing preference falls back to gentleman. Any stored value is applied to the icons
         // through updateGenderViews().
-        gender = app.getGenderPrefs().getInt("com.voicechanger.gender", FmodAudioPlayer.getModeOne());
+        gender = app.getGenderPrefs().getInt("com.voicechanger.gender", FmodAudioPlayer.getGenderGentleman());
         this.updateGenderViews();
     }
 }

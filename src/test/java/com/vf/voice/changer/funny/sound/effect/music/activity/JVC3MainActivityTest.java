@@ -203,7 +203,7 @@ public class JVC3MainActivityTest {
         dialog.findViewById(R.id.girl).performClick();
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(FmodAudioPlayer.getModeThree(),
+        assertEquals(FmodAudioPlayer.getGenderGirl(),
                 ApplicationEx.getInstance().getGenderPrefs().getInt("com.voicechanger.gender", -1));
     }
 
