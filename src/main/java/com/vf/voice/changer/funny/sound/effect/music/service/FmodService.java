@@ -1,7 +1,6 @@
 package com.vf.voice.changer.funny.sound.effect.music.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -25,7 +24,7 @@ public final class FmodService extends Service {
      * Property metadata for the lazy audioPlayer delegate. Only index 0 exists, and getAudioPlayer
      * reads it.
      */
-    static final KProperty[] propertyRefs = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(com.vf.voice.changer.funny.sound.effect.music.service.FmodService.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
+    static final KProperty[] propertyRefs = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FmodService.class), "audioPlayer", "getAudioPlayer()Lcom/vf/voice/changer/funny/sound/effect/music/audio/FmodAudioPlayer;"))};
     private final Lazy audioPlayer$delegate = LazyKt.lazy(AudioPlayerFactory.INSTANCE);
 
     public final class FmodBinder extends Binder {
@@ -43,7 +42,7 @@ public final class FmodService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // FMOD starts on each start command, not in onCreate or onBind, so binding alone does not
         // start it.
-        FMOD.init((Context) this);
+        FMOD.init(this);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -60,8 +59,7 @@ public final class FmodService extends Service {
     }
 
     private final FmodAudioPlayer getAudioPlayer() {
-        Lazy lazy = this.audioPlayer$delegate;
         KProperty kProperty = propertyRefs[0];
-        return (FmodAudioPlayer) lazy.getValue();
+        return (FmodAudioPlayer) this.audioPlayer$delegate.getValue();
     }
 }
