@@ -548,9 +548,9 @@ public class LocalService extends Service {
         });
         largeView.setVisibility(View.GONE);
 
-        RecyclerView myVoiceRV = (RecyclerView) largeView.findViewById(R.id.rv_audio);
-        ImageView recordView = (ImageView) largeView.findViewById(R.id.iv_record);
-        ImageView helpView = (ImageView) largeView.findViewById(R.id.iv_help);
+        RecyclerView myVoiceRV = largeView.findViewById(R.id.rv_audio);
+        ImageView recordView = largeView.findViewById(R.id.iv_record);
+        ImageView helpView = largeView.findViewById(R.id.iv_help);
 
         recordView.setOnClickListener(new OnClickListener() {
             @Override
