@@ -164,11 +164,10 @@ public final class FmodAudioPlayer {
                 File file = new File(recordFilePath);
                 String tempPath = AudioFileUtils.getWavTempPath("temp");
                 if (file.exists()) {
-                    FmodAudioPlayer fmodAudioPlayer = FmodAudioPlayer.this;
                     // A non-numeric magicVoiceParam throws here, before any callback runs.
                     int voice = Integer.parseInt(magicVoiceParam);
                     Intrinsics.checkExpressionValueIsNotNull(tempPath, "temppath");
-                    final boolean isSuccess = fmodAudioPlayer.saveToFile(recordFilePath, voice, tempPath);
+                    final boolean isSuccess = FmodAudioPlayer.this.saveToFile(recordFilePath, voice, tempPath);
                     File tempFile = new File(tempPath);
                     if (tempFile.exists()) {
                         FileUtils.copyFile(tempFile, AudioFileUtils.getMagicFile(saveName));
@@ -602,10 +601,8 @@ public final class FmodAudioPlayer {
                 }
                 if (what != null && what.intValue() == FmodAudioPlayer.this.getUpdateWhat()) {
                     if (FmodAudioPlayer.this.isPlaying()) {
-                        FmodAudioPlayer fmodAudioPlayer = FmodAudioPlayer.this;
-                        fmodAudioPlayer.setPosition(fmodAudioPlayer.getNativePosition());
-                        FmodAudioPlayer fmodAudioPlayer2 = FmodAudioPlayer.this;
-                        fmodAudioPlayer2.setLength(fmodAudioPlayer2.getNativeLength());
+                        FmodAudioPlayer.this.setPosition(FmodAudioPlayer.this.getNativePosition());
+                        FmodAudioPlayer.this.setLength(FmodAudioPlayer.this.getNativeLength());
                         if (!FmodAudioPlayer.this.isPaused()) {
                             FmodAudioPlayer.this.getEventCallback().onProgress(FmodAudioPlayer.this.getPosition(), FmodAudioPlayer.this.getLength());
                         }
