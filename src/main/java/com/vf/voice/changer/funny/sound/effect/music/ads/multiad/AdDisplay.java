@@ -129,8 +129,8 @@ public class AdDisplay {
         if (adUiShowing == null) {
             adUiShowing = new HashMap<>();
         }
-        Boolean aBoolean = adUiShowing.get(String.valueOf(position.getId()));
-        return aBoolean == null ? false : aBoolean;
+        Boolean showing = adUiShowing.get(String.valueOf(position.getId()));
+        return showing == null ? false : showing;
     }
 
     /**
