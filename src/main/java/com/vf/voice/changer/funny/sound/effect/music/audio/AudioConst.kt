@@ -164,19 +164,19 @@ object AudioConst {
                 val names = localVoiceNames
                 if (names != null) {
                     val language: String = Locale.getDefault().getLanguage()
-                    val lowerCase: String = language.lowercase(Locale.getDefault())
+                    val languageCode: String = language.lowercase(Locale.getDefault())
                     val country: String = Locale.getDefault().getCountry()
-                    val lowerCase2: String = country.lowercase(Locale.getDefault())
+                    val countryCode: String = country.lowercase(Locale.getDefault())
                     Logger.d(
                         TAG,
-                        "onBindViewHolder setTitle language:$lowerCase,country:$lowerCase2"
+                        "onBindViewHolder setTitle language:$languageCode,country:$countryCode"
                     )
                     // The country decides this case, not the language. A device set to zh with
                     // country TW still reads the en entry.
-                    if ("tw" == lowerCase2) {
+                    if ("tw" == countryCode) {
                         string = names["en"] ?: "";
                     } else {
-                        string = names[lowerCase] ?: "";
+                        string = names[languageCode] ?: "";
                     }
                     // Runs after both branches. A missing key for the device language and a
                     // present but empty value therefore fall back to en in the same way.
@@ -200,17 +200,17 @@ object AudioConst {
                 val contents = onlineContents
                 if (contents != null) {
                     val language: String = Locale.getDefault().getLanguage()
-                    val lowerCase: String = language.lowercase(Locale.getDefault())
+                    val languageCode: String = language.lowercase(Locale.getDefault())
                     val country: String = Locale.getDefault().getCountry()
-                    val lowerCase2: String = country.lowercase(Locale.getDefault())
+                    val countryCode: String = country.lowercase(Locale.getDefault())
                     Logger.d(
                         TAG,
-                        "onBindViewHolder setTitle language:$lowerCase,country:$lowerCase2"
+                        "onBindViewHolder setTitle language:$languageCode,country:$countryCode"
                     )
-                    if ("tw" == lowerCase2) {
+                    if ("tw" == countryCode) {
                         string = contents["en"] ?: "";
                     } else {
-                        string = contents[lowerCase] ?: "";
+                        string = contents[languageCode] ?: "";
                     }
                     if (TextUtils.isEmpty(string)) {
                         string = contents["en"] ?: "";
@@ -225,11 +225,11 @@ object AudioConst {
     val isLatinRegion: Boolean
         get() {
             val country: String = Locale.getDefault().getCountry()
-            val lowerCase: String = country.lowercase(Locale.getDefault())
+            val countryCode: String = country.lowercase(Locale.getDefault())
             // Compares the lowercased country code of the default locale. For example, en-US gives
             // us and returns true, while es-MX gives mx and returns false even though the language
             // is es.
-            return "us" == lowerCase || "en" == lowerCase || "cn" == lowerCase || "es" == lowerCase || "pt" == lowerCase
+            return "us" == countryCode || "en" == countryCode || "cn" == countryCode || "es" == countryCode || "pt" == countryCode
         }
     private val funnySounds = ArrayList<SoundyInfo>()
     private val soundyCache = ArrayList<SoundyInfo>()
