@@ -75,9 +75,9 @@ public final class FmodAudioPlayer {
         return nativeHandle;
     }
 
-    public final void applyCustomEffect(float first, float second) {
+    public final void applyCustomEffect(float pitch, float speed) {
         try {
-            FmodChangeUtils.setCustom(first, second, this.nativeHandle);
+            FmodChangeUtils.setCustom(pitch, speed, this.nativeHandle);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
