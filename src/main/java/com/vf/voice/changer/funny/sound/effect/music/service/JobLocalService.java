@@ -20,11 +20,11 @@ public class JobLocalService extends JobService {
 
     // Allows a start at most once every 10 seconds.
     private static boolean canStartNow() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The first call compares against 0, so it always passes. A call at 15000 after a start at
         // 8000 is refused, since 7000 is under 10000.
-        if (l - lastStartTime < 10000) return false;
-        lastStartTime = l;
+        if (now - lastStartTime < 10000) return false;
+        lastStartTime = now;
         return true;
     }
 
