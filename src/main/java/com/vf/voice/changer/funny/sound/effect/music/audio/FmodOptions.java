@@ -211,12 +211,12 @@ public final class FmodOptions implements Serializable, Cloneable {
     }
 
 
-    public final void setBgm(String str) {
-        bgm = str;
+    public final void setBgm(String bgm) {
+        this.bgm = bgm;
     }
 
-    public final void setBgmvolume(float f) {
-        bgmvolume = f;
+    public final void setBgmvolume(float bgmvolume) {
+        this.bgmvolume = bgmvolume;
     }
 
     /**
