@@ -109,9 +109,9 @@ public class BannerAdManager {
         Iterator<String> iterator = extendObj.keys();
         while (iterator.hasNext()) {
             String adExternalChildKey = iterator.next();
-            JSONObject adExternalFbObj = extendObj.optJSONObject(adExternalChildKey);
-            if (adExternalFbObj != null) {
-                MultiAdServerParamBean multiAdServerParamBeanTemp = new Gson().fromJson(adExternalFbObj.toString(), MultiAdServerParamBean.class);
+            JSONObject adExternalChildObj = extendObj.optJSONObject(adExternalChildKey);
+            if (adExternalChildObj != null) {
+                MultiAdServerParamBean multiAdServerParamBeanTemp = new Gson().fromJson(adExternalChildObj.toString(), MultiAdServerParamBean.class);
                 if (multiAdServerParamBeanTemp != null) {
                     LogUtil.logDebug("MultiAdManager", "saveMultiAdServerConfigParam addHashMap key:" + adExternalChildKey + ",mEnable:" + multiAdServerParamBeanTemp.isMultiAdEnable + ",adPriorityList:" + multiAdServerParamBeanTemp.adPriorityList);
                     multiAdServerParamBeanHashMap.put(adExternalChildKey, multiAdServerParamBeanTemp);
