@@ -324,7 +324,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
 
 
     private void loadInterstitialAd() {
-        InterstitialAdManager.showAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
+        InterstitialAdManager.loadAd(this, AdPosition.POSITION_INTERSTITIAL_AD_RESULT, false);
     }
 
     private void updateRecordingUi() {
@@ -375,7 +375,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             AudioFileUtils.wavToPcm(renamedFile, pcmPath);
             renamedFile = renamedFile.substring(0, renamedFile.lastIndexOf(".")) + "_t.wav";
             AudioFileUtils.pcmToWav(pcmPath, renamedFile, voiceInfo.getMSampleRateInHZ(),
-                    AudioRecorder.RecordFormat.getFormat());
+                    AudioRecorder.RecordFormat.getBufferSize());
             currentPath = renamedFile;
         }
         prepareAudio(currentPath, playbackListener);
@@ -593,7 +593,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
      * the ad only acts if audio is still playing.
      */
     private void showResultAd(String path, FmodInfo info) {
-        InterstitialAdManager.loadAd(
+        InterstitialAdManager.showAd(
                 AdPosition.POSITION_INTERSTITIAL_AD_RESULT,
                 new AdEventListener() {
                     @Override
@@ -673,7 +673,7 @@ public class JVC3RecordChangeActivity extends AudioActivity implements View.OnCl
             String wavPath = inputPath.substring(0, inputPath.lastIndexOf(".")) + ".wav";
             currentPath = wavPath;
             if (voiceInfo.isNative()) {
-                AudioFileUtils.pcmToWav(inputPath, wavPath, voiceInfo.getMSampleRateInHZ(), AudioRecorder.RecordFormat.getFormat());
+                AudioFileUtils.pcmToWav(inputPath, wavPath, voiceInfo.getMSampleRateInHZ(), AudioRecorder.RecordFormat.getBufferSize());
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {

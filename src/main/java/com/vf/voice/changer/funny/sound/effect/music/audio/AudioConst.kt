@@ -1,12 +1,13 @@
 package com.vf.voice.changer.funny.sound.effect.music.audio
 
+import android.media.AudioFormat
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx
 import com.vf.voice.changer.funny.sound.effect.music.R
-import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.CARPETTEDHALLWA
+import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.CARPETTEDHALLWAY
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.CAVE
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.DSP_DISTORTION_LEVEL
 import com.vf.voice.changer.funny.sound.effect.music.audio.FmodOptions.Companion.DSP_ECHO_DELAY
@@ -132,22 +133,22 @@ object AudioConst {
     /**
      * An input of 1 returns 3. Every other value, including 0 and negatives, returns 2.
      */
-    fun getChannelCount(mChannelCount: Int) =
-        when (mChannelCount) {
-            1 -> 3
+    fun getEncoding(bytesPerSample: Int) =
+        when (bytesPerSample) {
+            1 -> AudioFormat.ENCODING_PCM_8BIT
             else -> {
-                2
+                AudioFormat.ENCODING_PCM_16BIT
             }
         }
 
     /**
      * Only an input of 2 returns 12. Every other value, including 1, returns 16.
      */
-    fun getFrameSize(mChannelCount: Int) =
-        when (mChannelCount) {
-            2 -> 12
+    fun getChannelConfig(channelCount: Int) =
+        when (channelCount) {
+            2 -> AudioFormat.CHANNEL_IN_STEREO
             else -> {
-                16
+                AudioFormat.CHANNEL_IN_MONO
             }
         }
 
@@ -163,19 +164,19 @@ object AudioConst {
                 val names = localVoiceNames
                 if (names != null) {
                     val language: String = Locale.getDefault().getLanguage()
-                    val lowerCase: String = language.lowercase(Locale.getDefault())
+                    val languageCode: String = language.lowercase(Locale.getDefault())
                     val country: String = Locale.getDefault().getCountry()
-                    val lowerCase2: String = country.lowercase(Locale.getDefault())
+                    val countryCode: String = country.lowercase(Locale.getDefault())
                     Logger.d(
                         TAG,
-                        "onBindViewHolder setTitle language:$lowerCase,country:$lowerCase2"
+                        "onBindViewHolder setTitle language:$languageCode,country:$countryCode"
                     )
                     // The country decides this case, not the language. A device set to zh with
                     // country TW still reads the en entry.
-                    if ("tw" == lowerCase2) {
+                    if ("tw" == countryCode) {
                         string = names["en"] ?: "";
                     } else {
-                        string = names[lowerCase] ?: "";
+                        string = names[languageCode] ?: "";
                     }
                     // Runs after both branches. A missing key for the device language and a
                     // present but empty value therefore fall back to en in the same way.
@@ -199,17 +200,17 @@ object AudioConst {
                 val contents = onlineContents
                 if (contents != null) {
                     val language: String = Locale.getDefault().getLanguage()
-                    val lowerCase: String = language.lowercase(Locale.getDefault())
+                    val languageCode: String = language.lowercase(Locale.getDefault())
                     val country: String = Locale.getDefault().getCountry()
-                    val lowerCase2: String = country.lowercase(Locale.getDefault())
+                    val countryCode: String = country.lowercase(Locale.getDefault())
                     Logger.d(
                         TAG,
-                        "onBindViewHolder setTitle language:$lowerCase,country:$lowerCase2"
+                        "onBindViewHolder setTitle language:$languageCode,country:$countryCode"
                     )
-                    if ("tw" == lowerCase2) {
+                    if ("tw" == countryCode) {
                         string = contents["en"] ?: "";
                     } else {
-                        string = contents[lowerCase] ?: "";
+                        string = contents[languageCode] ?: "";
                     }
                     if (TextUtils.isEmpty(string)) {
                         string = contents["en"] ?: "";
@@ -224,11 +225,11 @@ object AudioConst {
     val isLatinRegion: Boolean
         get() {
             val country: String = Locale.getDefault().getCountry()
-            val lowerCase: String = country.lowercase(Locale.getDefault())
+            val countryCode: String = country.lowercase(Locale.getDefault())
             // Compares the lowercased country code of the default locale. For example, en-US gives
             // us and returns true, while es-MX gives mx and returns false even though the language
             // is es.
-            return "us" == lowerCase || "en" == lowerCase || "cn" == lowerCase || "es" == lowerCase || "pt" == lowerCase
+            return "us" == countryCode || "en" == countryCode || "cn" == countryCode || "es" == countryCode || "pt" == countryCode
         }
     private val funnySounds = ArrayList<SoundyInfo>()
     private val soundyCache = ArrayList<SoundyInfo>()
@@ -878,7 +879,7 @@ object AudioConst {
                     values[DSP_THREE_EQ_LOWGAIN] = 5f
                     values[DSP_PITCHSHIFT_PITCH] = 1.11f
                     values[FREQUENCY] = 0.9f
-                    values[REVERB] = CARPETTEDHALLWA
+                    values[REVERB] = CARPETTEDHALLWAY
                 }//add keys and values
             })
             localEffects.add(FmodInfo().apply {

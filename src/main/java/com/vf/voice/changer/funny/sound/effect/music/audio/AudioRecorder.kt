@@ -37,20 +37,20 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
 
         private const val ENCODING_REQUEST = 2
 
-        private val channelConfig = AudioConst.getFrameSize(CHANNEL_CONFIG_REQUEST)
+        private val channelConfig = AudioConst.getChannelConfig(CHANNEL_CONFIG_REQUEST)
 
-        private val audioFormat = AudioConst.getChannelCount(ENCODING_REQUEST)
+        private val audioFormat = AudioConst.getEncoding(ENCODING_REQUEST)
 
         private var minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat)
     }
 
     /**
-     * The recording's format as JVC3RecordChangeActivity reads it: getFormat() is the capture buffer
-     * size, used as pcmToWav's copy buffer.
+     * The recording's format as JVC3RecordChangeActivity reads it: getBufferSize() is the capture
+     * buffer size, used as pcmToWav's copy buffer.
      */
     object RecordFormat {
         @JvmStatic
-        fun getFormat(): Int = minBufferSize
+        fun getBufferSize(): Int = minBufferSize
     }
 
     private lateinit var  audioRecord: AudioRecord
@@ -148,9 +148,9 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
 
     fun stopRecording() {
         Logger.error("AudioMgr", "mAudioManager is null")
-        // Mode 0 is AudioManager.MODE_NORMAL; it is restored even when the recorder was never
-        // started, undoing setAudioModeInCall.
-        audioManagerLazy.mode = 0
+        // MODE_NORMAL is restored even when the recorder was never started, undoing
+        // setAudioModeInCall.
+        audioManagerLazy.mode = AudioManager.MODE_NORMAL
         if (!isRecorderStarted) return
         // Both the flag and the interrupt are needed: the flag ends the loop between reads, and
         // the interrupt breaks out of Thread.sleep through InterruptedException.
@@ -209,7 +209,7 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
     private fun setAudioModeInCall() {
         Logger.error("AudioMgr", "mAudioManager.setMode")
         // MODE_IN_COMMUNICATION exists only from API 11; older devices fall back to MODE_IN_CALL.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             audioManagerLazy.mode = AudioManager.MODE_IN_COMMUNICATION
         } else {
             audioManagerLazy.mode = AudioManager.MODE_IN_CALL

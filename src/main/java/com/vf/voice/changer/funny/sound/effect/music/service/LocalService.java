@@ -548,9 +548,9 @@ public class LocalService extends Service {
         });
         largeView.setVisibility(View.GONE);
 
-        RecyclerView myVoiceRV = (RecyclerView) largeView.findViewById(R.id.rv_audio);
-        ImageView recordView = (ImageView) largeView.findViewById(R.id.iv_record);
-        ImageView helpView = (ImageView) largeView.findViewById(R.id.iv_help);
+        RecyclerView myVoiceRV = largeView.findViewById(R.id.rv_audio);
+        ImageView recordView = largeView.findViewById(R.id.iv_record);
+        ImageView helpView = largeView.findViewById(R.id.iv_help);
 
         recordView.setOnClickListener(new OnClickListener() {
             @Override
@@ -842,12 +842,12 @@ public class LocalService extends Service {
         Logger.log("LocalService", "onStartCommand");
         Logger.log("RingtoneService", "onStartCommand");
         BaseSdkManager.onServiceStartCommand();
-        if(android.os.Build.VERSION.SDK_INT>=26){
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             return START_STICKY;
         }
         Logger.log("LocalService", "LocalService onStartCommand");
         Notification notification;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification();
             notification.icon = R.mipmap.ic_launcher;
             try {

@@ -109,9 +109,9 @@ public class BannerAdManager {
         Iterator<String> iterator = extendObj.keys();
         while (iterator.hasNext()) {
             String adExternalChildKey = iterator.next();
-            JSONObject adExternalFbObj = extendObj.optJSONObject(adExternalChildKey);
-            if (adExternalFbObj != null) {
-                MultiAdServerParamBean multiAdServerParamBeanTemp = new Gson().fromJson(adExternalFbObj.toString(), MultiAdServerParamBean.class);
+            JSONObject adExternalChildObj = extendObj.optJSONObject(adExternalChildKey);
+            if (adExternalChildObj != null) {
+                MultiAdServerParamBean multiAdServerParamBeanTemp = new Gson().fromJson(adExternalChildObj.toString(), MultiAdServerParamBean.class);
                 if (multiAdServerParamBeanTemp != null) {
                     LogUtil.logDebug("MultiAdManager", "saveMultiAdServerConfigParam addHashMap key:" + adExternalChildKey + ",mEnable:" + multiAdServerParamBeanTemp.isMultiAdEnable + ",adPriorityList:" + multiAdServerParamBeanTemp.adPriorityList);
                     multiAdServerParamBeanHashMap.put(adExternalChildKey, multiAdServerParamBeanTemp);
@@ -126,10 +126,10 @@ public class BannerAdManager {
      * Returns the stored list for the position, or a copy of the default order. Any exception
      * while reading prefs is treated the same as nothing stored.
      */
-    public static List<String> getPriorityList(int postion) {
+    public static List<String> getPriorityList(int position) {
         List<String> types = null;
         try {
-            types = getStoredPriorities(postion);
+            types = getStoredPriorities(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,10 +151,9 @@ public class BannerAdManager {
     /**
      * Preloads at most one ad per position. Nothing happens when the position is null, the user is
      * ad-free, the preload limit is reached, or the cached manager still counts as valid or
-     * loading. Note that isPreload is passed on as needAddAdView, while the internal preload flag
-     * is always true.
+     * loading. The internal preload flag is always true.
      */
-    public static void preloadMultiAd(BannerAdPosition mAdPosition, boolean isPreload, MultiLayerAd multiLayerAdCallback) {
+    public static void preloadMultiAd(BannerAdPosition mAdPosition, boolean needAddAdView, MultiLayerAd multiLayerAdCallback) {
         if (mAdPosition == null) {
             LogUtil.logError("MultiAdManager", "preloadMultiAdvertisement 广告位置为null");
             return;
@@ -177,7 +176,7 @@ public class BannerAdManager {
         if (shouldReload(multiLayerAdManager)) {
             // The view is inflated from the application context with no parent, since no screen
             // hosts it yet.
-            loadMultiAdInternal(mAdPosition, LayoutInflater.from(ApplicationEx.getInstance().getBaseContext()).inflate(R.layout.layout_advertisement, null), true, isPreload, multiLayerAdCallback);
+            loadMultiAdInternal(mAdPosition, LayoutInflater.from(ApplicationEx.getInstance().getBaseContext()).inflate(R.layout.layout_advertisement, null), true, needAddAdView, multiLayerAdCallback);
         }
 
     }
@@ -330,10 +329,10 @@ public class BannerAdManager {
      * Finds the stored bean by position name for a known id. Unknown ids and a missing map return
      * null. The enable flag is cleared on the returned bean only and is not written back to prefs.
      */
-    public static MultiAdServerParamBean getServerParam(int postionId) {
+    public static MultiAdServerParamBean getServerParam(int positionId) {
         for (BannerAdPosition position : BannerAdPosition.values()) {
             int posId = position.getId();
-            if (posId != postionId) {
+            if (posId != positionId) {
                 continue;
             }
             HashMap<String, MultiAdServerParamBean> multiAdServerParamBeanHashMap = AdPrefs.getMap("clean_pref_key_multi_ad_server_config_param_map", MultiAdServerParamBean.class);
@@ -356,10 +355,10 @@ public class BannerAdManager {
     /**
      * Returns the server's list as stored, which may be null, empty or hold nulls.
      */
-    private static List<String> getStoredPriorities(int postion) {
+    private static List<String> getStoredPriorities(int position) {
         HashMap<String, MultiAdServerParamBean> multiAdServerParamBeanHashMap = AdPrefs.getMap("clean_pref_key_multi_ad_server_config_param_map", MultiAdServerParamBean.class);
         if (multiAdServerParamBeanHashMap != null) {
-            MultiAdServerParamBean multiAdServerParamBean = multiAdServerParamBeanHashMap.get(BannerAdManager.getPositionName(postion));
+            MultiAdServerParamBean multiAdServerParamBean = multiAdServerParamBeanHashMap.get(BannerAdManager.getPositionName(position));
             if (multiAdServerParamBean != null) {
                 return multiAdServerParamBean.adPriorityList;
             }
@@ -370,11 +369,11 @@ public class BannerAdManager {
     /**
      * Returns an empty name when no position has this id.
      */
-    public static String getPositionName(int postionId) {
+    public static String getPositionName(int positionId) {
         String positionName = "";
         for (BannerAdPosition position : BannerAdPosition.values()) {
             int posId = position.getId();
-            if (posId == postionId) {
+            if (posId == positionId) {
                 positionName = position.getPositionName();
                 break;
             }
