@@ -15,8 +15,9 @@ import androidx.multidex.MultiDex;
 import com.flurry.android.FlurryAgent;
 import com.vf.voice.changer.funny.sound.effect.music.ads.AdsManager;
 import com.vf.voice.changer.funny.sound.effect.music.audio.AudioData;
-import com.vf.voice.changer.funny.sound.effect.music.badge.AnalyticsManager;
+import com.vf.voice.changer.funny.sound.effect.music.badge.SwipeBadgeManager;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.BaseSdkManager;
+import com.vf.voice.changer.funny.sound.effect.music.basesdk.analytics.AnalyticsManager;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.info.AppInfo;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.serverconfigparam.ServerConfigManager;
 import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager;
@@ -118,14 +119,14 @@ public class ApplicationEx extends Application {
                 ServerConfigManager.fetchParamIfStale(false);
             }
         });
-        this.channel = com.vf.voice.changer.funny.sound.effect.music.basesdk.analytics.AnalyticsManager.getChannel();
+        this.channel = AnalyticsManager.getChannel();
         recordFirstStart();
         startLocalTask();
         startServiceIfNeeded();
         // getInstance() returns mainInstance, which onCreate sets just before calling initSdks.
         new FlurryAgent.Builder().withLogEnabled(false).build(getInstance(), "YOUR_FLURRY_API_KEY");
         registerLocaleReceiver();
-        AnalyticsManager.getInstance().init(this);
+        SwipeBadgeManager.getInstance().init(this);
         AdsManager.initAds(this, 207, AppInfo.getTelId(), AppInfo.getSubChannelId());
         BillingManager.init(this);
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.vf.voice.changer.funny.sound.effect.music.ApplicationEx;
 import com.vf.voice.changer.funny.sound.effect.music.R;
-import com.vf.voice.changer.funny.sound.effect.music.badge.AnalyticsManager;
+import com.vf.voice.changer.funny.sound.effect.music.badge.SwipeBadgeManager;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.serverconfigparam.ServerConfigManager;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.ConfirmDialog;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.GenderChoiceDialog;
@@ -132,7 +132,7 @@ public class JSettingActivity extends BasePermissionActivity
         layoutOpenFile = (LinearLayout) findViewById(R.id.layout_open_file);
         layoutRate = (LinearLayout) findViewById(R.id.layout_rate);
         layoutAbout = (LinearLayout) findViewById(R.id.layout_about);
-        swipeEnabled = AnalyticsManager.getInstance().isSwipeEnabled();
+        swipeEnabled = SwipeBadgeManager.getInstance().isSwipeEnabled();
         ringtoneEnabled = RingtoneUtil.hasRingSound();
         // -1: the user never changed it, so the server default applies
         int setByUser = prefs.getInt("main_notif_set_by_user", -1);
@@ -295,7 +295,7 @@ public class JSettingActivity extends BasePermissionActivity
             case R.id.sb_swipe:
                 swipeEnabled = isChecked;
                 if (isChecked) {//开滑动
-                    AnalyticsManager.getInstance().enableSwipe();
+                    SwipeBadgeManager.getInstance().enableSwipe();
                     // Both flags are written on every change. After any toggle, exactly one of
                     // swipe_enable_by_user and swipe_disable_by_user is true.
                     prefs.edit().putBoolean("swipe_enable_by_user", true).apply();
@@ -303,7 +303,7 @@ public class JSettingActivity extends BasePermissionActivity
                     ToastUtil.showToast(this, R.string.setting_enable_swipe_success);
                     eventName = "SettingActivity----click----enable_swipe";
                 } else {//关滑动
-                    AnalyticsManager.getInstance().disableSwipe();
+                    SwipeBadgeManager.getInstance().disableSwipe();
                     prefs.edit().putBoolean("swipe_enable_by_user", false).apply();
                     prefs.edit().putBoolean("swipe_disable_by_user", true).apply();
                     eventName = "SettingActivity----click----disable_swipe";

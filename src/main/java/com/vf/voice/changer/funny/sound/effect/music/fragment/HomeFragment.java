@@ -26,7 +26,7 @@ import com.vf.voice.changer.funny.sound.effect.music.ads.multiad.BannerAdPositio
 import com.vf.voice.changer.funny.sound.effect.music.adapter.HomeStarAdapter;
 import com.vf.voice.changer.funny.sound.effect.music.adapter.HomeTitleAdapter;
 import com.vf.voice.changer.funny.sound.effect.music.audio.AudioConst;
-import com.vf.voice.changer.funny.sound.effect.music.badge.AnalyticsManager;
+import com.vf.voice.changer.funny.sound.effect.music.badge.SwipeBadgeManager;
 import com.vf.voice.changer.funny.sound.effect.music.badge.BadgeManager;
 import com.vf.voice.changer.funny.sound.effect.music.bean.FmodInfo;
 import com.vf.voice.changer.funny.sound.effect.music.bean.IntValueHolder;
@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             boolean enable_swipe = ApplicationEx.getInstance().getSettingPrefs().getBoolean("swipe_enable_by_user", false);
             int     toogle_value = ApplicationEx.getInstance().getAdPrefs().getInt("pref_swipe_toogle_by_server", 0);
             if (!disable_swipe && (enable_swipe || toogle_value == 1)) {
-                AnalyticsManager.getInstance().enableSwipe();
+                SwipeBadgeManager.getInstance().enableSwipe();
             }
         }
     }

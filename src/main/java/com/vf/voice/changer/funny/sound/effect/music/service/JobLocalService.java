@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 
-import com.vf.voice.changer.funny.sound.effect.music.badge.AnalyticsManager;
+import com.vf.voice.changer.funny.sound.effect.music.badge.SwipeBadgeManager;
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -55,7 +55,7 @@ public class JobLocalService extends JobService {
                 Logger.logError("notify_answer", "startService exception: " + e.getMessage());
             }
             try {
-                AnalyticsManager.getInstance().checkSwipeService();
+                SwipeBadgeManager.getInstance().checkSwipeService();
                 Logger.log("JobLocalService", "easy-swipe checkSwipeService: ");
 
             } catch (Exception e) {

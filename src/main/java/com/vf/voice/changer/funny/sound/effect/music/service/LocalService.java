@@ -40,7 +40,7 @@ import com.vf.voice.changer.funny.sound.effect.music.bean.SavedVoiceInfo;
 import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo;
 import com.vf.voice.changer.funny.sound.effect.music.executor.TaskExecutor;
 import com.vf.voice.changer.funny.sound.effect.music.dialog.GuideDialog;
-import com.vf.voice.changer.funny.sound.effect.music.badge.AnalyticsManager;
+import com.vf.voice.changer.funny.sound.effect.music.badge.SwipeBadgeManager;
 import com.vf.voice.changer.funny.sound.effect.music.helper.ResidentNotificationHelper;
 import com.vf.voice.changer.funny.sound.effect.music.receiver.CommonReceiver;
 import com.vf.voice.changer.funny.sound.effect.music.receiver.HomeKeyReceiver;
@@ -827,7 +827,7 @@ public class LocalService extends Service {
         TaskExecutor.schedule(delay, new Runnable() {
             @Override
             public void run() {
-                AnalyticsManager.getInstance().refreshBadge();
+                SwipeBadgeManager.getInstance().refreshBadge();
             }
         });
     }

@@ -14,13 +14,13 @@ import com.vf.voice.changer.funny.sound.effect.music.util.PermissionChecker;
  * Swipe switch and launcher-badge refresh. The swipe state lives under "swipe_enabled" in the
  * settings preferences, the file JSettingActivity keeps its swipe flags in.
  */
-public class AnalyticsManager {
+public class SwipeBadgeManager {
 
-    private static final AnalyticsManager INSTANCE = new AnalyticsManager();
+    private static final SwipeBadgeManager INSTANCE = new SwipeBadgeManager();
 
     private Context context;
 
-    public static AnalyticsManager getInstance() {
+    public static SwipeBadgeManager getInstance() {
         return INSTANCE;
     }
 
