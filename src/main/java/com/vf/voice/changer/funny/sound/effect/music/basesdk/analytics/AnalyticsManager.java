@@ -147,11 +147,11 @@ public class AnalyticsManager {
             Logger.info("AnalyticsManager", "Analytics postData sig    " + CodeTable.buildFourCharKey() + ": " + CodeTable.buildPrefixedKey());
             Logger.info("AnalyticsManager", "Analytics postData json: " + json.toString());
             Logger.info("AnalyticsManager", "Analytics postData data  " + CodeTable.buildTenCharKey() + ": " + CryptoUtil.encrypt(json.toString()));
-            ServerRequestManager.getInstance().post2(json, "https://statistics.server.example/signature.py", new ServerRequestManager.ResponseListener() {
+            ServerRequestManager.getInstance().post(json, "https://statistics.server.example/signature.py", new ServerRequestManager.ResponseListener() {
                 @Override
-                public void onResult(boolean statusCode, String body) {
+                public void onResult(boolean success, String body) {
                     try {
-                        if (statusCode) {
+                        if (success) {
                             Logger.info("AnalyticsManager", "Analytics postData onRequest body: " + body);
                             JSONObject jsonObject = new JSONObject(body);
 
@@ -290,10 +290,10 @@ public class AnalyticsManager {
             Logger.info("AnalyticsManager", "Analytics requestChannelData sig    " + CodeTable.buildFourCharKey() + ": " + CodeTable.buildPrefixedKey());
             Logger.info("AnalyticsManager", "Analytics requestChannelData json: " + json.toString());
             Logger.info("AnalyticsManager", "Analytics requestChannelData data  " + CodeTable.buildTenCharKey() + ": " + CryptoUtil.encrypt(json.toString()));
-            ServerRequestManager.getInstance().post2(json, "https://statistics.server.example/signature.py", new ServerRequestManager.ResponseListener() {
+            ServerRequestManager.getInstance().post(json, "https://statistics.server.example/signature.py", new ServerRequestManager.ResponseListener() {
                 @Override
-                public void onResult(boolean statusCode, String body) {
-                    if (statusCode) {
+                public void onResult(boolean success, String body) {
+                    if (success) {
                         Logger.info("AnalyticsManager", "Analytics requestChannelData onResponse body: " + body);
                         // 保存渠道信息
                         try {

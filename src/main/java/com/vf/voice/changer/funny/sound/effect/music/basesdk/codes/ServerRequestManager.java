@@ -24,7 +24,7 @@ public class ServerRequestManager {
         return instance;
     }
 
-    public void post2(final JSONObject json, final String url, final ResponseListener listener) {
+    public void post(final JSONObject json, final String url, final ResponseListener listener) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -64,6 +64,6 @@ public class ServerRequestManager {
     }
 
     public interface ResponseListener {
-        void onResult(boolean statusCode, String body);
+        void onResult(boolean success, String body);
     }
 }
