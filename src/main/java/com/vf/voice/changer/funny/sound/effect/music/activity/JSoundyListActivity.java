@@ -541,7 +541,7 @@ public class JSoundyListActivity extends BasePermissionActivity implements Senso
                 // beginning.
                 if (Math.abs(ax) > 21 || Math.abs(ay) > 21 || Math.abs(az) > 21) {
                     //震动
-                    VibratorUtils.vibrate2(this, 100);
+                    VibratorUtils.vibrate(this, 100);
                     // Any earlier player is released before a new one is made, so only one
                     // MediaPlayer holds the audio at a time.
                     if(mediaPlayer != null) {

@@ -10,7 +10,7 @@ public class VibratorUtils {
     /**
      * Duration is in milliseconds and is passed straight to the system vibrator.
      */
-    public static void vibrate2(Context context, long duration) {
+    public static void vibrate(Context context, long duration) {
         Vibrator vib = (Vibrator) context.getSystemService(Service.VIBRATOR_SERVICE);
         vib.vibrate(duration);
     }
