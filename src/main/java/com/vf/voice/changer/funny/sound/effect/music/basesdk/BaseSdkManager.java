@@ -70,20 +70,20 @@ public class BaseSdkManager {
 
     private void registerReceivers(Context context) {
         /**注册一个监听安装来源的receiver**/
-        IntentFilter myFilter = new IntentFilter();
-        InstallReferrerReceiver mReceiver = new InstallReferrerReceiver();
-        myFilter.addAction("com.android.vending.INSTALL_REFERRER");
-        context.registerReceiver(mReceiver, myFilter);
+        IntentFilter referrerFilter = new IntentFilter();
+        InstallReferrerReceiver referrerReceiver = new InstallReferrerReceiver();
+        referrerFilter.addAction("com.android.vending.INSTALL_REFERRER");
+        context.registerReceiver(referrerReceiver, referrerFilter);
         /**注册一个监听设备解锁的receiver**/
-        IntentFilter refreshfilter = new IntentFilter();
+        IntentFilter userPresentFilter = new IntentFilter();
         UserPresentReceiver userPresentReceiver = new UserPresentReceiver();
-        refreshfilter.addAction("android.intent.action.USER_PRESENT");
-        context.registerReceiver(userPresentReceiver, refreshfilter);
+        userPresentFilter.addAction("android.intent.action.USER_PRESENT");
+        context.registerReceiver(userPresentReceiver, userPresentFilter);
         /**注册一个监听定时器发出来的广播刷服务器参数**/
-        IntentFilter filter = new IntentFilter();
-        RefreshServerParamReceiver receiver2 = new RefreshServerParamReceiver();
-        filter.addAction("android.intent.action.REFRESH_SERVER_PARAM");
-        context.registerReceiver(receiver2, filter);
+        IntentFilter refreshFilter = new IntentFilter();
+        RefreshServerParamReceiver refreshReceiver = new RefreshServerParamReceiver();
+        refreshFilter.addAction("android.intent.action.REFRESH_SERVER_PARAM");
+        context.registerReceiver(refreshReceiver, refreshFilter);
     }
 
     /**
