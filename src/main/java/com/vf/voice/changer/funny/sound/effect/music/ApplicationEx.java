@@ -71,8 +71,7 @@ public class ApplicationEx extends Application {
     private void recordFirstStart() {
         long currentTimeMillis = System.currentTimeMillis();
         int versionCode = AppUtils.getVersionCode(this);
-        boolean z = PrefsHelper.getBoolean("is_first_start", true);
-        if (z) {
+        if (PrefsHelper.getBoolean("is_first_start", true)) {
             PrefsHelper.putBoolean("is_first_start", false);
             PrefsHelper.putLong("colorphone_inStall_time", currentTimeMillis);
             PrefsHelper.putInt("init_vercode", versionCode);
