@@ -82,7 +82,7 @@ public class ApplicationEx extends Application {
     private void startServiceIfNeeded() {
         // From API 26, starting a service while in the background is restricted. So the service is
         // started here only on older releases.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(new Intent(this, LocalService.class));
         }
     }
@@ -131,32 +131,31 @@ public class ApplicationEx extends Application {
     }
 
     public SharedPreferences getColorphonePrefs() {
-        // Mode 0 is MODE_PRIVATE. The same applies to the other preference getters below.
-        return getSharedPreferences("com_colorphone_pref", 0);
+        return getSharedPreferences("com_colorphone_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getAdPrefs() {
-        return getSharedPreferences("ad_com_colorphone_pref", 0);
+        return getSharedPreferences("ad_com_colorphone_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getSettingPrefs() {
-        return getSharedPreferences("setting_ext_com_colorphone_pref", 0);
+        return getSharedPreferences("setting_ext_com_colorphone_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getVoicePrefs() {
-        return getSharedPreferences("voice_com_voicechanger_pref", 0);
+        return getSharedPreferences("voice_com_voicechanger_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getGenderPrefs() {
-        return getSharedPreferences("gender_com_voicechanger_pref", 0);
+        return getSharedPreferences("gender_com_voicechanger_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getFilePrefs() {
-        return getSharedPreferences("file_com_voicechanger_pref", 0);
+        return getSharedPreferences("file_com_voicechanger_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getDateTimePrefs() {
-        return getSharedPreferences("datetime_com_voicechanger_pref", 0);
+        return getSharedPreferences("datetime_com_voicechanger_pref", Context.MODE_PRIVATE);
     }
 
     public void startLocalService() {
