@@ -89,18 +89,13 @@ public class RingtoneHelper {
         }
         // newUri stays null when anything above threw, and then no default is changed.
         if (newUri != null) {
-            Object ringtoneSegment = ringtoneUri == null ? "" : ringtoneUri.getLastPathSegment();
-            Object notificationSegment = notificationUri == null ? "" : notificationUri.getLastPathSegment();
-            Object alarmSegment = alarmUri == null ? "" : alarmUri.getLastPathSegment();
             if (ringType == RingtoneManager.TYPE_RINGTONE) {
                 ringtoneUri = newUri;
             }
             if (ringType == RingtoneManager.TYPE_NOTIFICATION) {
                 notificationUri = newUri;
             }
-            if (ringType != RingtoneManager.TYPE_ALARM) {
-                alarmUri = alarmUri;
-            } else {
+            if (ringType == RingtoneManager.TYPE_ALARM) {
                 alarmUri = newUri;
             }
             PrefsHelper.putBoolean("set_ring_tone_monkey", !updateExisting);
