@@ -99,16 +99,15 @@ public class RingtoneHelper {
                 alarmUri = newUri;
             }
             PrefsHelper.putBoolean("set_ring_tone_monkey", !updateExisting);
-            // 1, 2 and 4 are the TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM values. Any other
-            // ringType writes the media row but sets no default.
+            // A ringType other than these three writes the media row but sets no default.
             switch (ringType) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, notificationUri);
                     break;
-                case 4:
+                case RingtoneManager.TYPE_ALARM:
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, alarmUri);
                     break;
             }
@@ -131,8 +130,7 @@ public class RingtoneHelper {
         String str = null;
         Cursor cursor = null;
         try {
-            // 1 is RingtoneManager.TYPE_RINGTONE.
-            Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, 1);
+            Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
             if (actualDefaultRingtoneUri == null) {
                 return null;
             }
