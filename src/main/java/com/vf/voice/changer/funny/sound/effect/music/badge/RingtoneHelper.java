@@ -20,8 +20,8 @@ import java.io.File;
  * previous ringtone path is kept in prefs first.
  */
 public class RingtoneHelper {
-    public static void saveCurrentRingPath(Context activity) {
-        String ringPath = getSystemRingtonePath(activity);
+    public static void saveCurrentRingPath(Context context) {
+        String ringPath = getSystemRingtonePath(context);
         Logger.debug("RingManager", "saveCurrentRingPath ringPath:" + ringPath);
         if (isSettableRingPath(ringPath)) {
             PrefsHelper.putString("android_last_ring_path", ringPath);
@@ -127,7 +127,7 @@ public class RingtoneHelper {
      * or when the row lacks a DATA column.
      */
     private static String getSystemRingtonePath(Context context) {
-        String str = null;
+        String path = null;
         Cursor cursor = null;
         try {
             Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
@@ -137,14 +137,14 @@ public class RingtoneHelper {
             String scheme = actualDefaultRingtoneUri.getScheme();
             // A URI with no scheme is treated as a plain file path.
             if (scheme == null || "file".equals(scheme)) {
-                str = actualDefaultRingtoneUri.getPath();
+                path = actualDefaultRingtoneUri.getPath();
             } else if ("content".equals(scheme)) {
                 cursor = context.getContentResolver().query(actualDefaultRingtoneUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                         if (columnIndex > -1) {
-                            str = cursor.getString(columnIndex);
+                            path = cursor.getString(columnIndex);
                         }
                     }
                     cursor.close();
@@ -162,7 +162,7 @@ public class RingtoneHelper {
                 }
             }
         }
-        Logger.debug("RingManager", "getSystemRingtonePath data:" + str);
-        return str;
+        Logger.debug("RingManager", "getSystemRingtonePath data:" + path);
+        return path;
     }
 }
