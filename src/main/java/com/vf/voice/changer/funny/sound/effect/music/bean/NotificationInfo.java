@@ -63,9 +63,9 @@ public final class NotificationInfo implements Serializable {
         this.show_time_start == obj01.show_time_start &&
         this.show_time_end == obj01.show_time_end &&
         this.show_Intervals == obj01.show_Intervals &&
-        Intrinsics.areEqual((Object) this.type, (Object) obj01.type) &&
-        Intrinsics.areEqual((Object) this.jump, (Object) obj01.jump) &&
-        Intrinsics.areEqual((Object) this.large_img, (Object) obj01.large_img) &&
+        Intrinsics.areEqual(this.type, obj01.type) &&
+        Intrinsics.areEqual(this.jump, obj01.jump) &&
+        Intrinsics.areEqual(this.large_img, obj01.large_img) &&
         Intrinsics.areEqual(this.contents, obj01.contents);
   }
 

@@ -82,14 +82,14 @@ public final class SoundyInfo implements Serializable {
         return this.smallicon == other01.smallicon &&
                 this.icon == other01.icon &&
                 this.name == other01.name &&
-                Intrinsics.areEqual((Object) this.res, (Object) other01.res) &&
+                Intrinsics.areEqual(this.res, other01.res) &&
                 this.fileDuration == other01.fileDuration &&
                 this.isPlaying == other01.isPlaying &&
                 this.bigbg == other01.bigbg &&
                 this.isOnline == other01.isOnline &&
-                Intrinsics.areEqual((Object) this.bgUrl, (Object) other01.bgUrl)&&
-                Intrinsics.areEqual((Object) this.fileUrl, (Object) other01.fileUrl)&&
-                Intrinsics.areEqual((Object) this.fileMd5, (Object) other01.fileMd5)&&
+                Intrinsics.areEqual(this.bgUrl, other01.bgUrl)&&
+                Intrinsics.areEqual(this.fileUrl, other01.fileUrl)&&
+                Intrinsics.areEqual(this.fileMd5, other01.fileMd5)&&
                 this.isSelect == other01.isSelect;
     }
 
