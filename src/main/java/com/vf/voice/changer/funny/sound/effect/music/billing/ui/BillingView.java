@@ -83,21 +83,20 @@ public class BillingView extends RelativeLayout {
     }
 
     /**
-     * The layout is inflated first because initViews looks up its children. The numeric indices
-     * must match the attribute order of R.styleable.BillingView. The array is recycled once it
-     * has been read.
+     * The layout is inflated first because initViews looks up its children. The array is recycled
+     * once it has been read.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_billing_view, this);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BillingView, 0, 0);
-        price = typedArray.getString(3);
-        priceColor = typedArray.getColor(4, Color.BLACK);
-        popular = typedArray.getBoolean(1, false);
-        selected = typedArray.getBoolean(2, false);
-        subscriptionPeriod = typedArray.getString(5);
-        description = typedArray.getString(0);
+        price = typedArray.getString(R.styleable.BillingView_bv_price);
+        priceColor = typedArray.getColor(R.styleable.BillingView_bv_priceColor, Color.BLACK);
+        popular = typedArray.getBoolean(R.styleable.BillingView_bv_popular, false);
+        selected = typedArray.getBoolean(R.styleable.BillingView_bv_selected, false);
+        subscriptionPeriod = typedArray.getString(R.styleable.BillingView_bv_subscriptionPeriod);
+        description = typedArray.getString(R.styleable.BillingView_bv_description);
         typedArray.recycle();
 
         initViews();
