@@ -228,7 +228,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
     }
 
     /**
-     * bindLocalService must run before onMenuItemClicked. The adapter is built with the products
+     * loadCachedProducts must run before initProductViews. The adapter is built with the products
      * list and its initial selection comes from that list.
      */
     @Override
@@ -240,8 +240,8 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        bindLocalService();
-        onMenuItemClicked();
+        loadCachedProducts();
+        initProductViews();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
      * Always leaves products non-null, possibly empty, so the adapter always gets a list instance
      * to share.
      */
-    private void bindLocalService() {
+    private void loadCachedProducts() {
         if (products == null) {
             products = new ArrayList<>();
         }
@@ -306,7 +306,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
         }
     }
 
-    private void onMenuItemClicked() {
+    private void initProductViews() {
         ImageView ivClose = (ImageView) findViewById(R.id.fiv_close);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         subscribeButton = (TextView) findViewById(R.id.tv_subscribe);
@@ -326,7 +326,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new BillingAdapter(this, products);
         // Preselects the subscribed plan, or index 1 when there is none.
-        adapter.setSelectedPosition(openAppSettings());
+        adapter.setSelectedPosition(getInitialSelection());
         recyclerView.setAdapter(adapter);
 
         // With no cached products, the progress view shows until ProductsListener fills the list.
@@ -346,7 +346,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
      * Returns the index of the stored subscribed SKU, or 1 otherwise. With a single product, 1 is
      * out of range and getSelectedProduct returns null.
      */
-    private int openAppSettings() {
+    private int getInitialSelection() {
         if (products != null && products.size() > 0) {
             for (SkuDetails skuDetails : products) {
                 if (skuDetails.getSku() != null && skuDetails.getSku().equals(BillingManager.getSubscribedSku())) {
