@@ -312,9 +312,9 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
         subscribeButton = (TextView) findViewById(R.id.tv_subscribe);
         TextView description1 = (TextView) findViewById(R.id.tv_des1);
         subtitleView = (TextView) findViewById(R.id.tv_des2);
-        progressBar = (View) findViewById(R.id.progressbar);
-        failedView = (View) findViewById(R.id.layout_failed);
-        contentView = (View) findViewById(R.id.layout_content);
+        progressBar = findViewById(R.id.progressbar);
+        failedView = findViewById(R.id.layout_failed);
+        contentView = findViewById(R.id.layout_content);
 
         ivClose.setOnClickListener(this);
         subscribeButton.setOnClickListener(this);
