@@ -80,7 +80,7 @@ public class AudioFileUtils {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // This flag lets the chooser start from a non-Activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Uri uri = FileProvider.getUriForFile(context, "com.vf.voice.changer.funny.sound.effect.music.Share_Audio_Record_Files", file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             } else {

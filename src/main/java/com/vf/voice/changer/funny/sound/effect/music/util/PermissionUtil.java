@@ -314,7 +314,7 @@ public class PermissionUtil {
             hasPermission = PrefsHelper.getLong("caller_pref_key_last_to_xiao_mi_auto_start_boot_permission_activity", 0L) > 0 ;
         }else if ("permission_show_on_lock".equals(permission)) {
             // Below API 26 this always counts as granted.
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 hasPermission = PrefsHelper.getLong("caller_pref_key_last_to_xiao_mi_show_on_lock_permission_activity", 0L) > 0 ;
             }else {
                 hasPermission = true;

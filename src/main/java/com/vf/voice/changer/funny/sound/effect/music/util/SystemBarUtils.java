@@ -105,7 +105,7 @@ public final class SystemBarUtils {
      * @param activity
      * @param isAdaptDarkMode 是否让布局延伸到状态栏下方
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarStyle(Activity activity, boolean isAdaptDarkMode, int statusBarColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();

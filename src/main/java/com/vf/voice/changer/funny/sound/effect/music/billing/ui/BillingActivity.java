@@ -172,7 +172,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
     protected void initViews() {
         // On API 19+ the status bar is made translucent, so a status-bar-high spacer goes at index
         // 0 of the root to push content below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusBar = new View(this);
             int heightPx = ScreenUtil.getStatusBarHeight();
             statusBar.setLayoutParams(
@@ -185,7 +185,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
             linearLayout.addView(statusBar, 0);
 
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemBarUtils.setStatusBarTranslucent(BillingActivity.this, true);
         }
     }
