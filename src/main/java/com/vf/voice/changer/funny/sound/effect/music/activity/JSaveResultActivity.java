@@ -716,13 +716,13 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
                 editor.remove(name + "_icon");
                 editor.remove(name + "_line");
                 editor.apply();
-                Snackbar snackbar = SnackbarHelper.INSTANCE.showSnackbar(outer.activity.contentLayout, R.string.txt_success_delete, 1000, new DeletedFinishCallback(this), new DeletedShownCallback(this));
+                Snackbar snackbar = SnackbarHelper.INSTANCE.makeSnackbar(outer.activity.contentLayout, R.string.txt_success_delete, 1000, new DeletedFinishCallback(this), new DeletedShownCallback(this));
                 snackbar = snackbar.setActionTextColor(outer.activity.getResources().getColor(R.color.color_FC6748));
                 DeletedCloseListener closeListener = new DeletedCloseListener(this);
                 snackbar = snackbar.setAction(R.string.close, closeListener);
                 snackbar.show();
             } else {
-                Snackbar snackbar1 = SnackbarHelper.INSTANCE.showSnackbar(outer.activity.contentLayout, R.string.txt_fail_delete, 1000, new FailedFinishCallback(this), new FailedShownCallback(this));
+                Snackbar snackbar1 = SnackbarHelper.INSTANCE.makeSnackbar(outer.activity.contentLayout, R.string.txt_fail_delete, 1000, new FailedFinishCallback(this), new FailedShownCallback(this));
                 snackbar1 = snackbar1.setActionTextColor(outer.activity.getResources().getColor(R.color.color_FC6748));
                 FailedCloseListener closeListener = new FailedCloseListener(this);
                 snackbar1 = snackbar1.setAction(R.string.close, closeListener);
@@ -751,7 +751,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
     }
 
     /**
-     * This is the first callback given to showSnackbar after a successful delete; it finishes the
+     * This is the first callback given to makeSnackbar after a successful delete; it finishes the
      * result screen.
      */
     static class DeletedFinishCallback implements Function0 {
@@ -815,7 +815,7 @@ public class JSaveResultActivity extends BasePermissionActivity implements View.
     }
 
     /**
-     * This is the first callback given to showSnackbar after a failed delete; it finishes the screen,
+     * This is the first callback given to makeSnackbar after a failed delete; it finishes the screen,
      * as the success path does.
      */
     static class FailedFinishCallback implements Function0 {

@@ -17,7 +17,7 @@ public final class SnackbarHelper {
      * Returned unshown; the caller must call show(). Callbacks go in the constructor's (onShown,
      * onDismissed) order.
      */
-    public final Snackbar showSnackbar(View view, int text, int length, Function0<Unit> onDismissed, Function0<Unit> onShown) {
+    public final Snackbar makeSnackbar(View view, int text, int length, Function0<Unit> onDismissed, Function0<Unit> onShown) {
         Snackbar make = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
         make.addCallback(new SnackbarCallback(onShown, onDismissed));
         make.setDuration(length);
