@@ -20,13 +20,11 @@ public class RingtoneUtil {
      * index past the list end throws, is logged and gives null.
      */
     public static SoundyInfo loadSoundyInfo(String ringKey) {
-        SoundyInfo info;
         try {
             int soundyIndex = PrefsHelper.getInt(ringKey, -1);
 
             if (soundyIndex >= 0) {
-                info = (SoundyInfo) AudioConst.INSTANCE.getSoundList().get(soundyIndex);
-                return info;
+                return AudioConst.INSTANCE.getSoundList().get(soundyIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,8 +54,7 @@ public class RingtoneUtil {
         if (info == null || context == null) {
             return false;
         }
-        Context ctx = context;
-        File externalFilesDir = ctx.getExternalFilesDir("ring");
+        File externalFilesDir = context.getExternalFilesDir("ring");
         if (!externalFilesDir.exists()) {
             externalFilesDir.mkdir();
         }
@@ -65,8 +62,8 @@ public class RingtoneUtil {
         File ringPath = new File(externalFilesDir, info.getRes() + ".mp3");
         String ringFile = ringPath.getAbsolutePath();
         if (!TextUtils.isEmpty(ringFile)) {
-            if (copyAssetToFile(ctx, info.getRes(), ringFile)) {
-                RingtoneHelper.setRing(ctx, ringType, ringFile,false);
+            if (copyAssetToFile(context, info.getRes(), ringFile)) {
+                RingtoneHelper.setRing(context, ringType, ringFile,false);
             } else {
                 res = false;
             }
