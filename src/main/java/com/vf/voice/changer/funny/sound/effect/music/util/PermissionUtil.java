@@ -294,8 +294,7 @@ public class PermissionUtil {
      */
     public static boolean needOverlayPermissionRequest() {
         ApplicationEx context = ApplicationEx.getInstance();
-        boolean isNeedRequestOverlayPermission = context.getAdPrefs().getInt("pref_is_need_request_overlay_permission", 0) == 1;
-        return isNeedRequestOverlayPermission;
+        return context.getAdPrefs().getInt("pref_is_need_request_overlay_permission", 0) == 1;
     }
 
     /**
@@ -324,8 +323,7 @@ public class PermissionUtil {
         } else if ("android.permission-group.STORAGE".equals(permission)) {
             hasPermission =  arePermissionsGranted(context, storagePermissions);
         } else {
-            boolean granted = ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
-            hasPermission = granted;
+            hasPermission = ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return hasPermission;
     }
@@ -347,9 +345,7 @@ public class PermissionUtil {
         int overlayPermissionRequestIntervalDay = context.getAdPrefs().getInt("pref_request_phone_and_overlay_permission_interval_day", 0);
         // 1000L makes the product long, so it cannot overflow int. One day is 86,400,000 ms; 3
         // days give 259,200,000. A missing key gives 0.
-        long overlayPermissionRequestIntervalMillis = 1000L * 60 * 60 * 24 * overlayPermissionRequestIntervalDay;
-
-        return overlayPermissionRequestIntervalMillis;
+        return 1000L * 60 * 60 * 24 * overlayPermissionRequestIntervalDay;
     }
     /**
      * Below API 23 this always returns true. Otherwise it returns false and opens the
