@@ -102,11 +102,10 @@ public class AnalyticsManager {
                 }
 
                 @Override
-                public void onInstallReferrerSetupFinished(int i) {
-                    Logger.info("AnalyticsManager", "getInstallReferrer onInstallReferrerSetupFinished responseCode:" + i);
-                    // A response code of 0 is InstallReferrerResponse.OK; any other code stores
-                    // nothing and schedules no channel request.
-                    if (i == 0) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
+                    Logger.info("AnalyticsManager", "getInstallReferrer onInstallReferrerSetupFinished responseCode:" + responseCode);
+                    // Any code other than OK stores nothing and schedules no channel request.
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         try {
                             SharedPrefsUtil.putString("install_referrer", installReferrerClient.getInstallReferrer().getInstallReferrer());
                             // Runs one second after the referrer is stored, so the channel request
