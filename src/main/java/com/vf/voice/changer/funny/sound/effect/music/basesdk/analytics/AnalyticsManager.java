@@ -242,14 +242,14 @@ public class AnalyticsManager {
      */
     public static boolean isNewUser() {
         int launcherCount = SharedPrefsUtil.getInt("app_launcher_count", 0);
-        long l;
+        long installTime;
         try {
-            l = ApplicationEx.getInstance().getPackageManager().getPackageInfo(ApplicationEx.getInstance().getPackageName(), 0).firstInstallTime;
+            installTime = ApplicationEx.getInstance().getPackageManager().getPackageInfo(ApplicationEx.getInstance().getPackageName(), 0).firstInstallTime;
         } catch (Exception e) {
             Logger.logException(e);
-            l = 0L;
+            installTime = 0L;
         }
-        return (l == 0 || DateUtils.isToday(l)) && launcherCount <= 1;
+        return (installTime == 0 || DateUtils.isToday(installTime)) && launcherCount <= 1;
     }
 
     // 是否需要请求渠道信息
