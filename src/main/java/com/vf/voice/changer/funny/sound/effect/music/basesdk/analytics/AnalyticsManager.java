@@ -192,8 +192,8 @@ public class AnalyticsManager {
         return SharedPrefsUtil.getLong("server_true_time", System.currentTimeMillis());
     }
 
-    private static void postDataIfNeeded(Context app) {
-        final ApplicationEx context = ((ApplicationEx) app.getApplicationContext());
+    private static void postDataIfNeeded(Context context) {
+        final ApplicationEx app = (ApplicationEx) context.getApplicationContext();
         // 当天尚未上送且没有正在上送时才上送
         if (SharedPrefsUtil.getInt("used_day", 0) != DensityUtil.getToday()
                 && !isPosting) {
@@ -203,7 +203,7 @@ public class AnalyticsManager {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    postData(context);
+                    postData(app);
                 }
             });
         }
