@@ -112,7 +112,7 @@ public class BadgeManager{
                 PendingIntent pi = PendingIntent.getActivity(context, 0, notifyIntent, 0);
 
                 Notification notification = new NotificationCompat.Builder(context, channelId)
-                        .setContentTitle((CharSequence) context.getString(R.string.notification_new_flash_title))
+                        .setContentTitle(context.getString(R.string.notification_new_flash_title))
                         .setContentText(context.getString(R.string.notification_badge_content, badgeCount))
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                         .setSmallIcon(R.drawable.icon_small_launcher)
@@ -336,7 +336,7 @@ public class BadgeManager{
         PendingIntent pi = PendingIntent.getActivity(context, 0, notifyIntent, 0);
 
         Notification notification = new NotificationCompat.Builder(context, channelId)
-                .setContentTitle((CharSequence) context.getString(R.string.notification_new_flash_title))
+                .setContentTitle(context.getString(R.string.notification_new_flash_title))
                 .setContentText(context.getString(R.string.notification_badge_content, count))
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.icon_small_launcher)
