@@ -88,7 +88,6 @@ public class BadgeManager{
      * the notification that carries the same count.
      */
     private boolean updateNovaBadge(int badgeCount) {
-        Context context = this.context;
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("tag", context.getPackageName() + "/" + getLaunchClassName(context));
@@ -143,7 +142,6 @@ public class BadgeManager{
      * building or sending the broadcast falls back to the notification badge.
      */
     private boolean updateVivoBadge(int badgeCount) {
-        Context context = this.context;
         try {
             String className = getLaunchClassName(context);
             if (TextUtils.isEmpty(className)){
@@ -187,7 +185,6 @@ public class BadgeManager{
     }
 
     private boolean updateOppoBadge(int count) {
-        Context context = this.context;
         try {
             final Intent intent = new Intent("com.oppo.unsettledevent");
             intent.putExtra("packageName", context.getPackageName());
@@ -223,7 +220,6 @@ public class BadgeManager{
      */
     private boolean updateBadgeCountBroadcast(int badgeCount) {
         
-        Context context = this.context;
         try {
             String className = getLaunchClassName(context);
             if (TextUtils.isEmpty(className)){
@@ -243,7 +239,6 @@ public class BadgeManager{
     }
 
     private boolean updateHtcBadge(int badgeCount){
-        Context context = this.context;
         try {
             ComponentName cn = getLaunchComponent(context);
             if (cn == null){
@@ -275,7 +270,6 @@ public class BadgeManager{
      * the provider nor the broadcast is attempted.
      */
     private boolean updateSonyBadge(int badgeCount){
-        Context context = this.context;
         String className = getLaunchClassName(context);
         if (TextUtils.isEmpty(className)){
             return false;
@@ -319,7 +313,6 @@ public class BadgeManager{
      * travels as the notification number.
      */
     private boolean updateNotificationBadge(int count){
-        Context context = this.context;
         int newFlashBadgeNotificationId = 1002;
         NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mgr == null)
