@@ -159,7 +159,7 @@ object ResidentNotificationHelper {
 
             notficationBuilder.setColor(context.getResources().getColor(R.color.white))
             notficationBuilder.setOngoing(true)
-            notficationBuilder.setPriority(1)
+            notficationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
             notficationBuilder.setOnlyAlertOnce(true)
 
             // A positive icon is treated as a drawable resource id; anything else falls back to
@@ -224,7 +224,7 @@ object ResidentNotificationHelper {
                 manager?.createNotificationChannel(channel)
             }
             val builder = NotificationCompat.Builder(service, "vc.app.ch.notifi")
-                .setSmallIcon(R.drawable.icon_small_launcher).setOngoing(true).setPriority(1).setOnlyAlertOnce(true).setShowWhen(true);
+                .setSmallIcon(R.drawable.icon_small_launcher).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setOnlyAlertOnce(true).setShowWhen(true);
             val contentView = RemoteViews(service.packageName, R.layout.layout_main_notif);
 
 
