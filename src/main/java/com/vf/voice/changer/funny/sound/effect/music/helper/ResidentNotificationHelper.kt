@@ -23,7 +23,6 @@ import com.vf.voice.changer.funny.sound.effect.music.bean.SoundyInfo
 import com.vf.voice.changer.funny.sound.effect.music.receiver.MediaReceiver
 import com.vf.voice.changer.funny.sound.effect.music.util.Logger
 import com.vf.voice.changer.funny.sound.effect.music.util.TimeUtils
-import java.io.Serializable
 
 /**
  * Builds two notifications: the relax media notification, and the resident toolbar that runs in
@@ -37,8 +36,7 @@ object ResidentNotificationHelper {
     private fun createRelaxIntent(context: Context, requestCode: Int, info: SoundyInfo): PendingIntent {
         val intent = Intent(context, JRelaxMediaActivity::class.java)
         intent.putExtra("TIMER_SET", true)
-        // The cast throws unless SoundyInfo implements Serializable.
-        intent.putExtra("RELAX_INFO", info as Serializable);
+        intent.putExtra("RELAX_INFO", info);
 
         // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same target and request
         // code, so only the newest one stays valid.
@@ -178,7 +176,7 @@ object ResidentNotificationHelper {
 
             val notificationIntent = Intent(context.applicationContext, JRelaxMediaActivity::class.java);
             notificationIntent.putExtra("from_request", "notifi_background");
-            notificationIntent.putExtra("RELAX_INFO", info as Serializable)
+            notificationIntent.putExtra("RELAX_INFO", info)
 
             // PendingIntents match without regard to extras, so FLAG_UPDATE_CURRENT is what
             // delivers the latest RELAX_INFO on tap.
