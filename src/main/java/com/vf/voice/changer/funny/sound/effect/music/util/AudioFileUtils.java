@@ -116,20 +116,19 @@ public class AudioFileUtils {
     }
 
     /**
-     * All multi-byte fields are little-endian. ts is the data chunk size, fs is the RIFF size, aSR
-     * is the sample rate, nOc is the channel count and aBR is the byte rate.
+     * All multi-byte fields are little-endian.
      */
-    private static void writeWavHeader(FileOutputStream out, long ts, long fs, long aSR, int nOc, long aBR) throws IOException {
+    private static void writeWavHeader(FileOutputStream out, long dataSize, long riffSize, long sampleRate, int channels, long byteRate) throws IOException {
         byte[] header = new byte[44];
 
         header[0] = 'R';
         header[1] = 'I';
         header[2] = 'F';
         header[3] = 'F';
-        header[4] = (byte) (fs & 0xff);
-        header[5] = (byte) ((fs >> 8) & 0xff);
-        header[6] = (byte) ((fs >> 16) & 0xff);
-        header[7] = (byte) ((fs >> 24) & 0xff);
+        header[4] = (byte) (riffSize & 0xff);
+        header[5] = (byte) ((riffSize >> 8) & 0xff);
+        header[6] = (byte) ((riffSize >> 16) & 0xff);
+        header[7] = (byte) ((riffSize >> 24) & 0xff);
         header[8] = 'W';
         header[9] = 'A';
         header[10] = 'V';
@@ -145,18 +144,18 @@ public class AudioFileUtils {
         header[19] = 0;
         header[20] = 1;
         header[21] = 0;
-        header[22] = (byte) nOc;
+        header[22] = (byte) channels;
         header[23] = 0;
 
 
-        header[24] = (byte) (aSR & 0xff);
-        header[25] = (byte) ((aSR >> 8) & 0xff);
-        header[26] = (byte) ((aSR >> 16) & 0xff);
-        header[27] = (byte) ((aSR >> 24) & 0xff);
-        header[28] = (byte) (aBR & 0xff); // aByteRate
-        header[29] = (byte) ((aBR >> 8) & 0xff);
-        header[30] = (byte) ((aBR >> 16) & 0xff);
-        header[31] = (byte) ((aBR >> 24) & 0xff);
+        header[24] = (byte) (sampleRate & 0xff);
+        header[25] = (byte) ((sampleRate >> 8) & 0xff);
+        header[26] = (byte) ((sampleRate >> 16) & 0xff);
+        header[27] = (byte) ((sampleRate >> 24) & 0xff);
+        header[28] = (byte) (byteRate & 0xff);
+        header[29] = (byte) ((byteRate >> 8) & 0xff);
+        header[30] = (byte) ((byteRate >> 16) & 0xff);
+        header[31] = (byte) ((byteRate >> 24) & 0xff);
         header[32] = (byte) 2; // block align
         header[33] = 0;
         header[34] = (byte) 16; // bits per sample
@@ -165,10 +164,10 @@ public class AudioFileUtils {
         header[37] = 'a';
         header[38] = 't';
         header[39] = 'a';
-        header[40] = (byte) (ts & 0xff);
-        header[41] = (byte) ((ts >> 8) & 0xff);
-        header[42] = (byte) ((ts >> 16) & 0xff);
-        header[43] = (byte) ((ts >> 24) & 0xff);
+        header[40] = (byte) (dataSize & 0xff);
+        header[41] = (byte) ((dataSize >> 8) & 0xff);
+        header[42] = (byte) ((dataSize >> 16) & 0xff);
+        header[43] = (byte) ((dataSize >> 24) & 0xff);
 
         out.write(header, 0, 44);
     }
