@@ -174,7 +174,6 @@ public class AudioFileUtils {
 
 
     public static void pcmToWav(final String inFilename,  final String outFilename, final long sampleRate, final int bufferSize) {
-        long longSampleRate = sampleRate;
         int channels = 1;
         // 16-bit samples: at 44100 Hz mono this gives 16 * 44100 * 1 / 8 = 88200 bytes per second.
         long byteRate = 16 * sampleRate * channels / 8;
@@ -191,7 +190,7 @@ public class AudioFileUtils {
 
             // The RIFF size counts everything after its first 8 bytes: 44 - 8 = 36 header bytes
             // plus the data. For 1000 bytes of PCM it is 1036.
-            writeWavHeader(out, dataSize, dataSize + 36, longSampleRate, channels, byteRate);
+            writeWavHeader(out, dataSize, dataSize + 36, sampleRate, channels, byteRate);
 
             int read;
             while ((read = in.read(data)) != -1) {
