@@ -209,11 +209,11 @@ public class AudioFileUtils {
     /**
      * 设置为默认铃声
      */
-    public static boolean setRingtone(Context mContext, File filePath, int ringtoneType) {
+    public static boolean setRingtone(Context context, File filePath, int ringtoneType) {
         try {
-            Uri oldRingtoneUri = Uri.fromFile(filePath);
-            if (oldRingtoneUri != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(mContext, ringtoneType, oldRingtoneUri);
+            Uri ringtoneUri = Uri.fromFile(filePath);
+            if (ringtoneUri != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
                 Logger.debug("AudioFileUtils", "setMyRingtone:end");
                 return true;
             }
