@@ -492,7 +492,7 @@ public class AudioFileUtils {
 
     public static void deletePath(String deletePath) {
         List<File> deleteDir = new ArrayList<>();
-        List<File> deleteFile= new ArrayList<>();
+        List<File> visitedDirs = new ArrayList<>();
 
         File Dir = new File(deletePath);
         if (!Dir.exists()) {
@@ -517,12 +517,12 @@ public class AudioFileUtils {
                     deleteDir.add(dirFile[i]);//目录也放进队列中去
                 }
             }
-            deleteFile.add(temp);
+            visitedDirs.add(temp);
         }
         // The directories are deleted in reverse order so each child goes before its parent, since
         // only empty directories can be deleted.
-        for (int i = deleteFile.size()-1; i >=0; i--) {
-            deleteFile.get(i).delete();	//删除文件夹。
+        for (int i = visitedDirs.size()-1; i >=0; i--) {
+            visitedDirs.get(i).delete();	//删除文件夹。
         }
         if (!Dir.exists()) {
             Logger.info("AudioFileUtils", "dir delete successful");
