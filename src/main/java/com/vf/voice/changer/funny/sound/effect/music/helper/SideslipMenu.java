@@ -1,6 +1,5 @@
 package com.vf.voice.changer.funny.sound.effect.music.helper;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -133,7 +132,7 @@ public class SideslipMenu implements View.OnClickListener {
     }
 
     private void openBilling() {
-        ActivityLauncher.startBillingActivity((Context) activity, "TO_BILLING_COME_FROM_SIDESLIP");
+        ActivityLauncher.startBillingActivity(activity, "TO_BILLING_COME_FROM_SIDESLIP");
     }
 
     private void openVoiceMessage() {
