@@ -73,14 +73,14 @@ public class SideslipMenu implements View.OnClickListener {
     private String getDeviceInfo() {
         StringBuilder builder = new StringBuilder();
         try {
-            String rec = AppSettings.getInstance(activity.getApplicationContext()).getLanguage();
-            String tmpLang = Resources.getSystem().getConfiguration().locale.getLanguage();
+            String languageSetting = AppSettings.getInstance(activity.getApplicationContext()).getLanguage();
+            String systemLang = Resources.getSystem().getConfiguration().locale.getLanguage();
             String appLang;
             //如果为自动转换，则显示系统语言
-            if (rec.equals("auto")) {
-                appLang = tmpLang;
+            if (languageSetting.equals("auto")) {
+                appLang = systemLang;
             } else {
-                appLang = rec;
+                appLang = languageSetting;
             }
 
             // Four blank lines and a row of em dashes set this block apart from any text before
@@ -91,7 +91,7 @@ public class SideslipMenu implements View.OnClickListener {
             builder.append("RAM: ").append(ScreenUtil.getTotalMemory()).append("\n");
             builder.append("Model: ").append(ScreenUtil.getModel()).append("\n");
             builder.append("Resolution: ").append(getResolution()).append("\n");
-            builder.append("System Language: ").append(tmpLang).append("\n");
+            builder.append("System Language: ").append(systemLang).append("\n");
             builder.append("App Language: ").append(appLang).append("\n");
             builder.append("Android Version: ").append(Build.VERSION.RELEASE).append("\n");
             builder.append("App Version: ").append(versionCode);
