@@ -196,7 +196,7 @@ public class BillingActivity extends BasePermissionActivity implements View.OnCl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void event(SubscriptionUpdateEvent subscriptionUpdateEvent) {
+    public void onSubscriptionUpdate(SubscriptionUpdateEvent subscriptionUpdateEvent) {
         refreshSubscribeButton();
     }
 
