@@ -15,8 +15,9 @@ import androidx.multidex.MultiDex;
 import com.flurry.android.FlurryAgent;
 import com.vf.voice.changer.funny.sound.effect.music.ads.AdsManager;
 import com.vf.voice.changer.funny.sound.effect.music.audio.AudioData;
-import com.vf.voice.changer.funny.sound.effect.music.badge.AnalyticsManager;
+import com.vf.voice.changer.funny.sound.effect.music.badge.SwipeBadgeManager;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.BaseSdkManager;
+import com.vf.voice.changer.funny.sound.effect.music.basesdk.analytics.AnalyticsManager;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.info.AppInfo;
 import com.vf.voice.changer.funny.sound.effect.music.basesdk.serverconfigparam.ServerConfigManager;
 import com.vf.voice.changer.funny.sound.effect.music.billing.BillingManager;
@@ -70,8 +71,7 @@ public class ApplicationEx extends Application {
     private void recordFirstStart() {
         long currentTimeMillis = System.currentTimeMillis();
         int versionCode = AppUtils.getVersionCode(this);
-        boolean z = PrefsHelper.getBoolean("is_first_start", true);
-        if (z) {
+        if (PrefsHelper.getBoolean("is_first_start", true)) {
             PrefsHelper.putBoolean("is_first_start", false);
             PrefsHelper.putLong("colorphone_inStall_time", currentTimeMillis);
             PrefsHelper.putInt("init_vercode", versionCode);
@@ -82,7 +82,7 @@ public class ApplicationEx extends Application {
     private void startServiceIfNeeded() {
         // From API 26, starting a service while in the background is restricted. So the service is
         // started here only on older releases.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(new Intent(this, LocalService.class));
         }
     }
@@ -118,45 +118,44 @@ public class ApplicationEx extends Application {
                 ServerConfigManager.fetchParamIfStale(false);
             }
         });
-        this.channel = com.vf.voice.changer.funny.sound.effect.music.basesdk.analytics.AnalyticsManager.getChannel();
+        this.channel = AnalyticsManager.getChannel();
         recordFirstStart();
         startLocalTask();
         startServiceIfNeeded();
         // getInstance() returns mainInstance, which onCreate sets just before calling initSdks.
         new FlurryAgent.Builder().withLogEnabled(false).build(getInstance(), "YOUR_FLURRY_API_KEY");
         registerLocaleReceiver();
-        AnalyticsManager.getInstance().init(this);
+        SwipeBadgeManager.getInstance().init(this);
         AdsManager.initAds(this, 207, AppInfo.getTelId(), AppInfo.getSubChannelId());
         BillingManager.init(this);
     }
 
     public SharedPreferences getColorphonePrefs() {
-        // Mode 0 is MODE_PRIVATE. The same applies to the other preference getters below.
-        return getSharedPreferences("com_colorphone_pref", 0);
+        return getSharedPreferences("com_colorphone_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getAdPrefs() {
-        return getSharedPreferences("ad_com_colorphone_pref", 0);
+        return getSharedPreferences("ad_com_colorphone_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getSettingPrefs() {
-        return getSharedPreferences("setting_ext_com_colorphone_pref", 0);
+        return getSharedPreferences("setting_ext_com_colorphone_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getVoicePrefs() {
-        return getSharedPreferences("voice_com_voicechanger_pref", 0);
+        return getSharedPreferences("voice_com_voicechanger_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getGenderPrefs() {
-        return getSharedPreferences("gender_com_voicechanger_pref", 0);
+        return getSharedPreferences("gender_com_voicechanger_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getFilePrefs() {
-        return getSharedPreferences("file_com_voicechanger_pref", 0);
+        return getSharedPreferences("file_com_voicechanger_pref", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getDateTimePrefs() {
-        return getSharedPreferences("datetime_com_voicechanger_pref", 0);
+        return getSharedPreferences("datetime_com_voicechanger_pref", Context.MODE_PRIVATE);
     }
 
     public void startLocalService() {

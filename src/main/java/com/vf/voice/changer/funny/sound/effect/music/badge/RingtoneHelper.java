@@ -20,8 +20,8 @@ import java.io.File;
  * previous ringtone path is kept in prefs first.
  */
 public class RingtoneHelper {
-    public static void saveCurrentRingPath(Context activity) {
-        String ringPath = getSystemRingtonePath(activity);
+    public static void saveCurrentRingPath(Context context) {
+        String ringPath = getSystemRingtonePath(context);
         Logger.debug("RingManager", "saveCurrentRingPath ringPath:" + ringPath);
         if (isSettableRingPath(ringPath)) {
             PrefsHelper.putString("android_last_ring_path", ringPath);
@@ -89,31 +89,25 @@ public class RingtoneHelper {
         }
         // newUri stays null when anything above threw, and then no default is changed.
         if (newUri != null) {
-            Object ringtoneSegment = ringtoneUri == null ? "" : ringtoneUri.getLastPathSegment();
-            Object notificationSegment = notificationUri == null ? "" : notificationUri.getLastPathSegment();
-            Object alarmSegment = alarmUri == null ? "" : alarmUri.getLastPathSegment();
             if (ringType == RingtoneManager.TYPE_RINGTONE) {
                 ringtoneUri = newUri;
             }
             if (ringType == RingtoneManager.TYPE_NOTIFICATION) {
                 notificationUri = newUri;
             }
-            if (ringType != RingtoneManager.TYPE_ALARM) {
-                alarmUri = alarmUri;
-            } else {
+            if (ringType == RingtoneManager.TYPE_ALARM) {
                 alarmUri = newUri;
             }
             PrefsHelper.putBoolean("set_ring_tone_monkey", !updateExisting);
-            // 1, 2 and 4 are the TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM values. Any other
-            // ringType writes the media row but sets no default.
+            // A ringType other than these three writes the media row but sets no default.
             switch (ringType) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, notificationUri);
                     break;
-                case 4:
+                case RingtoneManager.TYPE_ALARM:
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, alarmUri);
                     break;
             }
@@ -133,25 +127,24 @@ public class RingtoneHelper {
      * or when the row lacks a DATA column.
      */
     private static String getSystemRingtonePath(Context context) {
-        String str = null;
+        String path = null;
         Cursor cursor = null;
         try {
-            // 1 is RingtoneManager.TYPE_RINGTONE.
-            Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, 1);
+            Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
             if (actualDefaultRingtoneUri == null) {
                 return null;
             }
             String scheme = actualDefaultRingtoneUri.getScheme();
             // A URI with no scheme is treated as a plain file path.
             if (scheme == null || "file".equals(scheme)) {
-                str = actualDefaultRingtoneUri.getPath();
+                path = actualDefaultRingtoneUri.getPath();
             } else if ("content".equals(scheme)) {
                 cursor = context.getContentResolver().query(actualDefaultRingtoneUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                         if (columnIndex > -1) {
-                            str = cursor.getString(columnIndex);
+                            path = cursor.getString(columnIndex);
                         }
                     }
                     cursor.close();
@@ -169,7 +162,7 @@ public class RingtoneHelper {
                 }
             }
         }
-        Logger.debug("RingManager", "getSystemRingtonePath data:" + str);
-        return str;
+        Logger.debug("RingManager", "getSystemRingtonePath data:" + path);
+        return path;
     }
 }

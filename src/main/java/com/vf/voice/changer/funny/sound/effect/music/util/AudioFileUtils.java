@@ -80,7 +80,7 @@ public class AudioFileUtils {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // This flag lets the chooser start from a non-Activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Uri uri = FileProvider.getUriForFile(context, "com.vf.voice.changer.funny.sound.effect.music.Share_Audio_Record_Files", file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             } else {
@@ -116,20 +116,19 @@ public class AudioFileUtils {
     }
 
     /**
-     * All multi-byte fields are little-endian. ts is the data chunk size, fs is the RIFF size, aSR
-     * is the sample rate, nOc is the channel count and aBR is the byte rate.
+     * All multi-byte fields are little-endian.
      */
-    private static void writeWavHeader(FileOutputStream out, long ts, long fs, long aSR, int nOc, long aBR) throws IOException {
+    private static void writeWavHeader(FileOutputStream out, long dataSize, long riffSize, long sampleRate, int channels, long byteRate) throws IOException {
         byte[] header = new byte[44];
 
         header[0] = 'R';
         header[1] = 'I';
         header[2] = 'F';
         header[3] = 'F';
-        header[4] = (byte) (fs & 0xff);
-        header[5] = (byte) ((fs >> 8) & 0xff);
-        header[6] = (byte) ((fs >> 16) & 0xff);
-        header[7] = (byte) ((fs >> 24) & 0xff);
+        header[4] = (byte) (riffSize & 0xff);
+        header[5] = (byte) ((riffSize >> 8) & 0xff);
+        header[6] = (byte) ((riffSize >> 16) & 0xff);
+        header[7] = (byte) ((riffSize >> 24) & 0xff);
         header[8] = 'W';
         header[9] = 'A';
         header[10] = 'V';
@@ -145,18 +144,18 @@ public class AudioFileUtils {
         header[19] = 0;
         header[20] = 1;
         header[21] = 0;
-        header[22] = (byte) nOc;
+        header[22] = (byte) channels;
         header[23] = 0;
 
 
-        header[24] = (byte) (aSR & 0xff);
-        header[25] = (byte) ((aSR >> 8) & 0xff);
-        header[26] = (byte) ((aSR >> 16) & 0xff);
-        header[27] = (byte) ((aSR >> 24) & 0xff);
-        header[28] = (byte) (aBR & 0xff); // aByteRate
-        header[29] = (byte) ((aBR >> 8) & 0xff);
-        header[30] = (byte) ((aBR >> 16) & 0xff);
-        header[31] = (byte) ((aBR >> 24) & 0xff);
+        header[24] = (byte) (sampleRate & 0xff);
+        header[25] = (byte) ((sampleRate >> 8) & 0xff);
+        header[26] = (byte) ((sampleRate >> 16) & 0xff);
+        header[27] = (byte) ((sampleRate >> 24) & 0xff);
+        header[28] = (byte) (byteRate & 0xff);
+        header[29] = (byte) ((byteRate >> 8) & 0xff);
+        header[30] = (byte) ((byteRate >> 16) & 0xff);
+        header[31] = (byte) ((byteRate >> 24) & 0xff);
         header[32] = (byte) 2; // block align
         header[33] = 0;
         header[34] = (byte) 16; // bits per sample
@@ -165,17 +164,16 @@ public class AudioFileUtils {
         header[37] = 'a';
         header[38] = 't';
         header[39] = 'a';
-        header[40] = (byte) (ts & 0xff);
-        header[41] = (byte) ((ts >> 8) & 0xff);
-        header[42] = (byte) ((ts >> 16) & 0xff);
-        header[43] = (byte) ((ts >> 24) & 0xff);
+        header[40] = (byte) (dataSize & 0xff);
+        header[41] = (byte) ((dataSize >> 8) & 0xff);
+        header[42] = (byte) ((dataSize >> 16) & 0xff);
+        header[43] = (byte) ((dataSize >> 24) & 0xff);
 
         out.write(header, 0, 44);
     }
 
 
     public static void pcmToWav(final String inFilename,  final String outFilename, final long sampleRate, final int bufferSize) {
-        long longSampleRate = sampleRate;
         int channels = 1;
         // 16-bit samples: at 44100 Hz mono this gives 16 * 44100 * 1 / 8 = 88200 bytes per second.
         long byteRate = 16 * sampleRate * channels / 8;
@@ -192,7 +190,7 @@ public class AudioFileUtils {
 
             // The RIFF size counts everything after its first 8 bytes: 44 - 8 = 36 header bytes
             // plus the data. For 1000 bytes of PCM it is 1036.
-            writeWavHeader(out, dataSize, dataSize + 36, longSampleRate, channels, byteRate);
+            writeWavHeader(out, dataSize, dataSize + 36, sampleRate, channels, byteRate);
 
             int read;
             while ((read = in.read(data)) != -1) {
@@ -211,11 +209,11 @@ public class AudioFileUtils {
     /**
      * 设置为默认铃声
      */
-    public static boolean setRingtone(Context mContext, File filePath, int ringtoneType) {
+    public static boolean setRingtone(Context context, File filePath, int ringtoneType) {
         try {
-            Uri oldRingtoneUri = Uri.fromFile(filePath);
-            if (oldRingtoneUri != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(mContext, ringtoneType, oldRingtoneUri);
+            Uri ringtoneUri = Uri.fromFile(filePath);
+            if (ringtoneUri != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
                 Logger.debug("AudioFileUtils", "setMyRingtone:end");
                 return true;
             }
@@ -494,7 +492,7 @@ public class AudioFileUtils {
 
     public static void deletePath(String deletePath) {
         List<File> deleteDir = new ArrayList<>();
-        List<File> deleteFile= new ArrayList<>();
+        List<File> visitedDirs = new ArrayList<>();
 
         File Dir = new File(deletePath);
         if (!Dir.exists()) {
@@ -519,12 +517,12 @@ public class AudioFileUtils {
                     deleteDir.add(dirFile[i]);//目录也放进队列中去
                 }
             }
-            deleteFile.add(temp);
+            visitedDirs.add(temp);
         }
         // The directories are deleted in reverse order so each child goes before its parent, since
         // only empty directories can be deleted.
-        for (int i = deleteFile.size()-1; i >=0; i--) {
-            deleteFile.get(i).delete();	//删除文件夹。
+        for (int i = visitedDirs.size()-1; i >=0; i--) {
+            visitedDirs.get(i).delete();	//删除文件夹。
         }
         if (!Dir.exists()) {
             Logger.info("AudioFileUtils", "dir delete successful");

@@ -102,11 +102,10 @@ public class AnalyticsManager {
                 }
 
                 @Override
-                public void onInstallReferrerSetupFinished(int i) {
-                    Logger.info("AnalyticsManager", "getInstallReferrer onInstallReferrerSetupFinished responseCode:" + i);
-                    // A response code of 0 is InstallReferrerResponse.OK; any other code stores
-                    // nothing and schedules no channel request.
-                    if (i == 0) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
+                    Logger.info("AnalyticsManager", "getInstallReferrer onInstallReferrerSetupFinished responseCode:" + responseCode);
+                    // Any code other than OK stores nothing and schedules no channel request.
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         try {
                             SharedPrefsUtil.putString("install_referrer", installReferrerClient.getInstallReferrer().getInstallReferrer());
                             // Runs one second after the referrer is stored, so the channel request
@@ -147,11 +146,11 @@ public class AnalyticsManager {
             Logger.info("AnalyticsManager", "Analytics postData sig    " + CodeTable.buildFourCharKey() + ": " + CodeTable.buildPrefixedKey());
             Logger.info("AnalyticsManager", "Analytics postData json: " + json.toString());
             Logger.info("AnalyticsManager", "Analytics postData data  " + CodeTable.buildTenCharKey() + ": " + CryptoUtil.encrypt(json.toString()));
-            ServerRequestManager.getInstance().post2(json, "https://statistics.server.example/signature.py", new ServerRequestManager.ResponseListener() {
+            ServerRequestManager.getInstance().post(json, "https://statistics.server.example/signature.py", new ServerRequestManager.ResponseListener() {
                 @Override
-                public void onResult(boolean statusCode, String body) {
+                public void onResult(boolean success, String body) {
                     try {
-                        if (statusCode) {
+                        if (success) {
                             Logger.info("AnalyticsManager", "Analytics postData onRequest body: " + body);
                             JSONObject jsonObject = new JSONObject(body);
 
@@ -193,8 +192,8 @@ public class AnalyticsManager {
         return SharedPrefsUtil.getLong("server_true_time", System.currentTimeMillis());
     }
 
-    private static void postDataIfNeeded(Context app) {
-        final ApplicationEx context = ((ApplicationEx) app.getApplicationContext());
+    private static void postDataIfNeeded(Context context) {
+        final ApplicationEx app = (ApplicationEx) context.getApplicationContext();
         // 当天尚未上送且没有正在上送时才上送
         if (SharedPrefsUtil.getInt("used_day", 0) != DensityUtil.getToday()
                 && !isPosting) {
@@ -204,7 +203,7 @@ public class AnalyticsManager {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    postData(context);
+                    postData(app);
                 }
             });
         }
@@ -243,14 +242,14 @@ public class AnalyticsManager {
      */
     public static boolean isNewUser() {
         int launcherCount = SharedPrefsUtil.getInt("app_launcher_count", 0);
-        long l;
+        long installTime;
         try {
-            l = ApplicationEx.getInstance().getPackageManager().getPackageInfo(ApplicationEx.getInstance().getPackageName(), 0).firstInstallTime;
+            installTime = ApplicationEx.getInstance().getPackageManager().getPackageInfo(ApplicationEx.getInstance().getPackageName(), 0).firstInstallTime;
         } catch (Exception e) {
             Logger.logException(e);
-            l = 0L;
+            installTime = 0L;
         }
-        return (l == 0 || DateUtils.isToday(l)) && launcherCount <= 1;
+        return (installTime == 0 || DateUtils.isToday(installTime)) && launcherCount <= 1;
     }
 
     // 是否需要请求渠道信息
@@ -290,10 +289,10 @@ public class AnalyticsManager {
             Logger.info("AnalyticsManager", "Analytics requestChannelData sig    " + CodeTable.buildFourCharKey() + ": " + CodeTable.buildPrefixedKey());
             Logger.info("AnalyticsManager", "Analytics requestChannelData json: " + json.toString());
             Logger.info("AnalyticsManager", "Analytics requestChannelData data  " + CodeTable.buildTenCharKey() + ": " + CryptoUtil.encrypt(json.toString()));
-            ServerRequestManager.getInstance().post2(json, "https://statistics.server.example/signature.py", new ServerRequestManager.ResponseListener() {
+            ServerRequestManager.getInstance().post(json, "https://statistics.server.example/signature.py", new ServerRequestManager.ResponseListener() {
                 @Override
-                public void onResult(boolean statusCode, String body) {
-                    if (statusCode) {
+                public void onResult(boolean success, String body) {
+                    if (success) {
                         Logger.info("AnalyticsManager", "Analytics requestChannelData onResponse body: " + body);
                         // 保存渠道信息
                         try {
